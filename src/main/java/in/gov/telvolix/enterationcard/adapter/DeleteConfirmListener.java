@@ -1,0 +1,20 @@
+package in.gov.telvolix.enterationcard.adapter;
+
+import android.content.DialogInterface;
+
+/**
+ * On confirmation, deletes the row at the position captured when that row was bound.
+ */
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    final DeleteClickListener clickListener;
+
+    DeleteConfirmListener(DeleteClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        DeleteClickListener listener = clickListener;
+        listener.adapter.sendDeleteRequest(listener.position);
+    }
+}
