@@ -47,7 +47,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
@@ -327,6 +336,27 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
     }
 
     /**
+     * The Aadhaar check digit that isValidAadhaar asks for: the Verhoeff checksum, which is zero
+     * over all twelve digits of a valid number.
+     */
+    static class AadhaarValidator {
+        static final int[][] d = {{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {1, 2, 3, 4, 0, 6, 7, 8, 9, 5}, {2, 3, 4, 0, 1, 7, 8, 9, 5, 6},
+                {3, 4, 0, 1, 2, 8, 9, 5, 6, 7}, {4, 0, 1, 2, 3, 9, 5, 6, 7, 8}, {5, 9, 8, 7, 6, 0, 4, 3, 2, 1}, {6, 5, 9, 8, 7, 1, 0, 4, 3, 2},
+                {7, 6, 5, 9, 8, 2, 1, 0, 4, 3}, {8, 7, 6, 5, 9, 3, 2, 1, 0, 4}, {9, 8, 7, 6, 5, 4, 3, 2, 1, 0}};
+        static final int[][] p = {{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, {1, 5, 7, 6, 2, 8, 3, 0, 9, 4}, {5, 8, 0, 3, 7, 9, 6, 1, 4, 2},
+                {8, 9, 1, 6, 0, 4, 3, 5, 2, 7}, {9, 4, 5, 3, 1, 2, 6, 8, 7, 0}, {4, 2, 8, 6, 5, 7, 3, 9, 0, 1}, {2, 7, 9, 3, 8, 0, 6, 4, 1, 5},
+                {7, 0, 4, 6, 9, 1, 3, 2, 5, 8}};
+
+        static boolean checksumValid(String number) {
+            int c = 0;
+            for (int i = 0; i < number.length(); i++) {
+                c = d[c][p[i % 8][number.charAt(number.length() - 1 - i) - '0']];
+            }
+            return c == 0;
+        }
+    }
+
+    /**
      * Last link of the yes/no chain. It sets paraSahayamFlag, posted as bedrdn_check.
      */
     public void setupParaSahayamSpinner() {
@@ -408,10 +438,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.commonUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject1 = new JSONObject(s);
@@ -439,7 +469,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         } else {
                             previewFile = new File(Environment.getExternalStorageDirectory() + "/additionMemberNewPreview.pdf");
                         }
-                        FileOutputStream fos = new FileOutputStream(previewFile, true);
+                        FileOutputStream fos = new FileOutputStream(previewFile, false);
                         fos.write(decodedString);
                         fos.flush();
                         fos.close();
@@ -463,15 +493,15 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                // Errors of type b.a.a.j show nothing, b.a.a.t shows the timeout toast, and any
+                // Errors of type NetworkError show nothing, TimeoutError shows the timeout toast, and any
                 // other type shows a dialog.
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading Preview", R.drawable.network_error);
@@ -480,7 +510,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedPreviewActivity);
                 params.put("initHash", serviceInitHash);
@@ -491,8 +521,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
 
     }
 
@@ -518,10 +548,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.commonUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject localMember = new JSONObject(s);
@@ -603,13 +633,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading Gender List", R.drawable.network_error);
@@ -618,7 +648,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -626,8 +656,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -637,6 +667,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
     public void loadRelations() {
         memberKeys = preferences.getString("member_keys", "Error");
         relationNames.clear();
+        relationItems.clear();
         try {
             encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(
                     serviceIv.getBytes(),
@@ -652,10 +683,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.commonUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject localMember = new JSONObject(s);
@@ -728,13 +759,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading Source List", R.drawable.network_error);
@@ -743,7 +774,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -751,8 +782,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -762,6 +793,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
     public void loadRelationsWithOwner() {
         memberKeys = preferences.getString("member_keys", "Error");
         relationNames.clear();
+        relationItems.clear();
         try {
             encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(
                     serviceIv.getBytes(),
@@ -792,10 +824,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         // Unlike the other loaders, the dialog is never shown here, and cancel rather than dismiss
         // closes it.
         progressDialog.setMessage(getString(R.string.Loading));
-        b.a.a.o requestQueue = b.a.a.w.o.a(getApplicationContext());
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.commonUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.cancel();
                 try {
                     JSONObject localMember = new JSONObject(s);
@@ -865,20 +897,20 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.cancel();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                // Only errors of type b.a.a.t produce a message. All other failures are just
+                // Only errors of type TimeoutError produce a message. All other failures are just
                 // logged.
-                if (!(volleyError instanceof b.a.a.j) && volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError) && volleyError instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -889,8 +921,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -914,10 +946,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.additionMemberUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject localMember = new JSONObject(s);
@@ -1029,13 +1061,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading Source List", R.drawable.network_error);
@@ -1044,7 +1076,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -1052,8 +1084,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -1180,10 +1212,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.additionMemberUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject localMember = new JSONObject(s);
@@ -1247,13 +1279,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading Proffesion List", R.drawable.network_error);
@@ -1262,7 +1294,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -1271,8 +1303,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
 
     }
 
@@ -1305,10 +1337,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.commonUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject edit = new JSONObject(s);
@@ -1335,13 +1367,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading", R.drawable.network_error);
@@ -1350,7 +1382,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -1360,8 +1392,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -1551,10 +1583,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.additionMemberUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject saveResult = new JSONObject(s);
@@ -1568,7 +1600,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         try {
                             // The dialog may be shown after the activity has gone.
                             // BadTokenException is then swallowed and nothing is shown.
-                            new DialogHelper().showDialog(AdditionOfMember.this, "Application Saved In Draft",
+                            new DialogHelper().showDialogWithListener(AdditionOfMember.this, "Application Saved In Draft",
                                     R.drawable.ic_success, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -1619,13 +1651,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getAddtionSaveError", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Saving Data", R.drawable.network_error);
@@ -1636,7 +1668,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             // Builds the posted fields from the ciphertexts prepared above, keyed by the server's
             // field names. Optional values are posted as "" rather than left out.
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -1707,8 +1739,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -1749,8 +1781,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 Toast.makeText(getApplicationContext(), "Enter Name In English", Toast.LENGTH_SHORT).show();
                 valid = false;
             } else if (dob.equals("")) {
-                aadhaarEdit.setFocusable(true);
-                aadhaarEdit.setError("Enter DOB Correctly");
+                dobText.setFocusable(true);
+                dobText.setError("Enter DOB Correctly");
                 Toast.makeText(getApplicationContext(), "Enter DOB Correctly", Toast.LENGTH_SHORT).show();
                 valid = false;
             } else if (genderSpinner.getSelectedItem().toString().trim().equals("Select Gender")) {
@@ -1892,10 +1924,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.aadhaarUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject aadhaarResult = new JSONObject(s);
@@ -1923,7 +1955,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                             if (jsonObject.getString("uid_no").contains("null")
                                     && jsonObject.getString("uid_no_entry").contains("null")
                                     && jsonObject.getString("nri").contains("N")) {
-                                new DialogHelper().showDialog(AdditionOfMember.this,
+                                new DialogHelper().showDialogWithListener(AdditionOfMember.this,
                                         "Aadhaar Number Not Seeded For Members.You Want to add ?",
                                         R.drawable.data_error, new View.OnClickListener() {
                                             @Override
@@ -1946,13 +1978,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getAdhaarErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error in  Loading Aadhaar Details", R.drawable.network_error);
@@ -1961,7 +1993,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("rcNo", encryptedRationCardNo);
@@ -1969,8 +2001,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -2029,7 +2061,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             Intent intent = new Intent(this, UploadCertificate.class);
             intent.putExtra("functionCode", functionCode);
             intent.putExtra("ApplicationNumber", applicationNumber);
-            intent.putExtra("getMemberURL", ApiUrls.memberUrl);
+            intent.putExtra("getMemberURL", ApiUrls.additionMemberUrl);
             intent.putExtra("activityName", "Addition Member");
             intent.putExtra("objections", objections);
             startActivity(intent);
@@ -2310,10 +2342,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.additionMemberUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject appData = new JSONObject(s);
@@ -2345,8 +2377,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         }
                         // Only when objections and edit_incomplete are both "1" is the user
                         // offered editing. Confirming calls editMember.
-                        if (objections.equals("1") && editIncomplete.equals("1")) {
-                            new DialogHelper().showDialog(AdditionOfMember.this,
+                        if (objections.equals("1") && "1".equals(editIncomplete)) {
+                            new DialogHelper().showDialogWithListener(AdditionOfMember.this,
                                     "Your Application is Incomplete! Reason is : " + remarkIncomplete
                                             + " You may edit the application",
                                     R.drawable.ic_pencil_edit, new View.OnClickListener() {
@@ -2362,12 +2394,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                 Intent intent = new Intent(AdditionOfMember.this, UploadCertificate.class);
                                 intent.putExtra("functionCode", functionCode);
                                 intent.putExtra("ApplicationNumber", applicationNumber);
-                                intent.putExtra("getMemberURL", ApiUrls.memberUrl);
+                                intent.putExtra("getMemberURL", ApiUrls.additionMemberUrl);
                                 intent.putExtra("activityName", "Addition Of Member");
                                 intent.putExtra("objections", objections);
                                 startActivity(intent);
                             } else if (applicationStatus.equals("Final Submitted Application")) {
                                 editor.putString("getAddObjStatus", "0");
+                                editor.apply();
                                 Rect rect = new Rect();
                                 getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(AdditionOfMember.this,
@@ -2460,13 +2493,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading Member List", R.drawable.network_error);
@@ -2475,7 +2508,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -2485,8 +2518,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -2559,10 +2592,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.additionMemberUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject localMember = new JSONObject(s);
@@ -2626,13 +2659,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading Desease List", R.drawable.network_error);
@@ -2641,7 +2674,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -2649,8 +2682,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -2778,10 +2811,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.additionMemberUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject memberData = new JSONObject(s);
@@ -2862,13 +2895,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading details List", R.drawable.network_error);
@@ -2877,7 +2910,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -2892,8 +2925,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -2922,10 +2955,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.additionMemberUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject localMember = new JSONObject(s);
@@ -2990,13 +3023,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading  List", R.drawable.network_error);
@@ -3005,7 +3038,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -3014,8 +3047,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**
@@ -3071,6 +3104,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
     public void loadMembers() {
         memberKeys = preferences.getString("member_keys", "Error");
         memberNames.clear();
+        memberItems.clear();
         try {
             encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(
                     serviceIv.getBytes(),
@@ -3098,10 +3132,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> request = new b.a.a.w.n(1, ApiUrls.additionMemberUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
                     JSONObject localMember = new JSONObject(s);
@@ -3177,13 +3211,13 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j)) {
-                    if (volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError)) {
+                    if (volleyError instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(AdditionOfMember.this, "Error Loading Member List", R.drawable.network_error);
@@ -3192,7 +3226,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -3210,8 +3244,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     /**

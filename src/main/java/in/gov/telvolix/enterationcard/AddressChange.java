@@ -177,10 +177,10 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), editMemberKey.getBytes(), editIncompleteActionValue.getBytes()), Base64.NO_WRAP);
-         encodedRationCardNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), editMemberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
-         encodedApplNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), editMemberKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), editMemberKey.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), editMemberKey.getBytes(), editIncompleteActionValue.getBytes()), Base64.NO_WRAP);
+         encodedRationCardNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), editMemberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         encodedApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), editMemberKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), editMemberKey.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -296,70 +296,70 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       // a field never set.
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), saveAddressActionValue.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
-         encodedLocalBodyTypeCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyTypeCode.getBytes()), Base64.NO_WRAP);
-         encodedLocalBodyCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyCode.getBytes()), Base64.NO_WRAP);
-         encodedWardCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), wardCode.getBytes()), Base64.NO_WRAP);
-         encodedHouseName = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseNameValue.getBytes()), Base64.NO_WRAP);
-         encodedHouseNameEnglish = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseNameEnglish.getBytes()), Base64.NO_WRAP);
-         encodedHouseNumber = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseNoValue.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), saveAddressActionValue.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         encodedLocalBodyTypeCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyTypeCode.getBytes()), Base64.NO_WRAP);
+         encodedLocalBodyCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyCode.getBytes()), Base64.NO_WRAP);
+         encodedWardCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), wardCode.getBytes()), Base64.NO_WRAP);
+         encodedHouseName = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseNameValue.getBytes()), Base64.NO_WRAP);
+         encodedHouseNameEnglish = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseNameEnglish.getBytes()), Base64.NO_WRAP);
+         encodedHouseNumber = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseNoValue.getBytes()), Base64.NO_WRAP);
 
          // An empty sub number is not encoded; getParams sends a plain empty string for it
          // instead.
          if (!houseSubNoValue.equals("")) {
-            encodedHouseSubNumber = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseSubNoValue.getBytes()), Base64.NO_WRAP);
+            encodedHouseSubNumber = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseSubNoValue.getBytes()), Base64.NO_WRAP);
          }
 
-         encodedPlace = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), placeValue.getBytes()), Base64.NO_WRAP);
-         encodedPlaceEnglish = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), placeEnglish.getBytes()), Base64.NO_WRAP);
-         encodedPincode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), pincodeValue.getBytes()), Base64.NO_WRAP);
-         encodedTalukCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), talukCode.getBytes()), Base64.NO_WRAP);
-         encodedVillageCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), villageCode.getBytes()), Base64.NO_WRAP);
+         encodedPlace = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), placeValue.getBytes()), Base64.NO_WRAP);
+         encodedPlaceEnglish = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), placeEnglish.getBytes()), Base64.NO_WRAP);
+         encodedPincode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), pincodeValue.getBytes()), Base64.NO_WRAP);
+         encodedTalukCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), talukCode.getBytes()), Base64.NO_WRAP);
+         encodedVillageCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), villageCode.getBytes()), Base64.NO_WRAP);
          // houseElectrifiedValue is "Y" or "N" once a radio is picked and "" before that;
          // validateInput stops the save while no electricity radio is checked.
-         houseElectrifiedFlag = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseElectrifiedValue.getBytes()), Base64.NO_WRAP);
+         houseElectrifiedFlag = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseElectrifiedValue.getBytes()), Base64.NO_WRAP);
 
          // Section and consumer number are encoded only for an electrified house, and
          // validateInput requires both in that case.
          if (houseElectrifiedValue.equals("Y")) {
-            encodedElectricSession = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), selectedElectricSectionCode.getBytes()), Base64.NO_WRAP);
-            encodedElectricConNumber = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), consumerNumber.getBytes()), Base64.NO_WRAP);
+            encodedElectricSession = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), selectedElectricSectionCode.getBytes()), Base64.NO_WRAP);
+            encodedElectricConNumber = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), consumerNumber.getBytes()), Base64.NO_WRAP);
          }
 
-         encodedOwnLand = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), landOwnedFlag.getBytes()), Base64.NO_WRAP);
+         encodedOwnLand = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), landOwnedFlag.getBytes()), Base64.NO_WRAP);
 
          // Acre is optional, and onCreate presets it to "0"; cent is always encoded for owned land
          // because validateInput requires it.
          if (landOwnedFlag.equals("Y")) {
             if (!acreValue.equals("") && !acreValue.equals(null)) {
-               encodedAcre = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), acreValue.getBytes()), Base64.NO_WRAP);
+               encodedAcre = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), acreValue.getBytes()), Base64.NO_WRAP);
             }
 
-            encodedCent = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), centValue.getBytes()), Base64.NO_WRAP);
+            encodedCent = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), centValue.getBytes()), Base64.NO_WRAP);
 
 
          }
 
-         encodedOwnHome = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), ownHouseFlag.getBytes()), Base64.NO_WRAP);
+         encodedOwnHome = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), ownHouseFlag.getBytes()), Base64.NO_WRAP);
 
          // House type and area are encoded only for an owned house, matching the check in
          // getParams.
          if (ownHouseFlag.equals("Y")) {
-            encodedHouseType = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseTypeCode.getBytes()), Base64.NO_WRAP);
-            encodedHouseSqft = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), totalSqftValue.getBytes()), Base64.NO_WRAP);
+            encodedHouseType = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseTypeCode.getBytes()), Base64.NO_WRAP);
+            encodedHouseSqft = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), totalSqftValue.getBytes()), Base64.NO_WRAP);
          }
 
          // The second-language house name and address are encoded only for the codes that make
          // loadAddressData show those inputs.
          if (secondLanguageCode.equals("Yes") || secondLanguageCode.equals("2") || secondLanguageCode.equals("3")) {
-            encodedSecHouseName = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseNameTamilValue.getBytes()), Base64.NO_WRAP);
-            encodedSecAddress = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), addressTamilValue.getBytes()), Base64.NO_WRAP);
+            encodedSecHouseName = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseNameTamilValue.getBytes()), Base64.NO_WRAP);
+            encodedSecAddress = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), addressTamilValue.getBytes()), Base64.NO_WRAP);
          }
          // reasonCodeValue comes from the reason spinner's listener; validateInput has already
          // refused the "Select" entry.
-         encodedReason = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), reasonCodeValue.getBytes()), Base64.NO_WRAP);
+         encodedReason = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), reasonCodeValue.getBytes()), Base64.NO_WRAP);
 
       }catch (Exception e) {
          e.printStackTrace();
@@ -744,9 +744,9 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), addressLoad.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
-         encodedObjections = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), objectionsStatus.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), addressLoad.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         encodedObjections = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), objectionsStatus.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -813,7 +813,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                           // The branches are exclusive and tried in this order: an incomplete
                           // application with objections offers reopenForEdit first, even if
                           // appStatus would also match one of the submitted states.
-                          if (objectionsStatus.equals("1") && editIncompleteFlag.equals("1")) {
+                          if (objectionsStatus.equals("1") && "1".equals(editIncompleteFlag)) {
 
                              View.OnClickListener listener = new View.OnClickListener() {
                                 @Override
@@ -1342,8 +1342,8 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), adhaarActionValue.getBytes()), Base64.NO_WRAP);
-         encodedRationCardNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), adhaarActionValue.getBytes()), Base64.NO_WRAP);
+         encodedRationCardNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -1474,9 +1474,9 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), electricSectionActionValue.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), electricSectionActionValue.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -1620,9 +1620,9 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseTypeActionValue.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), houseTypeActionValue.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -1762,9 +1762,9 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), pincodeActionValue.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), pincodeActionValue.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -1910,9 +1910,9 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), talukActionValue.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), talukActionValue.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -2052,11 +2052,11 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), villageActionValue.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), villageActionValue.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
          // talukCode must be set by the taluk spinner before this runs; it is sent as taluk_code.
-         encodedTaluk = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), talukCode.getBytes()), Base64.NO_WRAP);
+         encodedTaluk = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), talukCode.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -2197,11 +2197,11 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), wardActionValue.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), wardActionValue.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
          // localBodyCode comes from the local body spinner and is sent as lbcode.
-         encodedLocalBodyCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyCode.getBytes()), Base64.NO_WRAP);
+         encodedLocalBodyCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyCode.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -2336,11 +2336,11 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       memberKeys = preferences.getString("member_keys", "Error");
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyActionValue.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyActionValue.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
          // localBodyTypeCode comes from the type spinner and is sent as localBodyType.
-         encodedLocalBodyType = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyTypeCode.getBytes()), Base64.NO_WRAP);
+         encodedLocalBodyType = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyTypeCode.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -2477,9 +2477,9 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       try {
 
-         activityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyTypeActionValue.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
-         encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         activityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), localBodyTypeActionValue.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -2629,11 +2629,11 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
          // The print request uses its own activity and funCode fields for the same reason, so the
          // spinner loads that write activityCode and encodedFunCode leave this request's values
          // alone.
-         printActivityCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), previewActionValue.getBytes()), Base64.NO_WRAP);
-         printFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
-         encodedApplNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-         encodedRationCardNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
-         encodedPrintOption = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), printOptionOneValue.getBytes()), Base64.NO_WRAP);
+         printActivityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), previewActionValue.getBytes()), Base64.NO_WRAP);
+         printFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         encodedApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+         encodedRationCardNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+         encodedPrintOption = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), printOptionOneValue.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -2685,7 +2685,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
                                   new File(Environment.getExternalStorageDirectory() + "/addressChangeCardPreview.pdf");
 
-                          FileOutputStream os = new FileOutputStream(savedPreviewFile, true);
+                          FileOutputStream os = new FileOutputStream(savedPreviewFile, false);
                           os.write(pdfAsBytes);
                           os.flush();
                           os.close();
@@ -2766,8 +2766,8 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       reasonNames.clear();
 
       try {
-         encodedReasonAction = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), reasonActionValue.getBytes()), Base64.NO_WRAP);
-         encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
+         encodedReasonAction = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), reasonActionValue.getBytes()), Base64.NO_WRAP);
+         encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCodeValue.getBytes()), Base64.NO_WRAP);
 
       } catch (Exception e) {
          e.printStackTrace();

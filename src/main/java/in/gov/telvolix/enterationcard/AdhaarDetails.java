@@ -25,7 +25,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,11 +48,11 @@ import org.json.JSONObject;
 import in.gov.telvolix.enterationcard.adapter.AdhaarListAdapter;
 import in.gov.telvolix.enterationcard.h.AadhaarMember;
 
-public class AdhaarDetails extends android.support.v7.app.e
+public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
 {
     RecyclerView recyclerView;
-    RecyclerView.o layoutManager;
-    RecyclerView.g adapter;
+    RecyclerView.LayoutManager layoutManager;
+    RecyclerView.Adapter adapter;
     private List<AadhaarMember> memberList;
     Toolbar toolbar;
     TextView rationCardText;
@@ -94,14 +103,14 @@ public class AdhaarDetails extends android.support.v7.app.e
         progressDialog.setCancelable(false);
 
         // Calling the Volley Post Request Method
-        b.a.a.o serviceQueue = b.a.a.w.o.a(AdhaarDetails.this);
-        final b.a.a.n stringRequest =
+        RequestQueue serviceQueue = Volley.newRequestQueue(AdhaarDetails.this);
+        final Request stringRequest =
 
-                new b.a.a.w.n(1, ApiUrls.adhaarDetailsUrl,
-                        new b.a.a.p.b_2<String>()
+                new StringRequest(1, ApiUrls.adhaarDetailsUrl,
+                        new Response.Listener<String>()
                         {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 // Dismissed first so that every response path, including a JSON
                                 // parse failure, hides the dialog.
                                 progressDialog.dismiss();
@@ -175,17 +184,17 @@ public class AdhaarDetails extends android.support.v7.app.e
 
                             }
                         },
-                        new b.a.a.p.a_2()
+                        new Response.ErrorListener()
                         {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
                                 Log.e("getAdhaarErrorResponse", error.toString());
 
-                                // Errors of type b.a.a.j show nothing at all. Only b.a.a.t gets
+                                // Errors of type NetworkError show nothing at all. Only TimeoutError gets
                                 // the timeout toast, and every other error gets the dialog.
-                                if (!(error instanceof b.a.a.j)) {
-                                    if (error instanceof b.a.a.t)
+                                if (!(error instanceof NetworkError)) {
+                                    if (error instanceof TimeoutError)
                                     {
 
                                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
@@ -199,10 +208,10 @@ public class AdhaarDetails extends android.support.v7.app.e
                             }
                         }) {
                     @Override
-                    protected Map<String, String> h() {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
 
-                        // These fields are read when h() is called, not when the request object is
+                        // These fields are read when getParams() is called, not when the request object is
                         // created.
                         params.put("activity", encryptedActivity);
                         params.put("rcNo", encryptedRcNo);
@@ -211,8 +220,8 @@ public class AdhaarDetails extends android.support.v7.app.e
                     }
 
                 };
-        stringRequest.a(new b.a.a.e(5000, 1, 1));
-        serviceQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        serviceQueue.add(stringRequest);
     }
     public void fetchInitKeys()
     {
@@ -220,14 +229,14 @@ public class AdhaarDetails extends android.support.v7.app.e
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o serviceQueue = b.a.a.w.o.a(AdhaarDetails.this);
-        final b.a.a.n stringRequest =
+        RequestQueue serviceQueue = Volley.newRequestQueue(AdhaarDetails.this);
+        final Request stringRequest =
 
-                new b.a.a.w.n(1, ApiUrls.initAltUrl,
-                        new b.a.a.p.b_2<String>()
+                new StringRequest(1, ApiUrls.initAltUrl,
+                        new Response.Listener<String>()
                         {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 progressDialog.dismiss();
 
                                 try {
@@ -315,19 +324,19 @@ public class AdhaarDetails extends android.support.v7.app.e
 
                             }
                         },
-                        new b.a.a.p.a_2()
+                        new Response.ErrorListener()
                         {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
 
                                 Log.e("getAdhaarErrorResponse", error.toString());
 
-                                // Same split as in loadAadhaarDetails: b.a.a.j errors stay silent,
-                                // b.a.a.t gets the toast, everything else gets the dialog.
-                                if (!(error instanceof b.a.a.j))
+                                // Same split as in loadAadhaarDetails: NetworkError errors stay silent,
+                                // TimeoutError gets the toast, everything else gets the dialog.
+                                if (!(error instanceof NetworkError))
                                 {
-                                    if (error instanceof b.a.a.t) {
+                                    if (error instanceof TimeoutError) {
                                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                                     } else {
 
@@ -338,7 +347,7 @@ public class AdhaarDetails extends android.support.v7.app.e
                             }
                         }) {
                     @Override
-                    protected Map<String, String> h() {
+                    protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
                         // This value is null if its encryption in onCreate threw.
                         params.put("deviceID", encryptedDeviceId);
@@ -349,9 +358,9 @@ public class AdhaarDetails extends android.support.v7.app.e
                     }
 
                 };
-        stringRequest.a(new b.a.a.e(3000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1));
 
-        serviceQueue.a(stringRequest);
+        serviceQueue.add(stringRequest);
     }
     /**
      * Returns true if any network reports CONNECTED. A missing ConnectivityManager or network list
@@ -392,8 +401,8 @@ public class AdhaarDetails extends android.support.v7.app.e
         toolbar.setTitle("");
         textView.setText("Aadhaar Details");
         // set up the toolbar as the action bar
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // Local variable that shadows the preferences field. The field stays null until
@@ -418,11 +427,11 @@ public class AdhaarDetails extends android.support.v7.app.e
         rcNo = preferences.getString("rc_no", "Error");
         rationCardText.setText(rcNo);
         // Both permission requests use request code 1, so a result can't tell them apart by code.
-        if(android.support.v4.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
-        if(android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
 
         try {

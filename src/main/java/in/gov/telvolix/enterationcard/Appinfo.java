@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-public class Appinfo extends android.support.v7.app.e {
+public class Appinfo extends android.support.v7.app.AppCompatActivity {
     TextView privacyText;
 
     /**

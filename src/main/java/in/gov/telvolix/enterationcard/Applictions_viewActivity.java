@@ -438,7 +438,7 @@ public class Applictions_viewActivity extends AppCompatActivity {
         key = new String(Base64.decode(getNativeDKey1(), Base64.DEFAULT));
         diversifier = new String(Base64.decode(getNativeDiv(), Base64.DEFAULT));
         try {
-            appUrl = CryptoUtil.decryptBase64(diversifier,key,encryptedAppData);
+            appUrl = CryptoUtils.decryptBase64(diversifier,key,encryptedAppData);
             Log.e("appview_url", appUrl.toString() );
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,9 +464,9 @@ public class Applictions_viewActivity extends AppCompatActivity {
                 try
                 {
 
-                    byte[] byteUid = CryptoUtil.aesEncrypt(appDataIv.getBytes(), appDateKey.getBytes(), androidId.getBytes());
+                    byte[] byteUid = CryptoUtils.aesEncrypt(appDataIv.getBytes(), appDateKey.getBytes(), androidId.getBytes());
                     encryptedDeviceId = Base64.encodeToString(byteUid, android.util.Base64.NO_WRAP);
-                    byte[] bytecrdno = CryptoUtil.aesEncrypt(appDataIv.getBytes(), appDateKey.getBytes(), rcNo.getBytes());
+                    byte[] bytecrdno = CryptoUtils.aesEncrypt(appDataIv.getBytes(), appDateKey.getBytes(), rcNo.getBytes());
                     encryptedRcNo =  Base64.encodeToString(bytecrdno, android.util.Base64.NO_WRAP);
 
                 }

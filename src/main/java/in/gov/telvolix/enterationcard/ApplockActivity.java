@@ -142,7 +142,7 @@ public class ApplockActivity extends AppCompatActivity implements View.OnClickLi
 
                             else {
                                 DialogHelper dialogHelper = new DialogHelper();
-                                dialogHelper.show(ApplockActivity.this, "Make Sure Internet is Connected", R.drawable.network_error);
+                                dialogHelper.showDialog(ApplockActivity.this, "Make Sure Internet is Connected", R.drawable.network_error);
 
                             }
                         }
@@ -198,7 +198,7 @@ public class ApplockActivity extends AppCompatActivity implements View.OnClickLi
                 case R.id.t9_key_ok2: {
                     if(isNetworkAvailable()) {
                         password = getPassword();
-                        hashedPassword = CryptoUtil.md5Hex(password);
+                        hashedPassword = CryptoUtils.md5Hex(password);
 
                         if (!hashedPassword.equals(storedPassword)) {
                             if (password.length() == 0) {
@@ -271,12 +271,12 @@ public class ApplockActivity extends AppCompatActivity implements View.OnClickLi
                                 finish();
                             } else {
                                 DialogHelper dialogHelper = new DialogHelper();
-                                dialogHelper.show(ApplockActivity.this, "Make Sure Internet is Connected", R.drawable.no_internet);
+                                dialogHelper.showDialog(ApplockActivity.this, "Make Sure Internet is Connected", R.drawable.no_internet);
                             }
                         }
                     }  else {
                         DialogHelper dialogHelper = new DialogHelper();
-                        dialogHelper.show(ApplockActivity.this, "Make Sure Internet is Connected", R.drawable.no_internet);
+                        dialogHelper.showDialog(ApplockActivity.this, "Make Sure Internet is Connected", R.drawable.no_internet);
                     }
 
                     break;

@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * Activity for changing the bank account linked to a ration card member. Data arrives through a
  * chain of POST requests: the Aadhaar check, then existing and saved details, then members, banks,
  * districts, branches and reasons as each spinner is filled or changed. Every request encrypts its
- * values with CryptoUtils.encrypt, using the stored servc_iv and the current member_keys. Every
+ * values with CryptoUtils.aesEncrypt, using the stored servc_iv and the current member_keys. Every
  * successful response returns an initKey that replaces member_keys. So each request has to be
  * built from the key stored by the success before it, and the calls are started one after another
  * from the success handlers rather than side by side.
@@ -207,18 +207,18 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         try {
             // Each value is encrypted on its own with the same IV and the current key. It is then
             // Base64-encoded with NO_WRAP so no line breaks enter the form body.
-            encodedActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), saveAccountActionValue.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            encodedHolderSerial = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedMemberSerial.getBytes()), Base64.NO_WRAP);
-            encodedBankCode2 = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedBankCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), saveAccountActionValue.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encodedHolderSerial = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedMemberSerial.getBytes()), Base64.NO_WRAP);
+            encodedBankCode2 = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedBankCode.getBytes()), Base64.NO_WRAP);
 
-            encodedDistrictCode2 = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedDistrictCode.getBytes()), Base64.NO_WRAP);
-            encodedBranchCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedBranchCode.getBytes()), Base64.NO_WRAP);
-            encodedAccountNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), accountNo.getBytes()), Base64.NO_WRAP);
-            encodedIfsc = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), ifscCode.getBytes()), Base64.NO_WRAP);
-            encodedMobile = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), mobileNo.getBytes()), Base64.NO_WRAP);
-            encodedReasonCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedReasonCode.getBytes()), Base64.NO_WRAP);
+            encodedDistrictCode2 = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedDistrictCode.getBytes()), Base64.NO_WRAP);
+            encodedBranchCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedBranchCode.getBytes()), Base64.NO_WRAP);
+            encodedAccountNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), accountNo.getBytes()), Base64.NO_WRAP);
+            encodedIfsc = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), ifscCode.getBytes()), Base64.NO_WRAP);
+            encodedMobile = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), mobileNo.getBytes()), Base64.NO_WRAP);
+            encodedReasonCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedReasonCode.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,7 +227,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.bankAccountUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bankAccountUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -327,14 +327,14 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
     public void loadBankMembers() {
         // This loads the holders for rcNo and rebuilds the member spinner. When the stored
         // appStatus is "Entered", the holder named in savedHolderName is selected again.
-        savedAppStatus = preferences.getString("appStatus", "Error");
+        savedAppStatus = preferences.getString("application_status", "Error");
         memberList.clear();
         memberNames.clear();
         memberKey = preferences.getString("member_keys", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), accountHoldersActionValue.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), accountHoldersActionValue.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,7 +342,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.addBankUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -730,10 +730,10 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         branchList.clear();
         memberKey = preferences.getString("member_keys", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), branchActionValue.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encodedDistrictCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedDistrictCode.getBytes()), Base64.NO_WRAP);
-            encodedBankCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedBankCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), branchActionValue.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedDistrictCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedDistrictCode.getBytes()), Base64.NO_WRAP);
+            encodedBankCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedBankCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -741,7 +741,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.addBankUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -857,8 +857,8 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         districtNames.clear();
         memberKey = preferences.getString("member_keys", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), districtActionValue.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), districtActionValue.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -866,7 +866,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.addBankUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -969,8 +969,8 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         bankNames.clear();
         memberKey = preferences.getString("member_keys", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), bankNameActionValue.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankNameActionValue.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -978,7 +978,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.addBankUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1097,10 +1097,10 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
             objectionStatus = preferences.getString("bankObjStatus", "Error");
         }
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), bankStatusActionValue.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            objections = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), objectionStatus.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), bankStatusActionValue.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            objections = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), objectionStatus.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1108,7 +1108,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.bankAccountUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bankAccountUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1148,7 +1148,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
                         }
                         // Re-editing is offered only when both objections and edit_incomplete are
                         // "1". The server's remark is shown as given.
-                        if (objectionStatus.equals("1") && editIncomplete.equals("1")) {
+                        if (objectionStatus.equals("1") && "1".equals(editIncomplete)) {
                             View.OnClickListener onClickListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1162,12 +1162,13 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
                             Intent intent = new Intent(getApplicationContext(), UploadCertificate.class);
                             intent.putExtra("functionCode", functionCode);
                             intent.putExtra("ApplicationNumber", applicationNumber);
-                            intent.putExtra("getMemberURL", ServiceUrls.nameCorrectionUrl);
+                            intent.putExtra("getMemberURL", ApiUrls.nameCorrectionUrl);
                             intent.putExtra("activityName", "Bank Details");
                             intent.putExtra("objections", objectionStatus);
                             startActivity(intent);
                         } else if (applicationStatus.equals("Final Submitted Application")) {
                             sharedPreferenceEditor.putString("bankObjStatus", "0");
+                            sharedPreferenceEditor.apply();
                             Rect displayRectangle = new Rect();
                             Window window = getWindow();
                             window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
@@ -1307,8 +1308,8 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         // This uses memberKey as read in onCreate, because the preferences field is not yet
         // assigned when this runs.
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), adhaarActionValue.getBytes()), Base64.NO_WRAP);
-            encodedRcNo2 = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), adhaarActionValue.getBytes()), Base64.NO_WRAP);
+            encodedRcNo2 = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1316,7 +1317,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.adhaarDetailsUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1400,11 +1401,11 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         // activity and printOption "1".
         memberKeyNew = preferences.getString("member_keys", "Error");
         try {
-            encodedPreviewAction = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), previewDataKey.getBytes()), Base64.NO_WRAP);
-            encodedPrintFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encodedApplNo2 = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-            encodedRcNo2 = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            encodedPrintOption = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), printOption.getBytes()), Base64.NO_WRAP);
+            encodedPreviewAction = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), previewDataKey.getBytes()), Base64.NO_WRAP);
+            encodedPrintFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedApplNo2 = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encodedRcNo2 = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encodedPrintOption = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), printOption.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1412,7 +1413,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.commonFunctionUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1509,8 +1510,8 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         try {
             // The key is read from preferences because loadBankBranches stored the new one just
             // before calling this.
-            reasonAction = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), reasonActionValue.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            reasonAction = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), reasonActionValue.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1518,7 +1519,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.commonFunctionUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1631,10 +1632,10 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         // finished.
         memberKeyNew = preferences.getString("member_keys", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), editIncompleteActionValue.getBytes()), Base64.NO_WRAP);
-            encodedRcNo2 = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            encodedApplNo2 = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), editIncompleteActionValue.getBytes()), Base64.NO_WRAP);
+            encodedRcNo2 = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encodedApplNo2 = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyNew.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1642,7 +1643,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.commonFunctionUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1710,10 +1711,10 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         // loadExistingDetails.
         memberKey = preferences.getString("member_keys", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), submitActionValue.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encodedRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            encodedApplNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), submitActionValue.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encodedApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1721,7 +1722,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ServiceUrls.commonFunctionUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

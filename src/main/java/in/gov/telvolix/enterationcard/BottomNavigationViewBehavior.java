@@ -68,7 +68,7 @@ public class BottomNavigationViewBehavior
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, BottomNavigationView child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, BottomNavigationView child, View dependency) {
         return dependency instanceof FrameLayout;
     }
 }

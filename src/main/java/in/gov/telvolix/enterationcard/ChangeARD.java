@@ -120,8 +120,8 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // This local shadows the field of the same name, so the field is not set here.
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // Sets the preferences field that the later requests read.
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         progressDialog = new ProgressDialog(this);
         // "Error" is the fallback when a key is missing, and it is then used as-is in the
         // encryptions below.
@@ -209,13 +209,13 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
             }
         }
 
-        // Draft case: the member list comes from GET_MEMBER_URL. The submitted case in loadArdList
-        // passes SUBMITTED_MEMBER_URL instead.
+        // Draft case: the member list comes from nameCorrectionUrl. The submitted case in loadArdList
+        // passes the same URL.
         if (v == proceedNextText) {
             Intent moveToNameCorrection = new Intent(getApplicationContext(), UploadCertificate.class);
             moveToNameCorrection.putExtra("functionCode", functionCode);
             moveToNameCorrection.putExtra("ApplicationNumber", applicationNo);
-            moveToNameCorrection.putExtra("getMemberURL", ApiUrls.GET_MEMBER_URL);
+            moveToNameCorrection.putExtra("getMemberURL", ApiUrls.nameCorrectionUrl);
             moveToNameCorrection.putExtra("activityName", "Change ARD");
             moveToNameCorrection.putExtra("objections", objectionsStatus);
             startActivity(moveToNameCorrection);
@@ -276,7 +276,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.AADHAAR_DETAILS_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -423,7 +423,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.FILE_DOWNLOAD_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -584,7 +584,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
 
         RequestQueue requestQueue = Volley.newRequestQueue(ChangeARD.this);
         // Same URL as the preview and edit requests; only the encrypted activity value differs.
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.FILE_DOWNLOAD_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -728,7 +728,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(ChangeARD.this);
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.FILE_DOWNLOAD_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -838,7 +838,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.ARD_LOAD_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.ardChangeUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -903,12 +903,12 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
 
                                 } else {
                                     // A submitted application skips this form and goes straight to
-                                    // document upload, using SUBMITTED_MEMBER_URL.
+                                    // document upload, using nameCorrectionUrl.
                                     if (appStatus.equals("Submitted Application")) {
                                         Intent moveToNameCorrection = new Intent(getApplicationContext(), UploadCertificate.class);
                                         moveToNameCorrection.putExtra("functionCode", functionCode);
                                         moveToNameCorrection.putExtra("ApplicationNumber", applicationNo);
-                                        moveToNameCorrection.putExtra("getMemberURL", ApiUrls.SUBMITTED_MEMBER_URL);
+                                        moveToNameCorrection.putExtra("getMemberURL", ApiUrls.nameCorrectionUrl);
                                         moveToNameCorrection.putExtra("activityName", "Change ARD");
                                         moveToNameCorrection.putExtra("objections", objectionsStatus);
                                         startActivity(moveToNameCorrection);
@@ -1133,7 +1133,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST,  ApiUrls.SAVE_ARD_URL,
+        StringRequest request = new StringRequest(Request.Method.POST,  ApiUrls.ardChangeSaveUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

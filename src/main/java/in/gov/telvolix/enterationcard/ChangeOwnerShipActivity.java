@@ -53,7 +53,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
@@ -211,6 +220,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         Log.e("profilePic", imageFile.toString());
         File cacheFile = null;
         if (photoBitmap != null) {
+            photoStream.reset();
             photoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, photoStream);
             photoBytes = photoStream.toByteArray();
             // This is set before the file write, so a failed write is only logged and does not
@@ -363,11 +373,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o availRationQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> availrationRequest = new b.a.a.w.n(1, ApiUrls.surrenderCardUrl, new b.a.a.p.b<String>() {
+        RequestQueue availRationQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> availrationRequest = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("checkAvailRation", response.toString());
                 try {
@@ -401,15 +411,15 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                // Errors of type j show nothing. The t branch shows the timeout toast, and any
+                // Errors of type NetworkError show nothing. The TimeoutError branch shows the timeout toast, and any
                 // other error shows a dialog.
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Loading", R.drawable.network_error);
@@ -421,7 +431,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             // method writes into the same fields, so the map holds whatever the latest encryption
             // left there when this runs. initHash is the only field sent exactly as stored.
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> passParams = new HashMap<String, String>();
                 passParams.put("activity", encActivity);
                 passParams.put("initHash", initHash);
@@ -432,8 +442,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 return passParams;
             }
         };
-        availrationRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        availRationQueue.a(availrationRequest);
+        availrationRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        availRationQueue.add(availrationRequest);
     }
     /**
      * This runs for reasons other than "1", "2", "3" and "6". A member counts as unseeded when
@@ -453,11 +463,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o familymemberQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> familymemberRequest = new b.a.a.w.n(1, ApiUrls.adhaarDetailsUrl, new b.a.a.p.b<String>() {
+        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("AdhaarResponse", response.toString());
                 try {
@@ -502,13 +512,13 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getAdhaarErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error in  Loading Adhaar Details", R.drawable.network_error);
@@ -516,7 +526,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
@@ -526,8 +536,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 return params;
             }
         };
-        familymemberRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        familymemberQueue.a(familymemberRequest);
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberQueue.add(familymemberRequest);
     }
     /**
      * Request code 1 pairs with pickProfileImage. If the bitmap cannot be read, the exception is
@@ -854,11 +864,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o familymemberQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> familymemberRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b<String>() {
+        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("Destination_Response", response.toString());
                 try {
@@ -914,14 +924,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Loading Reason List", R.drawable.network_error);
@@ -930,7 +940,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encDestActivity);
@@ -942,8 +952,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        familymemberQueue.a(familymemberRequest);
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberQueue.add(familymemberRequest);
     }
     /**
      * Asks for destination TSOs with function code "22" and the current card number. tsoNames is
@@ -965,11 +975,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o familymemberQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> familymemberRequest = new b.a.a.w.n(1, ApiUrls.transferMemberAltUrl, new b.a.a.p.b<String>() {
+        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.transferMemberAltUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("DestinationTso_Response", response.toString());
                 try {
@@ -1029,14 +1039,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Loading Tso List", R.drawable.network_error);
@@ -1045,7 +1055,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encDestActivity);
@@ -1056,8 +1066,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        familymemberQueue.a(familymemberRequest);
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberQueue.add(familymemberRequest);
     }
     /**
      * This is called when a new owner is picked. It sends the delete-owner flag, the reason code
@@ -1081,11 +1091,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o familymemberQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> familymemberRequest = new b.a.a.w.n(1, ApiUrls.ownershipChangeUrl, new b.a.a.p.b<String>() {
+        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("responseString", response.toString());
                 try {
@@ -1101,7 +1111,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     editor.apply();
                     familyMemberList.clear();
                     if (object.has("familydata")){
-                        if (object.optString("familydata") != "null") {
+                        if (!object.optString("familydata").equals("null")) {
                             JSONArray familyDataArray = object.getJSONArray("familydata");
                             // validateForm uses this count to decide between the single-owner form
                             // and the form with relations for every member. If "familydata" is
@@ -1131,14 +1141,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Loading Reason List", R.drawable.network_error);
@@ -1147,7 +1157,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
@@ -1161,8 +1171,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        familymemberQueue.a(familymemberRequest);
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberQueue.add(familymemberRequest);
     }
     /**
      * This reloads the whole application state. The objections flag comes from
@@ -1193,11 +1203,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o familymemberQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> familymemberRequest = new b.a.a.w.n(1, ApiUrls.ownershipChangeUrl, new b.a.a.p.b<String>() {
+        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("firstresponseString", response.toString());
                 try {
@@ -1297,7 +1307,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
 
                         }
                         if (object.has("appData")){
-                            if (object.optString("appData") != "null") {
+                            if (!object.optString("appData").equals("null")) {
                                 JSONArray appDataArray = object.getJSONArray("appData");
                                 JSONObject dataObject = appDataArray.getJSONObject(0);
 
@@ -1323,7 +1333,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         // rows, and position 2 is the second owner. An empty array adds no
                         // placeholder and sets no adapter.
                         if (object.has("Possible owners")){
-                            if (object.optString("Possible owners") != "null") {
+                            if (!object.optString("Possible owners").equals("null")) {
                                 possibleOwnerList.clear();
                                 ownerNames.clear();
                                 JSONArray possibleOwners = object.getJSONArray("Possible owners");
@@ -1370,7 +1380,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                             }
                         }
                         if (object.has("ReasonData")){
-                            if (object.optString("ReasonData") != "null") {
+                            if (!object.optString("ReasonData").equals("null")) {
                                 reasonNames.clear();
                                 reasonList.clear();
                                 JSONArray reasonJsonArray = object.getJSONArray("ReasonData");
@@ -1441,7 +1451,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         // These are relations saved in an earlier draft. The section is shown only
                         // when at least one row arrives.
                         if (object.has("transMemData")){
-                            if (object.optString("transMemData") != "null") {
+                            if (!object.optString("transMemData").equals("null")) {
                                 JSONArray familyDataArray = object.getJSONArray("transMemData");
 
                                 for (int i = 0; i < familyDataArray.length(); i++) {
@@ -1465,7 +1475,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         }
                         // Only the first deleted-owner row is shown.
                         if (object.has("deletedOwnerData")){
-                            if (object.optString("deletedOwnerData") != "null") {
+                            if (!object.optString("deletedOwnerData").equals("null")) {
                                 deletedOwnerLayout.setVisibility(View.VISIBLE);
                                 JSONArray deletedOwner = object.getJSONArray("deletedOwnerData");
 
@@ -1484,7 +1494,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                             }
                         }
                         if (object.has("transOwnerData")){
-                            if (object.optString("transOwnerData") != "null") {
+                            if (!object.optString("transOwnerData").equals("null")) {
                                 transferOwnerLayout.setVisibility(View.VISIBLE);
                                 JSONArray transferOwner = object.getJSONArray("transOwnerData");
 
@@ -1519,14 +1529,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Loading Reason List", R.drawable.network_error);
@@ -1535,7 +1545,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
@@ -1547,8 +1557,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        familymemberQueue.a(familymemberRequest);
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberQueue.add(familymemberRequest);
     }
     /**
      * Asks for the preview PDF with function code "4" and print option "1", and needs
@@ -1570,11 +1580,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o familymemberQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> familymemberRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b<String>() {
+        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("Print_Response", response.toString());
                 try {
@@ -1601,7 +1611,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
 
                         Log.e("filePath", previewFile.toString());
 
-                        FileOutputStream os = new FileOutputStream(previewFile, true);
+                        FileOutputStream os = new FileOutputStream(previewFile, false);
                         os.write(pdfAsBytes);
                         os.flush();
                         os.close();
@@ -1616,14 +1626,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Loading Preview", R.drawable.network_error);
@@ -1632,7 +1642,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -1648,8 +1658,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        familymemberQueue.a(familymemberRequest);
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberQueue.add(familymemberRequest);
     }
     /**
      * This is the first request of the screen, sent with function code "4". A non-empty
@@ -1671,11 +1681,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o functionCodeQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> functionCodeRequest = new b.a.a.w.n(1, ApiUrls.ownershipChangeUrl, new b.a.a.p.b<String>() {
+        RequestQueue functionCodeQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> functionCodeRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("ResponseService", response.toString());
 
@@ -1707,14 +1717,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error in  Loading Services", R.drawable.network_error);
@@ -1722,7 +1732,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", cardDeleteStatusKey);
@@ -1733,8 +1743,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 return params;
             }
         };
-        functionCodeRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        functionCodeQueue.a(functionCodeRequest);
+        functionCodeRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        functionCodeQueue.add(functionCodeRequest);
     }
     /**
      * Sends "edit_incomplete" for the current application. A success starts a new instance of this
@@ -1755,12 +1765,12 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o EDitRation = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> EDITRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b<String>() {
+        RequestQueue EDitRation = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> EDITRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("Edit_Response", response.toString());
                 try {
@@ -1787,14 +1797,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("EDiterrorresponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Loading", R.drawable.network_error);
@@ -1802,7 +1812,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
 
                 Map<String, String> params = new HashMap<String, String>();
@@ -1816,8 +1826,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        EDITRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        EDitRation.a(EDITRequest);
+        EDITRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        EDitRation.add(EDITRequest);
     }
     /**
      * The crop, size (256x256) and aspect extras take effect only with pickers that support them.
@@ -1857,11 +1867,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o resetQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> resetRequest = new b.a.a.w.n(1, ApiUrls.ownershipChangeUrl, new b.a.a.p.b<String>() {
+        RequestQueue resetQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> resetRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("resetResponse", response.toString());
                 try {
@@ -1896,14 +1906,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Saving Ownership Details", R.drawable.network_error);
@@ -1911,7 +1921,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("activity", encActivity);
@@ -1923,8 +1933,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        resetRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        resetQueue.a(resetRequest);
+        resetRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        resetQueue.add(resetRequest);
     }
     /**
      * Needs an application number, so a draft must already be saved. It also needs
@@ -1946,11 +1956,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o photoUploadQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-        b.a.a.n<String> photoUploadRequest = new b.a.a.w.n(1, ApiUrls.ownershipChangeUrl, new b.a.a.p.b<String>() {
+        RequestQueue photoUploadQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        Request<String> photoUploadRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("savePhotoResponse", response.toString());
                 try {
@@ -1982,14 +1992,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Upoloading Photo", R.drawable.network_error);
@@ -1997,7 +2007,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("activity", encActivity);
@@ -2011,8 +2021,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        photoUploadRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        photoUploadQueue.a(photoUploadRequest);
+        photoUploadRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        photoUploadQueue.add(photoUploadRequest);
     }
     /**
      * saveOwnership expects validateForm to have run just before, because it encrypts
@@ -2068,12 +2078,12 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             progressDialog.show();
             progressDialog.setCancelable(false);
 
-            b.a.a.o familymemberQueue = b.a.a.w.o.a(ChangeOwnerShipActivity.this);
-            b.a.a.n<String> familymemberRequest = new b.a.a.w.n(1, ApiUrls.ownershipChangeUrl, new b.a.a.p.b<
+            RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+            Request<String> familymemberRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<
             String>() {
 
                 @Override
-                public void a (String response){
+                public void onResponse (String response){
                     progressDialog.dismiss();
                     Log.e("saveResponse", response.toString());
                     try {
@@ -2163,14 +2173,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         e.printStackTrace();
                     }
                 }
-            }, new b.a.a.p.a() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a (u error){
+                public void onErrorResponse (VolleyError error){
                     progressDialog.dismiss();
                     Log.e("getsystemErrorResponse", error.toString());
-                    if (error instanceof b.a.a.j) {
-                    } else if (error instanceof b.a.a.t) {
+                    if (error instanceof NetworkError) {
+                    } else if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Error Saving Ownership Details", R.drawable.network_error);
@@ -2178,7 +2188,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 }
             }) {
                 @Override
-                protected Map<String, String> h() {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("activity", encActivity);
                     params.put("initHash", initHash);
@@ -2200,8 +2210,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     return params;
                 }
             };
-            familymemberRequest.a(new b.a.a.e(5000, 1, 1.0f));
-            familymemberQueue.a(familymemberRequest);
+            familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            familymemberQueue.add(familymemberRequest);
 
     }
 }

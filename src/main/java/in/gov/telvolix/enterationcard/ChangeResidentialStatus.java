@@ -179,7 +179,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
             Intent profileIntent = new Intent(getApplicationContext(), UploadCertificate.class);
             profileIntent.putExtra("functionCode", "18");
             profileIntent.putExtra("ApplicationNumber", applicationNumber);
-            profileIntent.putExtra("getMemberURL", ApiUrls.changeResidentialBaseUrl);
+            profileIntent.putExtra("getMemberURL", ApiUrls.residenceStatusUrl);
             profileIntent.putExtra("activityName", "Change Residential Status");
             profileIntent.putExtra("objections", objections);
             startActivity(profileIntent);
@@ -847,7 +847,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
                                 // are shown and the entry form is hidden. Without the key, the
                                 // grid and its controls stay hidden.
                                 if (obj.has("appData")) {
-                                    if (obj.optString("appData") != "null") {
+                                    if (!obj.optString("appData").equals("null")) {
                                         JSONArray appDataObj = obj.getJSONArray("appData");
                                         if (appDataObj != null) {
                                             for (int i = 0; i < appDataObj.length(); i++) {
@@ -1600,7 +1600,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
                                 }
 
                                 Log.e("filePath", pdfFile.toString());
-                                FileOutputStream fos = new FileOutputStream(pdfFile, true);
+                                FileOutputStream fos = new FileOutputStream(pdfFile, false);
                                 fos.write(pdfAsBytes);
                                 fos.flush();
                                 fos.close();

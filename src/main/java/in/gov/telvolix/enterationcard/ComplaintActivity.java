@@ -46,6 +46,7 @@ public class ComplaintActivity extends AppCompatActivity {
                                             case R.id.bottombaritem_map:
 
                                                ok = new Intent(getApplicationContext(), MapsActivity.class);
+                                               ok.putExtra("map_activityname", "main_map");
                                                startActivity(ok);
                                               finish();
                                                return true;

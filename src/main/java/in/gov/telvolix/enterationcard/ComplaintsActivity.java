@@ -82,10 +82,10 @@ public class ComplaintsActivity extends AppCompatActivity {
         // straight back to MainActivity.
         if(otherDetails.length()!=0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ComplaintsActivity.this);
-            builder.b("Are you sure");
-            builder.a("Do you want to discard the complaint");
-            builder.a(R.drawable.warning);
-            builder.b("yes",
+            builder.setTitle("Are you sure");
+            builder.setMessage("Do you want to discard the complaint");
+            builder.setIcon(R.drawable.warning);
+            builder.setPositiveButton("yes",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(ComplaintsActivity.this, MainActivity.class);
@@ -98,14 +98,14 @@ public class ComplaintsActivity extends AppCompatActivity {
                             }
                         }
                     });
-            builder.a("No",
+            builder.setNegativeButton("No",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Choosing No only closes the dialog, and the typed text stays.
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         }else {
             Intent intent = new Intent(this, MainActivity.class);
@@ -121,7 +121,7 @@ public class ComplaintsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaints);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         submitButton = (Button) findViewById(R.id.cmplt);
         statusIcon = (ImageView) findViewById(R.id.cmp);
         statusIcon.setVisibility(View.INVISIBLE);
@@ -250,36 +250,36 @@ public class ComplaintsActivity extends AppCompatActivity {
                 if (selectedItem.equals("") & itemMode==0) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ComplaintsActivity.this);
-                    builder.a("please select the Item !!");
-                    builder.a(R.drawable.warning);
-                    builder.b("Error");
-                    builder.b("Ok",
+                    builder.setMessage("please select the Item !!");
+                    builder.setIcon(R.drawable.warning);
+                    builder.setTitle("Error");
+                    builder.setPositiveButton("Ok",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
 
                                 }
                             });
-                    builder.a(false);
-                    builder.a().show();
+                    builder.setCancelable(false);
+                    builder.create().show();
                     return;
                 }
                 // length() counts spaces, so details made only of spaces get past this check.
                 if((itemMode==5)&(details.length()==0)){
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ComplaintsActivity.this);
-                    builder.a("You cant send without Details !!");
-                    builder.a(R.drawable.warning);
-                    builder.b("Error");
-                    builder.b("Ok",
+                    builder.setMessage("You cant send without Details !!");
+                    builder.setIcon(R.drawable.warning);
+                    builder.setTitle("Error");
+                    builder.setPositiveButton("Ok",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
 
                                 }
                             });
-                    builder.a(false);
-                    builder.a().show();
+                    builder.setCancelable(false);
+                    builder.create().show();
                     return;
                 }
 

@@ -158,10 +158,10 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
        submitKey = preferences.getString("member_keys", "Error");
 
         try {
-            submitActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), submitKey.getBytes(), finalSubmitKey.getBytes()), Base64.NO_WRAP);
-            submitFunCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), submitKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            submitRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), submitKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            submitApplNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), submitKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            submitActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), submitKey.getBytes(), finalSubmitKey.getBytes()), Base64.NO_WRAP);
+            submitFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), submitKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            submitRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), submitKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            submitApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), submitKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
 
 
         } catch (Exception e) {
@@ -245,11 +245,11 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
         try {
 
 
-            printActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), printKey.getBytes(), previewKey.getBytes()), Base64.NO_WRAP);
-            printFunCode =  Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), printKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            printApplNo =  Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), printKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-            printRcNo =  Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), printKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            printOption =  Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), printKey.getBytes(), printOptionValue.getBytes()), Base64.NO_WRAP);
+            printActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), printKey.getBytes(), previewKey.getBytes()), Base64.NO_WRAP);
+            printFunCode =  Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), printKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            printApplNo =  Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), printKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            printRcNo =  Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), printKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            printOption =  Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), printKey.getBytes(), printOptionValue.getBytes()), Base64.NO_WRAP);
 
 
         } catch (Exception e) {
@@ -549,6 +549,8 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
         uploadedButton.setOnClickListener(this);
         saveDetailsButton.setOnClickListener(this);
         printPreviewButton.setOnClickListener(this);
+        goBackButton.setOnClickListener(this);
+        finalSubmitButton.setOnClickListener(this);
 
         printPreviewButton.setVisibility(View.VISIBLE);
         printLabel.setVisibility(View.VISIBLE);
@@ -583,13 +585,13 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
         try {
 
 
-            uploadActivity = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), attachMemberKey.getBytes()), Base64.NO_WRAP);
-            uploadFunCode =  Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            uploadApplNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-            uploadRcNo = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), correctedSerialNumber.getBytes()), Base64.NO_WRAP);
-            uploadCertCode = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), certCodeValue.getBytes()), Base64.NO_WRAP);
-            uploadCertFile = Base64.encodeToString(CryptoUtils.encrypt(serviceIv.getBytes(), memberKeys.getBytes(), encodedFileContent.getBytes()), Base64.NO_WRAP);
+            uploadActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), attachMemberKey.getBytes()), Base64.NO_WRAP);
+            uploadFunCode =  Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            uploadApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            uploadRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), correctedSerialNumber.getBytes()), Base64.NO_WRAP);
+            uploadCertCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), certCodeValue.getBytes()), Base64.NO_WRAP);
+            uploadCertFile = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), encodedFileContent.getBytes()), Base64.NO_WRAP);
 
 
         } catch (Exception e) {

@@ -247,11 +247,11 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
         try {
             // Encrypted with the key read in onCreate, since no rotated key exists yet at this
             // point of the chain.
-            byte[] bytesCodeAadhaar = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), adhaarAction.getBytes());
+            byte[] bytesCodeAadhaar = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), adhaarAction.getBytes());
             // NO_WRAP keeps the Base64 text on one line so it goes into a form field as a single
             // value.
             encodedActivity = Base64.encodeToString(bytesCodeAadhaar, Base64.NO_WRAP);
-            byte[] bytesPrintRcNo = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes());
+            byte[] bytesPrintRcNo = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes());
             encodedPrintRcNo = Base64.encodeToString(bytesPrintRcNo, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
@@ -459,14 +459,14 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
             objectionsStatus= preferences.getString("DupRcObjStatus", "Error");
         }
         try {
-            byte[] bytesCodeDetails = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), appDetailsKey.getBytes());
+            byte[] bytesCodeDetails = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), appDetailsKey.getBytes());
              encodedActivity = Base64.encodeToString(bytesCodeDetails, Base64.NO_WRAP);
-            byte[] bytesPrintRcNo = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes());
+            byte[] bytesPrintRcNo = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes());
              encodedRcNo = Base64.encodeToString(bytesPrintRcNo, Base64.NO_WRAP);
-            byte[] bytesfunCode = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCode.getBytes());
+            byte[] bytesfunCode = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCode.getBytes());
              encodedFunCode = Base64.encodeToString(bytesfunCode, Base64.NO_WRAP);
             // Sent as the "objections_local_9" field.
-            byte[] bytesobjection = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), objectionsStatus.getBytes());
+            byte[] bytesobjection = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), objectionsStatus.getBytes());
              encodedObjections = Base64.encodeToString(bytesobjection, Base64.NO_WRAP);
 
         } catch (Exception e) {
@@ -496,7 +496,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
                         editor.putString("DupRcObjStatus",objectionsStatus);
                         editor.apply();
                         // Only the first entry of appData is read.
-                        if (jsonObject.has("appData")&& jsonObject.optString("appData")!="null") {
+                        if (jsonObject.has("appData")&& !jsonObject.optString("appData").equals("null")) {
                             JSONArray appData =jsonObject.getJSONArray("appData");
                             if (appData!=null) {
                                 gridLayout.setVisibility(View.VISIBLE);
@@ -647,9 +647,9 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
         // Reads the key just stored by the Aadhaar success handler.
         memberKeys = preferences.getString("member_keys", "Error");
         try {
-            byte[] bytesCodeReason = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), reasonAction.getBytes());
+            byte[] bytesCodeReason = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), reasonAction.getBytes());
             encodedReason = Base64.encodeToString(bytesCodeReason, Base64.NO_WRAP);
-            byte[] bytesFunCode = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCode.getBytes());
+            byte[] bytesFunCode = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCode.getBytes());
             encodedFunCodeSecond = Base64.encodeToString(bytesFunCode, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
@@ -759,13 +759,13 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
     public void editApplication() {
         editMemberKeys = preferences.getString("member_keys", "Error");
         try {
-            byte[] bytesCode = CryptoUtil.aesEncrypt(serviceIv.getBytes(), editMemberKeys.getBytes(), editIncompleteAction.getBytes());
+            byte[] bytesCode = CryptoUtils.aesEncrypt(serviceIv.getBytes(), editMemberKeys.getBytes(), editIncompleteAction.getBytes());
              encodedActivity = Base64.encodeToString(bytesCode, Base64.NO_WRAP);
-            byte[] bytesPrintRcNo = CryptoUtil.aesEncrypt(serviceIv.getBytes(), editMemberKeys.getBytes(), rationCardNo.getBytes());
+            byte[] bytesPrintRcNo = CryptoUtils.aesEncrypt(serviceIv.getBytes(), editMemberKeys.getBytes(), rationCardNo.getBytes());
             encodedPrintRcNo = Base64.encodeToString(bytesPrintRcNo, Base64.NO_WRAP);
-            byte[] bytesAppNo = CryptoUtil.aesEncrypt(serviceIv.getBytes(), editMemberKeys.getBytes(), applicationNumber.getBytes());
+            byte[] bytesAppNo = CryptoUtils.aesEncrypt(serviceIv.getBytes(), editMemberKeys.getBytes(), applicationNumber.getBytes());
             encodedApplicationNo = Base64.encodeToString(bytesAppNo, Base64.NO_WRAP);
-            byte[] bytesfunCode = CryptoUtil.aesEncrypt(serviceIv.getBytes(), editMemberKeys.getBytes(), functionCode.getBytes());
+            byte[] bytesfunCode = CryptoUtils.aesEncrypt(serviceIv.getBytes(), editMemberKeys.getBytes(), functionCode.getBytes());
             encodedFunCodeSecond = Base64.encodeToString(bytesfunCode, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
@@ -868,21 +868,21 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
     public void saveDraft() {
         memberKeys = preferences.getString("member_keys", "Error");
         try {
-            byte[] bytesCode = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), saveDraftAction.getBytes());
+            byte[] bytesCode = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), saveDraftAction.getBytes());
             encodedActivity = Base64.encodeToString(bytesCode, Base64.NO_WRAP);
-            byte[] bytesRcNo = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes());
+            byte[] bytesRcNo = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), rationCardNo.getBytes());
             encodedRcNo = Base64.encodeToString(bytesRcNo, Base64.NO_WRAP);
-            byte[] bytesReason = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), selectedReasonCode.getBytes());
+            byte[] bytesReason = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), selectedReasonCode.getBytes());
             encodedReason = Base64.encodeToString(bytesReason, Base64.NO_WRAP);
-            byte[] bytesFun = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCode.getBytes());
+            byte[] bytesFun = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), functionCode.getBytes());
             encodedFunCodeSecond = Base64.encodeToString(bytesFun, Base64.NO_WRAP);
             // Empty dates are not encrypted; getParams sends them as empty strings instead.
             if (!lastTransactionDate.equals("")) {
-                byte[] bytesLastDate = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), lastTransactionDate.getBytes());
+                byte[] bytesLastDate = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), lastTransactionDate.getBytes());
                 encodedLastTransactionDate = Base64.encodeToString(bytesLastDate, Base64.NO_WRAP);
             }
             if(!cardLostDate.equals("")) {
-                byte[] bytesCardLost = CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), cardLostDate.getBytes());
+                byte[] bytesCardLost = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), cardLostDate.getBytes());
                 encodedCardLostDate = Base64.encodeToString(bytesCardLost, Base64.NO_WRAP);
             }
         } catch (Exception e) {
@@ -999,16 +999,16 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
     public void printPreview() {
         printMemberKeys = preferences.getString("member_keys", "Error");
         try {
-            byte[] bytesCode = CryptoUtil.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), previewAction.getBytes());
+            byte[] bytesCode = CryptoUtils.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), previewAction.getBytes());
             encodedPreviewActivity = Base64.encodeToString(bytesCode, Base64.NO_WRAP);
-            byte[] bytesFuncode = CryptoUtil.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), functionCode.getBytes());
+            byte[] bytesFuncode = CryptoUtils.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), functionCode.getBytes());
             encodedPrintFunCode = Base64.encodeToString(bytesFuncode, Base64.NO_WRAP);
-            byte[] bytesApplication = CryptoUtil.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), applicationNumber.getBytes());
+            byte[] bytesApplication = CryptoUtils.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), applicationNumber.getBytes());
             encodedApplicationNo = Base64.encodeToString(bytesApplication, Base64.NO_WRAP);
-            byte[] bytesPrintRc = CryptoUtil.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), rationCardNo.getBytes());
+            byte[] bytesPrintRc = CryptoUtils.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), rationCardNo.getBytes());
             encodedPrintRcNo = Base64.encodeToString(bytesPrintRc, Base64.NO_WRAP);
             // printOption "1" is sent encrypted like the other fields.
-            byte[] bytesPrintPreview = CryptoUtil.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), printOption.getBytes());
+            byte[] bytesPrintPreview = CryptoUtils.aesEncrypt(serviceIv.getBytes(), printMemberKeys.getBytes(), printOption.getBytes());
             encodedPrintOption = Base64.encodeToString(bytesPrintPreview, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();

@@ -142,8 +142,8 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         toolbar.setTitle("");
         activityNameTxt.setText("E-Card Print");
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         prefs = sharedPreferences;
@@ -236,8 +236,8 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
             // least 360x640.
             dialogView.setMinimumWidth((int) (displayRectangle.width() * 1f / 3f));
             dialogView.setMinimumHeight((int) (displayRectangle.height() * 1f / 3f));
-            builder.b(dialogView);
-            final AlertDialog dialog = builder.a();
+            builder.setView(dialogView);
+            final AlertDialog dialog = builder.create();
             transactionIdText = dialogView.findViewById(R.id.transactionIdTxt);
             transactionTimeText = dialogView.findViewById(R.id.transactionTime);
             challanAmountText = dialogView.findViewById(R.id.challanAmount);
@@ -319,7 +319,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, ServiceUrls.commonFunctionUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -421,7 +421,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, ServiceUrls.commonFunctionUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -515,7 +515,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, ServiceUrls.commonFunctionUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -548,8 +548,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
                                 }
 
                                 Log.e("filePath", downloadedPdfFile.toString());
-                                // The second argument opens the file in append mode.
-                                FileOutputStream os = new FileOutputStream(downloadedPdfFile, true);
+                                FileOutputStream os = new FileOutputStream(downloadedPdfFile);
                                 os.write(pdfAsBytes);
                                 os.flush();
                                 os.close();
@@ -639,7 +638,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.setCancelable(false);
         // This queue uses the application context; the other requests here use the activity.
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        StringRequest request = new StringRequest(Request.Method.POST, ServiceUrls.commonFunctionUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -759,7 +758,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest request = new StringRequest(Request.Method.POST, ServiceUrls.commonFunctionUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -25,7 +25,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import in.gov.telvolix.enterationcard.adapter.EnglishNameAdapter;
 import in.gov.telvolix.enterationcard.h.AadhaarMember;
@@ -109,8 +118,8 @@ public class EnglishDataActivity extends AppCompatActivity {
         toolbar.setTitle("");
         activityNameText.setText("English Details");
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         houseNameMalText = (TextView) findViewById(R.id.houseNameMal);
         addrLocationMalText = (TextView) findViewById(R.id.addresslocationMal);
         houseNameEditText = (EditText) findViewById(R.id.houseNameEng);
@@ -180,12 +189,12 @@ public class EnglishDataActivity extends AppCompatActivity {
         // The dialog cannot be cancelled, so the screen waits for a reply; every callback below
         // dismisses it first, including the JSON failure path.
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(EnglishDataActivity.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(EnglishDataActivity.this);
 
-        b.a.a.n<String> strReq = new b.a.a.w.n(1,
-                ApiUrls.englishDataUrl, new b.a.a.p.b_2<String>() {
+        Request<String> strReq = new StringRequest(1,
+                ApiUrls.englishDataUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("ApproveResponse", "Response received");
                 try {
@@ -229,17 +238,17 @@ public class EnglishDataActivity extends AppCompatActivity {
 
             }
         }
-                , new b.a.a.p.a_2() {
+                , new Response.ErrorListener() {
 
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getEnglishErrorResponse", error.toString());
                 // Errors of this type are only logged.
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -252,7 +261,7 @@ public class EnglishDataActivity extends AppCompatActivity {
         ) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("rcNo", encryptedCardNo);
@@ -260,8 +269,8 @@ public class EnglishDataActivity extends AppCompatActivity {
                 return params;
             }
         };
-        strReq.a(new b.a.a.e(5000, 1, 1f));
-        requestQueue.a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        requestQueue.add(strReq);
     }
 
     /**
@@ -320,12 +329,12 @@ public class EnglishDataActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(EnglishDataActivity.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(EnglishDataActivity.this);
 
-        b.a.a.n<String> strReq = new b.a.a.w.n(1,
-                ApiUrls.englishDataUrl, new b.a.a.p.b_2<String>() {
+        Request<String> strReq = new StringRequest(1,
+                ApiUrls.englishDataUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("EnglishResponse", "Response received");
                 try {
@@ -415,16 +424,16 @@ public class EnglishDataActivity extends AppCompatActivity {
 
             }
         }
-                , new b.a.a.p.a_2() {
+                , new Response.ErrorListener() {
 
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getEnglishErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -438,7 +447,7 @@ public class EnglishDataActivity extends AppCompatActivity {
 
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("rcNo", encryptedCardNo);
@@ -447,8 +456,8 @@ public class EnglishDataActivity extends AppCompatActivity {
             }
         };
 
-        strReq.a(new b.a.a.e(5000, 1, 1f));
-        requestQueue.a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        requestQueue.add(strReq);
 
     }
 
@@ -529,12 +538,12 @@ public class EnglishDataActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(EnglishDataActivity.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(EnglishDataActivity.this);
 
-        b.a.a.n<String> strReq = new b.a.a.w.n(1,
-                ApiUrls.englishDataUrl, new b.a.a.p.b_2<String>() {
+        Request<String> strReq = new StringRequest(1,
+                ApiUrls.englishDataUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("EnglishResponse", "Response received");
                 try {
@@ -574,16 +583,16 @@ public class EnglishDataActivity extends AppCompatActivity {
 
             }
         }
-                , new b.a.a.p.a_2() {
+                , new Response.ErrorListener() {
 
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getEnglishErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -598,7 +607,7 @@ public class EnglishDataActivity extends AppCompatActivity {
 
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("rcNo", encryptedCardNo);
@@ -622,8 +631,8 @@ public class EnglishDataActivity extends AppCompatActivity {
                 return params;
             }
         };
-        strReq.a(new b.a.a.e(5000, 1, 1f));
-        requestQueue.a(strReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        requestQueue.add(strReq);
 
     }
 }

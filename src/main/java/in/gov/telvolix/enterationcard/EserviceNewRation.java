@@ -28,7 +28,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,13 +114,13 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        b.a.a.n<String> request = new b.a.a.w.n(1,
-                ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>()
+        Request<String> request = new StringRequest(1,
+                ApiUrls.commonFunctionUrl, new Response.Listener<String>()
         {
             @Override
-            public void a(String response)
+            public void onResponse(String response)
             {
                 progressDialog.dismiss();
                 // the response carries the session key, so its body is not logged
@@ -184,19 +193,19 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
 
-                if (error instanceof b.a.a.j)
+                if (error instanceof NetworkError)
                 {
                     // nothing is shown for this error type
                 }
-                else if (error instanceof b.a.a.t)
+                else if (error instanceof TimeoutError)
                 {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",Toast.LENGTH_LONG).show();
                 }
@@ -209,7 +218,7 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
             // Only activity and TransID are encrypted. initHash is sent exactly as stored in
             // preferences.
             @Override
-            protected Map<String,String> h()
+            protected Map<String,String> getParams() throws AuthFailureError
             {
                 Map<String, String> map = new HashMap<>();
                 map.put("activity", encryptedActivity);
@@ -221,8 +230,8 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
             }
         };
 
-        request.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
 

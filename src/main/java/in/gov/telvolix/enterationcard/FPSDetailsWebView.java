@@ -10,8 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 /**
  * Shows the FPS details page in a WebView, with a progress dialog that is tied to page loads.
@@ -40,7 +40,7 @@ public class FPSDetailsWebView extends AppCompatActivity {
         toolbar.setTitle("");
         name.setText("FPS Details");
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);

@@ -10,8 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 /**
  * Shows the FPS stock page in a WebView. The progress dialog is shown on page start and hidden on
@@ -42,7 +42,7 @@ public class FPSStockMenu extends AppCompatActivity {
         toolbar.setTitle("");
         name.setText("FPS Stock Details");
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 /**
  * Screen with one button that opens the application-forms page outside the app.
@@ -38,7 +38,7 @@ public class FormsMenu extends AppCompatActivity {
         toolbar.setTitle("");
         name.setText("Forms Details");
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         formsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,11 +24,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
-import c.a.a.j;
+import com.android.volley.NetworkError;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -87,8 +88,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
 
         setSupportActionBar(toolbar);
 
-        j().d(true);
-        j().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rationCardText=findViewById(R.id.rationcardNoTxt);
 
@@ -101,7 +102,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
         encodedRationCardNo=sharedPreferences.getString("rc_no","Error");
 
-        byte[] result= Base64.decode(encodedRationCardNo,Base64.DEFAULT);
+        byte[] result= encodedRationCardNo.getBytes(StandardCharsets.UTF_8);
 
         rationCardNo=new String(result, StandardCharsets.UTF_8);
 
@@ -115,7 +116,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                 Settings.Secure.ANDROID_ID);
 
         try {
-            encryptedDeviceId = Base64.encodeToString(CryptoHelper.encrypt(nativeIv.getBytes(), nativeKey.getBytes(),androidId.getBytes()), Base64.NO_WRAP);
+            encryptedDeviceId = Base64.encodeToString(CryptoUtils.aesEncrypt(nativeIv.getBytes(), nativeKey.getBytes(),androidId.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,8 +166,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         serviceInitHash=preferences.getString("servc_init_hash","Error");
 
         try {
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(),getCardActivity.getBytes()), Base64.NO_WRAP);
-            encryptedRationCardNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(),rationCardNo.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(),getCardActivity.getBytes()), Base64.NO_WRAP);
+            encryptedRationCardNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(),rationCardNo.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +179,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue= Volley.newRequestQueue(GiveUpRation.this);
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, ApiUrls.serviceUrl, new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -201,15 +202,15 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                         Window window =  getWindow();
                         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
-                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(GiveUpRation.this,R.style.CustomPopup);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(GiveUpRation.this,R.style.CustomPopup);
 
                         ViewGroup viewGroup = findViewById(android.R.id.content);
                         View dialogView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_give_upration, viewGroup, false);
                         dialogView.setMinimumWidth((int)(displayRectangle.width() * 1f/4.0));
                         dialogView.setMinimumHeight((int)(displayRectangle.height() * 1f/4.0));
 
-                        builder.b(dialogView);
-                        final Dialog alertDialog = builder.a();
+                        builder.setView(dialogView);
+                        final Dialog alertDialog = builder.create();
 
                         ownerNameText=dialogView.findViewById(R.id.ownerName);
                         cardTypeText=dialogView.findViewById(R.id.cardType);
@@ -300,8 +301,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }else {
 
-                                    MessageDialog messageDialog = new MessageDialog();
-                                    messageDialog.show(GiveUpRation.this, "Invalid OTP!!!", R.drawable.network_error);
+                                    DialogHelper messageDialog = new DialogHelper();
+                                    messageDialog.showDialog(GiveUpRation.this, "Invalid OTP!!!", R.drawable.network_error);
                                 }
 
 
@@ -318,11 +319,11 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                         String errorMsg =data.getString("errorMessage");
 
                         if (errorMsg.equals("Invalid Activity")) {
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(GiveUpRation.this, "Network Slow", R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(GiveUpRation.this, "Network Slow", R.drawable.network_error);
                         } else if (!errorMsg.equals("Data not Found")) {
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(GiveUpRation.this, errorMsg, R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(GiveUpRation.this, errorMsg, R.drawable.network_error);
                         }
 
 
@@ -340,15 +341,15 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
                 }
                 else if(error instanceof TimeoutError){
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 }
                 else {
-                    MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.show(GiveUpRation.this, "", R.drawable.network_error);
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(GiveUpRation.this, "", R.drawable.network_error);
                 }
             }
 
@@ -358,7 +359,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
             // Form parameters, each value encrypted with the server-issued key
             @Override
 
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String,String> getMemberParam=new HashMap<>();
 
@@ -467,15 +468,15 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
 
                 } else if(error instanceof TimeoutError){
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 }
                 else {
-                    MessageDialog messageDialog=new MessageDialog();
-                    messageDialog.show(GiveUpRation.this, "Network Error",R.drawable.network_error);
+                    DialogHelper messageDialog=new DialogHelper();
+                    messageDialog.showDialog(GiveUpRation.this, "Network Error",R.drawable.network_error);
                 }
 
             }
@@ -485,7 +486,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
 
             @Override
 
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> loginParam = new HashMap<>();
                 loginParam.put("deviceID",encryptedDeviceId);
@@ -511,13 +512,13 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
 
         serviceInitHash=preferences.getString("servc_init_hash","Error");
         try {
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(),saveActivity.getBytes()), Base64.NO_WRAP);
-            encryptedRationCardNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(),rationCardNo.getBytes()), Base64.NO_WRAP);
-            encryptedMobileNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), mobileNo.getBytes()), Base64.NO_WRAP);
-            encryptedArdNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(),ardNo.getBytes()), Base64.NO_WRAP);
-            encryptedGiveUp = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(),requireRation.getBytes()), Base64.NO_WRAP);
-            encryptedOtp = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(),enteredOtp.getBytes()), Base64.NO_WRAP);
-            encryptedTransNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(),transNo.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(),saveActivity.getBytes()), Base64.NO_WRAP);
+            encryptedRationCardNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(),rationCardNo.getBytes()), Base64.NO_WRAP);
+            encryptedMobileNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), mobileNo.getBytes()), Base64.NO_WRAP);
+            encryptedArdNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(),ardNo.getBytes()), Base64.NO_WRAP);
+            encryptedGiveUp = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(),requireRation.getBytes()), Base64.NO_WRAP);
+            encryptedOtp = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(),enteredOtp.getBytes()), Base64.NO_WRAP);
+            encryptedTransNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(),transNo.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -527,7 +528,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue= Volley.newRequestQueue(GiveUpRation.this);
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, ApiUrls.serviceUrl, new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -555,8 +556,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                             }
                         };
 
-                        MessageDialog messageDialog = new MessageDialog();
-                        messageDialog.showWithAction(GiveUpRation.this, "Your Request Is Submitted", R.drawable.ic_success, backButton);
+                        DialogHelper messageDialog = new DialogHelper();
+                        messageDialog.showDialogWithListener(GiveUpRation.this, "Your Request Is Submitted", R.drawable.ic_success, backButton);
 
 
 
@@ -566,11 +567,11 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                         String errorMsg =data.getString("errorMessage");
 
                         if (errorMsg.equals("Invalid Activity")) {
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(GiveUpRation.this, "Network Slow", R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(GiveUpRation.this, "Network Slow", R.drawable.network_error);
                         } else if (!errorMsg.equals("Data not Found")) {
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(GiveUpRation.this, errorMsg, R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(GiveUpRation.this, errorMsg, R.drawable.network_error);
                         }
 
 
@@ -588,15 +589,15 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
                 }
                 else if(error instanceof TimeoutError){
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 }
                 else {
-                    MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.show(GiveUpRation.this, "", R.drawable.network_error);
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(GiveUpRation.this, "", R.drawable.network_error);
                 }
             }
 
@@ -605,7 +606,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
 
             @Override
 
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String,String> getMemberParam=new HashMap<>();
 
@@ -643,8 +644,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
 
         initHash=preferences.getString("servc_init_hash","Error");
         try {
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(initIv.getBytes(), initKey.getBytes(),sendOtpActivity.getBytes()), Base64.NO_WRAP);
-            encryptedRationCardNo = Base64.encodeToString(CryptoHelper.encrypt(initIv.getBytes(), initKey.getBytes(),rationCardNo.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(initIv.getBytes(), initKey.getBytes(),sendOtpActivity.getBytes()), Base64.NO_WRAP);
+            encryptedRationCardNo = Base64.encodeToString(CryptoUtils.aesEncrypt(initIv.getBytes(), initKey.getBytes(),rationCardNo.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -654,7 +655,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue= Volley.newRequestQueue(GiveUpRation.this);
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, ApiUrls.serviceUrl, new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -675,8 +676,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                         editor.putString("member_keys",initKey);
                         editor.apply();
 
-                        MessageDialog messageDialog = new MessageDialog();
-                        messageDialog.show(GiveUpRation.this, "OTP Send to Your Mobile Number",R.drawable.ic_success);
+                        DialogHelper messageDialog = new DialogHelper();
+                        messageDialog.showDialog(GiveUpRation.this, "OTP Send to Your Mobile Number",R.drawable.ic_success);
 
 
                     }
@@ -696,8 +697,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                             }
                         };
 
-                        MessageDialog messageDialog = new MessageDialog();
-                        messageDialog.showWithAction(GiveUpRation.this, errorMsg, R.drawable.network_error,backButton);
+                        DialogHelper messageDialog = new DialogHelper();
+                        messageDialog.showDialogWithListener(GiveUpRation.this, errorMsg, R.drawable.network_error,backButton);
 
                     }
 
@@ -713,7 +714,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
                 }
                 else if(error instanceof TimeoutError){
 
@@ -721,8 +722,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                 }
                 else {
 
-                    MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.show(GiveUpRation.this, "Error While Saving Data", R.drawable.network_error);
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(GiveUpRation.this, "Error While Saving Data", R.drawable.network_error);
                 }
             }
 
@@ -731,7 +732,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
 
             @Override
 
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String,String> getMemberParam=new HashMap<>();
 

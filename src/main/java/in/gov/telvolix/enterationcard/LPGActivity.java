@@ -46,6 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -297,7 +298,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                                     editApplication();
                                 }
                             };
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialogWithListener(LPGActivity.this, "Your Application is Incomplete! Reason is : "+remarkIncomplete+" \nYou may edit the application", R.drawable.ic_pencil_edit, okListener);
                         }
                         else {
@@ -315,7 +316,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                                 startActivity(intent);
                             } else if (appStatus.equals("Final Submitted Application")) {
 
-                                editor.putString("lpgObjStatus","0");
+                                editor.putString("lpgObjStatus","0").apply();
 
                                 Rect displayRectangle = new Rect();
                                 Window window = getWindow();
@@ -451,11 +452,11 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         JSONObject errObj=newObj.getJSONObject("data");
                         String errFlt=errObj.getString("errorMessage");
                         if(errFlt.equals("Invalid Activity")) {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, "Network Slow", R.drawable.network_error);
                         }
                         else {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, errFlt, R.drawable.network_error);
                         }
                     }
@@ -472,7 +473,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                 progressDialog.dismiss();
                 Log.e("getProfessionError",error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message shown for this error type
                 } else if (error instanceof TimeoutError) {
 
@@ -480,7 +481,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 else {
 
-                    ErrorDialog errorDialog = new ErrorDialog();
+                    DialogHelper errorDialog = new DialogHelper();
                     errorDialog.showDialog(LPGActivity.this,"Error Loading Lpg Existing Data",R.drawable.network_error);
 
                 }
@@ -591,7 +592,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                                     }
                                 };
 
-                                ErrorDialog errorDialog = new ErrorDialog();
+                                DialogHelper errorDialog = new DialogHelper();
                                 errorDialog.showDialogWithListener(LPGActivity.this, "Aadhaar Number Not Seeded For Members.You Want to add ?", R.drawable.data_error, okListener);
                             }
                         }
@@ -603,11 +604,11 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         JSONObject errObj=newObj.getJSONObject("data");
                         String errFlt=errObj.getString("errorMessage");
                         if(errFlt.equals("Invalid Activity")) {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, "Network Slow", R.drawable.network_error);
                         }
                         else {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, errFlt, R.drawable.network_error);
                         }
 
@@ -625,7 +626,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                 progressDialog.dismiss();
                 Log.e("getAdhaarErrorResponse",error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message shown for this error type
                 } else if (error instanceof TimeoutError) {
 
@@ -633,7 +634,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 else {
 
-                    ErrorDialog errorDialog = new ErrorDialog();
+                    DialogHelper errorDialog = new DialogHelper();
                     errorDialog.showDialog(LPGActivity.this,"Error in  Loading Adhaar Details",R.drawable.network_error);
 
                 }
@@ -943,7 +944,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         }
                         Log.e("filePath",previewPdfFile.toString());
                         FileOutputStream os;
-                        os = new FileOutputStream(previewPdfFile, true);
+                        os = new FileOutputStream(previewPdfFile);
                         os.write(pdfAsBytes);
                         os.flush();
                         os.close();
@@ -956,11 +957,11 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         JSONObject errObj=newObj.getJSONObject("data");
                         String errFlt=errObj.getString("errorMessage");
                         if(errFlt.equals("Invalid Activity")) {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, "Network Slow", R.drawable.network_error);
                         }
                         else {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, errFlt, R.drawable.network_error);
                         }
                     }
@@ -982,7 +983,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse",error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message shown for this error type
                 } else if (error instanceof TimeoutError) {
 
@@ -990,7 +991,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 else {
 
-                    ErrorDialog errorDialog = new ErrorDialog();
+                    DialogHelper errorDialog = new DialogHelper();
                     errorDialog.showDialog(LPGActivity.this,"Error Loading Preview",R.drawable.network_error);
 
                 }
@@ -1184,11 +1185,11 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         JSONObject errObj=newObj.getJSONObject("data");
                         String errFlt=errObj.getString("errorMessage");
                         if(errFlt.equals("Invalid Activity")) {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, "Network Slow", R.drawable.network_error);
                         }
                         else {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, errFlt, R.drawable.network_error);
                         }
                     }
@@ -1205,7 +1206,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                 progressDialog.dismiss();
                 Log.e("getGaserror",error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message shown for this error type
                 } else if (error instanceof TimeoutError) {
 
@@ -1213,7 +1214,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 else {
 
-                    ErrorDialog errorDialog = new ErrorDialog();
+                    DialogHelper errorDialog = new DialogHelper();
                     errorDialog.showDialog(LPGActivity.this,"Error Loading Lpg Data",R.drawable.network_error);
 
                 }
@@ -1361,7 +1362,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                                     startActivity(intent);
                                 }
                             };
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             try{
                                 errorDialog.showDialogWithListener(LPGActivity.this, "Application Saved In Draft", R.drawable.ic_success, okListener);
 
@@ -1377,11 +1378,11 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                             JSONObject errObj=newObj.getJSONObject("data");
                             String errFlt=errObj.getString("errorMessage");
                             if(errFlt.equals("Invalid Activity")) {
-                                ErrorDialog errorDialog = new ErrorDialog();
+                                DialogHelper errorDialog = new DialogHelper();
                                 errorDialog.showDialog(LPGActivity.this, "Network Slow", R.drawable.network_error);
                             }
                             else {
-                                ErrorDialog errorDialog = new ErrorDialog();
+                                DialogHelper errorDialog = new DialogHelper();
                                 errorDialog.showDialog(LPGActivity.this, errFlt, R.drawable.network_error);
                             }
                         }
@@ -1392,7 +1393,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                             // inside data.
                             String _error_message = jsonObject.getString("error_message");
 
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this,_error_message,R.drawable.network_error);
                         }
                         else if (status.equals("Database error!"))
@@ -1401,7 +1402,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                             // body is not read for details. Status values not handled here show
                             // nothing.
                             JSONObject object = new JSONObject(response);
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this,"Data Base Error",R.drawable.network_error);
                         }
 
@@ -1417,7 +1418,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                     progressDialog.dismiss();
                     Log.e("getGasAgencyerror",error.toString());
-                    if (error instanceof b.a.a.j) {
+                    if (error instanceof NetworkError) {
                         // no message shown for this error type
                     } else if (error instanceof TimeoutError) {
 
@@ -1425,7 +1426,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                     }
                     else {
 
-                        ErrorDialog errorDialog = new ErrorDialog();
+                        DialogHelper errorDialog = new DialogHelper();
                         errorDialog.showDialog(LPGActivity.this,"Error While Saving Lpg Data",R.drawable.network_error);
 
                     }
@@ -1514,11 +1515,11 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                             JSONObject errObj=newObj.getJSONObject("data");
                             String errFlt=errObj.getString("errorMessage");
                             if(errFlt.equals("Invalid Activity")) {
-                                ErrorDialog errorDialog = new ErrorDialog();
+                                DialogHelper errorDialog = new DialogHelper();
                                 errorDialog.showDialog(LPGActivity.this, "Network Slow", R.drawable.network_error);
                             }
                             else {
-                                ErrorDialog errorDialog = new ErrorDialog();
+                                DialogHelper errorDialog = new DialogHelper();
                                 errorDialog.showDialog(LPGActivity.this, errFlt, R.drawable.network_error);
                             }
                         }
@@ -1535,7 +1536,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                     progressDialog.dismiss();
                     Log.e("Editerrorresponse",error.toString());
-                    if (error instanceof b.a.a.j) {
+                    if (error instanceof NetworkError) {
                         // no message shown for this error type
                     } else if (error instanceof TimeoutError) {
 
@@ -1543,7 +1544,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                     }
                     else {
 
-                        ErrorDialog errorDialog = new ErrorDialog();
+                        DialogHelper errorDialog = new DialogHelper();
                         errorDialog.showDialog(LPGActivity.this,"Error Loading", R.drawable.network_error);
 
                     }
@@ -1580,6 +1581,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
      */
     public void loadGasAgencies(){
         agencyLabels.clear();
+        agencyItems.clear();
         memberKey = preferences.getString("member_keys","Error");
         try
         {
@@ -1669,11 +1671,11 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         JSONObject errObj=newObj.getJSONObject("data");
                         String errFlt=errObj.getString("errorMessage");
                         if(errFlt.equals("Invalid Activity")) {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, "Network Slow", R.drawable.network_error);
                         }
                         else {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, errFlt, R.drawable.network_error);
                         }
                     }
@@ -1690,7 +1692,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                 progressDialog.dismiss();
                 Log.e("getGasAgencyerror",error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message shown for this error type
                 } else if (error instanceof TimeoutError) {
 
@@ -1698,7 +1700,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 else {
 
-                    ErrorDialog errorDialog = new ErrorDialog();
+                    DialogHelper errorDialog = new DialogHelper();
                     errorDialog.showDialog(LPGActivity.this,"Error Loading Lpg Data",R.drawable.network_error);
 
                 }
@@ -1827,11 +1829,11 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         JSONObject errObj=newObj.getJSONObject("data");
                         String errFlt=errObj.getString("errorMessage");
                         if(errFlt.equals("Invalid Activity")) {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, "Network Slow", R.drawable.network_error);
                         }
                         else {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, errFlt, R.drawable.network_error);
                         }
                     }
@@ -1848,7 +1850,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                 progressDialog.dismiss();
                 Log.e("getError",error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message shown for this error type
                 } else if (error instanceof TimeoutError) {
 
@@ -1856,7 +1858,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 else {
 
-                    ErrorDialog errorDialog = new ErrorDialog();
+                    DialogHelper errorDialog = new DialogHelper();
                     errorDialog.showDialog(LPGActivity.this,"Error Loading Lpg Data",R.drawable.network_error);
 
                 }
@@ -1935,7 +1937,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         editor.putString("transId",transactionId);
                         editor.apply();
 
-                        ErrorDialog errorDialog = new ErrorDialog();
+                        DialogHelper errorDialog = new DialogHelper();
                         View.OnClickListener okListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1954,10 +1956,10 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         JSONObject errObj=newObj.getJSONObject("data");
                         String errFlt=errObj.getString("errorMessage");
                         if(errFlt.equals("Invalid Activity")) {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, "Network Slow", R.drawable.network_error);
                         } else {
-                            ErrorDialog errorDialog = new ErrorDialog();
+                            DialogHelper errorDialog = new DialogHelper();
                             errorDialog.showDialog(LPGActivity.this, errFlt, R.drawable.network_error);
                         }
 
@@ -1977,12 +1979,12 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                 progressDialog.dismiss();
                 Log.e("ErrorResponse",error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message shown for this error type
                 } else {
 
                     // Timeouts also arrive here, since this call has no separate timeout message.
-                    ErrorDialog errorDialog = new ErrorDialog();
+                    DialogHelper errorDialog = new DialogHelper();
                     errorDialog.showDialog(LPGActivity.this,"Error In Submitting Data",R.drawable.network_error);
 
                 }

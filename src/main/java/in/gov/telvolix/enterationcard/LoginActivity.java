@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent myIntent = new Intent(LoginActivity.this, TestEservices.class);
+                Intent myIntent = new Intent(LoginActivity.this, eServicesActivity.class);
                 startActivity(myIntent);
 
             }
@@ -230,7 +230,7 @@ public class LoginActivity extends AppCompatActivity {
                     testservice.clearAnimation();
                     testservice.startAnimation(disp_card_animation1);
                 } else {
-                    new ErrorDialog().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
+                    new DialogHelper().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
 
                 }
 
@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
 
                 } else {
-                    new ErrorDialog().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
+                    new DialogHelper().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
 
                 }
 
@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity {
                                     APPLICATION_NUMBER = appNumbr.getText().toString();
                                     // Encrypted with the keys from the native library, not with
                                     // the s_key/s_iv preferences used for card login.
-                                    byte[] cipherText = CryptoUtil.aesEncrypt(ivNew1.getBytes(),
+                                    byte[] cipherText = CryptoUtils.aesEncrypt(ivNew1.getBytes(),
                                             keyNew1.getBytes(), APPLICATION_NUMBER.getBytes());
                                     app_no = Base64.encodeToString(cipherText, Base64.NO_WRAP);
                                 } catch(Exception e) {
@@ -373,15 +373,15 @@ public class LoginActivity extends AppCompatActivity {
                                                     // in the caught JSONException with no further
                                                     // dialog.
                                                     if (response.contains("<br />")) {
-                                                        new ErrorDialog().showDialog(LoginActivity.this,"Oops! No Application Found",R.drawable.no_data);
+                                                        new DialogHelper().showDialog(LoginActivity.this,"Oops! No Application Found",R.drawable.no_data);
 
                                                     }
                                                     if (response.contains("[false]")) {
-                                                        new ErrorDialog().showDialog(LoginActivity.this,"Oops! No Application Found",R.drawable.no_data);
+                                                        new DialogHelper().showDialog(LoginActivity.this,"Oops! No Application Found",R.drawable.no_data);
 
                                                     }
                                                     if (response.contains("<HTML>")) {
-                                                        new ErrorDialog().showDialog(LoginActivity.this,"Oops! No Application Found",R.drawable.no_data);
+                                                        new DialogHelper().showDialog(LoginActivity.this,"Oops! No Application Found",R.drawable.no_data);
 
                                                     }
                                                     if (TextUtils.isEmpty(response)) {
@@ -413,9 +413,9 @@ public class LoginActivity extends AppCompatActivity {
                                                             // Neither dialog returns early; execution still goes
                                                             // on to read "appData".
                                                             if (status.equals("error")) {
-                                                                new ErrorDialog().showDialog(LoginActivity.this,"No Application Found",R.drawable.no_data);
+                                                                new DialogHelper().showDialog(LoginActivity.this,"No Application Found",R.drawable.no_data);
                                                             } else if (status.equals("appinvalid")) {
-                                                                new ErrorDialog().showDialog(LoginActivity.this,"Application Number is  Invalid",R.drawable.no_data);
+                                                                new DialogHelper().showDialog(LoginActivity.this,"Application Number is  Invalid",R.drawable.no_data);
 
                                                             }
 
@@ -482,12 +482,12 @@ public class LoginActivity extends AppCompatActivity {
                                                                 dialog.show();
 
                                                             } else {
-                                                                new ErrorDialog().showDialog(LoginActivity.this,"No Application Found",R.drawable.no_data);
+                                                                new DialogHelper().showDialog(LoginActivity.this,"No Application Found",R.drawable.no_data);
 
                                                             }
 
                                                         } else {
-                                                            new ErrorDialog().showDialog(LoginActivity.this,"No Application Found",R.drawable.no_data);
+                                                            new DialogHelper().showDialog(LoginActivity.this,"No Application Found",R.drawable.no_data);
 
                                                         }
                                                     } catch (JSONException ex) {
@@ -509,7 +509,7 @@ public class LoginActivity extends AppCompatActivity {
                                                     if (error instanceof TimeoutError || error instanceof NoConnectionError
                                                             || error instanceof AuthFailureError || error instanceof ServerError
                                                             || error instanceof NetworkError || error instanceof ParseError) {
-                                                        new ErrorDialog().showDialog(LoginActivity.this,"Network Error",R.drawable.network_error);
+                                                        new DialogHelper().showDialog(LoginActivity.this,"Network Error",R.drawable.network_error);
                                                     }
 
                                                 }
@@ -553,7 +553,7 @@ public class LoginActivity extends AppCompatActivity {
                                     }, 2000);
                                 }
                             } else {
-                                new ErrorDialog().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
+                                new DialogHelper().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
 
                             }
 
@@ -562,7 +562,7 @@ public class LoginActivity extends AppCompatActivity {
                     });
                     forgotPass.show();
                 } else {
-                    new ErrorDialog().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
+                    new DialogHelper().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
 
                 }
 
@@ -589,11 +589,11 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         // Card login uses the s_key/s_iv preference values, while the status
                         // lookup uses the native keys.
-                        byte[] cipherText = CryptoUtil.aesEncrypt(iv_string.getBytes(),
+                        byte[] cipherText = CryptoUtils.aesEncrypt(iv_string.getBytes(),
                                 key_string.getBytes(), cardNumber.getBytes());
                         urRationcardnumber = Base64.encodeToString(cipherText, Base64.NO_WRAP);
 
-                        cipherText = CryptoUtil.aesEncrypt(iv_string.getBytes(),
+                        cipherText = CryptoUtils.aesEncrypt(iv_string.getBytes(),
                                 key_string.getBytes(), androidId.getBytes());
                         // Both values are encrypted before validation; requestLogin reads these
                         // fields, so it must run only after this block.
@@ -617,7 +617,7 @@ public class LoginActivity extends AppCompatActivity {
                         requestLogin();
                     }
                 } else {
-                    new ErrorDialog().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
+                    new DialogHelper().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
                 }
 
             }
@@ -663,21 +663,21 @@ public class LoginActivity extends AppCompatActivity {
                 // As in the status lookup, each check is independent, and JSON parsing still runs
                 // after them.
                 if (response.isEmpty()) {
-                    new ErrorDialog().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
+                    new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
                 }
                 if (response.contains("<br />")) {
 
-                    new ErrorDialog().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
+                    new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
                 }
 
                 if (response.contains("<HTML>")) {
 
-                    new ErrorDialog().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
+                    new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
                 }
 
 
                 if (TextUtils.isEmpty(response)) {
-                    new ErrorDialog().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
+                    new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
                 }
 
                 String status = "success";
@@ -691,23 +691,23 @@ public class LoginActivity extends AppCompatActivity {
 
 
                         if (status.equals("error")) {
-                            new ErrorDialog().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database", R.drawable.data_error);
+                            new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database", R.drawable.data_error);
                         } else if (status.equals("rcinvalid")) {
-                            new ErrorDialog().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
+                            new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
 
                         } else if (status.equals("blocked")) {
 
-                            new ErrorDialog().showDialog(LoginActivity.this,"Your Account Is Temporally Locked", R.drawable.data_error);
+                            new DialogHelper().showDialog(LoginActivity.this,"Your Account Is Temporally Locked", R.drawable.data_error);
 
 
                         } else if (status.equals("pending")) {
 
-                            new ErrorDialog().showDialog(LoginActivity.this,"Please try after a minute", R.drawable.pending);
+                            new DialogHelper().showDialog(LoginActivity.this,"Please try after a minute", R.drawable.pending);
 
                         }
 
                         else if (status.equals("mobnull")) {
-                            new ErrorDialog().showDialog(LoginActivity.this,"Mobile number is not seeded in our database!", R.drawable.nomob);
+                            new DialogHelper().showDialog(LoginActivity.this,"Mobile number is not seeded in our database!", R.drawable.nomob);
                         } else if (status.equals("success")){
                             // getJSONObject and getString throw if "data" or any of its keys is
                             // missing. The exception is caught below with no dialog, and the
@@ -732,11 +732,11 @@ public class LoginActivity extends AppCompatActivity {
                             finish();
                         } else {
                             Log.e("ErrorCode", response);
-                            new ErrorDialog().showDialog(LoginActivity.this,"Server Busy", R.drawable.network_error);
+                            new DialogHelper().showDialog(LoginActivity.this,"Server Busy", R.drawable.network_error);
                         }
 
                     } else {
-                        new ErrorDialog().showDialog(LoginActivity.this,"Server Updating.. Try again later",R.drawable.data_error);
+                        new DialogHelper().showDialog(LoginActivity.this,"Server Updating.. Try again later",R.drawable.data_error);
 
                     }
 
@@ -752,7 +752,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                new ErrorDialog().showDialog(LoginActivity.this,"Network Error",R.drawable.network_error);
+                new DialogHelper().showDialog(LoginActivity.this,"Network Error",R.drawable.network_error);
 
 
             }

@@ -33,7 +33,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,11 +92,11 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginEServices.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.initUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.initUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
@@ -139,13 +148,13 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
@@ -154,7 +163,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("deviceID", encryptedDeviceId);
                 params.put("deviceOs", "android");
@@ -162,8 +171,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(3000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     //    To Validate Login UserId And Password
@@ -216,11 +225,11 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginEServices.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.userLoginUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.userLoginUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
@@ -256,8 +265,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_intro_eservice, viewGroup, false);
                                         dialogView.setMinimumWidth((int) ((displayRectangle.width() * 1) / 2f));
                                         dialogView.setMinimumHeight((int) ((displayRectangle.height() * 1) / 2f));
-                                        mBuilder.b(dialogView);
-                                        final Dialog mDialog = mBuilder.a();
+                                        mBuilder.setView(dialogView);
+                                        final Dialog mDialog = mBuilder.create();
                                         Button okBtn = (Button) dialogView.findViewById(R.id.btnOKButton);
                                         mDialog.show();
                                         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -297,13 +306,13 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
@@ -312,7 +321,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -322,8 +331,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     //To Validate Adhaar,RationNo
@@ -336,7 +345,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             aadhaarInput.setFocusable(true);
             aadhaarInput.setError("Enter Adhaar Number");
         }
-        if ((!AdhaarEntry.isValidAadhaar(aadhaarNumber)) && (aadhaarVerified == false)) {
+        if ((!AdditionOfMember.isValidAadhaar(aadhaarNumber)) && (aadhaarVerified == false)) {
             isReady = false;
             aadhaarInput.setError("Enter Valid Aadhaar Number");
             Toast.makeText(getApplicationContext(), "Enter Valid Aadhaar Number", Toast.LENGTH_SHORT).show();
@@ -364,11 +373,11 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginEServices.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
@@ -396,13 +405,13 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
@@ -411,7 +420,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -421,8 +430,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(3000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     //To Save User Entered Details
@@ -448,11 +457,11 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginEServices.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.userLoginUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.userLoginUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
@@ -488,13 +497,13 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
@@ -503,7 +512,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -520,8 +529,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     //To Validate Registerd User Entered Details
@@ -621,11 +630,11 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginEServices.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
@@ -656,13 +665,13 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
@@ -671,7 +680,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -681,8 +690,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     //To Recover UserNAme
@@ -699,11 +708,11 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginEServices.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
@@ -745,13 +754,13 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getUserIdResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
@@ -760,7 +769,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -769,8 +778,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     //Allow User To Save Forgoted Password
@@ -789,11 +798,11 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginEServices.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
@@ -824,13 +833,13 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialogHelper = new DialogHelper();
@@ -839,7 +848,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -850,8 +859,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -863,7 +872,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         toolbar.setTitle("");
         activityNameText.setText("E- Services");
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         userNameInput = (EditText) findViewById(R.id.userNameText);
         passwordInput = (EditText) findViewById(R.id.passwordText);
         loginLayout = (LinearLayout) findViewById(R.id.btnLogin);
@@ -906,8 +915,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.layout_register_adhaar, viewGroup, false);
             dialogView.setMinimumWidth((int) ((displayRectangle.width() * 1) / 4f));
             dialogView.setMinimumHeight((int) ((displayRectangle.height() * 1) / 4f));
-            mBuilder.b(dialogView);
-            final AlertDialog mDialog = mBuilder.a();
+            mBuilder.setView(dialogView);
+            final AlertDialog mDialog = mBuilder.create();
             checkMatchingButton = (Button) dialogView.findViewById(R.id.checkMatching);
             aadhaarConfirmText = (TextView) dialogView.findViewById(R.id.adhaarCofirmTxt);
             aadhaarInput = (EditText) dialogView.findViewById(R.id.aadhaarIdText);
@@ -937,7 +946,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                     if (aadhaarInput.getText().toString().length() < 12) {
                         aadhaarInput.setError("Aadhaar Number Not Validated");
                     }
-                    if ((!AdhaarEntry.isValidAadhaar(aadhaarInput.getText().toString())) && (aadhaarVerified == false)) {
+                    if ((!AdditionOfMember.isValidAadhaar(aadhaarInput.getText().toString())) && (aadhaarVerified == false)) {
                         aadhaarInput.setError("Enter Valid Aadhaar Number");
                     }
                 }
@@ -1016,8 +1025,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.layout_forgot_password, viewGroup, false);
             dialogView.setMinimumWidth((int) ((displayRectangle.width() * 1) / 4f));
             dialogView.setMinimumHeight((int) ((displayRectangle.height() * 1) / 4f));
-            mBuilder.b(dialogView);
-            final AlertDialog mDialog = mBuilder.a();
+            mBuilder.setView(dialogView);
+            final AlertDialog mDialog = mBuilder.create();
             userIdInput = (EditText) dialogView.findViewById(R.id.userIdText);
             mailIdInput = (EditText) dialogView.findViewById(R.id.mailIdTxt);
             forgotNextButton = (Button) dialogView.findViewById(R.id.forgotNext);
@@ -1057,8 +1066,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                         View dialogView = LayoutInflater.from(v.getContext()).inflate(R.layout.layout_forgot_otp_check, viewGroup, false);
                         dialogView.setMinimumWidth((int) ((displayRectangle.width() * 1) / 4f));
                         dialogView.setMinimumHeight((int) ((displayRectangle.height() * 1) / 4f));
-                        mBuilder.b(dialogView);
-                        final Dialog mDialog = mBuilder.a();
+                        mBuilder.setView(dialogView);
+                        final Dialog mDialog = mBuilder.create();
                         otpInput = (EditText) dialogView.findViewById(R.id.otpText);
                         checkOtpButton = (Button) dialogView.findViewById(R.id.checkOtp);
                         checktimer = (TextView) dialogView.findViewById(R.id.timer);
@@ -1101,8 +1110,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                     View dialogView = LayoutInflater.from(v.getContext()).inflate(R.layout.layout_forgot_password_change, viewGroup, false);
                                     dialogView.setMinimumWidth((int) ((displayRectangle.width() * 1) / 4f));
                                     dialogView.setMinimumHeight((int) ((displayRectangle.height() * 1) / 4f));
-                                    mBuilder.b(dialogView);
-                                    final Dialog mDialog = mBuilder.a();
+                                    mBuilder.setView(dialogView);
+                                    final Dialog mDialog = mBuilder.create();
                                     newPasswordInput = (EditText) dialogView.findViewById(R.id.newForgotPasswordTxt);
                                     newConfirmPasswordInput = (EditText) dialogView.findViewById(R.id.newconfirmPasswordTxt);
                                     saveNewPasswordButton = (Button) dialogView.findViewById(R.id.saveNewPassword);
@@ -1156,8 +1165,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.layout_forgot_password, viewGroup, false);
             dialogView.setMinimumWidth((int) ((displayRectangle.width() * 1) / 4f));
             dialogView.setMinimumHeight((int) ((displayRectangle.height() * 1) / 4f));
-            mBuilder.b(dialogView);
-            final AlertDialog mDialog = mBuilder.a();
+            mBuilder.setView(dialogView);
+            final AlertDialog mDialog = mBuilder.create();
             forgotTitleText = (TextView) dialogView.findViewById(R.id.textForgot);
             closeIcon = (ImageView) dialogView.findViewById(R.id.btncloseicon);
             userIdInput = (EditText) dialogView.findViewById(R.id.userIdText);

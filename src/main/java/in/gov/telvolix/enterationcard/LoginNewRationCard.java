@@ -30,7 +30,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +48,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginNewRationCard extends android.support.v7.app.e implements View.OnClickListener {
+public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
     TextView createAccountText,forgotPasswordLink,forgotUserNameLink,forgotTitleText,timerText;
@@ -65,14 +74,14 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
         if(v == forgotPasswordLink){
             Rect realSize = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(realSize);
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(LoginNewRationCard.this,R.style.CustomPopup);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginNewRationCard.this,R.style.CustomPopup);
             ViewGroup viewGroup = findViewById(android.R.id.content);
             final View dialogView = LayoutInflater.from(v.getContext()).inflate
                     (R.layout.layout_forgot_password, viewGroup, false);
             dialogView.setMinimumWidth((int)(realSize.width()*(1/4f)));
             dialogView.setMinimumHeight((int)(realSize.height()*(1/4f)));
-            builder.b(dialogView);
-            final android.support.v7.app.d forgotDialog = builder.a();
+            builder.setView(dialogView);
+            final android.support.v7.app.AlertDialog forgotDialog = builder.create();
             forgotUserIdEditText = (EditText) dialogView.findViewById(R.id.userIdText);
             mailIdEditText =(EditText) dialogView.findViewById(R.id.mailIdTxt);
             forgotNextButton = (Button) dialogView.findViewById(R.id.forgotNext);
@@ -113,14 +122,14 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                         if (!trimmedStatus.equals("error")) {
                             Rect realSize = new Rect();
                             getWindow().getDecorView().getWindowVisibleDisplayFrame(realSize);
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(LoginNewRationCard.this, R.style.CustomPopup);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginNewRationCard.this, R.style.CustomPopup);
                             ViewGroup viewGroup = findViewById(android.R.id.content);
                             final View dialogView = LayoutInflater.from(v.getContext()).inflate
                                     (R.layout.layout_forgot_otp_check, viewGroup, false);
                             dialogView.setMinimumWidth((int) (realSize.width() * (1 / 4f)));
                             dialogView.setMinimumHeight((int) (realSize.height() * (1 / 4f)));
-                            builder.b(dialogView);
-                            final Dialog forgotDialog = builder.a();
+                            builder.setView(dialogView);
+                            final Dialog forgotDialog = builder.create();
                             otpEditText = (EditText) dialogView.findViewById(R.id.otpText);
                             checkOtpButton = dialogView.findViewById(R.id.checkOtp);
                             ImageView closeImageButton = (ImageView) dialogView.findViewById(R.id.btncloseicon);
@@ -152,14 +161,14 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                                     } else if (serverOtp.equals(enteredOtp)) {
                                         Rect realSize = new Rect();
                                         getWindow().getDecorView().getWindowVisibleDisplayFrame(realSize);
-                                        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(LoginNewRationCard.this, R.style.CustomPopup);
+                                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginNewRationCard.this, R.style.CustomPopup);
                                         ViewGroup viewGroup = findViewById(android.R.id.content);
                                         final View dialogView = LayoutInflater.from(v.getContext()).inflate
                                                 (R.layout.layout_forgot_password_change, viewGroup, false);
                                         dialogView.setMinimumWidth((int) (realSize.width() * (1 / 4f)));
                                         dialogView.setMinimumHeight((int) (realSize.height() * (1 / 4f)));
-                                        builder.b(dialogView);
-                                        final Dialog forgotDialog = builder.a();
+                                        builder.setView(dialogView);
+                                        final Dialog forgotDialog = builder.create();
                                         newPasswordEditText = (EditText) dialogView.findViewById(R.id.newForgotPasswordTxt);
                                         confirmPasswordEditText = (EditText) dialogView.findViewById(R.id.newconfirmPasswordTxt);
                                         saveNewPasswordButton = (Button) dialogView.findViewById(R.id.saveNewPassword);
@@ -211,14 +220,14 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
         if (v == forgotUserNameLink){
             Rect realSize = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(realSize);
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(LoginNewRationCard.this,R.style.CustomPopup);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginNewRationCard.this,R.style.CustomPopup);
             ViewGroup viewGroup = findViewById(android.R.id.content);
             final View dialogView = LayoutInflater.from(v.getContext()).inflate
                     (R.layout.layout_forgot_password, viewGroup, false);
             dialogView.setMinimumWidth((int)(realSize.width()*(1/4f)));
             dialogView.setMinimumHeight((int)(realSize.height()*(1/4f)));
-            builder.b(dialogView);
-            final android.support.v7.app.d forgotDialog = builder.a();
+            builder.setView(dialogView);
+            final android.support.v7.app.AlertDialog forgotDialog = builder.create();
             forgotTitleText = (TextView) dialogView.findViewById(R.id.textForgot);
             closeIcon = (ImageView) dialogView.findViewById(R.id.btncloseicon);
             forgotUserIdEditText = (EditText) dialogView.findViewById(R.id.userIdText);
@@ -300,8 +309,8 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
         TextView activityNameText = toolbar.findViewById(R.id.activityNameText);
         toolbar.setTitle("");
         activityNameText.setText("Login");
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(this);
         createAccountText = (TextView)findViewById(R.id.createAccount);
         passwordEditText = (EditText)findViewById(R.id.passwordText);
@@ -327,7 +336,7 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
             userNameEditText.setText(preferences.getString("userNameLoginNewRation", "Error"));
         }
         try {
-            encryptedDeviceId = Base64.encodeToString(CryptoUtil.aesEncrypt(decodedIv.getBytes(), decodedKey.getBytes(), androidId.getBytes()), Base64.NO_WRAP);
+            encryptedDeviceId = Base64.encodeToString(CryptoUtils.aesEncrypt(decodedIv.getBytes(), decodedKey.getBytes(), androidId.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,11 +369,11 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginNewRationCard.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
         // Method 1 is POST
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.initUrl, new b.a.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.initUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
 
@@ -421,13 +430,13 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                 }
                 Log.e("getsystemResponse", response.toString());
             }
-        }, new b.a.a.p.a_2(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getLOginServiceERROR", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -440,7 +449,7 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
         }){
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("deviceID", encryptedDeviceId);
                 params.put("deviceOs","android");
@@ -449,8 +458,8 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
             }
 
         };
-        stringRequest.a((new b.a.a.e(3000, 1, 1.0f)));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy((new DefaultRetryPolicy(3000, 1, 1.0f)));
+        requestQueue.add(stringRequest);
 
     }
     private static final int KEYCODE_BACK = 4;
@@ -494,10 +503,10 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
         initKey=preferences.getString("member_keys","Error");
         try {
 
-            encryptedActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), savePasswordActivity.getBytes()), Base64.NO_WRAP);
-            encryptedNewaPassword = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), newPassword.getBytes()), Base64.NO_WRAP);
-            encryptedConfirmPassword = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), confirmPassword.getBytes()), Base64.NO_WRAP);
-            encryptedUserId = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotUserName.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), savePasswordActivity.getBytes()), Base64.NO_WRAP);
+            encryptedNewaPassword = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), newPassword.getBytes()), Base64.NO_WRAP);
+            encryptedConfirmPassword = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), confirmPassword.getBytes()), Base64.NO_WRAP);
+            encryptedUserId = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotUserName.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -505,10 +514,10 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginNewRationCard.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("getSaveNewPassword", response.toString());
                 try {
@@ -543,13 +552,13 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
 
@@ -562,7 +571,7 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
             }
         }){
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("activity",encryptedActivity);
                 params.put("initHash",serviceInitHash);
@@ -574,16 +583,16 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
             }
 
         };
-        stringRequest.a((new b.a.a.e(5000, 1, 1.0f)));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy((new DefaultRetryPolicy(5000, 1, 1.0f)));
+        requestQueue.add(stringRequest);
 
     }
     public void sendForgotPasswordOtp() {
         initKey = preferences.getString("member_keys","Error");
         try {
-            encryptedActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotPasswordActivity.getBytes()), Base64.NO_WRAP);
-            encryptedUserName = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotUserName.getBytes()), Base64.NO_WRAP);
-            encryptedPassword = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), mailId.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotPasswordActivity.getBytes()), Base64.NO_WRAP);
+            encryptedUserName = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotUserName.getBytes()), Base64.NO_WRAP);
+            encryptedPassword = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), mailId.getBytes()), Base64.NO_WRAP);
 
 
         } catch (Exception e) {
@@ -592,10 +601,10 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginNewRationCard.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("getPassword_response", response.toString());
 
@@ -634,13 +643,13 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -652,7 +661,7 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
             }
         }){
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("activity",encryptedActivity);
                 params.put("initHash",serviceInitHash);
@@ -663,15 +672,15 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                 return params;
             }
         };
-        stringRequest.a((new b.a.a.e(5000, 1, 1.0f)));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy((new DefaultRetryPolicy(5000, 1, 1.0f)));
+        requestQueue.add(stringRequest);
 
     }
     public void sendForgotUserId() {
         initKey = preferences.getString("member_keys","Error");
         try {
-            encryptedActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotUserActivity.getBytes()), Base64.NO_WRAP);
-            encryptedPassword = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotMailId.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotUserActivity.getBytes()), Base64.NO_WRAP);
+            encryptedPassword = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), initKey.getBytes(), forgotMailId.getBytes()), Base64.NO_WRAP);
 
 
         } catch (Exception e) {
@@ -680,10 +689,10 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginNewRationCard.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("getUserIdresponse", response.toString());
                 try {
@@ -727,13 +736,13 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getUserIdResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -745,7 +754,7 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
             }
         }){
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("activity",encryptedActivity);
                 params.put("initHash",serviceInitHash);
@@ -755,28 +764,28 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                 return params;
             }
         };
-        stringRequest.a((new b.a.a.e(5000, 1, 1.0f)));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy((new DefaultRetryPolicy(5000, 1, 1.0f)));
+        requestQueue.add(stringRequest);
 
     }
 
     public void login() {
         loginInitKey = preferences.getString("member_keys","Error");
         try {
-            encryptedLoginActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), loginInitKey.getBytes(), loginActivity.getBytes()), Base64.NO_WRAP);
-            encryptedUserName = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), loginInitKey.getBytes(), userName.getBytes()), Base64.NO_WRAP);
-            encryptedPassword = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), loginInitKey.getBytes(), password.getBytes()), Base64.NO_WRAP);
-            encryptedAndroidId = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), loginInitKey.getBytes(), androidId.getBytes()), Base64.NO_WRAP);
+            encryptedLoginActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), loginInitKey.getBytes(), loginActivity.getBytes()), Base64.NO_WRAP);
+            encryptedUserName = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), loginInitKey.getBytes(), userName.getBytes()), Base64.NO_WRAP);
+            encryptedPassword = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), loginInitKey.getBytes(), password.getBytes()), Base64.NO_WRAP);
+            encryptedAndroidId = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), loginInitKey.getBytes(), androidId.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(LoginNewRationCard.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.userLoginUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.userLoginUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("getloginresponse", response.toString());
                 try {
@@ -813,14 +822,14 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                             Toast.makeText(getApplicationContext(), "Logged in Successfully", Toast.LENGTH_SHORT).show();
                             Rect realSize = new Rect();
                             getWindow().getDecorView().getWindowVisibleDisplayFrame(realSize);
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(LoginNewRationCard.this,R.style.CustomPopup);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginNewRationCard.this,R.style.CustomPopup);
                             ViewGroup viewGroup = findViewById(android.R.id.content);
                             final View dialogView = LayoutInflater.from(LoginNewRationCard.this.getApplicationContext()).inflate
                                     (R.layout.layout_intro_eservice, viewGroup, false);
                             dialogView.setMinimumWidth((int)(realSize.width()*(1/2f)));
                             dialogView.setMinimumHeight((int)(realSize.height()*(1/2f)));
-                            builder.b(dialogView);
-                            final Dialog dialog = builder.a();
+                            builder.setView(dialogView);
+                            final Dialog dialog = builder.create();
                             Button buttonOk = (Button) dialogView.findViewById(R.id.btnOKButton);
                             dialog.show();
                             buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -853,13 +862,13 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2(){
+        }, new Response.ErrorListener(){
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -871,7 +880,7 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
             }
         }){
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("activity",encryptedLoginActivity);
                 params.put("initHash",serviceInitHash);
@@ -881,8 +890,8 @@ public class LoginNewRationCard extends android.support.v7.app.e implements View
                 return params;
             }
         };
-        stringRequest.a((new b.a.a.e(5000, 1, 1.0f)));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy((new DefaultRetryPolicy(5000, 1, 1.0f)));
+        requestQueue.add(stringRequest);
 
     }
 

@@ -95,10 +95,10 @@ import org.json.JSONObject;
  * Main card screen. It reads its session from the default SharedPreferences, decrypts the service
  * URLs and shows card, family, commodity and application data from three requests.
  */
-public class MainActivity extends android.support.v7.app.e implements NavigationView.b {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.b toggle;
+    private android.support.v7.app.ActionBarDrawerToggle toggle;
     private SwipeRefreshLayout swipeRefreshLayout;
     Typeface anjali;
     ScrollView bookBackgroundData;
@@ -112,8 +112,8 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
     private FloatingActionButton screen;
     Animation animation1, rot1, rot2, upDown, upDown1, rotation, blink;
     TranslateAnimation transAnimMtoR, transAnimRtoM;
-    private RecyclerView.g familyMemberAdapter, commodityAdapter, availedAdapter;
-    RecyclerView.o recyclerLayoutManager;
+    private RecyclerView.Adapter familyMemberAdapter, commodityAdapter, availedAdapter;
+    RecyclerView.LayoutManager recyclerLayoutManager;
     private List<AvailedCommodity> availedList;
     private List<FamilyMember> familyMembers;
     private List<CommodityItem> commodityList;
@@ -217,7 +217,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
 
         int id = menuItem.getItemId();
 
@@ -254,7 +254,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                                 applicationNo = application_no.getText().toString();
                                 // Uses the native-library key and IV, not the OTP-derived pair
                                 // from onCreate.
-                                byte[] encAppNo1 = CryptoUtil.aesEncrypt(secretIv.getBytes(), secretKey.getBytes(), applicationNo.getBytes());
+                                byte[] encAppNo1 = CryptoUtils.aesEncrypt(secretIv.getBytes(), secretKey.getBytes(), applicationNo.getBytes());
                                 encAppNo = Base64.encodeToString(encAppNo1, Base64.NO_WRAP);
 
                             } catch (Exception e) {
@@ -610,7 +610,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
 
         DrawerLayout drawable = (DrawerLayout) findViewById(R.id.drawer_layoutcard);
-        drawable.a(Gravity.START);
+        drawable.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -888,9 +888,9 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
         // Ok calls finishAffinity, which finishes every activity below this one in the same task
         // as well.
-        android.support.v7.app.d.a alertDialogBuilder = new android.support.v7.app.d.a(MainActivity.this);
-        alertDialogBuilder.a("Are you sure you want to exit?");
-        alertDialogBuilder.b("Ok", new android.content.DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+        alertDialogBuilder.setMessage("Are you sure you want to exit?");
+        alertDialogBuilder.setPositiveButton("Ok", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(android.content.DialogInterface arg0, int arg1) {
@@ -898,7 +898,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
             }
         });
 
-        alertDialogBuilder.a("Cancel", new android.content.DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(android.content.DialogInterface dialog,
@@ -907,7 +907,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
             }
         });
 
-        android.support.v7.app.d alertDialog = alertDialogBuilder.a();
+        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
     }
@@ -923,7 +923,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
         decryptKey = new String(Base64.decode(getNativeDKey1(), Base64.DEFAULT));
         divKey = new String(Base64.decode(getNativeDiv(), Base64.DEFAULT));
         commodityDivKey = new String(Base64.decode(getNativeDivCommodity(), Base64.DEFAULT));
-        httpStack = HttpStackProvider.getHttpStack();
+        httpStack = SslUtils.createHttpStack();
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
         rcNoResponse = pref.getString("rc_no", "Error");
@@ -976,12 +976,12 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                 androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
                 try {
-                    plainOtp = CryptoUtil.decryptBase64(divKey, decryptKey, otpResponse);
-                    decryptedThirdUrl = CryptoUtil.decryptBase64(divKey, decryptKey, thirdUrl);
+                    plainOtp = CryptoUtils.decryptBase64(divKey, decryptKey, otpResponse);
+                    decryptedThirdUrl = CryptoUtils.decryptBase64(divKey, decryptKey, thirdUrl);
                     Log.e("t_url", decryptedThirdUrl.toString());
-                    appViewUrl = CryptoUtil.decryptBase64(divKey, decryptKey, allApplData);
+                    appViewUrl = CryptoUtils.decryptBase64(divKey, decryptKey, allApplData);
                     Log.e("appview_url", appViewUrl);
-                    mobileNo = CryptoUtil.decryptBase64(divKey, decryptKey, encryptedMobileNo);
+                    mobileNo = CryptoUtils.decryptBase64(divKey, decryptKey, encryptedMobileNo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1001,16 +1001,16 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                 String secretIv = secretIvSha256.substring(0, Math.min(secretIvSha256.length(), 16));
 
                 try {
-                    byte[] encOtpBytes = CryptoUtil.aesEncrypt(secretIv.getBytes(), secretKeySha256.getBytes(), plainOtp.getBytes());
+                    byte[] encOtpBytes = CryptoUtils.aesEncrypt(secretIv.getBytes(), secretKeySha256.getBytes(), plainOtp.getBytes());
                     encOtp = Base64.encodeToString(encOtpBytes, Base64.NO_WRAP);
 
-                    byte[] encMobileNumberBytes = CryptoUtil.aesEncrypt(secretIv.getBytes(), secretKeySha256.getBytes(), mobileNo.getBytes());
+                    byte[] encMobileNumberBytes = CryptoUtils.aesEncrypt(secretIv.getBytes(), secretKeySha256.getBytes(), mobileNo.getBytes());
                     encMobileNo = Base64.encodeToString(encMobileNumberBytes, Base64.NO_WRAP);
 
-                    byte[] encDeviceIdBytes = CryptoUtil.aesEncrypt(secretIv.getBytes(), secretKeySha256.getBytes(), androidId.getBytes());
+                    byte[] encDeviceIdBytes = CryptoUtils.aesEncrypt(secretIv.getBytes(), secretKeySha256.getBytes(), androidId.getBytes());
                     encDeviceIdPayload = Base64.encodeToString(encDeviceIdBytes, Base64.NO_WRAP);
                     Log.e("enc_dvc_id", encDeviceIdPayload.toString());
-                    byte[] encRcNoPayloadBytes = CryptoUtil.aesEncrypt(secretIv.getBytes(), secretKeySha256.getBytes(), rcNoResponse.getBytes());
+                    byte[] encRcNoPayloadBytes = CryptoUtils.aesEncrypt(secretIv.getBytes(), secretKeySha256.getBytes(), rcNoResponse.getBytes());
                     encRcNoPayload = Base64.encodeToString(encRcNoPayloadBytes, Base64.NO_WRAP);
 
                 } catch (Exception e) {
@@ -1021,10 +1021,10 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                 // therefore sends different ciphertexts from those sent to the card-data and
                 // logout endpoints.
                 try {
-                    byte[] encDeviceIdBytesA = CryptoUtil.aesEncrypt(appDataIv.getBytes(), appDateKey.getBytes(), androidId.getBytes());
+                    byte[] encDeviceIdBytesA = CryptoUtils.aesEncrypt(appDataIv.getBytes(), appDateKey.getBytes(), androidId.getBytes());
                     encDeviceId = Base64.encodeToString(encDeviceIdBytesA, Base64.NO_WRAP);
 
-                    byte[] encRcNoPayloadBytesS = CryptoUtil.aesEncrypt(appDataIv.getBytes(), appDateKey.getBytes(), rcNoResponse.getBytes());
+                    byte[] encRcNoPayloadBytesS = CryptoUtils.aesEncrypt(appDataIv.getBytes(), appDateKey.getBytes(), rcNoResponse.getBytes());
                     encRcNoApp = Base64.encodeToString(encRcNoPayloadBytesS, Base64.NO_WRAP);
 
                 } catch (Exception e) {
@@ -1032,7 +1032,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                 }
 
 
-                anjali = android.support.v4.content.e.f.a(getApplicationContext(), R.font.anjaliold);
+                anjali = android.support.v4.content.res.ResourcesCompat.getFont(getApplicationContext(), R.font.anjaliold);
                 appli_img_sts = (ImageView) findViewById(R.id.appli_img_sts);
 
                 recentApplItemLayout = (LinearLayout) findViewById(R.id.head4);
@@ -1137,15 +1137,15 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
                 // Creating the toolbar with text view and its action buttons
                 drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layoutcard);
-                toggle = new android.support.v7.app.b(this, drawerLayout, R.string.open_text, R.string.close_text);
-                drawerLayout.a(toggle);
-                toggle.b();
-                drawerLayout.a(Gravity.START);
-                j().d(true);
+                toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, R.string.open_text, R.string.close_text);
+                drawerLayout.addDrawerListener(toggle);
+                toggle.syncState();
+                drawerLayout.closeDrawer(Gravity.START);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 NavigationView navigationView = (NavigationView) findViewById(R.id.navigationview);
                 navigationView.setNavigationItemSelectedListener(this);
                 navigationView.bringToFront();
-                View headerView = navigationView.a(0);
+                View headerView = navigationView.getHeaderView(0);
 
                 userName = (TextView) headerView.findViewById(R.id.userNameHeader);
                 userImage = (ImageView) headerView.findViewById(R.id.userImageScreen);
@@ -1298,9 +1298,9 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                 // commodity and availed lists before refilling them, so repeated refreshes do not
                 // duplicate rows. Every response and error path resets the refreshing indicator.
                 swipeRefreshLayout.setOnRefreshListener(
-                        new SwipeRefreshLayout.j() {
+                        new SwipeRefreshLayout.OnRefreshListener() {
                             @Override
-                            public void a() {
+                            public void onRefresh() {
 
                                 if (isNetworkConnected() == true) {
 
@@ -1357,7 +1357,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (toggle.a(menuItem))
+        if (toggle.onOptionsItemSelected(menuItem))
             return true;
         int id = menuItem.getItemId();
         return super.onOptionsItemSelected(menuItem);
@@ -1531,13 +1531,13 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                             // value makes Float.valueOf throw NumberFormatException, which the
                             // JSONException handler at the end does not catch.
                             if (vernCode < Float.valueOf(versionNo)) {
-                                final android.support.v7.app.d.a alert = new android.support.v7.app.d.a(
+                                final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(
                                         MainActivity.this);
-                                alert.a(
+                                alert.setMessage(
                                         "There is Newer version of this application available,click Ok to upgrade now ?");
-                                alert.b("New version available");
+                                alert.setTitle("New version available");
 
-                                alert.b("ok", new android.content.DialogInterface.OnClickListener() {
+                                alert.setPositiveButton("ok", new android.content.DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(android.content.DialogInterface dialog,
@@ -1561,7 +1561,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                                         }
                                     }
                                 });
-                                alert.a("cancel", new android.content.DialogInterface.OnClickListener() {
+                                alert.setNegativeButton("cancel", new android.content.DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(android.content.DialogInterface dialog,
@@ -1570,7 +1570,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                                     }
                                 });
 
-                                alert.c();
+                                alert.show();
                             }
                         }
 
@@ -1810,6 +1810,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                             totalMembers.setText(totalMember);
                             ardNumber.setText(ardNuumber);
                             tsoNameText.setText(tsoName2 + " ");
+                            PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString("ard_number", ardNuumber).putString("total_members", totalMember).putString("priority", cardType).putString("map_tso_name", tsoName2).apply();
 
 
                         }
@@ -1868,8 +1869,8 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
                                 window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
-                                android.support.v7.app.d.a builder
-                                        = new android.support.v7.app.d.a(
+                                android.support.v7.app.AlertDialog.Builder builder
+                                        = new android.support.v7.app.AlertDialog.Builder(
                                         MainActivity.this, R.style.CustomAlertDialog);
                                 final ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
 
@@ -1879,8 +1880,8 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                                 // then truncated by the cast.
                                 dialogView.setMinimumWidth((int) (displayRectangle.width() * 1 / 2f));
                                 dialogView.setMinimumHeight((int) (displayRectangle.height() * 1 / 2f));
-                                builder.b(dialogView);
-                                final android.support.v7.app.d alertDialog = builder.a();
+                                builder.setView(dialogView);
+                                final android.support.v7.app.AlertDialog alertDialog = builder.create();
                                 ImageView cancelButton = (ImageView) dialogView.findViewById(R.id.closebuttonicon);
                                 TextView txt_qty_entitle = (TextView) dialogView.findViewById(R.id.txt_item_description1);
                                 TextView txt_item_description = (TextView) dialogView.findViewById(R.id.txt_quantity_entitle1);
@@ -1915,7 +1916,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                         //Availed CAll
                         String availedurl1 = commodityDivKey + rcNumber;
 
-                        Volley.newRequestQueue(MainActivity.this).add(new JsonObjectRequest(Request.Method.GET, availedurl1, null, new Response.Listener<JSONObject>() {
+                        Volley.newRequestQueue(MainActivity.this).add(new JsonObjectRequest(Request.Method.GET, availedurl1, (JSONObject) null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -1980,16 +1981,16 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
                                 window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
-                                android.support.v7.app.d.a builder
-                                        = new android.support.v7.app.d.a(
+                                android.support.v7.app.AlertDialog.Builder builder
+                                        = new android.support.v7.app.AlertDialog.Builder(
                                         MainActivity.this, R.style.CustomAlertDialog);
                                 final ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
 
                                 View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.availedration_popup, viewGroup, false);
                                 dialogView.setMinimumWidth((int) (displayRectangle.width() * 1 / 2f));
                                 dialogView.setMinimumHeight((int) (displayRectangle.height() * 1 / 2f));
-                                builder.b(dialogView);
-                                final android.support.v7.app.d alertDialog = builder.a();
+                                builder.setView(dialogView);
+                                final android.support.v7.app.AlertDialog alertDialog = builder.create();
                                 Button oksButtonPressed = (Button) dialogView.findViewById(R.id.oksButtonPressed);
                                 TextView txt_typeofitem = (TextView) dialogView.findViewById(R.id.text_typeofitem);
                                 txt_typeofitem.setText("ഇനം");
@@ -2003,7 +2004,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                                 // This second request only decides which adapter type the popup
                                 // uses. The rows shown come from availedList as filled by the
                                 // first request, not from this response.
-                                Volley.newRequestQueue(MainActivity.this).add(new JsonObjectRequest(Request.Method.GET, availedurl1, null, new Response.Listener<JSONObject>() {
+                                Volley.newRequestQueue(MainActivity.this).add(new JsonObjectRequest(Request.Method.GET, availedurl1, (JSONObject) null, new Response.Listener<JSONObject>() {
 
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -2113,8 +2114,8 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
                                     window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
-                                    android.support.v7.app.d.a builder
-                                            = new android.support.v7.app.d.a(
+                                    android.support.v7.app.AlertDialog.Builder builder
+                                            = new android.support.v7.app.AlertDialog.Builder(
                                             MainActivity.this, R.style.CustomAlertDialog);
                                     final ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
 
@@ -2123,8 +2124,8 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                                     // Example: 1080 x 1920 gives 216 x 384.
                                     dialogView.setMinimumWidth((int) (displayRectangle.width() * 1 / 5f));
                                     dialogView.setMinimumHeight((int) (displayRectangle.height() * 1 / 5f));
-                                    builder.b(dialogView);
-                                    final android.support.v7.app.d alertDialog = builder.a();
+                                    builder.setView(dialogView);
+                                    final android.support.v7.app.AlertDialog alertDialog = builder.create();
                                     Button oksButtonPressed = (Button) dialogView.findViewById(R.id.oksButtonPressedd);
                                     RecyclerView familyMemberListDialog = (RecyclerView) dialogView.findViewById(R.id.viewallcardMembers);
                                     recyclerLayoutManager = new LinearLayoutManager(getApplicationContext(), 1, false);

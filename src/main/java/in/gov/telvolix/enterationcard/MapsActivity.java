@@ -58,7 +58,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private GoogleMap.OnMyLocationButtonClickListener myLocationButtonListener = new GoogleMap.OnMyLocationButtonClickListener() {
         @Override
         public boolean onMyLocationButtonClick() {
-            map.a(15.0F);
+            map.setMinZoomPreference(15.0F);
 
             return false;
 
@@ -69,7 +69,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         @Override
         public void onMyLocationChange(Location location) {
 
-            map.a(12.0F);
+            map.setMinZoomPreference(12.0F);
 
             CircleOptions circleOptions = new CircleOptions();
 
@@ -77,8 +77,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             circleOptions.radius(200.0);
 
-            circleOptions.a(Color.LTGRAY);
-            circleOptions.a(2.0F);
+            circleOptions.strokeColor(Color.LTGRAY);
+            circleOptions.strokeWidth(2.0F);
 
 
             // Adding the circle to the GoogleMap
@@ -173,21 +173,21 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         double lat = location.getLatitude();
         double lng = location.getLongitude();
 
-        if (userMarker != null) userMarker.a();
+        if (userMarker != null) userMarker.remove();
 
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         BitmapDescriptorFactory.fromResource(R.drawable.markerman);
         MarkerOptions mo = new MarkerOptions();
         mo.position(latLng);
-        mo.a("user Current Location");
+        mo.title("user Current Location");
         mo.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
 
         userMarker = map.addMarker(mo);
 
 
-        map.b(CameraUpdateFactory.newLatLng(latLng));
-        map.a(CameraUpdateFactory.a(16.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(CameraUpdateFactory.zoomTo(16.0F));
 
         if (googleApiClient != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
@@ -199,9 +199,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
         locationRequest = new LocationRequest();
-        locationRequest.b(1100L);
-        locationRequest.a(1100L);
-        locationRequest.a(102);
+        locationRequest.setInterval(1100L);
+        locationRequest.setFastestInterval(1100L);
+        locationRequest.setPriority(102);
 
         // Request location updates
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -238,7 +238,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             buildGoogleApiClient();
 
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
 
 
@@ -252,7 +252,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 .addApi(LocationServices.API)
                 .build();
 
-        googleApiClient.a();
+        googleApiClient.connect();
     }
 
     @Override
@@ -453,7 +453,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             buildGoogleApiClient();
                         }
 
-                        map.a(true);
+                        map.setMyLocationEnabled(true);
                     }
 
                 } else {

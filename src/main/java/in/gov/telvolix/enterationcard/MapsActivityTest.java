@@ -17,7 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.VolleyError;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -61,7 +61,7 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
         setContentView(R.layout.activity_maps_test);
 
         progressDialog=new ProgressDialog(this);
-        SupportMapFragment mapFragment = (SupportMapFragment) e().a(R.id.mapss);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapss);
         mapFragment.getMapAsync(this);
 
         checkLocationEnabled();
@@ -80,15 +80,15 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
         map = googleMap;
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
             } else {
                 buildGoogleApiClient();
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
         } else {
             buildGoogleApiClient();
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
     }
 
@@ -97,12 +97,12 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
-                .a();
-        googleApiClient.a();
+                .build();
+        googleApiClient.connect();
     }
 
     @Override
-    public void onConnectionFailed(b.b.a.a.b.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -110,19 +110,19 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
     public void onLocationChanged(Location location) {
         lastLocation = location;
         if (currentMarker != null) {
-            currentMarker.a();
+            currentMarker.remove();
         }
 
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.a("Your Current Location");
+        markerOptions.title("Your Current Location");
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
         currentMarker = map.addMarker(markerOptions);
 
 
-        map.b(CameraUpdateFactory.newLatLng(latLng));
-        map.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
 
         fetchShopLocations();
 
@@ -136,19 +136,19 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1,
-                "http://203.0.113.10/ration_shop_details/index.php/ration_card/get_locations",
-                new b.a.a.p.b_2<String>() {
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1,
+                ApiUrls.server("http://203.0.113.10/ration_shop_details/index.php/ration_card/get_locations"),
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String getSystemResponse) {
+                    public void onResponse(String getSystemResponse) {
                         progressDialog.dismiss();
                         Log.e("getsystemResponse", getSystemResponse.toString());
 
                         try {
                             JSONArray jsonArray = new JSONArray(getSystemResponse);
 
-                            for (int i = 0; i < 6; i++) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 latitudeText = jsonObject.getString("lattitude");
                                 longitudeText = jsonObject.getString("lagnitude");
@@ -159,23 +159,23 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
 
                                 map.addMarker(new MarkerOptions()
                                         .position(new LatLng(latitude, longitude))
-                                        .a(fpsName));
+                                        .title(fpsName));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
 
-                if (!(volleyError instanceof b.a.a.j) && !(volleyError instanceof b.a.a.s) && !(volleyError instanceof b.a.a.a_2)
-                        && !(volleyError instanceof b.a.a.m) && !(volleyError instanceof b.a.a.l)){
+                if (!(volleyError instanceof com.android.volley.NetworkError) && !(volleyError instanceof com.android.volley.ServerError) && !(volleyError instanceof com.android.volley.AuthFailureError)
+                        && !(volleyError instanceof com.android.volley.ParseError) && !(volleyError instanceof com.android.volley.NoConnectionError)){
 
-                    if (volleyError instanceof b.a.a.t) {
+                    if (volleyError instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(MapsActivityTest.this,
@@ -185,7 +185,7 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("lat", String.valueOf(lastLocation.getLatitude()));
                 params.put("lng", String.valueOf(lastLocation.getLongitude()));
@@ -194,19 +194,19 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
             }
         };
 
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0f));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     @Override
     public void onConnected(Bundle bundle) {
         locationRequest = new LocationRequest();
-        locationRequest.b(1000L);
-        locationRequest.a(1000L);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
         // balanced power accuracy
-        locationRequest.a(102);
+        locationRequest.setPriority(102);
 
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
@@ -217,20 +217,20 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
     }
 
     private void requestLocationPermission() {
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b("Location Permission Needed");
-                builder.a("This app needs the Location permission, please accept to use location functionality");
-                builder.b("OK", new DialogInterface.OnClickListener() {
+                builder.setTitle("Location Permission Needed");
+                builder.setMessage("This app needs the Location permission, please accept to use location functionality");
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MapsActivityTest.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
                     }
                 });
-                builder.a().show();
+                builder.create().show();
 
             } else {
                 ActivityCompat.requestPermissions(this, new
@@ -247,21 +247,21 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
 
     private void showLocationSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Enable Location");
-        builder.a("Your Locations Settings is set to 'Off'.\nPlease Enable Location to use this app");
-        builder.b("Location Settings", new DialogInterface.OnClickListener() {
+        builder.setTitle("Enable Location");
+        builder.setMessage("Your Locations Settings is set to 'Off'.\nPlease Enable Location to use this app");
+        builder.setPositiveButton("Location Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
             }
         });
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -275,13 +275,13 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
         switch (requestCode) {
             case 99: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (android.support.v4.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
 
                         if (googleApiClient == null) {
                             buildGoogleApiClient();
                         }
-                        map.a(true);
+                        map.setMyLocationEnabled(true);
                     }
                 } else {
                     Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show();

@@ -39,7 +39,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
@@ -72,7 +81,7 @@ import org.json.JSONObject;
  * So each call must use the key stored by the reply before it. A call started before the previous
  * reply is stored encrypts with the older key.
  */
-public class NameCorrectionActivity extends android.support.v7.app.e {
+public class NameCorrectionActivity extends android.support.v7.app.AppCompatActivity {
     TextView rationCardNumberView;Spinner memberSpinner,reasonSpinner;EditText malayalamNameInput,englishNameInput,teluguNameInput,tamilNameInput;
     TextView existingEnglishNameView,existingMalayalamNameView,existingNameInOtherLang,tamilTeluguLabel,applicationNoText;TextView previewInfoText;
     Button buttonClear, saveButton;
@@ -80,8 +89,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
     LinearLayout tamilTeluguExistLayout,nameCorrectionLayout,applicationNoLayout,previewCertificateLayout,proceedNextLayout,editAnotherPersonLayout,correctedMemberLayout;
     LinearLayout clickMemberLayout;ScrollView scrollView;StateProgressBar progressFirst,progressFinish;
     RecyclerView correctedRecyclerView;
-    RecyclerView.o layoutManager;
-    RecyclerView.g recyclerAdapter;
+    RecyclerView.LayoutManager layoutManager;
+    RecyclerView.Adapter recyclerAdapter;
     private List<NameChangeRecord> memberRecords;
     File pdfFile,savedPdfFile;
     /**
@@ -182,7 +191,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         else{
             pdfFile = new File(Environment.getExternalStorageDirectory(), "/NameCorrectionPreview.pdf");
         }
-        Uri path = FileProvider.a(this,"in.gov.telvolix.enterationcard.provider",(pdfFile));
+        Uri path = FileProvider.getUriForFile(this,"in.gov.telvolix.enterationcard.provider",(pdfFile));
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, "application/pdf");
@@ -212,10 +221,10 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         // The dialog cannot be cancelled, so the screen stays blocked until the reply or the error
         // handler dismisses it.
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.adhaarDetailsUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("AdhaarResponse", "length " + response.length());
                 try {
@@ -274,15 +283,15 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getAdhaarErrorResponse", error.toString());
-                // Errors of type j show nothing. Type t shows a timeout toast, and anything else
+                // Errors of type NetworkError show nothing. TimeoutError shows a timeout toast, and anything else
                 // shows a dialog. The progress dialog is dismissed first in every case.
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } 
                     else {
@@ -292,7 +301,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedActivity);
                 params.put("rcNo", encryptedRcNo);
@@ -300,8 +309,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(stringRequest);
     }
 
     public void loadMembers() {
@@ -319,10 +328,10 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.nameCorrectionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.nameCorrectionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("gETmEMBERrESOPNSE", "length " + response.length());
                 try {
@@ -378,7 +387,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                                 Rect displayRectangle = new Rect();
                                 Window window = NameCorrectionActivity.this.getWindow();
                                 window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-                                final android.support.v7.app.d.a_2 builderEntry = new android.support.v7.app.d.a_2(NameCorrectionActivity.this, R.style.CustomAlertDialog);
+                                final android.support.v7.app.AlertDialog.Builder builderEntry = new android.support.v7.app.AlertDialog.Builder(NameCorrectionActivity.this, R.style.CustomAlertDialog);
                                 ViewGroup viewGroupEntry = (ViewGroup) findViewById(android.R.id.content);
                                 View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_namecorrection_added, viewGroupEntry, false);
                                 // The dialog's minimum size is a quarter of the visible window
@@ -386,8 +395,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                                 // at least 270 x 480.
                                 dialogView.setMinimumWidth((int) (displayRectangle.width() * 1f / 4f));
                                 dialogView.setMinimumHeight((int) (displayRectangle.height() * 1f / 4f));
-                                builderEntry.b(dialogView);
-                                Dialog alertDialog = builderEntry.a();
+                                builderEntry.setView(dialogView);
+                                Dialog alertDialog = builderEntry.create();
 
                                 Button btnore = (Button) dialogView.findViewById(R.id.popup_application_btn_dialog);
                                 TextView popupServiceName = (TextView) dialogView.findViewById(R.id.popup_appli_srvcname);
@@ -427,7 +436,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                         }
                         existingEnglishNameView.setText("");
                         if (jsonResponse.has("appData")) {
-                            if (jsonResponse.optString("appData") != "null") {
+                            if (!jsonResponse.optString("appData").equals("null")) {
                                 JSONArray ja_data = jsonResponse.getJSONArray("appData");
                                 for (int i = 0; i < ja_data.length()
                                         ; i++) {
@@ -466,7 +475,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                             if (jsonResponse.optString("rcData").equals("") || jsonResponse.optString("rcData").equals(null)) {
                                 editAnotherPersonLayout.setVisibility(View.GONE);
                             }
-                            if (jsonResponse.optString("rcData") != "null") {
+                            if (!jsonResponse.optString("rcData").equals("null")) {
 
                                 JSONArray ja_data = jsonResponse.getJSONArray("rcData");
                                 memberNames.clear();
@@ -535,13 +544,13 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } 
                     else {
@@ -551,7 +560,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedAllMember);
                 params.put("initHash", initHash);
@@ -560,8 +569,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(stringRequest);
     }
     
     @Override
@@ -574,8 +583,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         TextView textViewtitle = (TextView) toolbar.findViewById(R.id.activityNameText);
         toolbar.setTitle("");
         textViewtitle.setText("Name Correction");
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs.getString("member_keys", "Error");
         serviceIv = prefs.getString("servc_iv", "Error");
         initHash = prefs.getString("servc_init_hash", "Error");
@@ -670,9 +679,9 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                 // Without write permission a tap only asks for it. Request code 1 matches
                 // onRequestPermissionsResult, which only logs the result, so the user has to tap
                 // again to download.
-                if (android.support.v4.content.a_2.a(NameCorrectionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(NameCorrectionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     //Permission is not granted
-                    android.support.v4.app.a_2.a(NameCorrectionActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE);
+                    android.support.v4.app.ActivityCompat.requestPermissions(NameCorrectionActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE);
                 }
                 else{
                     downloadPreview();
@@ -718,7 +727,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
     protected void onPause() {
         super.onPause();
         // Unregister since the activity is not visible
-        android.support.v4.content.c.a(this).a(refreshReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -748,7 +757,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         super.onResume();
         // The receiver is registered here and unregistered in onPause, so refreshes apply only
         // while this screen is in front. Senders must use the action "NameCorrection".
-        android.support.v4.content.c.a(this).a(refreshReceiver,new IntentFilter("NameCorrection"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,new IntentFilter("NameCorrection"));
     }
 
     public void loadMemberDetails() {
@@ -766,10 +775,10 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.nameCorrectionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.nameCorrectionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                     try {
                     Log.e("ONMEMBERCLICKRESPONSE", "length " + response.length());
@@ -799,7 +808,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                     // or Kanada existing-name field.
                     JSONObject jObj = jsonResponse.getJSONObject("rcData");
                     if(jObj.has("otherLan") ) {
-                        if (jsonResponse.optString("otherLan") != "null"){
+                        if (!jObj.optString("otherLan").equals("null")){
                             existingNameInOtherLang.setText(jObj.getString("otherLan"));
                         }
                     }
@@ -812,13 +821,13 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } 
                     else {
@@ -828,7 +837,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedMemberNameActivity);
                 params.put("initHash", initHash);
@@ -837,8 +846,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -860,10 +869,10 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("Print_Response", "length " + response.length());
                 try {
@@ -891,7 +900,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                         }
                             Log.e("filePath", savedPdfFile.toString());
                             FileOutputStream os;
-                            os = new FileOutputStream(savedPdfFile, true);
+                            os = new FileOutputStream(savedPdfFile, false);
                             os.write(pdfAsBytes);
                             os.flush();
                             os.close();
@@ -919,13 +928,13 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } 
                     else {
@@ -935,7 +944,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", previewActivityCode);
                 params.put("initHash", initHash);
@@ -946,8 +955,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(stringRequest);
     }
 
     public void loadReasons() {
@@ -962,10 +971,10 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("Reason_Response", "length " + response.length());
                 try {
@@ -1034,13 +1043,13 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } 
                     else {
@@ -1050,7 +1059,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedReasonActivity);
                 params.put("initHash", initHash);
@@ -1058,8 +1067,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(stringRequest);
     }
 
     public void editApplication() {
@@ -1076,10 +1085,10 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e("Edit_Response", "length " + response.length());
                 try {
@@ -1108,13 +1117,13 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(NameCorrectionActivity.this, "Error Loading", R.drawable.network_error);
@@ -1123,7 +1132,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -1133,8 +1142,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(stringRequest);
     }
 
     public void saveApplication() {
@@ -1165,10 +1174,10 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.nameCorrSaveUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.nameCorrSaveUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
@@ -1210,12 +1219,12 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } 
                     else {
@@ -1225,7 +1234,7 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedSaveActivity);
                 params.put("initHash", initHash);
@@ -1241,8 +1250,8 @@ public class NameCorrectionActivity extends android.support.v7.app.e {
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1.0F));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        requestQueue.add(stringRequest);
     }
 
     public boolean validateInput() {

@@ -20,7 +20,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import in.gov.telvolix.enterationcard.h.TsoItem;
 
@@ -32,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewRationCardSignUp extends android.support.v7.app.e implements View.OnClickListener {
+public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     Toolbar toolbar;
     ProgressDialog progressDialog;
     SharedPreferences prefs;
@@ -68,17 +77,17 @@ public class NewRationCardSignUp extends android.support.v7.app.e implements Vie
         tsoItems.clear();
         tsoNames.clear();
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), tsoAction.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), tsoAction.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(NewRationCardSignUp.this);
-        b.a.a.n<String> req = new b.a.a.w.n(1, AppConfig.newRcUrl, new b.a.a.p.b<String>() {
+        RequestQueue queue = Volley.newRequestQueue(NewRationCardSignUp.this);
+        Request<String> req = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // The response carries the session key, so only its arrival is logged
                 Log.e("DestinationTso_Response", "response received");
@@ -134,13 +143,13 @@ public class NewRationCardSignUp extends android.support.v7.app.e implements Vie
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(NewRationCardSignUp.this, "Error Loading Tso List", R.drawable.network_error);
@@ -150,40 +159,40 @@ public class NewRationCardSignUp extends android.support.v7.app.e implements Vie
         })
         {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put("activity", encodedActivity);
                 stringMap.put("initHash", initHash);
                 return stringMap;
             }
         };
-        req.a(new b.a.a.e(5000, 1, 1.0f));
-        queue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        queue.add(req);
     }
 
     public void registerUser() {
         memberKey = prefs.getString("member_keys", "Error");
         // Every form value is encrypted with the current session key before sending
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), registerAction.getBytes()), Base64.NO_WRAP);
-            encodedName = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), fullName.getBytes()), Base64.NO_WRAP);
-            encodedEmail = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), email.getBytes()), Base64.NO_WRAP);
-            encodedMobile = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), mobile.getBytes()), Base64.NO_WRAP);
-            encodedLoginId = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), loginId.getBytes()), Base64.NO_WRAP);
-            encodedPassword = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), password.getBytes()), Base64.NO_WRAP);
-            encodedConfirmPassword = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), confirmPassword.getBytes()), Base64.NO_WRAP);
-            encodedTso = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), selectedTsoCode.getBytes()), Base64.NO_WRAP);
-            encodedCardExist = Base64.encodeToString(CryptoHelper.aesEncrypt(iv.getBytes(), memberKey.getBytes(), cardExistFlag.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), registerAction.getBytes()), Base64.NO_WRAP);
+            encodedName = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), fullName.getBytes()), Base64.NO_WRAP);
+            encodedEmail = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), email.getBytes()), Base64.NO_WRAP);
+            encodedMobile = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), mobile.getBytes()), Base64.NO_WRAP);
+            encodedLoginId = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), loginId.getBytes()), Base64.NO_WRAP);
+            encodedPassword = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), password.getBytes()), Base64.NO_WRAP);
+            encodedConfirmPassword = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), confirmPassword.getBytes()), Base64.NO_WRAP);
+            encodedTso = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), selectedTsoCode.getBytes()), Base64.NO_WRAP);
+            encodedCardExist = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), cardExistFlag.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o quDeux = b.a.a.w.o.a(NewRationCardSignUp.this);
-        b.a.a.n<String> reqDeux = new b.a.a.w.n(1, AppConfig.userLoginUrl, new b.a.a.p.b<String>() {
+        RequestQueue quDeux = Volley.newRequestQueue(NewRationCardSignUp.this);
+        Request<String> reqDeux = new StringRequest(1, ApiUrls.userLoginUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // The response carries the session key, so only its arrival is logged
                 Log.e("getSave_response", "response received");
@@ -225,13 +234,13 @@ public class NewRationCardSignUp extends android.support.v7.app.e implements Vie
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(NewRationCardSignUp.this, "Error While Saving Data", R.drawable.network_error);
@@ -241,7 +250,7 @@ public class NewRationCardSignUp extends android.support.v7.app.e implements Vie
         })
         {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> stringMap = new HashMap<>();
                 stringMap.put("activity", encodedActivity);
                 stringMap.put("initHash", initHash);
@@ -256,8 +265,8 @@ public class NewRationCardSignUp extends android.support.v7.app.e implements Vie
                 return stringMap;
             }
         };
-        reqDeux.a(new b.a.a.e(5000, 1, 1.0f));
-        quDeux.a(reqDeux);
+        reqDeux.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        quDeux.add(reqDeux);
     }
 
     public boolean validateForm() {
@@ -329,13 +338,13 @@ public class NewRationCardSignUp extends android.support.v7.app.e implements Vie
         TextView activityName = toolbar.findViewById(R.id.activityNameText);
         toolbar.setTitle("");
         activityName.setText("Register User");
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         progressDialog = new ProgressDialog(this);
         memberKey = prefs.getString("member_keys", "Error");
-        iv = prefs.getString("s_iv", "Error");
-        initHash = prefs.getString("s_init_hash", "Error");
+        iv = prefs.getString("servc_iv", "Error");
+        initHash = prefs.getString("servc_init_hash", "Error");
         tsoItems = new ArrayList<>();
         tsoNames = new ArrayList<>();
         nameText = findViewById(R.id.nameText);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +32,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
@@ -506,7 +517,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             // When the check below returns anything other than 0, the storage write permission is
             // requested with request code 1, and this tap fetches no preview. Otherwise the
             // preview is requested and opened.
-            if (android.support.v4.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             } else {
                 printPreview();
@@ -636,11 +647,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         // dismisses it. Both callbacks dismiss it first.
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.addBankUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.addBankUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("getBankBranch", maskInitKey(response.toString()));
                         try {
@@ -734,16 +745,16 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getSaveCertificateError", error.toString());
 
-                // Errors of class j, s or a_2 show nothing here; any other error shows a generic
-                // dialog.
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.s || error instanceof b.a.a.a_2) {
+                // Errors of class NetworkError, ServerError or AuthFailureError show nothing here; any
+                // other error shows a generic dialog.
+                if (error instanceof NetworkError) {
+                } else if (error instanceof ServerError || error instanceof AuthFailureError) {
 
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "Error", R.drawable.network_error);
@@ -752,7 +763,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encActivity);
                 params.put("initHash", initHash);
@@ -763,9 +774,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**
@@ -788,11 +799,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.addBankUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.addBankUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("getBankDistrict_r", maskInitKey(response.toString()));
                         try {
@@ -866,14 +877,14 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getSaveCertificateError", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.s || error instanceof b.a.a.a_2) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof ServerError || error instanceof AuthFailureError) {
 
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "Error", R.drawable.network_error);
@@ -882,7 +893,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encActivity);
                 params.put("initHash", initHash);
@@ -891,9 +902,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**
@@ -916,11 +927,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.addBankUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.addBankUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("getBankName_response", maskInitKey(response.toString()));
                         try {
@@ -994,14 +1005,14 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getBankError", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.s || error instanceof b.a.a.a_2) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof ServerError || error instanceof AuthFailureError) {
 
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "Error", R.drawable.network_error);
@@ -1010,7 +1021,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encActivity);
                 params.put("initHash", initHash);
@@ -1019,9 +1030,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**
@@ -1044,11 +1055,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("getAllHouseType", maskInitKey(response.toString()));
                         try {
@@ -1145,16 +1156,16 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getProfessionError", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
-                    // Errors of class t show a timeout toast, class j shows nothing, and any other
-                    // error shows a dialog.
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
+                    // Errors of class TimeoutError show a timeout toast, class NetworkError shows nothing,
+                    // and any other error shows a dialog.
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "", R.drawable.network_error);
@@ -1163,7 +1174,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encRequestActivity);
                 params.put("initHash", initHash);
@@ -1175,9 +1186,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**
@@ -1202,11 +1213,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(getApplicationContext());
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.newRcUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("bpl_member_response", maskInitKey(response.toString()));
                         try {
@@ -1292,14 +1303,14 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "Error Loading Member List", R.drawable.network_error);
@@ -1308,7 +1319,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encRequestActivity);
                 params.put("initHash", initHash);
@@ -1320,9 +1331,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**
@@ -1345,11 +1356,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.newRcUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("getCommunityFamily", maskInitKey(response.toString()));
                         try {
@@ -1461,14 +1472,14 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getSaveCertificateError", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.s || error instanceof b.a.a.a_2) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof ServerError || error instanceof AuthFailureError) {
 
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "Error", R.drawable.network_error);
@@ -1477,7 +1488,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encTribeCode);
                 params.put("initHash", initHash);
@@ -1485,9 +1496,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**
@@ -1510,11 +1521,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.newRcUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e(" getLocalBodyResponse", maskInitKey(response.toString()));
                         try {
@@ -1595,14 +1606,14 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "Error Loading  List", R.drawable.network_error);
@@ -1611,7 +1622,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encRequestActivity);
                 params.put("initHash", initHash);
@@ -1622,9 +1633,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**
@@ -1649,11 +1660,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(getApplicationContext());
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.newRcUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("bank_member_response", maskInitKey(response.toString()));
                         try {
@@ -1730,14 +1741,14 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "Error Loading Member List", R.drawable.network_error);
@@ -1746,7 +1757,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encRequestActivity);
                 params.put("initHash", initHash);
@@ -1758,9 +1769,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**
@@ -1783,11 +1794,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(getApplicationContext());
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.newRcUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("part_c_response", maskInitKey(response.toString()));
                         try {
@@ -1934,14 +1945,14 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "Error Loading Member List", R.drawable.network_error);
@@ -1950,7 +1961,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encRequestActivity);
                 params.put("initHash", initHash);
@@ -1965,9 +1976,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**
@@ -1993,11 +2004,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> getAllRequest = new b.a.a.w.n(1, ApiUrls.newRcUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> getAllRequest = new StringRequest(1, ApiUrls.newRcUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("Print_Response", maskInitKey(response.toString()));
                         try {
@@ -2058,14 +2069,14 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(NewRationCardThirdPage.this, "Error Loading Preview", R.drawable.network_error);
@@ -2074,7 +2085,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encPreviewActivity);
                 params.put("initHash", initHash);
@@ -2086,16 +2097,16 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                 return params;
             }
         };
-        getAllRequest.a(new b.a.a.e(5000,
+        getAllRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getAllRequest);
+        requestQueue.add(getAllRequest);
     }
 
     /**
      * Encrypts the answers gathered by validateFields and posts Part C as a draft. Optional values
      * are encrypted only when their section is answered Yes, or, for the landline and acres, when
-     * filled in. h() sends "" for the same keys otherwise. The conditions here and in h() must
-     * match, or a null value or one left from an earlier save would be sent.
+     * filled in. getParams() sends "" for the same keys otherwise. The conditions here and in
+     * getParams() must match, or a null value or one left from an earlier save would be sent.
      */
     public void saveDetails() {
         memberKey = prefs.getString("member_keys", "Error");
@@ -2123,7 +2134,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                 encAccountNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankAccountText.getBytes()), Base64.NO_WRAP);
             }
             encMobile = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), mobileText.getBytes()), Base64.NO_WRAP);
-            // The landline is optional; when empty, h() sends "" for it.
+            // The landline is optional; when empty, getParams() sends "" for it.
             if ((!landPhone.equals("")) && (!landPhone.equals(null))) {
                 encLandPhone = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), landPhone.getBytes()), Base64.NO_WRAP);
             }
@@ -2162,11 +2173,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> getSaveCertificate = new b.a.a.w.n(1, ApiUrls.newRcUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.e("getSaveResponse", maskInitKey(response.toString()));
                         try {
@@ -2222,14 +2233,14 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getPartCSaveError", error.toString());
 
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     // Any other request failure is shown as a prompt to fill in all data.
@@ -2239,7 +2250,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encRequestActivity);
                 params.put("initHash", initHash);
@@ -2319,9 +2330,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.a(new b.a.a.e(5000,
+        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1, 1.0f));
-        requestQueue.a(getSaveCertificate);
+        requestQueue.add(getSaveCertificate);
     }
 
     /**

@@ -46,7 +46,7 @@ import com.kofigyan.stateprogressbar.StateProgressBar;
 
 import in.gov.telvolix.enterationcard.adapter.AdditionMemberAdapter;
 import in.gov.telvolix.enterationcard.h.DiseaseEntry;
-import in.gov.telvolix.enterationcard.model.FamilyMember;
+import in.gov.telvolix.enterationcard.h.FamilyMember;
 import in.gov.telvolix.enterationcard.model.LocalBodyEntry;
 import in.gov.telvolix.enterationcard.h.MemberItem;
 import in.gov.telvolix.enterationcard.h.ProfessionEntry;
@@ -1668,7 +1668,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                         };
 
                         DialogHelper dialogHelper = new DialogHelper();
-                        dialogHelper.showDialog(NewRationcardSecond.this, "Member Details Saved Successfully", R.drawable.ic_success, listener);
+                        dialogHelper.showDialogWithListener(NewRationcardSecond.this, "Member Details Saved Successfully", R.drawable.ic_success, listener);
 
 
                     } else if (status.equals("error")) {
@@ -3360,7 +3360,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                 } else {
                                     genderSpinner.setEnabled(true);
                                 }
-                                ageText.setText(savedAge);
+                                ageText.setText(age);
                                 // The source of a saved member cannot be changed on this screen.
                                 sourceSpinner.setEnabled(false);
                                 if (savedMonthIncome.equals("") || savedMonthIncome.equals("null") || savedMonthIncome.equals(null)) {

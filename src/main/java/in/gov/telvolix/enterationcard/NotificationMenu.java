@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import c.a.a.j;
-import c.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -87,7 +87,7 @@ public class NotificationMenu extends AppCompatActivity {
         toolbar.setTitle("");
         name.setText("Notifications");
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Getting key and iv from native code
         aesKey = new String(Base64.decode(getNativeKey(), Base64.DEFAULT));
@@ -100,7 +100,7 @@ public class NotificationMenu extends AppCompatActivity {
 
         //------------------Getting Shared Preference values
         encodedRcNo = sharedPreferences.getString("rc_no", "Error");
-        byte[] dataDec = Base64.decode(encodedRcNo, Base64.DEFAULT);
+        byte[] dataDec = encodedRcNo.getBytes(StandardCharsets.UTF_8);
         rcNo = new String(dataDec, StandardCharsets.UTF_8);
 
         //------------------Encryption of Device Id
@@ -108,7 +108,7 @@ public class NotificationMenu extends AppCompatActivity {
             // If encryption throws, encryptedDeviceId stays null, and fetchInitKeys still puts
             // that value into its headers.
             encryptedDeviceId = Base64.encodeToString(
-                    CryptoHelper.encrypt(
+                    CryptoUtils.aesEncrypt(
                             aesIv.getBytes(),
                             aesKey.getBytes(),
                             androidId.getBytes()), Base64.NO_WRAP);
@@ -138,7 +138,7 @@ public class NotificationMenu extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.initKeysApi,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.initUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -202,20 +202,20 @@ public class NotificationMenu extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                // Errors of type j are ignored silently. Type s gets a timeout toast, and anything
+                // Errors of type NetworkError are ignored silently. Type TimeoutError gets a timeout toast, and anything
                 // else gets a dialog.
-                if (!(error instanceof j)) {
-                    if (error instanceof s) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new MessageDialog().show(NotificationMenu.this, "Network Error",
+                        new DialogHelper().showDialog(NotificationMenu.this, "Network Error",
                                 R.drawable.network_error);
                     }
                 }
             }
         }) {
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("deviceID", encryptedDeviceId);
                 headers.put("deviceOs", "android");
@@ -243,12 +243,12 @@ public class NotificationMenu extends AppCompatActivity {
 
         try {
             encryptedActivity = Base64.encodeToString(
-                    CryptoHelper.encrypt(
+                    CryptoUtils.aesEncrypt(
                             serviceIv.getBytes(),
                             memberKey.getBytes(),
                             action.getBytes()), Base64.NO_WRAP);
             encryptedRcNo = Base64.encodeToString(
-                    CryptoHelper.encrypt(
+                    CryptoUtils.aesEncrypt(
                             serviceIv.getBytes(),
                             memberKey.getBytes(),
                             rcNo.getBytes()), Base64.NO_WRAP);
@@ -263,7 +263,7 @@ public class NotificationMenu extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.notificationsApi,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -305,10 +305,10 @@ public class NotificationMenu extends AppCompatActivity {
                                 // "Invalid Activity" is shown to the user as "Network Slow". "Data
                                 // not Found" shows nothing and leaves the list empty.
                                 if (errMsg.equals("Invalid Activity")) {
-                                    new MessageDialog().show(NotificationMenu.this, "Network Slow",
+                                    new DialogHelper().showDialog(NotificationMenu.this, "Network Slow",
                                             R.drawable.network_error);
                                 } else if (!errMsg.equals("Data not Found")) {
-                                    new MessageDialog().show(NotificationMenu.this, errMsg,
+                                    new DialogHelper().showDialog(NotificationMenu.this, errMsg,
                                             R.drawable.network_error);
                                 }
                             }
@@ -320,18 +320,18 @@ public class NotificationMenu extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof j)) {
-                    if (error instanceof s) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new MessageDialog().show(NotificationMenu.this, "",
+                        new DialogHelper().showDialog(NotificationMenu.this, "",
                                 R.drawable.network_error);
                     }
                 }
             }
         }) {
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedActivity);
                 // initHash is sent as stored, while activity and rcNo are sent encrypted.

@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -76,7 +76,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
     String secUrl;
 
     String status;
-    b.a.a.w.j httpStack;
+    com.android.volley.toolbox.HurlStack httpStack;
     public static String sha256Hex(String base) {
         try{
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -350,12 +350,12 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
         progressDialog.setTitle("Please Wait");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        b.a.a.n<String> strinios =new b.a.a.w.n(1, secUrl,
-                new b.a.a.p.b_2<String>() {
+        com.android.volley.Request<String> strinios =new com.android.volley.toolbox.StringRequest(1, secUrl,
+                new com.android.volley.Response.Listener<String>() {
 
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             status = jsonObject.getString("status");
@@ -387,24 +387,24 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
 
 
 
-                }, new b.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if ((error instanceof b.a.a.t) || (error instanceof b.a.a.l)) {
+                if ((error instanceof com.android.volley.TimeoutError) || (error instanceof com.android.volley.NoConnectionError)) {
                     new DialogHelper().showDialog(OTPActivity.this, "Network Error", R.drawable.network_error);
-                } else if ((error instanceof b.a.a.a_2) || (error instanceof b.a.a.s) ||
-                        (error instanceof b.a.a.j)) {
+                } else if ((error instanceof com.android.volley.AuthFailureError) || (error instanceof com.android.volley.ServerError) ||
+                        (error instanceof com.android.volley.NetworkError)) {
 
-                } else if (error instanceof b.a.a.m) {
+                } else if (error instanceof com.android.volley.ParseError) {
 
                 }
             }
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("initHash", initHash);
                 params.put("userHash", userHash);
@@ -417,15 +417,15 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
 
         };
         if(secUrl.contains("https")){
-            requestQueue = b.a.a.w.o.a(this, httpStack);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, httpStack);
         }
         else {
-            requestQueue = b.a.a.w.o.a(this);}
-        requestQueue.a(strinios);
-        strinios.a(new b.a.a.e(1237645, 1, 1.0f));
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);}
+        requestQueue.add(strinios);
+        strinios.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1237645, 1, 1.0f));
 
     }
- b.a.a.o requestQueue;
+ com.android.volley.RequestQueue requestQueue;
     public void showKeyboard(EditText field) {
 
         if (field == null) {
@@ -568,11 +568,11 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
         progressDialog.setCancelable(false);
         progressDialog.show();
         Log.e("t_urlcheck",tUrl.toString());
-        b.a.a.n<String> strinios =new b.a.a.w.n(1, tUrl,
-                new b.a.a.p.b_2<String>() {
+        com.android.volley.Request<String> strinios =new com.android.volley.toolbox.StringRequest(1, tUrl,
+                new com.android.volley.Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
 
                         if (response.isEmpty()) {
@@ -676,24 +676,24 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
                         }
                     }
 
-                }, new b.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if ((error instanceof b.a.a.t) || (error instanceof b.a.a.l)) {
+                if ((error instanceof com.android.volley.TimeoutError) || (error instanceof com.android.volley.NoConnectionError)) {
                     new DialogHelper().showDialog(OTPActivity.this, "Network Error", R.drawable.network_error);
-                } else if ((error instanceof b.a.a.a_2) || (error instanceof b.a.a.s) ||
-                        (error instanceof b.a.a.j)) {
+                } else if ((error instanceof com.android.volley.AuthFailureError) || (error instanceof com.android.volley.ServerError) ||
+                        (error instanceof com.android.volley.NetworkError)) {
                     new DialogHelper().showDialog(OTPActivity.this, "Network Error", R.drawable.network_error);
-                } else if (error instanceof b.a.a.m) {
+                } else if (error instanceof com.android.volley.ParseError) {
                     new DialogHelper().showDialog(OTPActivity.this, "Network Error", R.drawable.network_error);
                 }
             }
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userHash", userHash);
                 params.put("mobile_no", mobileNoTrimmed.trim());
@@ -712,11 +712,11 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
 
         };
         if(tUrl.contains("https")){
-            requestQueue = b.a.a.w.o.a(this, httpStack);}
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, httpStack);}
         else {
-            requestQueue = b.a.a.w.o.a(this);}
-        requestQueue.a(strinios);
-        strinios.a(new b.a.a.e(10000, 1, 1.0f));
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);}
+        requestQueue.add(strinios);
+        strinios.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
     }
 
     @Override

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.j;
+import com.android.volley.NetworkError;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -182,9 +182,9 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 // The server's "Invalid Activity" is shown to the user as "Network
                                 // Slow". Every other server message is shown as it is.
                                 if (errorMessage.equals("Invalid Activity")) {
-                                    new DialogHelper().showAlert(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
                                 } else {
-                                    new DialogHelper().showAlert(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
                                 }
                             }
                         } catch (JSONException e) {
@@ -197,11 +197,11 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
                 // Network errors show no message
-                if (!(error instanceof j)) {
+                if (!(error instanceof NetworkError)) {
                     if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new DialogHelper().showAlert(PVCActivity.this, "Error Loading", Integer.valueOf(R.drawable.network_error));
+                        new DialogHelper().showDialog(PVCActivity.this, "Error Loading", Integer.valueOf(R.drawable.network_error));
                     }
                 }
             }
@@ -283,8 +283,8 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
         toolbar.setTitle("");
         tv.setText("PVC Card");
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Each missing preference falls back to "Error". That text is then encrypted or sent like
         // any other value.
         memberKeys = sp.getString("member_keys", "Error");
@@ -382,7 +382,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                             Intent aadhaarIntent = new Intent(PVCActivity.this.getApplicationContext(), AdhaarDetails.class);
                                             startActivity(aadhaarIntent);
                                         };
-                                        new DialogHelper().showAlertWithAction(PVCActivity.this, "Aadhaar Number Not Seeded For Members.You Want to add ?", Integer.valueOf(R.drawable.data_error), positiveListener);
+                                        new DialogHelper().showDialogWithListener(PVCActivity.this, "Aadhaar Number Not Seeded For Members.You Want to add ?", Integer.valueOf(R.drawable.data_error), positiveListener);
 
                                     }
                                 }
@@ -391,9 +391,9 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 JSONObject dataObj = obj1.getJSONObject("data");
                                 String errorMessage = dataObj.getString("errorMessage");
                                 if (errorMessage.equals("Invalid Activity")) {
-                                    new DialogHelper().showAlert(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
                                 } else {
-                                    new DialogHelper().showAlert(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
                                 }
                             }
                         } catch (JSONException e) {
@@ -406,11 +406,11 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                 progressDialog.dismiss();
                 Log.e("getAdhaarErrorResponse", error.toString());
                 // Network errors show no message
-                if (!(error instanceof j)) {
+                if (!(error instanceof NetworkError)) {
                     if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new DialogHelper().showAlert(PVCActivity.this, "Error in  Loading Adhaar Details", Integer.valueOf(R.drawable.network_error));
+                        new DialogHelper().showDialog(PVCActivity.this, "Error in  Loading Adhaar Details", Integer.valueOf(R.drawable.network_error));
                     }
                 }
             }
@@ -490,9 +490,9 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 JSONObject dataObj = obj1.getJSONObject("data");
                                 String errorMessage = dataObj.getString("errorMessage");
                                 if (errorMessage.equals("Invalid Activity")) {
-                                    new DialogHelper().showAlert(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
                                 } else {
-                                    new DialogHelper().showAlert(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
                                 }
                             }
                         } catch (JSONException e) {
@@ -509,11 +509,11 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
                 // Network errors show no message
-                if (!(error instanceof j)) {
+                if (!(error instanceof NetworkError)) {
                     if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new DialogHelper().showAlert(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                        new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
                     }
                 }
             }
@@ -592,9 +592,9 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 JSONObject dataObj = obj1.getJSONObject("data");
                                 String errorMessage = dataObj.getString("errorMessage");
                                 if (errorMessage.equals("Invalid Activity")) {
-                                    new DialogHelper().showAlert(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
                                 } else {
-                                    new DialogHelper().showAlert(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
                                 }
                             }
                         } catch (JSONException e) {
@@ -611,11 +611,11 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
                 // Network errors show no message
-                if (!(error instanceof j)) {
+                if (!(error instanceof NetworkError)) {
                     if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new DialogHelper().showAlert(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                        new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
                     }
                 }
             }

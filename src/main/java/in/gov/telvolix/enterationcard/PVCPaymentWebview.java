@@ -15,7 +15,7 @@ import android.widget.Toast;
  * Shows the payment page passed in the "getURL" extra and opens PVCActivity once the WebView
  * reaches the success or failure URL.
  */
-public class PVCPaymentWebview extends android.support.v7.app.e {
+public class PVCPaymentWebview extends android.support.v7.app.AppCompatActivity {
 
     WebView webView;
     Toolbar toolbar;
@@ -30,8 +30,8 @@ public class PVCPaymentWebview extends android.support.v7.app.e {
         // Clears the default title so only the custom TextView shows "Payment".
         toolbar.setTitle("");
         mTitle.setText("Payment");
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras; getExtras() returns null when it has none.
         paymentUrl = bundle.getString("getURL");

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.Request;
@@ -122,9 +123,9 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         // Re-read on every call because the previous successful response replaced the key.
         memberKey = prefs.getString("member_keys", "Error");
         try {
-            encActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), finalSubmitFunc.getBytes()), Base64.NO_WRAP);
-            encTransId = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
-            encFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), funCode.getBytes()), Base64.NO_WRAP);
+            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), finalSubmitFunc.getBytes()), Base64.NO_WRAP);
+            encTransId = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
+            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), funCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +242,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         }
         ) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
                 params.put("initHash", initHash);
@@ -268,9 +269,9 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         memberKey = prefs.getString("member_keys", "Error");
         try {
             // Same key rotation as the other calls, but with the TransTokenAdd activity.
-            encActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transTokenFunc.getBytes()), Base64.NO_WRAP);
-            encTransId = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
-            encFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), funCode.getBytes()), Base64.NO_WRAP);
+            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transTokenFunc.getBytes()), Base64.NO_WRAP);
+            encTransId = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
+            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), funCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -357,7 +358,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         }
         ) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
                 params.put("initHash", initHash);
@@ -386,9 +387,9 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         rupeesItems.clear();
         otherCardItems.clear();
         try {
-            encActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), paymentAmountFunc.getBytes()), Base64.NO_WRAP);
-            encTransId = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
-            encFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), funCode.getBytes()), Base64.NO_WRAP);
+            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), paymentAmountFunc.getBytes()), Base64.NO_WRAP);
+            encTransId = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
+            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), funCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,7 +509,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         }
         ) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
                 params.put("initHash", initHash);
@@ -596,8 +597,8 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         toolbarText.setText("Payment Details");
 
         setSupportActionBar(toolbar);
-        j().d(true);
-        j().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         // The defaults of "Error" are used as-is if a key is missing. They are then fed into
@@ -709,9 +710,9 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
     public void loadChallanDetails() {
         memberKey = prefs.getString("member_keys", "Error");
         try {
-            encActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), challanFunc.getBytes()), Base64.NO_WRAP);
-            encTransId = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
-            encFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), funCode.getBytes()), Base64.NO_WRAP);
+            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), challanFunc.getBytes()), Base64.NO_WRAP);
+            encTransId = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
+            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), funCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -800,7 +801,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         }
         ) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
                 params.put("initHash", initHash);
@@ -825,8 +826,8 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         try {
             // Uses the memberKey field instead of re-reading prefs. The field holds the value read
             // in onCreate or the last key a success returned. No funCode is encrypted here.
-            encActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), paymentDetailsFunc.getBytes()), Base64.NO_WRAP);
-            encTransId = Base64.encodeToString(CryptoUtil.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
+            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), paymentDetailsFunc.getBytes()), Base64.NO_WRAP);
+            encTransId = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), transId.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -925,8 +926,8 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
 
                                             dialogView.setMinimumWidth((int) (rect.width() * width));
                                             dialogView.setMinimumHeight((int) (rect.height() * height));
-                                            builder.b(dialogView);
-                                            android.support.v7.app.AlertDialog dialog = builder.a();
+                                            builder.setView(dialogView);
+                                            android.support.v7.app.AlertDialog dialog = builder.create();
 
                                             // These views are looked up after loadChallanDetails
                                             // was queued. Volley delivers its response on the main
@@ -1038,7 +1039,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         }
         ) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
                 params.put("initHash", initHash);

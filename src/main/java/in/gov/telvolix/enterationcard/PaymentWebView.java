@@ -16,7 +16,7 @@ import android.widget.Toast;
  * Shows the payment page from the "getURL" extra. On reaching the success or failure URL, it opens
  * PaymentPage and hands back the "testBack" and "transId" values it received.
  */
-public class PaymentWebView extends android.support.v7.app.e {
+public class PaymentWebView extends android.support.v7.app.AppCompatActivity {
 
     WebView webView;
     String paymentUrl;
@@ -41,8 +41,8 @@ public class PaymentWebView extends android.support.v7.app.e {
         TextView mTitle = (TextView) toolbar.findViewById(R.id.activityNameText);
         toolbar.setTitle("");
         mTitle.setText("Payment");
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(paymentUrl);
         webView.getSettings().setDomStorageEnabled(true);

@@ -44,7 +44,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
@@ -198,10 +207,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.adhaarDetailsUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 progressDialog.dismiss();
                 Log.e("AdhaarResponse", response.toString());
@@ -264,15 +273,15 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
                 Log.e("getAdhaarErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialog = new DialogHelper();
@@ -283,10 +292,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             // Builds the field map for the request. It reads the activity's shared encoded fields
-            // when h() runs, not when the request was created, so it sends whatever those fields
+            // when getParams() runs, not when the request was created, so it sends whatever those fields
             // hold at that moment. Several loaders write the same fields.
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedActivity);
                 params.put("rcNo",encodedRationCard);
@@ -296,8 +305,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
 
     /**
@@ -321,10 +330,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.professionChangeUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //This code will execute if there is no any error
                 progressDialog.dismiss();
                 Log.e("getProfessionMember", response.toString());
@@ -401,8 +410,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                                     // For example, a 1080×1920 frame gives at least 270×480.
                                     dialogView.setMinimumWidth((int) (rectangle.width() * 1f/4f));
                                     dialogView.setMinimumHeight((int) (rectangle.height() * 1f/4f));
-                                    builder.b(dialogView);
-                                    final Dialog idialog = builder.a();
+                                    builder.setView(dialogView);
+                                    final Dialog idialog = builder.create();
                                     Button applicationButton = (Button) dialogView.findViewById(R.id.popup_application_btn_dialog);
                                     TextView applicationNumber = (TextView)dialogView.findViewById(R.id.poup_application_no);
                                     TextView applicationName = (TextView)dialogView.findViewById(R.id.popup_appli_srvcname);
@@ -526,15 +535,15 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
 
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
                 Log.e("getProfessionError", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialog = new DialogHelper();
@@ -545,7 +554,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedProfessionActivity);
                 params.put("initHash",initHash);
@@ -555,8 +564,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
     @Override
     public void onClick(View v) {
@@ -622,7 +631,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         toolbar.setTitle("");
         toolbarText.setText("Profession Change");
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         memberSpinner = (Spinner) findViewById(R.id.MemberDropdown);
         professionSpinner = (Spinner) findViewById(R.id.spinnerProfession);
         taxPayeeSpinner = (Spinner) findViewById(R.id.incomeTaxPayee);
@@ -806,10 +815,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //This code will execute if there is no any error
                 progressDialog.dismiss();
                 Log.e("getIncomeTaxPayee", response.toString());
@@ -892,15 +901,15 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
 
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
                 Log.e("getProfessionError", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialog = new DialogHelper();
@@ -911,7 +920,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedProfessionActivity);
                 params.put("initHash",initHash);
@@ -920,8 +929,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
 
     /**
@@ -941,10 +950,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.professionChangeUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //This code will execute if there is no any error
                 progressDialog.dismiss();
                 Log.e("getMemberOnclickRsp", response.toString());
@@ -998,15 +1007,15 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
 
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
                 Log.e("getProfessionError", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialog = new DialogHelper();
@@ -1017,7 +1026,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedProfessionActivity);
                 params.put("initHash",initHash);
@@ -1027,8 +1036,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
     /**
      * Unlike most loaders this shows no progress dialog, so neither callback dismisses one.
@@ -1045,10 +1054,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //This code will execute if there is no any error
 
                 Log.e("getNRKStatus", response.toString());
@@ -1144,14 +1153,14 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
 
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Log.e("getProfessionError", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialog = new DialogHelper();
@@ -1162,7 +1171,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedProfessionActivity);
                 params.put("initHash",initHash);
@@ -1171,8 +1180,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
 
     /**
@@ -1194,10 +1203,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //This code will execute if there is no any error
                 progressDialog.dismiss();
                 Log.e("Print_Response", response.toString());
@@ -1261,16 +1270,16 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
                 }
 
-                else if (error instanceof b.a.a.t) {
+                else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -1282,7 +1291,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedPreviewActivity);
                 params.put("initHash",initHash);
@@ -1294,8 +1303,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
     /**
      * Fills the profession spinner and, once the new key is stored, starts loadTaxPayees.
@@ -1314,10 +1323,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //This code will execute if there is no any error
                 progressDialog.dismiss();
                 Log.e("getProfessionDropdown", response.toString());
@@ -1398,15 +1407,15 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
 
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
                 Log.e("getProfessionError", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialog = new DialogHelper();
@@ -1417,7 +1426,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedProfessionActivity);
                 params.put("initHash",initHash);
@@ -1426,8 +1435,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
 
     /**
@@ -1445,10 +1454,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //This code will execute if there is no any error
 
                 Log.e("getReasonStatus", response.toString());
@@ -1526,14 +1535,14 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
 
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Log.e("getProfessionError", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper dialog = new DialogHelper();
@@ -1544,7 +1553,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedProfessionActivity);
                 params.put("initHash",initHash);
@@ -1553,8 +1562,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
     /**
      * Reopens an incomplete application for editing. On success the objections value is saved as
@@ -1574,10 +1583,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //This code will execute if there is no any error
                 progressDialog.dismiss();
                 Log.e("Edit_Response", response.toString());
@@ -1620,17 +1629,17 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
 
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
                 }
 
-                else if (error instanceof b.a.a.t) {
+                else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -1642,7 +1651,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedActivity);
                 params.put("initHash",initHash);
@@ -1653,8 +1662,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
 
     /**
@@ -1681,10 +1690,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o queue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.professionChangeUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 //This code will execute if there is no any error
                 progressDialog.dismiss();
                 Log.e("GetSaveResponse", response.toString());
@@ -1737,8 +1746,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                             // least 540×960.
                             dialogView.setMinimumWidth((int)(rectangle.width() * 1f/2f));
                             dialogView.setMinimumHeight((int)(rectangle.height() * 1f/2f));
-                            dialogBuilder.b(dialogView);
-                            final AlertDialog dl = dialogBuilder.a();
+                            dialogBuilder.setView(dialogView);
+                            final AlertDialog dl = dialogBuilder.create();
                             Button oksButtonPressed = (Button) dialogView.findViewById(R.id.oksButtonPressed);
                             ImageView closeIcon = (ImageView) dialogView.findViewById(R.id.closeImageicon);
                             TextView txtHeading = (TextView)dialogView.findViewById(R.id.txtHeading);
@@ -1795,17 +1804,17 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
 
             }
 
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
                 Log.e("getProfessionError", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // nothing is shown for this error
                 }
 
-                else if (error instanceof b.a.a.t) {
+                else if (error instanceof TimeoutError) {
                     Toast.makeText(ProfessionChange.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -1817,7 +1826,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }) {
 
             @Override
-            protected Map<String,String> h() {
+            protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity",encodedProfessionActivity);
                 params.put("initHash",initHash);
@@ -1832,8 +1841,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.a(new b.a.a.e(5000,1,1.0f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        queue.add(stringRequest);
     }
     /**
      * Checks the spinners in order and stops at the first one still on its placeholder, so only

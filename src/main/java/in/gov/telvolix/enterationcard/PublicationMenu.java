@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 /**
  * Screen with one button that opens the publications page outside the app.
@@ -36,7 +36,7 @@ public class PublicationMenu extends AppCompatActivity {
         toolbar.setTitle("");
         name.setText("Publications");
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         publicationButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,10 +20,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -157,9 +157,9 @@ public class RateARD extends AppCompatActivity {
         // these fields held before.
         try {
             // Encrypt
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), ardListAction.getBytes()), Base64.NO_WRAP);
-            encryptedTsoCode  = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), tsoCode.getBytes()), Base64.NO_WRAP);
-            encryptedDistCode  = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), distCode.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), ardListAction.getBytes()), Base64.NO_WRAP);
+            encryptedTsoCode  = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), tsoCode.getBytes()), Base64.NO_WRAP);
+            encryptedDistCode  = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), distCode.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.ARD_LIST_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addTransferredCardUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -246,11 +246,11 @@ public class RateARD extends AppCompatActivity {
                         // shown as "Network Slow" rather than as sent.
                         String errorMessage = new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(RateARD.this, "Network Slow", R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(RateARD.this, "Network Slow", R.drawable.network_error);
                         } else {
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(RateARD.this, errorMessage, R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(RateARD.this, errorMessage, R.drawable.network_error);
                         }
                     }
                 } catch (JSONException ex) {
@@ -267,8 +267,8 @@ public class RateARD extends AppCompatActivity {
                 } else if(error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.show(RateARD.this, "", R.drawable.network_error);
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(RateARD.this, "", R.drawable.network_error);
                 }
             }
         }){
@@ -303,9 +303,9 @@ public class RateARD extends AppCompatActivity {
 
         try {
             // Encrypt
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), feedbackAction.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), feedbackAction.getBytes()), Base64.NO_WRAP);
             // The full card number is sent, not the district or TSO parts.
-            encryptedRcNo = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.SERVICE_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -372,11 +372,11 @@ public class RateARD extends AppCompatActivity {
                     } else if (jsonStatus.equals("error")){
                         String errorMessage = new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(RateARD.this, "Network Slow", R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(RateARD.this, "Network Slow", R.drawable.network_error);
                         } else {
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(RateARD.this, errorMessage, R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(RateARD.this, errorMessage, R.drawable.network_error);
                         }
                     }
                 } catch (JSONException ex) {
@@ -392,8 +392,8 @@ public class RateARD extends AppCompatActivity {
                 } else if(error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.show(RateARD.this, "", R.drawable.network_error);
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(RateARD.this, "", R.drawable.network_error);
                 }
             }
         }){
@@ -419,7 +419,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.INIT_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.initUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -496,8 +496,8 @@ public class RateARD extends AppCompatActivity {
                 } else if(error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(),"Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.show(RateARD.this, "Network Error", R.drawable.network_error);
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(RateARD.this, "Network Error", R.drawable.network_error);
                 }
             }
         }) {
@@ -540,15 +540,15 @@ public class RateARD extends AppCompatActivity {
         aesKey  = new String(Base64.decode(getNativeKey(), Base64.DEFAULT));
         aesIv = new String(Base64.decode(getNativeiv(), Base64.DEFAULT));
         androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        // rc_no is stored as Base64 and decoded as UTF-8. A missing entry falls back to the
+        // rc_no is stored as plain text and read as UTF-8. A missing entry falls back to the
         // literal "Error".
         rcNoEncoded = prefs.getString("rc_no","Error");
-        byte[] valueDecoded = Base64.decode(rcNoEncoded, Base64.DEFAULT);
+        byte[] valueDecoded = rcNoEncoded.getBytes(StandardCharsets.UTF_8);
         rcNo = new String(valueDecoded, StandardCharsets.UTF_8);
 
         try {
             // Encrypt
-            encryptedDeviceId = Base64.encodeToString(CryptoHelper.encrypt(aesIv.getBytes(), aesKey.getBytes(), androidId.getBytes()), Base64.NO_WRAP);
+            encryptedDeviceId = Base64.encodeToString(CryptoUtils.aesEncrypt(aesIv.getBytes(), aesKey.getBytes(), androidId.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -615,7 +615,7 @@ public class RateARD extends AppCompatActivity {
 
         try {
             // Encrypt
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), ratingAction.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), ratingAction.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -624,7 +624,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.SERVICE_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -682,13 +682,13 @@ public class RateARD extends AppCompatActivity {
                         // "Invalid Activity" is shown as "Network Slow". "Data not Found" shows
                         // nothing and leaves the list empty.
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(RateARD.this, "Network Slow", R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(RateARD.this, "Network Slow", R.drawable.network_error);
                         } else if (errorMessage.equals("Data not Found")) {
                             // Do Nothing
                         } else {
-                            MessageDialog messageDialog = new MessageDialog();
-                            messageDialog.show(RateARD.this, errorMessage, R.drawable.network_error);
+                            DialogHelper messageDialog = new DialogHelper();
+                            messageDialog.showDialog(RateARD.this, errorMessage, R.drawable.network_error);
                         }
                     }
                 } catch (JSONException ex) {
@@ -704,8 +704,8 @@ public class RateARD extends AppCompatActivity {
                 } else if(error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.show(RateARD.this, "", R.drawable.network_error);
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(RateARD.this, "", R.drawable.network_error);
                 }
             }
         }){
@@ -733,12 +733,12 @@ public class RateARD extends AppCompatActivity {
 
         try {
             // Encrypt
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), saveRatingAction.getBytes()), Base64.NO_WRAP);
-            encryptedRcNo = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            encryptedArdNo = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), ardNo.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), saveRatingAction.getBytes()), Base64.NO_WRAP);
+            encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encryptedArdNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), ardNo.getBytes()), Base64.NO_WRAP);
             // The float is sent as Java prints it. A rating of 3.5 sends "3.5", and 4 sends "4.0".
-            fpsRate = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), String.valueOf(rating).getBytes()), Base64.NO_WRAP);
-            encryptedComment = Base64.encodeToString(CryptoHelper.encrypt(servcIv.getBytes(), memberKey.getBytes(), commentCode.getBytes()), Base64.NO_WRAP);
+            fpsRate = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), String.valueOf(rating).getBytes()), Base64.NO_WRAP);
+            encryptedComment = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKey.getBytes(), commentCode.getBytes()), Base64.NO_WRAP);
 
 
         } catch (Exception e) {
@@ -748,7 +748,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.SERVICE_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -776,20 +776,20 @@ public class RateARD extends AppCompatActivity {
                                 startActivity(intent);
                             }
                         };
-                        MessageDialog messageDialog = new MessageDialog();
-                        messageDialog.show(RateARD.this, "Your Rating Saved", R.drawable.ic_success, listener);
+                        DialogHelper messageDialog = new DialogHelper();
+                        messageDialog.showDialogWithListener(RateARD.this, "Your Rating Saved", R.drawable.ic_success, listener);
 
                     } else if (jsonStatus.equals("error")){
                         String errorMessage = new JSONObject(response).getJSONObject("data").getString("errorMessage");
-                        MessageDialog messageDialog = new MessageDialog();
-                        messageDialog.show(RateARD.this, errorMessage, R.drawable.network_error);
+                        DialogHelper messageDialog = new DialogHelper();
+                        messageDialog.showDialog(RateARD.this, errorMessage, R.drawable.network_error);
                     } else if (jsonStatus.equals("fail")){
                         // "fail" responses carry error_message at the top level, unlike "error",
                         // which nests it under data.
                         JSONObject jsonObj = new JSONObject(response);
-                        MessageDialog messageDialog = new MessageDialog();
+                        DialogHelper messageDialog = new DialogHelper();
                         String errorMessage = jsonObj.getString("error_message");
-                        messageDialog.show(RateARD.this, errorMessage, R.drawable.network_error);
+                        messageDialog.showDialog(RateARD.this, errorMessage, R.drawable.network_error);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
@@ -804,8 +804,8 @@ public class RateARD extends AppCompatActivity {
                 } else if(error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.show(RateARD.this, "Error Loading List", R.drawable.network_error);
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(RateARD.this, "Error Loading List", R.drawable.network_error);
                 }
             }
         }){

@@ -236,17 +236,17 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     {
         memberKeyValue = preferences.getString("member_keys", "Error");
         try {
-            encryptedSaveActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), saveBankActivity.getBytes()), Base64.NO_WRAP);
-            encryptedFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encryptedRcNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
-            encryptedApplNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-            encryptedBankYs = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), yesFlag.getBytes()), Base64.NO_WRAP);
-            encryptedBankHolder = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedBankMemberSerial.getBytes()), Base64.NO_WRAP);
-            encryptedBankName = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedBankCode.getBytes()), Base64.NO_WRAP);
-            encryptedBankDistrict = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedDistrictCode.getBytes()), Base64.NO_WRAP);
-            encryptedBankBranch = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedBranchCode.getBytes()), Base64.NO_WRAP);
-            encryptedAccountNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), accountNumber.getBytes()), Base64.NO_WRAP);
-            encryptedConfirmAccountNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), confirmAccountNumber.getBytes()), Base64.NO_WRAP);
+            encryptedSaveActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), saveBankActivity.getBytes()), Base64.NO_WRAP);
+            encryptedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encryptedApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encryptedBankYs = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), yesFlag.getBytes()), Base64.NO_WRAP);
+            encryptedBankHolder = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedBankMemberSerial.getBytes()), Base64.NO_WRAP);
+            encryptedBankName = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedBankCode.getBytes()), Base64.NO_WRAP);
+            encryptedBankDistrict = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedDistrictCode.getBytes()), Base64.NO_WRAP);
+            encryptedBankBranch = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedBranchCode.getBytes()), Base64.NO_WRAP);
+            encryptedAccountNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), accountNumber.getBytes()), Base64.NO_WRAP);
+            encryptedConfirmAccountNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), confirmAccountNumber.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,7 +271,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("member_keys", initKey);
                                 editor.putString("reduction_serialNo", serialNumber);
-                                editor.putString("reduction_AppNo", reductionAppNumber);
+                                editor.putString("reduction_AppNo", applicationNumber);
                                 editor.putString("bankHolderStatus", "N");
                                 editor.apply();
                                 View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -361,10 +361,10 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         districtNames.clear();
         branchNames.clear();
         try {
-            encryptedActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), accountHolderActivity.getBytes()), Base64.NO_WRAP);
-            encryptedBankFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encryptedApplNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), storedAppNumber.getBytes()), Base64.NO_WRAP);
-            encryptedBankRcNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), accountHolderActivity.getBytes()), Base64.NO_WRAP);
+            encryptedBankFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), storedAppNumber.getBytes()), Base64.NO_WRAP);
+            encryptedBankRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -467,10 +467,10 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     {
         bankKey = preferences.getString("member_keys","Error");
         try {
-            encryptedActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), bankBranchActivity.getBytes()), Base64.NO_WRAP);
-            encryptedBankFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encryptedDistCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), selectedDistrictCode.getBytes()), Base64.NO_WRAP);
-            encryptedBankCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), selectedBankCode.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), bankBranchActivity.getBytes()), Base64.NO_WRAP);
+            encryptedBankFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedDistCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), selectedDistrictCode.getBytes()), Base64.NO_WRAP);
+            encryptedBankCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), selectedBankCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,8 +581,8 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         bankKey = preferences.getString("member_keys","Error");
         districtNames.clear();
         try {
-            encryptedActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), bankDistrictActivity.getBytes()), Base64.NO_WRAP);
-            encryptedBankFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), bankDistrictActivity.getBytes()), Base64.NO_WRAP);
+            encryptedBankFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -681,8 +681,8 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         bankKey = preferences.getString("member_keys","Error");
         bankNames2.clear();
         try {
-            encryptedActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), bankNameActivity.getBytes()), Base64.NO_WRAP);
-            encryptedBankFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), bankNameActivity.getBytes()), Base64.NO_WRAP);
+            encryptedBankFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), bankKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -964,8 +964,8 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     public void loadAdhaarDetails()
     {
         try {
-            encryptedActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), adhaarActivity.getBytes()), Base64.NO_WRAP);
-            encryptedRcNumber = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), adhaarActivity.getBytes()), Base64.NO_WRAP);
+            encryptedRcNumber = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1044,9 +1044,9 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
             objectionStatus = preferences.getString("getReduMemObjStatus","Error");
         }
         try {
-            encryptedMembersActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), allMemberActivity.getBytes()), Base64.NO_WRAP);
-            encryptedMembersRcNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
-            encryptedObjections = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), objectionStatus.getBytes()), Base64.NO_WRAP);
+            encryptedMembersActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), allMemberActivity.getBytes()), Base64.NO_WRAP);
+            encryptedMembersRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encryptedObjections = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), objectionStatus.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1305,9 +1305,9 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     {
         memberKeyValue = preferences.getString("member_keys", "Error");
         try {
-            encryptedListActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), destinationStateActivity.getBytes()), Base64.NO_WRAP);
-            encryptedFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encryptedDestReasonCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), destinationReasonCode.getBytes()), Base64.NO_WRAP);
+            encryptedListActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), destinationStateActivity.getBytes()), Base64.NO_WRAP);
+            encryptedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedDestReasonCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), destinationReasonCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1432,11 +1432,11 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     {
         memberKeysText= preferences.getString("member_keys", "Error");
         try {
-            encryptedPrintActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), previewDataActivity.getBytes()), Base64.NO_WRAP);
-            encryptedPrintFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encryptedPrintApplNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-            encryptedRcNumber = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
-            encryptedPrintOption = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), printOption.getBytes()), Base64.NO_WRAP);
+            encryptedPrintActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), previewDataActivity.getBytes()), Base64.NO_WRAP);
+            encryptedPrintFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedPrintApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encryptedRcNumber = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encryptedPrintOption = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeysText.getBytes(), printOption.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1555,8 +1555,8 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     {
         memberKeyValue = preferences.getString("member_keys", "Error");
         try {
-            encryptedListActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), reasonActivity.getBytes()), Base64.NO_WRAP);
-            encryptedFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedListActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), reasonActivity.getBytes()), Base64.NO_WRAP);
+            encryptedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1711,13 +1711,13 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     {
         memberKeyValue = preferences.getString("member_keys", "Error");
         try {
-            encryptedSaveActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), saveActivity.getBytes()), Base64.NO_WRAP);
-            encryptedFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encryptedRcNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
-            encryptedSerialNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedMemberSerial.getBytes()), Base64.NO_WRAP);
-            encryptedReasonCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), reasonCode.getBytes()), Base64.NO_WRAP);
-            encryptedDestinationState = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedStateCode.getBytes()), Base64.NO_WRAP);
-            encryptedDestinationPlace = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), destinationPlace.getBytes()), Base64.NO_WRAP);
+            encryptedSaveActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), saveActivity.getBytes()), Base64.NO_WRAP);
+            encryptedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encryptedSerialNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedMemberSerial.getBytes()), Base64.NO_WRAP);
+            encryptedReasonCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), reasonCode.getBytes()), Base64.NO_WRAP);
+            encryptedDestinationState = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), selectedStateCode.getBytes()), Base64.NO_WRAP);
+            encryptedDestinationPlace = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), destinationPlace.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1884,10 +1884,10 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     {
         memberKeyValue = preferences.getString("member_keys", "Error");
         try {
-            encryptedActivity = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), editIncompleteActivity.getBytes()), Base64.NO_WRAP);
-            encryptedRcNumber = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
-            encryptedPrintApplNo = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-            encryptedFunCode = Base64.encodeToString(CryptoUtil.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), editIncompleteActivity.getBytes()), Base64.NO_WRAP);
+            encryptedRcNumber = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encryptedPrintApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encryptedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeyValue.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,20 +21,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import b.n.a.a_2;
+import android.support.v4.content.LocalBroadcastManager;
 
-import c.a.a.j;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import in.gov.telvolix.enterationcard.adapters.ItemListAdapter;
 import in.gov.telvolix.enterationcard.adapters.RiceTypeAdapter;
@@ -60,7 +63,7 @@ import org.json.JSONObject;
  * initKey, which is stored as "member_keys" and used to encrypt the next request. Calls must
  * therefore run one after another, never side by side.
  */
-public class RequirementUpload extends e {
+public class RequirementUpload extends AppCompatActivity {
     Toolbar toolbar;
     Button saveButton;
     SharedPreferences preferences;
@@ -98,8 +101,8 @@ public class RequirementUpload extends e {
         TextView title =  toolbar.findViewById(R.id.activityNameText);
         toolbar.setTitle("");
         title.setText("Upload Rice Requirement");
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(RequirementUpload.this);
         // The native key and IV are Base64-decoded into Strings and later turned back into bytes
         // with the platform default charset. Both conversions must agree for the key bytes to stay
@@ -109,16 +112,16 @@ public class RequirementUpload extends e {
         nativeKey = new String(data);
         nativeIv = new String(data1);
         deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        // rc_no is stored Base64-encoded and is decoded here as UTF-8. If the preference is
-        // absent, the literal default "Error" is decoded instead.
+        // rc_no is stored as plain text and is read here as UTF-8. If the preference is
+        // absent, the literal default "Error" is used instead.
         encodedRcNo=(sharedPreferences.getString("rc_no", "Error"));
-        byte[] valueDecoded = Base64.decode(encodedRcNo, Base64.DEFAULT);
+        byte[] valueDecoded = encodedRcNo.getBytes(StandardCharsets.UTF_8);
         rcNo = new String(valueDecoded,StandardCharsets.UTF_8);
         try
         {
             // If encryption throws, encryptedDeviceId stays null and the init request is sent with
             // that null value.
-            encryptedDeviceId = Base64.encodeToString(CryptoHelper.encrypt(nativeIv.getBytes(), nativeKey.getBytes(), deviceId.getBytes()), Base64.NO_WRAP);
+            encryptedDeviceId = Base64.encodeToString(CryptoUtils.aesEncrypt(nativeIv.getBytes(), nativeKey.getBytes(), deviceId.getBytes()), Base64.NO_WRAP);
         }
         catch (Exception e)
         {
@@ -136,7 +139,7 @@ public class RequirementUpload extends e {
         savedItems = new ArrayList<>();
         // riceSelectionReceiver only gets intents with the "selectedRiceTypes" action. It replaces
         // selectedRices on each one.
-        a_2.a(this).a(riceSelectionReceiver, new IntentFilter("selectedRiceTypes"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(riceSelectionReceiver, new IntentFilter("selectedRiceTypes"));
 
         saveButton = findViewById(R.id.saveRequest);
         firstSaveSection=findViewById(R.id.firstSaveSection);
@@ -211,8 +214,8 @@ public class RequirementUpload extends e {
         serviceInitHash = preferences.getString("servc_init_hash", "Error");
         // Encrypting Activity & RC Number
         try {
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), loadRiceTypesActivity.getBytes()), Base64.NO_WRAP);
-            encryptedRcNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), loadRiceTypesActivity.getBytes()), Base64.NO_WRAP);
+            encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,11 +223,11 @@ public class RequirementUpload extends e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue = m.a(RequirementUpload.this);
-        c.a.a.m<String> request = new l(1, ApiUrls.SERVICE_URL, new o.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(RequirementUpload.this);
+        Request<String> request = new StringRequest(1, ApiUrls.servicesUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -262,38 +265,38 @@ public class RequirementUpload extends e {
                         // absent, a JSONException is thrown and only logged.
                         String error_status = new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (error_status.equals("Invalid Activity")) {
-                            MessageDialog messageDialog = new MessageDialog();
+                            DialogHelper messageDialog = new DialogHelper();
                             Integer icon = R.drawable.network_error;
-                            messageDialog.show(RequirementUpload.this,"Network Slow",icon);
+                            messageDialog.showDialog(RequirementUpload.this,"Network Slow",icon);
                         }  else {
-                            MessageDialog messageDialog = new MessageDialog();
+                            DialogHelper messageDialog = new DialogHelper();
                             Integer icon = R.drawable.network_error;
-                            messageDialog.show(RequirementUpload.this,error_status,icon);
+                            messageDialog.showDialog(RequirementUpload.this,error_status,icon);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
                     // Network errors are not reported
-                } else if (error instanceof s) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog();
+                    DialogHelper messageDialog = new DialogHelper();
                     Integer icon = R.drawable.network_error;
-                    messageDialog.show(RequirementUpload.this,"",icon);
+                    messageDialog.showDialog(RequirementUpload.this,"",icon);
                 }
 
             }
         }) {
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -302,8 +305,8 @@ public class RequirementUpload extends e {
             }
         };
         // Retrying Connecting Server If Time Elapsed
-        request.a(new c.a.a.e(50000, 1, 1f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        queue.add(request);
     }
 
     /**
@@ -316,8 +319,8 @@ public class RequirementUpload extends e {
         serviceInitHash = preferences.getString("servc_init_hash", "Error");
         // Encrypting Activity & RC Number
         try {
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), loadItemRequestActivity.getBytes()), Base64.NO_WRAP);
-            encryptedRcNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), loadItemRequestActivity.getBytes()), Base64.NO_WRAP);
+            encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,11 +328,11 @@ public class RequirementUpload extends e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue = m.a(RequirementUpload.this);
-        c.a.a.m<String> request = new l(1, ApiUrls.SERVICE_URL, new o.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(RequirementUpload.this);
+        Request<String> request = new StringRequest(1, ApiUrls.servicesUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -405,42 +408,42 @@ public class RequirementUpload extends e {
                     } else if (status.equals("error")) {
                         String error_status = new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (error_status.equals("Invalid Activity")) {
-                            MessageDialog messageDialog = new MessageDialog();
+                            DialogHelper messageDialog = new DialogHelper();
                             Integer icon = R.drawable.network_error;
-                            messageDialog.show(RequirementUpload.this,"Network Slow",icon);
+                            messageDialog.showDialog(RequirementUpload.this,"Network Slow",icon);
                         }else if (error_status.equals("Data not Found")) {
                             // "Data not Found" means there is no earlier request, so the saved
                             // section stays hidden and no dialog is shown.
                             requirementShowLayout.setVisibility(View.GONE);
                         }  else {
-                            MessageDialog messageDialog = new MessageDialog();
+                            DialogHelper messageDialog = new DialogHelper();
                             Integer icon = R.drawable.network_error;
-                            messageDialog.show(RequirementUpload.this,error_status,icon);
+                            messageDialog.showDialog(RequirementUpload.this,error_status,icon);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
                     // Network errors are not reported
-                } else if (error instanceof s) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog();
+                    DialogHelper messageDialog = new DialogHelper();
                     Integer icon = R.drawable.network_error;
-                    messageDialog.show(RequirementUpload.this,"",icon);
+                    messageDialog.showDialog(RequirementUpload.this,"",icon);
                 }
 
             }
         }) {
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -449,8 +452,8 @@ public class RequirementUpload extends e {
             }
         };
         // Retrying Connecting Server If Time Elapsed
-        request.a(new c.a.a.e(50000, 1, 1f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        queue.add(request);
     }
 
     /**
@@ -483,11 +486,11 @@ public class RequirementUpload extends e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue = m.a(RequirementUpload.this);
-        c.a.a.m<String> request = new l(1, ApiUrls.INIT_URL, new o.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(RequirementUpload.this);
+        Request<String> request = new StringRequest(1, ApiUrls.initUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -549,25 +552,25 @@ public class RequirementUpload extends e {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
                     // Network errors are not reported
-                } else if (error instanceof s) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog();
+                    DialogHelper messageDialog = new DialogHelper();
                     Integer icon = R.drawable.network_error;
-                    messageDialog.show(RequirementUpload.this,"Network Error",icon);
+                    messageDialog.showDialog(RequirementUpload.this,"Network Error",icon);
                 }
 
             }
         }) {
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("deviceID", encryptedDeviceId);
                 params.put("deviceOs", "android");
@@ -576,8 +579,8 @@ public class RequirementUpload extends e {
             }
         };
         // Retrying Connecting Server If Time Elapsed
-        request.a(new c.a.a.e(30000, 1, 1f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        queue.add(request);
     }
 
     /**
@@ -591,10 +594,10 @@ public class RequirementUpload extends e {
         serviceInitHash = preferences.getString("servc_init_hash", "Error");
         // Encrypting Activity, RC Number & Item Code
         try {
-            encryptedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), saveActivity.getBytes()), Base64.NO_WRAP);
-            encryptedRcNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), saveActivity.getBytes()), Base64.NO_WRAP);
+            encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
             // selectedRiceCodes is non-null here only because hasSelectedRice returned true first.
-            encryptedItemCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedRiceCodes.getBytes()), Base64.NO_WRAP);
+            encryptedItemCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedRiceCodes.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -602,11 +605,11 @@ public class RequirementUpload extends e {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue = m.a(RequirementUpload.this);
-        c.a.a.m<String> request = new l(1, ApiUrls.SERVICE_URL, new o.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(RequirementUpload.this);
+        Request<String> request = new StringRequest(1, ApiUrls.servicesUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -633,55 +636,55 @@ public class RequirementUpload extends e {
                             }
                         };
 
-                        MessageDialog messageDialog = new MessageDialog();
+                        DialogHelper messageDialog = new DialogHelper();
                         Integer icon = R.drawable.ic_success;
-                        messageDialog.show(RequirementUpload.this,"Your Request is Uploaded",icon,listener);
+                        messageDialog.showDialogWithListener(RequirementUpload.this,"Your Request is Uploaded",icon,listener);
 
 
                     } else if (status.equals("error")) {
                         String error_status = new JSONObject(response).getJSONObject("data").getString("errorMessage");
-                        MessageDialog messageDialog = new MessageDialog();
+                        DialogHelper messageDialog = new DialogHelper();
                         Integer icon = R.drawable.network_error;
-                        messageDialog.show(RequirementUpload.this,error_status,icon);
+                        messageDialog.showDialog(RequirementUpload.this,error_status,icon);
                     }    else if (status.equals("fail")) {
                         // The lowercase "fail" status carries its message in top-level
                         // error_message.
                         String error_status = new JSONObject(response).getString("error_message");
-                        MessageDialog messageDialog = new MessageDialog();
+                        DialogHelper messageDialog = new DialogHelper();
                         Integer icon = R.drawable.network_error;
-                        messageDialog.show(RequirementUpload.this,error_status,icon);
+                        messageDialog.showDialog(RequirementUpload.this,error_status,icon);
                     }   else if (status.equals("Fail")) {
                         // The capitalised "Fail" is a separate status whose message is in
                         // appStatus. The comparison is case-sensitive, and any other status shows
                         // nothing.
                         String error_status = new JSONObject(response).getString("appStatus");
-                        MessageDialog messageDialog = new MessageDialog();
+                        DialogHelper messageDialog = new DialogHelper();
                         Integer icon = R.drawable.network_error;
-                        messageDialog.show(RequirementUpload.this,error_status,icon);
+                        messageDialog.showDialog(RequirementUpload.this,error_status,icon);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
                     // Network errors are not reported
-                } else if (error instanceof s) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
-                    MessageDialog messageDialog = new MessageDialog();
+                    DialogHelper messageDialog = new DialogHelper();
                     Integer icon = R.drawable.network_error;
-                    messageDialog.show(RequirementUpload.this,"Error Loading State List",icon);
+                    messageDialog.showDialog(RequirementUpload.this,"Error Loading State List",icon);
                 }
 
             }
         }) {
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", serviceInitHash);
@@ -691,8 +694,8 @@ public class RequirementUpload extends e {
             }
         };
         // Retrying Connecting Server If Time Elapsed
-        request.a(new c.a.a.e(50000, 1, 1f));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        queue.add(request);
 
     }
 }

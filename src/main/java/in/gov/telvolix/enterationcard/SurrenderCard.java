@@ -12,7 +12,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -37,7 +41,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
@@ -66,7 +79,7 @@ import org.json.JSONObject;
  * draft or routes on by status, validates the chosen surrender path, saves it, and shows a PDF
  * preview. Every request is encrypted with the member key that the previous response returned.
  */
-public class SurrenderCard extends android.support.v7.app.e implements View.OnClickListener {
+public class SurrenderCard extends AppCompatActivity implements View.OnClickListener {
     Button saveButton, proceedButton, previewButton;
     LinearLayout applicationNoLayout;
     TextView applicationNoText, rationCardNumberText, previewText, editAgainText;
@@ -107,8 +120,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
     String encryptedApplNo, encryptedPrintOption, destinationStateKey = "destinationState",
             previewDataKeyValue = "previewData", functionCodeValue = "8", printOption = "1";
     String encryptedPreviewActivity, encryptedPreviewFunCode;
-    RecyclerView.g pendingAdapter;
-    RecyclerView.o pendingLayoutManager;
+    RecyclerView.Adapter pendingAdapter;
+    RecyclerView.LayoutManager pendingLayoutManager;
     private List<PendingApplication> pendingApplications;
     String surrenderReasonKey = "surrenderReason", destRelationKeyValue = "destRelation", destinationTsoKeyValue = "destinationTso",
             rationcardAvailKeyValue = "rationcardAvail", saveActivityValue = "save", editIncompleteKeyValue = "edit_incomplete",
@@ -134,9 +147,9 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             checkAvailableRation();
         }
         if (view == previewButton) {
-            if (android.support.v4.content.a_2.a(SurrenderCard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (ContextCompat.checkSelfPermission(SurrenderCard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                 // you dont have permission
-                android.support.v4.app.a_2.a(SurrenderCard.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(SurrenderCard.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
             } else {
                 //you have permission go ahead
@@ -162,8 +175,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             startActivity(intent);
         }
         if (view == previewText) {
-            if (android.support.v4.content.a_2.a(SurrenderCard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                android.support.v4.app.a_2.a(SurrenderCard.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if (ContextCompat.checkSelfPermission(SurrenderCard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                ActivityCompat.requestPermissions(SurrenderCard.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
             } else {
                 //you have permission go ahead
@@ -212,10 +225,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.surrenderCardUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -257,15 +270,15 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
                 // Errors of class j are only logged. Errors of class t get the timeout toast, and
                 // all others get a dialog.
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -276,7 +289,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -287,8 +300,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void loadApplicationStatus() {
@@ -307,10 +320,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.surrenderCardUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -377,7 +390,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                                     editor.apply();
                                     Rect displayRectangle = new Rect();
                                     SurrenderCard.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-                                    android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(SurrenderCard.this, R.style.CustomAlertDialog);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(SurrenderCard.this, R.style.CustomAlertDialog);
                                     ViewGroup viewGroup = findViewById(android.R.id.content);
 
                                     LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getApplicationContext());
@@ -390,8 +403,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                                     dialogView.setMinimumWidth((int) (displayRectangle.width() * alertdwidth));
                                     dialogView.setMinimumHeight((int) (displayRectangle.height() * alertdheight));
 
-                                    builder.b(dialogView);
-                                    final Dialog alertDialog = builder.a();
+                                    builder.setView(dialogView);
+                                    final Dialog alertDialog = builder.create();
                                     Button button = dialogView.findViewById(R.id.popup_application_btn_dialog);
 
                                     TextView service_nameTxt = dialogView.findViewById(R.id.popup_appli_srvcname);
@@ -596,13 +609,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -613,7 +626,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -624,8 +637,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void verifyRationCard() {
@@ -642,10 +655,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.surrenderCardUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -680,13 +693,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -697,7 +710,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -711,8 +724,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void loadAdhaarDetails() {
@@ -728,10 +741,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.adhaarDetailsUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -752,13 +765,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getAdhaarErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -769,7 +782,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedAdhaarActivity);
                 params.put("rcNo", encryptedRcNo);
@@ -778,8 +791,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void loadRelations() {
@@ -794,10 +807,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.surrenderCardUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -874,13 +887,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -891,7 +904,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -900,8 +913,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void loadStates() {
@@ -919,10 +932,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.surrenderCardUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -994,13 +1007,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -1011,7 +1024,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -1020,8 +1033,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void loadDestinationTsos() {
@@ -1040,10 +1053,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1067,6 +1080,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                                 ArrayAdapter tsoAdapter = new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, tsoNames);
                                 destTsoSpinner.setAdapter(tsoAdapter);
                             }
+                            tsoItem = new TsoItem();
                             tsoItem.setCode(dataObject.optString("destTSOCode"));
                             tsoItem.setName(dataObject.optString("destTSOName"));
                             tsoList.add(tsoItem);
@@ -1120,13 +1134,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -1137,7 +1151,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -1147,8 +1161,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void printPreview() {
@@ -1167,10 +1181,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1184,7 +1198,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         String preview = dataObject.getString("preview");
                         Log.e("previewData", preview.toString());
-                        NameCorrectionActivity.processPreview(preview);
+                        NameCorrectionActivity.decodeBase64(preview);
                         // The preview text is Base64 and is decoded to the PDF bytes written to
                         // the file.
                         byte[] pdfAsBytes = Base64.decode(preview, Base64.DEFAULT);
@@ -1201,7 +1215,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                         Log.e("filePath", filePath.toString());
                         // The file name is fixed, so every preview writes to the same path that
                         // openPdfPreview opens.
-                        FileOutputStream os = new FileOutputStream(filePath, true);
+                        FileOutputStream os = new FileOutputStream(filePath);
                         os.write(pdfAsBytes);
                         os.flush();
                         os.close();
@@ -1227,13 +1241,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -1244,7 +1258,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedPreviewActivity);
                 params.put("initHash", initHash);
@@ -1256,8 +1270,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void loadReasons() {
@@ -1275,10 +1289,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.surrenderCardUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1346,13 +1360,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getProfessionError", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -1363,7 +1377,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -1373,8 +1387,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void editApplication() {
@@ -1392,10 +1406,10 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1428,13 +1442,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("Editerrorresponse", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -1445,7 +1459,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -1456,8 +1470,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public void saveSurrender() {
@@ -1520,11 +1534,11 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o queue = b.a.a.w.o.a(SurrenderCard.this);
-        b.a.a.n<String> sr = new b.a.a.w.n(1, ApiUrls.surrenderCardUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1562,7 +1576,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                         if (jsonObject.has("pendingApplications")) {
                             Rect displayRectangle = new Rect();
                             SurrenderCard.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-                            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(SurrenderCard.this, R.style.CustomAlertDialog);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(SurrenderCard.this, R.style.CustomAlertDialog);
                             ViewGroup viewGroup = findViewById(android.R.id.content);
 
                             LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getApplicationContext());
@@ -1575,11 +1589,11 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                             dialogView.setMinimumWidth((int) (displayRectangle.width() * alertdwidth));
                             dialogView.setMinimumHeight((int) (displayRectangle.height() * alertdheight));
 
-                            builder.b(dialogView);
+                            builder.setView(dialogView);
                             Button button;
                             ImageView imageView;
 
-                            final android.support.v7.app.d alertDialog = builder.a();
+                            final AlertDialog alertDialog = builder.create();
                             button = dialogView.findViewById(R.id.oksButtonPressed);
                             imageView = dialogView.findViewById(R.id.closeImageicon);
 
@@ -1628,13 +1642,13 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
                 }
 
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("surrenderSaveError", error.toString());
-                if (!(error instanceof b.a.a.j)) {
-                    if (error instanceof b.a.a.t) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         DialogHelper dialogHelper = new DialogHelper();
@@ -1645,7 +1659,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         }) {
 
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -1699,8 +1713,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
             }
 
         };
-        sr.a(new b.a.a.e(5000, 1, 1.0F));
-        queue.a(sr);
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        queue.add(sr);
     }
 
     public boolean validateInputs() {
@@ -1824,8 +1838,8 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
         TextView textView = (TextView) toolbar.findViewById(R.id.activityNameText);
         toolbar.setTitle("");
         textView.setText("Surrender Card");
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences PrefSync = PreferenceManager
                 .getDefaultSharedPreferences(this);
         progressDialog = new ProgressDialog(SurrenderCard.this);
@@ -2062,7 +2076,7 @@ public class SurrenderCard extends android.support.v7.app.e implements View.OnCl
 
         // The authority string must match the FileProvider authority declared for this app, or no
         // URI is produced.
-        Uri uri = FileProvider.a(
+        Uri uri = FileProvider.getUriForFile(
                 SurrenderCard.this,
                 "in.gov.telvolix.enterationcard.provider", //(use your app signature + ".provider" )
                 pdfFile);

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -37,11 +38,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
-import in.gov.telvolix.enterationcard.adapter.PendingApplicationsAdapter;
+import in.gov.telvolix.enterationcard.adapter.FinishedServiceAdapter;
 import in.gov.telvolix.enterationcard.h.AadhaarMember;
 import in.gov.telvolix.enterationcard.h.PendingApplication;
 import in.gov.telvolix.enterationcard.h.ReasonItem;
@@ -143,7 +153,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
 
-            int permissionCheck = android.support.v4.content.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             //If permission is not granted, request it
             if (permissionCheck != PackageManager.PERMISSION_GRANTED){
@@ -176,7 +186,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         toolbarTextView.setText("Transfer Card");
 
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         PreferenceManager.getDefaultSharedPreferences(TransferCards.this);
         SharedPreferences autologinprefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -297,13 +307,13 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.adhaarDetailsUrl,
-                new b.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         try {
@@ -374,14 +384,14 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 },
 
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.e("getAdhaarErrorResponse", error.toString());
-                        if (error instanceof b.a.a.j) {
+                        if (error instanceof NetworkError) {
                             // no message for this error type
-                        } else if (error instanceof b.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 
                         } else {
@@ -394,7 +404,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", activityEncrypted);
                 params.put("rcNo", rcNoEncrypted);
@@ -403,12 +413,12 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        stringRequest.a(new b.a.a.e(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1.0F));
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -438,13 +448,13 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.transferCardUrl,
-                new b.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         try {
@@ -513,6 +523,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
                                 } else if (appStatus.equals("Final Submitted Application")) {
                                     editor.putString("getTranfrCrdObjStatus", "0");
+                                    editor.apply();
 
                                     // A final-submitted application switches to the finished
                                     // progress bar and shows a summary dialog instead of the form.
@@ -530,9 +541,9 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                     // e.g. 270 x 480 px for a 1080 x 1920 frame.
                                     dialogView.setMinimumWidth((int) (rect.width() * 1 / 4f));
                                     dialogView.setMinimumHeight((int) (rect.height() * 1 / 4f));
-                                    builder.b(dialogView);
+                                    builder.setView(dialogView);
 
-                                    final AlertDialog finalAlertDialog = builder.a();
+                                    final AlertDialog finalAlertDialog = builder.create();
 
                                     Button doneButton = dialogView.findViewById(R.id.popup_application_btn_dialog);
                                     TextView serviceNameText = dialogView.findViewById(R.id.popup_appli_srvcname);
@@ -621,15 +632,15 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 },
 
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.e("getsystemErrorResponse", error.toString());
 
-                        if (error instanceof b.a.a.j) {
+                        if (error instanceof NetworkError) {
                             // no message for this error type
-                        } else if (error instanceof b.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 
                         } else {
@@ -642,7 +653,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", activityEnc);
                 params.put("initHash", initHash);
@@ -654,12 +665,12 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        stringRequest.a(new b.a.a.e(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1.0F));
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -685,13 +696,13 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         try {
@@ -732,15 +743,15 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 },
 
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.e("EDiterrorresponse", error.toString());
 
-                        if (error instanceof b.a.a.j) {
+                        if (error instanceof NetworkError) {
                             // no message for this error type
-                        } else if (error instanceof b.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 
                         } else {
@@ -753,7 +764,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", activityEncrypted);
                 params.put("initHash", initHash);
@@ -764,12 +775,12 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        stringRequest.a(new b.a.a.e(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1.0F));
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -792,13 +803,13 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         try {
@@ -900,15 +911,15 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 },
 
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.e("getsystemErrorResponse", error.toString());
 
-                        if (error instanceof b.a.a.j) {
+                        if (error instanceof NetworkError) {
                             // no message for this error type
-                        } else if (error instanceof b.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 
                         } else {
@@ -921,7 +932,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", activityEnc);
                 params.put("initHash", initHash);
@@ -931,12 +942,12 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        stringRequest.a(new b.a.a.e(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1.0F));
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -960,13 +971,13 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         try {
@@ -1058,14 +1069,14 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 },
 
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.e("getGaserror", error.toString());
-                        if (error instanceof b.a.a.j) {
+                        if (error instanceof NetworkError) {
                             // no message for this error type
-                        } else if (error instanceof b.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 
                         } else {
@@ -1078,7 +1089,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", activityEncrypted);
                 params.put("initHash", initHash);
@@ -1087,12 +1098,12 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        stringRequest.a(new b.a.a.e(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1.0F));
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -1119,13 +1130,13 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         try {
@@ -1203,15 +1214,15 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 },
 
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.e("getsystemErrorResponse", error.toString());
 
-                        if (error instanceof b.a.a.j) {
+                        if (error instanceof NetworkError) {
                             // no message for this error type
-                        } else if (error instanceof b.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 
                         } else {
@@ -1224,7 +1235,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", previewActivityEnc);
                 params.put("initHash", initHash);
@@ -1236,12 +1247,12 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        stringRequest.a(new b.a.a.e(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1.0F));
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
 
 
     }
@@ -1305,13 +1316,13 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.transferCardUrl,
-                new b.a.a.p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         try {
@@ -1358,9 +1369,9 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                     // 1920 frame gives at least 540 x 960 px.
                                     dialogView.setMinimumWidth((int) (rect.width() * 1 / 2f));
                                     dialogView.setMinimumHeight((int) (rect.height() * 1 / 2f));
-                                    builder.b(dialogView);
+                                    builder.setView(dialogView);
 
-                                    final AlertDialog pendingDialog = builder.a();
+                                    final AlertDialog pendingDialog = builder.create();
 
                                     Button okButton = dialogView.findViewById(R.id.oksButtonPressed);
                                     ImageView closeImage = dialogView.findViewById(R.id.closeImageicon);
@@ -1382,7 +1393,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                         pendingList.add(pendingApplication);
                                     }
 
-                                    pendingAdapter = new PendingApplicationsAdapter(pendingList, getApplicationContext());
+                                    pendingAdapter = new FinishedServiceAdapter(pendingList, getApplicationContext());
                                     pendingRecyclerView.setAdapter(pendingAdapter);
 
                                     okButton.setOnClickListener(new View.OnClickListener() {
@@ -1415,15 +1426,15 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 },
 
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.e("getsystemErrorResponse", error.toString());
 
-                        if (error instanceof b.a.a.j) {
+                        if (error instanceof NetworkError) {
                             // no message for this error type
-                        } else if (error instanceof b.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
 
                         } else {
@@ -1436,7 +1447,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                     }
                 }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", activityEnc);
                 params.put("initHash", initHash);
@@ -1447,12 +1458,12 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        stringRequest.a(new b.a.a.e(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1.0F));
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 

@@ -17,8 +17,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -41,7 +44,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
@@ -68,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TransferMembers extends android.support.v7.app.e implements View.OnClickListener{
+public class TransferMembers extends AppCompatActivity implements View.OnClickListener{
     LinearLayout applicationNoLayout, allSectionLayout, memberLayout,listLayout,gridLayout,firstSection,saveSection;
     StateProgressBar transferProgressBar, finishProgressBar;
     String encodedActivity, initHash, iv,functionCode = "22", memberKey, rationCardNo, encodedRcNo ,encodedActivityCode, encodedFunCode, encodedStatus, encodedObjections;
@@ -148,11 +160,11 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(TransferMembers.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.adhaarDetailsUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(TransferMembers.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         // response body holds the session key, so it is not logged
                         Log.e("AdhaarResponse", "response received");
@@ -213,14 +225,14 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                         }
                     }
                 },
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.e("getAdhaarErrorResponse", error.toString());
-                        if (error instanceof b.a.a.j) {
+                        if (error instanceof NetworkError) {
                             // no message for this error type
-                        } else if (error instanceof b.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                                     Toast.LENGTH_LONG).show();
                         } else {
@@ -232,7 +244,7 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                 }
         ) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 // Creating Map String Params.
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encodedAction);
@@ -242,12 +254,12 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
             }
         };
         int socketTimeout = 5000; // 5 seconds
-        b.a.a.e policy = new b.a.a.e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
 
-        stringRequest.a(policy);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
     public void fetchDestinationTsoList(){
         tsoLabels.clear();
@@ -262,11 +274,11 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.transferMemberAltUrl,
-                new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberAltUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         // response body holds the session key, so it is not logged
                         Log.e("DestinationTso_Response", "response received");
@@ -342,14 +354,14 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                         }
                     }
                 },
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Log.e("getsystemErrorResponse", error.toString());
-                        if (error instanceof b.a.a.j) {
+                        if (error instanceof NetworkError) {
                             // no message for this error type
-                        } else if (error instanceof b.a.a.t) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                                     Toast.LENGTH_LONG).show();
                         } else {
@@ -361,7 +373,7 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                 }
         ) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 // Creating Map String Params.
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encodedActivityCode);
@@ -372,12 +384,12 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
             }
         };
         int socketTimeout = 5000; // 5 seconds
-        b.a.a.e policy = new b.a.a.e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
 
-        stringRequest.a(policy);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -390,7 +402,7 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
             }
         }
         if (v == previewCertText) {
-            int permissionCheck = android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
@@ -436,8 +448,8 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         TextView toolbarTitle = toolbar.findViewById(R.id.activityNameText);
         toolbar.setTitle("");
         toolbarTitle.setText(R.string.transfer_member);
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //spinner for names of members
         Spinner memberSpinner = findViewById(R.id.memberSpinner);
@@ -618,12 +630,12 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         //initializing string request
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.transferMemberUrl,
-                new b.a.a.p.b_2 < String > () {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl,
+                new Response.Listener < String > () {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // response body holds the session key, so it is not logged
                 Log.e("getTransferMember", "response received");
@@ -682,14 +694,14 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                 }
             }
         },
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -699,7 +711,7 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         }
         ) {
             @Override
-            protected Map < String, String > h() {
+            protected Map < String, String > getParams() throws AuthFailureError {
                 // Creating Map String Params.
                 Map < String, String > params = new HashMap < > ();
                 params.put("activity", encodedActivity);
@@ -711,12 +723,12 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
             }
         };
         int socketTimeout = 5000; // 5 seconds
-        b.a.a.e policy = new b.a.a.e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
-        stringRequest.a(policy);
+        stringRequest.setRetryPolicy(policy);
         // adding the string request to the request queue
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     //to get information about transferred member
@@ -741,13 +753,13 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         //creating a string request
 
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.transferMemberUrl,
-                new b.a.a.p.b_2 < String > () {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl,
+                new Response.Listener < String > () {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // response body holds the session key, so it is not logged
                 Log.e("MemberGridResponse", "response received");
@@ -824,15 +836,15 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                                     transferProgressBar.setVisibility(View.GONE);
                                     Rect rect = new Rect();
                                     getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-                                    android.support.v7.app.d.a_2 mBuilder = new android.support.v7.app.d.a_2(TransferMembers.this, R.style.CustomAlertDialog);
+                                    AlertDialog.Builder mBuilder = new AlertDialog.Builder(TransferMembers.this, R.style.CustomAlertDialog);
                                     ViewGroup viewGroup = findViewById(android.R.id.content);
                                     View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_namecorrection_added, viewGroup, false);
 
                                     dialogView.setMinimumWidth((int) ((float) rect.width() * 1 / 4.0f));
                                     dialogView.setMinimumHeight((int) ((float) rect.height() * 1 / 4.0f));
 
-                                    mBuilder.b(dialogView);
-                                    final Dialog finalDialog = mBuilder.a();
+                                    mBuilder.setView(dialogView);
+                                    final Dialog finalDialog = mBuilder.create();
 
                                     Button dialogButton = dialogView.findViewById(R.id.popup_application_btn_dialog);
                                     TextView appliServiceName = dialogView.findViewById(R.id.popup_appli_srvcname);
@@ -913,14 +925,14 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                 }
             }
         },
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -930,7 +942,7 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         }
         ) {
             @Override
-            protected Map < String, String > h() {
+            protected Map < String, String > getParams() throws AuthFailureError {
                 // Creating Map String Params.
                 Map < String, String > params = new HashMap < > ();
                 params.put("activity", encodedActivity);
@@ -943,12 +955,12 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
             }
         };
         int socketTimeout = 5000; // 5 seconds
-        b.a.a.e policy = new b.a.a.e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
-        stringRequest.a(policy);
+        stringRequest.setRetryPolicy(policy);
         // adding the string request to the request queue
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void printPreview() {
@@ -966,11 +978,11 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2 < String > () {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener < String > () {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // response body holds the session key, so it is not logged
                 Log.e("Print_Response", "response received");
@@ -1029,14 +1041,14 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                 }
             }
         },
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -1048,7 +1060,7 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         }
         ) {
             @Override
-            protected Map < String, String > h() {
+            protected Map < String, String > getParams() throws AuthFailureError {
                 // Creating Map String Params.
                 Map < String, String > params = new HashMap < > ();
                 params.put("activity", encodedPreviewAction);
@@ -1061,11 +1073,11 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
             }
         };
         int socketTimeout = 5000; // 5 seconds
-        b.a.a.e policy = new b.a.a.e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
-        stringRequest.a(policy);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     public void fetchTransferReasons() {
@@ -1082,11 +1094,11 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(TransferMembers.this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2 < String > () {
+        RequestQueue requestQueue = Volley.newRequestQueue(TransferMembers.this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener < String > () {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // response body holds the session key, so it is not logged
                 Log.e("TransferReason_Response", "response received");
@@ -1160,14 +1172,14 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                 }
             }
         },
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -1179,7 +1191,7 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         }
         ) {
             @Override
-            protected Map < String, String > h() {
+            protected Map < String, String > getParams() throws AuthFailureError {
                 // Creating Map String Params.
                 Map < String, String > params = new HashMap < > ();
                 params.put("activity", encodedActivityCode);
@@ -1189,12 +1201,12 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
             }
         };
         int socketTimeout = 5000; // 5 seconds
-        b.a.a.e policy = new b.a.a.e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
 
-        stringRequest.a(policy);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     public BroadcastReceiver editReceiver = new BroadcastReceiver() {
@@ -1235,11 +1247,11 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2 < String > () {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener < String > () {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // response body holds the session key, so it is not logged
                 Log.e("Edit_Response", "response received");
@@ -1278,14 +1290,14 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                 }
             }
         },
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -1297,7 +1309,7 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         }
         ) {
             @Override
-            protected Map < String, String > h() {
+            protected Map < String, String > getParams() throws AuthFailureError {
                 // Creating Map String Params.
                 Map < String, String > params = new HashMap < > ();
                 params.put("activity", encodedAction);
@@ -1309,11 +1321,11 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
             }
         };
         int socketTimeout = 5000; // 5 seconds
-        b.a.a.e policy = new b.a.a.e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
-        stringRequest.a(policy);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
     public void saveTransfer() {
         memberKey = prefs.getString("member_keys", "Error");
@@ -1333,11 +1345,11 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        b.a.a.o requestQueue = b.a.a.w.o.a(this);
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.transferMemberUrl,
-                new b.a.a.p.b_2 < String > () {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl,
+                new Response.Listener < String > () {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // response body holds the session key, so it is not logged
                 Log.e("SaveTransferResponse", "response received");
@@ -1372,15 +1384,15 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                         if (jsData.has("pendingApplications")) {
                             Rect rect = new Rect();
                             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-                            android.support.v7.app.d.a_2 mBuilder = new android.support.v7.app.d.a_2(TransferMembers.this, R.style.CustomAlertDialog);
+                            AlertDialog.Builder mBuilder = new AlertDialog.Builder(TransferMembers.this, R.style.CustomAlertDialog);
                             ViewGroup viewGroup = findViewById(android.R.id.content);
                             View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_showpendingservies, viewGroup, false);
 
                             dialogView.setMinimumWidth((int) ((float) rect.width() * 1 / 2.0f));
                             dialogView.setMinimumHeight((int) ((float) rect.height() * 1 / 2.0f));
 
-                            mBuilder.b(dialogView);
-                            final android.support.v7.app.d finalDialog = mBuilder.a();
+                            mBuilder.setView(dialogView);
+                            final AlertDialog finalDialog = mBuilder.create();
 
                             Button okButton = (Button) dialogView.findViewById(R.id.oksButtonPressed);
                             ImageView closeDialogIcon = (ImageView) dialogView.findViewById(R.id.closeImageicon);
@@ -1432,14 +1444,14 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
                 }
             }
         },
-                new b.a.a.p.a_2() {
+                new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // no message for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -1451,7 +1463,7 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
         }
         ) {
             @Override
-            protected Map < String, String > h() {
+            protected Map < String, String > getParams() throws AuthFailureError {
                 // Creating Map String Params.
                 Map < String, String > params = new HashMap < > ();
                 params.put("activity", encodedActivity);
@@ -1467,11 +1479,11 @@ public class TransferMembers extends android.support.v7.app.e implements View.On
             }
         };
         int socketTimeout = 5000; // 5 seconds
-        b.a.a.e policy = new b.a.a.e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
-        stringRequest.a(policy);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     //to validate the user selection while saving

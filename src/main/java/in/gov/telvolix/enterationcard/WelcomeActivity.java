@@ -69,7 +69,7 @@ public class WelcomeActivity extends AppCompatActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
@@ -79,7 +79,7 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(int pos) {
+        public void onPageSelected(int pos) {
 
             updateDots(pos);
 
@@ -227,7 +227,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         //rooted or not
 
-        if (rootBeer.j() ) {
+        if (rootBeer.isRooted() ) {
             String status = "This device is rooted. You can not use this app.";
             showAlert(status);
 
@@ -276,7 +276,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         pagerAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
 
         btnSkip.setOnClickListener(new View.OnClickListener() {
@@ -335,7 +335,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View v = (View) object;
             container.removeView(v);
         }

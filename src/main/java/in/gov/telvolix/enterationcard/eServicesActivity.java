@@ -33,7 +33,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import in.gov.telvolix.enterationcard.adapter.ApplicationListAdapter;
 import in.gov.telvolix.enterationcard.h.ApplicationItem;
@@ -101,11 +110,11 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
             // Every value is encrypted with the same IV and key, in the argument order IV, key,
             // plaintext. NO_WRAP keeps each Base64 result free of line breaks, so it fits in a
             // single form field.
-            byte[] securedRquest = CryptoUtils.encrypt(serviceIv.getBytes(),sessionKey.getBytes(),homePageActivity.getBytes());
+            byte[] securedRquest = CryptoUtils.aesEncrypt(serviceIv.getBytes(),sessionKey.getBytes(),homePageActivity.getBytes());
             encryptedActivity=Base64.encodeToString(securedRquest,Base64.NO_WRAP);
-            securedRquest = CryptoUtils.encrypt(serviceIv.getBytes(),sessionKey.getBytes(),rationCardNo.getBytes());
+            securedRquest = CryptoUtils.aesEncrypt(serviceIv.getBytes(),sessionKey.getBytes(),rationCardNo.getBytes());
             encryptedRcNo=Base64.encodeToString(securedRquest,Base64.NO_WRAP);
-            securedRquest = CryptoUtils.encrypt(serviceIv.getBytes(),sessionKey.getBytes(),funCode.getBytes());
+            securedRquest = CryptoUtils.aesEncrypt(serviceIv.getBytes(),sessionKey.getBytes(),funCode.getBytes());
             encryptedFunCode=Base64.encodeToString(securedRquest,Base64.NO_WRAP);
 
         }catch (Exception e){e.printStackTrace();}
@@ -116,12 +125,12 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         // error path dismiss it first thing.
         progressDialog.setCancelable(false);
 
-        b.a.a.o queue = b.a.a.w.o.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
-        b.a.a.n<String> myReq = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+        Request<String> myReq = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -204,15 +213,15 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
 
 
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse",error.toString());
-                // Errors of type b.a.a.j are only logged. Type b.a.a.t shows a toast, and any
+                // Errors of type NetworkError are only logged. Type TimeoutError shows a toast, and any
                 // other type shows a dialog.
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(eServicesActivity.this, "Error in Loading appdetails",R.drawable.network_error);
@@ -221,7 +230,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
             }
         }){
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 // All fields except initHash are the ciphertexts computed above. initHash is sent
                 // exactly as stored.
@@ -232,13 +241,13 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
                 return  params;
             }
         };
-        myReq.a(new b.a.a.e(
+        myReq.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
                 1,
                 1.0f));
 
 
-        queue.a(myReq);
+        queue.add(myReq);
 
     }
     /**
@@ -250,9 +259,9 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         serviceIv = prefs.getString("servc_iv", "Error");
         serviceInitHash = prefs.getString("servc_init_hash","Error");
         try {
-            byte[] securedRquest = CryptoUtils.encrypt(serviceIv.getBytes(),sessionKey.getBytes(),serviceListFunction.getBytes());
+            byte[] securedRquest = CryptoUtils.aesEncrypt(serviceIv.getBytes(),sessionKey.getBytes(),serviceListFunction.getBytes());
             encryptedActivity=Base64.encodeToString(securedRquest,Base64.NO_WRAP);
-            securedRquest = CryptoUtils.encrypt(serviceIv.getBytes(),sessionKey.getBytes(),rationCardNo.getBytes());
+            securedRquest = CryptoUtils.aesEncrypt(serviceIv.getBytes(),sessionKey.getBytes(),rationCardNo.getBytes());
             encryptedRcNo=Base64.encodeToString(securedRquest,Base64.NO_WRAP);
 
         }catch (Exception e){e.printStackTrace();}
@@ -261,12 +270,12 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o queue = b.a.a.w.o.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
-        b.a.a.n<String> myReq = new b.a.a.w.n(1, ApiUrls.servicesUrl,
-                new b.a.a.p.b_2<String>() {
+        Request<String> myReq = new StringRequest(1, ApiUrls.servicesUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -321,13 +330,13 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
 
 
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse",error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(eServicesActivity.this, "Error in Services",R.drawable.network_error);
@@ -336,7 +345,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
             }
         }){
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash",serviceInitHash);
@@ -344,13 +353,13 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
                 return  params;
             }
         };
-        myReq.a(new b.a.a.e(
+        myReq.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
                 1,
                 1.0f));
 
 
-        queue.a(myReq);
+        queue.add(myReq);
 
     }
     /**
@@ -364,12 +373,12 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o queue = b.a.a.w.o.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
-        b.a.a.n<String> myReq = new b.a.a.w.n(1, ApiUrls.initUrl,
-                new b.a.a.p.b_2<String>() {
+        Request<String> myReq = new StringRequest(1, ApiUrls.initUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -442,13 +451,13 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
 
 
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse",error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(eServicesActivity.this, "Network Error",R.drawable.network_error);
@@ -457,7 +466,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
             }
         }){
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 // Only the device id is encrypted. The OS name and version are sent as plain text.
                 params.put("deviceID", encryptedDeviceId);
@@ -466,14 +475,14 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        myReq.a(new b.a.a.e(
+        myReq.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
                 1,
                 1.0f));
 
 
 
-        queue.a(myReq);
+        queue.add(myReq);
 
     }
 
@@ -579,10 +588,10 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
             // 1080 x 1920 frame gives at least 270 x 480 pixels.
             dialogView.setMinimumWidth((int)(displayRectangle.width() * 1f / 4f));
             dialogView.setMinimumHeight((int)(displayRectangle.height() * 1f / 4f));
-            builder.b(dialogView);
+            builder.setView(dialogView);
 
             // creating the alert dialog
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             Button buttonPaymentDetails = (Button) dialogView.findViewById(R.id.getTransDetails);
             // The field is rebound each time the dialog opens, so validation and the reset on
             // failure act on the most recently opened dialog.
@@ -624,7 +633,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         toolbar.setTitle("");
         toolbarText.setText("E-Services");
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs= PreferenceManager.getDefaultSharedPreferences(this);
         nameCorrectionLayout = (LinearLayout)findViewById(R.id.nameCorrection);
         transferMemberLayout = (LinearLayout)findViewById(R.id.transferMemberCard);
@@ -696,15 +705,15 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         try {
             // No session exists yet, so the device id is encrypted with the native key and IV
             // rather than a session key.
-            byte[] securedRquest = CryptoUtils.encrypt(aesIv.getBytes(),aesKey.getBytes(),androidId.getBytes());
+            byte[] securedRquest = CryptoUtils.aesEncrypt(aesIv.getBytes(),aesKey.getBytes(),androidId.getBytes());
             encryptedDeviceId=Base64.encodeToString(securedRquest,Base64.NO_WRAP);
         }catch (Exception e){e.printStackTrace();}
         // Read and write storage are requested in separate calls, both with request code 1.
-        if (android.support.v4.content.a_2.a(this, Manifest.permission
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission
                 .READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
-        if (android.support.v4.content.a_2.a(this, Manifest.permission
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission
                 .WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
@@ -776,9 +785,9 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         localServiceIv = prefs.getString("servc_iv", "Error");
         serviceInitHash = prefs.getString("servc_init_hash","Error");
         try {
-            byte[] securedRquest = CryptoUtils.encrypt(localServiceIv.getBytes(),localMemberKey.getBytes(),paymentDetailsFunction.getBytes());
+            byte[] securedRquest = CryptoUtils.aesEncrypt(localServiceIv.getBytes(),localMemberKey.getBytes(),paymentDetailsFunction.getBytes());
             encryptedPaymentActivity=Base64.encodeToString(securedRquest,Base64.NO_WRAP);
-            securedRquest = CryptoUtils.encrypt(localServiceIv.getBytes(),localMemberKey.getBytes(),transactionId.getBytes());
+            securedRquest = CryptoUtils.aesEncrypt(localServiceIv.getBytes(),localMemberKey.getBytes(),transactionId.getBytes());
             encryptedTransId=Base64.encodeToString(securedRquest,Base64.NO_WRAP);
 
         }catch (Exception e){e.printStackTrace();}
@@ -788,12 +797,12 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        b.a.a.o queue = b.a.a.w.o.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
-        b.a.a.n<String> myReq = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl,
-                new b.a.a.p.b_2<String>() {
+        Request<String> myReq = new StringRequest(1, ApiUrls.commonFunctionUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -837,13 +846,13 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
 
 
                     }
-                }, new b.a.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse",error.toString());
-                if (error instanceof b.a.a.j) {
-                } else if (error instanceof b.a.a.t) {
+                if (error instanceof NetworkError) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
                     new DialogHelper().showDialog(eServicesActivity.this, "Error in  Loading  Data",R.drawable.network_error);
@@ -852,7 +861,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
             }
         }){
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedPaymentActivity);
                 params.put("initHash",serviceInitHash);
@@ -863,13 +872,13 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
                 return  params;
             }
         };
-        myReq.a(new b.a.a.e(
+        myReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 1.0f));
 
 
-        queue.a(myReq);
+        queue.add(myReq);
 
     }
 

@@ -1,7 +1,9 @@
 package in.gov.telvolix.enterationcard.adapter;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -235,6 +238,65 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
         return lvh;
     }
 
+    /**
+     * Delete handler for a single row. It asks for confirmation before the adapter deletes anything.
+     */
+    class DeleteClickListener implements View.OnClickListener {
+
+        final AdditionMemberAdapter adapter;
+        final FamilyMember member;
+        final int position;
+
+        DeleteClickListener(AdditionMemberAdapter adapter, FamilyMember member, int position)
+        {
+            this.adapter=adapter;
+            this.member=member;
+            this.position = position;
+        }
+        @Override
+        public void onClick(View view)
+        {
+            // The serial number is stored on the adapter now. The position is kept here and is passed
+            // along separately on confirmation.
+            adapter.deleteSerialNo = member.getSerialNumber();
+            // The dialog is built from the view's context because it needs a window to show in.
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setTitle("Confirm Delete...?");
+            builder.setMessage("Are you sure you want delete a member?");
+
+            builder.setPositiveButton("YES", new ConfirmDeleteListener(this));
+
+            builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
+                }
+            });
+
+            final AlertDialog alert = builder.show();
+        }
+    }
+
+    /**
+     * YES button of the delete dialog. It deletes using the position captured when the row was bound.
+     */
+    class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+
+        final DeleteClickListener clickListener;
+
+        ConfirmDeleteListener(DeleteClickListener clickListener)
+        {
+            this.clickListener=clickListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            clickListener.adapter.deleteMember(clickListener.position);
+        }
+
+    }
+
     class AdditionMemberHolder extends RecyclerView.ViewHolder {
 
         public TextView name,age,genderView,dobView,relationView,incomeView,professionView;
@@ -346,7 +408,7 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
 
                 Log.e("getsystemErrorResponse", error.toString());
 
-                if(!(error instanceof b.a.a.j) && error instanceof TimeoutError)
+                if(!(error instanceof NetworkError) && error instanceof TimeoutError)
                 {
                     Toast.makeText(context.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 }

@@ -77,7 +77,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<ApplicationList
 
         ProgressDialog progressDialog = new ProgressDialog(context.getApplicationContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        String servKey = preferences.getString("servc_key", "Error");
+        String servKey = preferences.getString("member_keys", "Error");
         String serviceIv = preferences.getString("servc_iv", "Error");
         String servcInitHash = preferences.getString("servc_init_hash", "Error");
         String rcNo = preferences.getString("rc_no", "Error");

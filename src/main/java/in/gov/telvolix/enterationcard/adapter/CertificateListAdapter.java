@@ -26,7 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -165,7 +167,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 Intent signedApplicationAvailable = new Intent("signedApplicationStatus");
                 signedApplicationAvailable.putExtra("signedApplicationStatus", "True");
-                LocalBroadcastManager.getInstance(context).a(signedApplicationAvailable);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(signedApplicationAvailable);
             }
             else {
                 holder.deleteButton.setVisibility(View.GONE);
@@ -256,7 +258,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
         // come back as the literal "Error".
         progressDialog = new ProgressDialog(context.getApplicationContext());
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        prefs.getString("servc_key", "Error");
+        prefs.getString("member_keys", "Error");
         serviceIv = prefs.getString("servc_iv", "Error");
         initHash = prefs.getString("servc_init_hash", "Error");
         rcNo = prefs.getString("rc_no", "Error");
@@ -355,7 +357,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
 
         progressDialog.setMessage(context.getString(R.string.Delete));
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
-        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.CERTIFICATE_URL, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.certificateAddUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(@NonNull String s) {
                 progressDialog.cancel();
@@ -378,8 +380,8 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
                         // The list is the one given to the constructor, so the caller's list loses
                         // this entry too.
                         certificates.remove(position);
-                        c(position);
-                        a(position, certificates.size());
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position, certificates.size());
                         // After a delete the upload screen is restarted with the same extras.
                         // District and TSO codes are added only for codes "1" and "21".
                         Intent uploadCertActivity = new Intent(context.getApplicationContext(), UploadCertificate.class);
@@ -404,7 +406,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                 }
                 else if (error instanceof TimeoutError) {
                     Toast.makeText(context.getApplicationContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
@@ -412,7 +414,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 // Every value except initHash is encrypted with the member key read at the start
                 // of the call. initHash is sent as stored.
                 Map<String, String> map = new HashMap<>();
@@ -488,7 +490,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
 
         progressDialog.setMessage(context.getString(R.string.get));
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
-        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.CERTIFICATE_URL, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.certificateAddUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(@NonNull String s) {
                 progressDialog.cancel();
@@ -534,7 +536,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
 
                         FileOutputStream os;
                         try {
-                            os = new FileOutputStream(savedPdfFile, true);
+                            os = new FileOutputStream(savedPdfFile);
                             os.write(pdfAsBytes);
                             os.flush();
                             os.close();
@@ -560,7 +562,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 Log.e("getCertErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                 }
                 else if (error instanceof TimeoutError) {
                     Toast.makeText(context.getApplicationContext(),"Oops. Timeout error!",Toast.LENGTH_LONG).show();
@@ -568,7 +570,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("activity", encryptedViewAction);
                 map.put("initHash", initHash);

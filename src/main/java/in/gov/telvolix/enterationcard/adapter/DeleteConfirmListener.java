@@ -2,6 +2,8 @@ package in.gov.telvolix.enterationcard.adapter;
 
 import android.content.DialogInterface;
 
+import in.gov.telvolix.enterationcard.adapter.GeneralEditedAdapter.DeleteClickListener;
+
 /**
  * On confirmation, deletes the row at the position captured when that row was bound.
  */

@@ -1,7 +1,9 @@
 package in.gov.telvolix.enterationcard.adapter;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -15,6 +17,17 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import in.gov.telvolix.enterationcard.ApiUrls;
 import in.gov.telvolix.enterationcard.CryptoUtils;
@@ -154,6 +167,41 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
         return position;
     }
 
+    /**
+     * Copies the row's status and detail into the adapter before asking, because sendDeleteRequest
+     * reads them from the adapter's fields rather than from the record.
+     */
+    class DeleteClickListener implements View.OnClickListener {
+        final GeneralEditedAdapter adapter;
+        final FormRecord record;
+        final int position;
+
+        DeleteClickListener(GeneralEditedAdapter adapter, FormRecord record, int position) {
+
+            this.adapter = adapter;
+            this.record = record;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            adapter.paramCode = record.getStatus();
+            adapter.memberId = record.getDetail();
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setTitle("Confirm Delete...?");
+            builder.setMessage("Are you sure you want delete?");
+            // Only "YES" sends the delete request. "NO" just closes the dialog.
+            builder.setPositiveButton("YES", new DeleteConfirmListener(this));
+            builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
+                }
+            });
+            builder.show();
+        }
+    }
+
     class GeneralEditedViewHolder extends RecyclerView.ViewHolder {
         public TextView parameterNameText, newValueText;
         public LinearLayout editLayout,deleteLayout;
@@ -178,7 +226,7 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
         // whenever a row's delete button exists. A missing preference yields "Error".
         progressDialog = new ProgressDialog(context.getApplicationContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-         preferences.getString("servc_key","Error");
+         preferences.getString("member_keys","Error");
          servcIv = preferences.getString("servc_iv", "Error");
          encInitHash=preferences.getString("servc_init_hash","Error");
          rcNo=preferences.getString("rc_no", "Error");
@@ -214,11 +262,11 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
         }
         progressDialog.setMessage(context.getString(R.string.Delete));
 
-        b.a.a.o requestQueue = b.a.a.w.o.a(context.getApplicationContext());
-        b.a.a.n<String> updateStringRequest = new b.a.a.w.n(1
-                , ApiUrls.generalDetailsUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        Request<String> updateStringRequest = new StringRequest(1
+                , ApiUrls.generalDetailsUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.cancel();
                 Log.e("GeneralDeleteRsp", response.toString());
                 try {
@@ -257,19 +305,19 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.a.a.u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.cancel();
                 Log.e("getsystemErrorResponse", volleyError.toString());
-                if (!(volleyError instanceof b.a.a.j) && volleyError instanceof b.a.a.t) {
+                if (!(volleyError instanceof NetworkError) && volleyError instanceof TimeoutError) {
                     Toast.makeText(context.getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            protected Map<String, String> h()  {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 // slNO and slNo both carry the serial number. rcNo, applNo and parameterCode are
                 // put twice, and the second put overwrites the first with the same value.
                 Map<String, String> params = new HashMap<>();
@@ -290,10 +338,10 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
             }
         };
         int socketTimeout = 5000;// 5 seconds
-        b.a.a.e policy = new b.a.a.e(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0F);
-        updateStringRequest.a(policy);
-        requestQueue.a(updateStringRequest);
+        updateStringRequest.setRetryPolicy(policy);
+        requestQueue.add(updateStringRequest);
     }
 }

@@ -97,7 +97,7 @@ public class LpgUpdatesAdapter extends RecyclerView.Adapter<LpgUpdatesAdapter.Lp
         LpgUpdatesViewHolder viewHolder = new LpgUpdatesViewHolder(itemView);
         new ProgressDialog(context.getApplicationContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        preferences.getString("servc_key", "Error");
+        preferences.getString("member_keys", "Error");
         preferences.getString("servc_iv", "Error");
         preferences.getString("servc_init_hash", "Error");
         preferences.getString("rc_no", "Error");

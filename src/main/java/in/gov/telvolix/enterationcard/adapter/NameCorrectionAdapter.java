@@ -18,6 +18,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import in.gov.telvolix.enterationcard.ApiUrls;
 import in.gov.telvolix.enterationcard.CryptoUtils;
 import in.gov.telvolix.enterationcard.NameCorrectionActivity;
@@ -133,7 +144,7 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
         // been created. A missing key falls back to the literal "Error", which is then encrypted
         // and sent.
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        String servcKey = prefs.getString("servc_key", "Error");
+        String servcKey = prefs.getString("member_keys", "Error");
         serviceIv = prefs.getString("servc_iv", "Error");
         initHash = prefs.getString("servc_init_hash", "Error");
         rcNumber = prefs.getString("rc_no", "Error");
@@ -192,12 +203,12 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
 
         progressDialog.setMessage(context.getString(R.string.Loading));
 
-        b.a.a.o mRequestQueue = b.a.a.w.o.a(context.getApplicationContext());
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.nameCorrectionUrl, new b.a.a.p.b<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.nameCorrectionUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.cancel();
 
                 try {
@@ -235,18 +246,18 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
                 }
 
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.a.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
 
                 Log.e("getsystemErrorResponse", error.toString());
-                // Only b.a.a.t errors show the timeout toast; b.a.a.j and all others are only
+                // Only TimeoutError errors show the timeout toast; NetworkError and all others are only
                 // logged.
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
 
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(context.getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 }
@@ -254,7 +265,7 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -266,9 +277,9 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
             }
 
         };
-        stringRequest.a(new b.a.a.e(5 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
 
-        mRequestQueue.a(stringRequest);
+        mRequestQueue.add(stringRequest);
 
     }
 

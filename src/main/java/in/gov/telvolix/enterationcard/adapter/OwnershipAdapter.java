@@ -20,6 +20,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import in.gov.telvolix.enterationcard.ApiUrls;
 import in.gov.telvolix.enterationcard.CryptoUtils;
 import in.gov.telvolix.enterationcard.R;
@@ -107,10 +118,10 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
-        b.a.a.o queue = b.a.a.w.o.a(context.getApplicationContext());
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.commonFunctionUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.cancel();
                 // The response carries the next key, so only its size is logged
                 Log.e("relationResponse", "Response length: " + s.length());
@@ -167,7 +178,7 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
                                         sendActivity.putExtra("memberAll", selectedMembers);
                                         sendActivity.putExtra("relationall", selectedRelations);
 
-                                        LocalBroadcastManager.getInstance(context).a(sendActivity);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(sendActivity);
                                     }
                                 }
                                 @Override
@@ -180,20 +191,20 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.a.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // No message for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(context.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
                 params.put("initHash", serviceInitHash);
@@ -204,8 +215,8 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        queue.add(stringRequest);
     }
 
     @Override

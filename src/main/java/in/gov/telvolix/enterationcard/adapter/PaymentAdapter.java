@@ -78,9 +78,9 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentH
 
         preferences= PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
-        // This adapter reads "servc_key", where the member adapters read "member_keys". A missing
+        // This adapter reads "member_keys", as the member adapters do. A missing
         // key returns "Error".
-        String key = preferences.getString("servc_key", "Error");
+        String key = preferences.getString("member_keys", "Error");
         String iv = preferences.getString("servc_iv", "Error");
         String hash = preferences.getString("servc_init_hash", "Error");
         String rcNum = preferences.getString("rc_no", "Error");

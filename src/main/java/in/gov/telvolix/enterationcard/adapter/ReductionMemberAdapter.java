@@ -167,7 +167,7 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
 
         progressDialog = new ProgressDialog(context.getApplicationContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        String initKey = preferences.getString("servc_key", "Error");
+        String initKey = preferences.getString("member_keys", "Error");
         initVector = preferences.getString("servc_iv", "Error");
         initHash = preferences.getString("servc_init_hash", "Error");
         rationCardNo = preferences.getString("rc_no", "Error");

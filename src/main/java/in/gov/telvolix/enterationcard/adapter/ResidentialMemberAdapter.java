@@ -16,6 +16,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import in.gov.telvolix.enterationcard.ApiUrls;
 import in.gov.telvolix.enterationcard.ChangeResidentialStatus;
 import in.gov.telvolix.enterationcard.CryptoUtils;
@@ -144,7 +155,7 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
         // holder to have been created. A missing key falls back to the literal "Error", which is
         // then encrypted and sent.
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        String servcKey = prefs.getString("servc_key", "Error");
+        String servcKey = prefs.getString("member_keys", "Error");
         serviceIv = prefs.getString("servc_iv", "Error");
         initHash = prefs.getString("servc_init_hash", "Error");
         rcNumber = prefs.getString("rc_no", "Error");
@@ -180,12 +191,12 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
 
         progressDialog.setMessage(context.getString(R.string.Loading));
 
-        b.a.a.o mRequestQueue = b.a.a.w.o.a(context.getApplicationContext());
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.residenceStatusUrl, new b.a.a.p.b<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.residenceStatusUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.cancel();
 
                 try {
@@ -223,18 +234,18 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
                 }
 
             }
-        }, new b.a.a.p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.a.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
 
                 Log.e("getsystemErrorResponse", error.toString());
-                // Only b.a.a.t errors show the timeout toast; b.a.a.j and all others are only
+                // Only TimeoutError errors show the timeout toast; NetworkError and all others are only
                 // logged.
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
 
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(context.getApplicationContext(), "Oops. Timeout error!",
                             Toast.LENGTH_LONG).show();
                 }
@@ -242,7 +253,7 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
@@ -255,9 +266,9 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
             }
 
         };
-        stringRequest.a(new b.a.a.e(5 * 1000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
 
-        mRequestQueue.a(stringRequest);
+        mRequestQueue.add(stringRequest);
 
     }
 

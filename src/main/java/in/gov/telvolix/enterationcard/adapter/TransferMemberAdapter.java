@@ -18,6 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import in.gov.telvolix.enterationcard.ApiUrls;
 import in.gov.telvolix.enterationcard.CryptoUtils;
 import in.gov.telvolix.enterationcard.R;
@@ -125,7 +136,7 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
                 sendTransferActivity.putExtra("changeReason", changeReason);
                 sendTransferActivity.putExtra("destTsoCode", destTsoCode);
                 sendTransferActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                LocalBroadcastManager.getInstance(context).a(sendTransferActivity);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(sendTransferActivity);
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +161,7 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
         //Get SharedPreferences
         progressDialog = new ProgressDialog(context.getApplicationContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        preferences.getString("servc_key", "Error");
+        preferences.getString("member_keys", "Error");
         serviceIv = preferences.getString("servc_iv", "Error");
         serviceInitHash = preferences.getString("servc_init_hash", "Error");
         rcNo = preferences.getString("rc_no", "Error");
@@ -172,10 +183,10 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
-        b.a.a.o queue = b.a.a.w.o.a(context.getApplicationContext());
-        b.a.a.n<String> stringRequest = new b.a.a.w.n(1, ApiUrls.transferMemberUrl, new b.a.a.p.b_2<String>() {
+        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.cancel();
                 // The response carries the next key, so only its size is logged
                 Log.e("TransfereleteResponse", "Response length: " + s.length());
@@ -192,8 +203,8 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
                         editor.putString("member_keys", responseInitKey);
                         editor.apply();
                         members.remove(postion);
-                        TransferMemberAdapter.this.c(postion);
-                        TransferMemberAdapter.this.a(postion, members.size());
+                        TransferMemberAdapter.this.notifyItemRemoved(postion);
+                        TransferMemberAdapter.this.notifyItemRangeChanged(postion, members.size());
                         Intent intent = new Intent(context.getApplicationContext(), TransferMembers.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
@@ -202,20 +213,20 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
                     e.printStackTrace();
                 }
             }
-        }, new b.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(b.a.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 Log.e("getsystemErrorResponse", error.toString());
-                if (error instanceof b.a.a.j) {
+                if (error instanceof NetworkError) {
                     // No message for this error type
-                } else if (error instanceof b.a.a.t) {
+                } else if (error instanceof TimeoutError) {
                     Toast.makeText(context.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            protected Map<String, String> h() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encActivity);
                 params.put("initHash", serviceInitHash);
@@ -226,7 +237,7 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
                 return params;
             }
         };
-        stringRequest.a(new b.a.a.e(5000, 1, 1f));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        queue.add(stringRequest);
     }
 }

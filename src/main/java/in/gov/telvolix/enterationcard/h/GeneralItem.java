@@ -1,0 +1,4 @@
+package in.gov.telvolix.enterationcard.h;
+
+public class GeneralItem {
+}

@@ -1,0 +1,4 @@
+package in.gov.telvolix.enterationcard.model;
+
+public class CardTypeItem {
+}

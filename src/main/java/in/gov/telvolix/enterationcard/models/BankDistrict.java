@@ -1,0 +1,18 @@
+package in.gov.telvolix.enterationcard.models;
+
+public class BankDistrict {
+    private String code;
+    private String name;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

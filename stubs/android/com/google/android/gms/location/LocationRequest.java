@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Play services location (com.google.android.gms.location): not the real
+ * library, which needs the Play services app. Only the members the app calls, with the real names.
+ */
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+    private long interval;
+    private long fastestInterval;
+    private int priority;
+
+    public LocationRequest() {
+    }
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+}
