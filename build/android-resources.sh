@@ -2,11 +2,11 @@
 # Unpacks the AARs that Maven copied, puts their classes among the compiled classes (the
 # androidx.test ones among the test classes), makes R and the resource package with aapt,
 # and builds the JNI stand-in of the native library "keys".
-# Arguments: framework-res.apk, java.home
+# Arguments: framework-res.apk, java.home, the build directory
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FRAMEWORK="$1"; JAVA_HOME_DIR="$2"
-T=target
+T="$3"
 rm -rf $T/aar $T/generated-sources/r $T/aar-test-classes
 mkdir -p $T/aar $T/classes $T/aar-test-classes $T/generated-sources/r $T/native
 RES_ARGS=(); PACKAGES=()
@@ -36,7 +36,7 @@ gcc -shared -fPIC -O2 -I"$JAVA_HOME_DIR/include" -I"$JAVA_HOME_DIR/include/linux
 # Robolectric reads the resource package and manifest from this file among the test classes
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=in.gov.telvolix.enterationcard
 PROPS

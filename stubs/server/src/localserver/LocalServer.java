@@ -106,6 +106,26 @@ public class LocalServer {
         nativeValues.put("getNativeiv", iv);
         nativeValues.put("getNativeDKey1", randomText(32));
         nativeValues.put("getNativeDiv", randomText(16));
+        CitizenActions.register(this);
+        EservicesActions.register(this);
+        UploadActions.register(this);
+        Services1Actions.register(this);
+        Services2Actions.register(this);
+        Services3Actions.register(this);
+        NewCardActions.register(this);
+        OtherActions.register(this);
+    }
+
+    /** Adds the records of a seed data file (a JSON object of arrays) beside seed.json to the store. */
+    public void seed(String resource) throws Exception {
+        JSONObject more = new JSONObject(read(LocalServer.class.getResourceAsStream("/" + resource)));
+        for (java.util.Iterator<String> names = more.keys(); names.hasNext(); ) {
+            String name = names.next();
+            JSONArray records = more.getJSONArray(name);
+            for (int i = 0; i < records.length(); i++) {
+                table(name).put(records.get(i));
+            }
+        }
     }
 
     /** Starts a server on the given port (0: a free one) and points the app's setting at it. */
@@ -134,7 +154,11 @@ public class LocalServer {
         http.stop(0);
     }
 
-    /** Registers the action that answers requests whose plain "activity" (or path, for plain calls) is name. */
+    /**
+     * Registers the action that answers requests whose plain "activity" is name, or, where name is
+     * "script.php:activity", that activity sent to that script only (it goes first), or, where name
+     * starts with "/", every request whose path starts with it.
+     */
     public void on(String name, Action action) {
         actions.put(name, action);
     }
@@ -174,8 +198,11 @@ public class LocalServer {
                     ? e.getValue() : decrypt(session, e.getValue()));
         }
         Request request = new Request(path, fields, session);
-        String name = session != null && fields.containsKey("activity") ? fields.get("activity") : path;
-        Action action = actions.get(name);
+        String activity = session != null && fields.containsKey("activity") ? fields.get("activity") : null;
+        Action action = activity == null ? null : actions.get(path.substring(path.lastIndexOf('/') + 1) + ":" + activity);
+        if (action == null && activity != null) {
+            action = actions.get(activity);
+        }
         if (action == null) {
             for (Map.Entry<String, Action> e : actions.entrySet()) {
                 if (e.getKey().startsWith("/") && path.startsWith(e.getKey())) {
@@ -204,6 +231,8 @@ public class LocalServer {
         data.put("initIv", session.iv);
         data.put("initHash", session.hash);
         data.put("services", "");
+        data.put("secUrl", url() + "/rcMob/mobileApp_login.php");
+        data.put("fileSearchUrl", url() + "/rcMob/mobileApp_fileSearch.php");
         return new JSONObject().put("status", "success").put("data", data);
     }
 

@@ -47,6 +47,7 @@ public class ApiUrls {
     public static String userLoginUrl = server("https://services.example/rcMob/mobileApp_userlogin.php");
     public static String addTransferredCardUrl = server("https://services.example/rcMob/mobileApp_add_transsfered_card.php");
     public static String paymentSuccessUrl = server("https://services.example/rcMob/PaymentSuccess.php");
+    public static String conversionUrl = server("https://services.example/rcMob/mobileApp_rcConversion.php");
     public static String paymentFailedUrl = server("https://services.example/rcMob/PaymentFailed.php");
 
     static {

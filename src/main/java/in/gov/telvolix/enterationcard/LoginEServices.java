@@ -1081,7 +1081,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                     @Override
                                     public void onTick(long l) {
 
-                                        checktimer.setText("Retry After :" + "   01:" + l / 1000);
+                                        checktimer.setText("Retry After :" + "   00:" + l / 1000);
                                         checktimer.setVisibility(View.VISIBLE);
 
                                     }
@@ -1101,7 +1101,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                 enteredOtp = otpInput.getText().toString();
                                 if (enteredOtp.equals("")) {
                                     otpInput.setError("Please Enter Valid OTP");
-                                } else if (otpKey.equals(enteredOtp)) {
+                                } else if (enteredOtp.equals(otpKey)) {
                                     Rect displayRectangle = new Rect();
                                     Window window = LoginEServices.this.getWindow();
                                     window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);

@@ -25,7 +25,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT);
 
-        // On Android 8.0 and later the notification shows only if a channel with this id exists.
+        // On Android 8.0 and later the notification shows only if a channel with this id exists,
+        // so the channel is created first.
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            ((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new android.app.NotificationChannel("myfirebasechannel", "myfirebasechannel", android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"myfirebasechannel");
         builder.setSmallIcon(R.drawable.ic_user_icon);
         builder.setContentTitle(title);

@@ -1240,7 +1240,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                         }
 
 
-                        FileOutputStream fos = new FileOutputStream(previewFile, true);
+                        FileOutputStream fos = new FileOutputStream(previewFile);
                         fos.write(pdfAsBytes);
                         fos.flush();
                         fos.close();

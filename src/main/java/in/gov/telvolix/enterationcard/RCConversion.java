@@ -34,18 +34,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
-import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import c.a.a.a_2;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.r;
-import c.a.a.v.m;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.toolbox.Volley;
 
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
@@ -83,7 +83,7 @@ import org.json.JSONObject;
  * initKey from the reply under member_keys for the next call. The application number starts as "0"
  * and is replaced by the server's appl_number once the saved application has been loaded.
  */
-public class RCConversion extends e implements View.OnClickListener {
+public class RCConversion extends AppCompatActivity implements View.OnClickListener {
     SharedPreferences prefs;
     Toolbar toolbar;
     ProgressDialog progressDialog;
@@ -169,8 +169,8 @@ public class RCConversion extends e implements View.OnClickListener {
     ArrayList<String> diseaseNames;
     StateProgressBar cardProgressBar,memberProgressBar;
     RecyclerView memberRecyclerView;
-    RecyclerView.o layoutManager;
-    RecyclerView.g memberAdapter;
+    RecyclerView.LayoutManager layoutManager;
+    RecyclerView.Adapter memberAdapter;
     private List<FamilyMember> familyMembers;
 
     /**
@@ -252,19 +252,19 @@ public class RCConversion extends e implements View.OnClickListener {
             // Each value is encrypted with the stored IV and the current key, then Base64-encoded
             // without line breaks so it can travel as a form value. getBytes uses the platform
             // default charset.
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), widowTypeAction.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), memberFunCode.getBytes()), Base64.NO_WRAP);
-            encodedWdCheck = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), wdCheckValue.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), widowTypeAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), memberFunCode.getBytes()), Base64.NO_WRAP);
+            encodedWdCheck = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), wdCheckValue.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.memberMastersUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Dismissed before parsing, so a JSONException below cannot leave the
                 // non-cancelable dialog on screen.
                 progressDialog.dismiss();
@@ -350,11 +350,11 @@ public class RCConversion extends e implements View.OnClickListener {
                         // The server's "Invalid Activity" reply is shown to the user as "Network
                         // Slow". Any other error text is shown as sent.
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -362,27 +362,27 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 // The dialog was shown non-cancelable, so every failure path has to dismiss it
                 // first or the screen stays blocked.
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Error Loading Proffesion List",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"Error Loading Proffesion List",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 // The map is built when the request is sent, so it reads the shared encoded fields
                 // at that moment, not when this method ran. initHash is sent as stored, without
                 // encryption.
@@ -395,8 +395,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params1;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 
     /**
@@ -406,9 +406,9 @@ public class RCConversion extends e implements View.OnClickListener {
     public void fetchEditIncomplete(){
         memberKey = prefs.getString("member_keys","Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), editIncompleteAction.getBytes()), Base64.NO_WRAP);
-            encodedRationNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
-            encodedApplNumber = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), applNumber.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), editIncompleteAction.getBytes()), Base64.NO_WRAP);
+            encodedRationNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encodedApplNumber = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), applNumber.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -416,10 +416,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.conversionUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -437,11 +437,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -449,25 +449,25 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Error Loading",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"Error Loading",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("activity", encodedActivity);
                 params1.put("initHash",initHash);
@@ -476,8 +476,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params1;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 
     /**
@@ -488,55 +488,55 @@ public class RCConversion extends e implements View.OnClickListener {
         // Read again because the previous success reply replaced the key.
         memberKey=prefs.getString("member_keys", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), cSaveAction.getBytes()), Base64.NO_WRAP);
-            encodedRcNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
-            encodedEcCheck = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), electricityFlag.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), cSaveAction.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encodedEcCheck = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), electricityFlag.getBytes()), Base64.NO_WRAP);
             // Optional values are encrypted only when their flag is Y. The field map checks the
             // same flags and sends empty strings otherwise, so both conditions must change
             // together or a stale value from an earlier save goes out.
             if (electricityFlag.equals("Y")){
-                encodedElectricId = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedSectionCode.getBytes()), Base64.NO_WRAP);
-                encodedConsumerNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), consumerNoValue.getBytes()), Base64.NO_WRAP);
+                encodedElectricId = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedSectionCode.getBytes()), Base64.NO_WRAP);
+                encodedConsumerNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), consumerNoValue.getBytes()), Base64.NO_WRAP);
             }
-            encodedHouseStatus = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), ownHouseFlag.getBytes()), Base64.NO_WRAP);
+            encodedHouseStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), ownHouseFlag.getBytes()), Base64.NO_WRAP);
             if (ownHouseFlag.equals("Y")){
-                encodedHouseType= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), houseTypeCode.getBytes()), Base64.NO_WRAP);
-                encodedHouseArea= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), houseAreaValue.getBytes()), Base64.NO_WRAP);
+                encodedHouseType= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), houseTypeCode.getBytes()), Base64.NO_WRAP);
+                encodedHouseArea= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), houseAreaValue.getBytes()), Base64.NO_WRAP);
             }
-            encodedLandCheck = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), landFlag.getBytes()), Base64.NO_WRAP);
+            encodedLandCheck = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), landFlag.getBytes()), Base64.NO_WRAP);
             if (landFlag.equals("Y")){
                 // Acre is optional: when the box is empty, no acre value is encrypted and
                 // land_acre goes out empty. Cents are required, so they are always encrypted when
                 // land is Y.
                 if (!landAcre.equals("")&&!landAcre.equals(null)){
-                    encodedLandAcre= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), landAcre.getBytes()), Base64.NO_WRAP);
+                    encodedLandAcre= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), landAcre.getBytes()), Base64.NO_WRAP);
                 }
-                encodedLandCent= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), landCentValue.getBytes()), Base64.NO_WRAP);
+                encodedLandCent= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), landCentValue.getBytes()), Base64.NO_WRAP);
             }
-            encodedHouseScheme = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), houseSchemeFlag.getBytes()), Base64.NO_WRAP);
+            encodedHouseScheme = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), houseSchemeFlag.getBytes()), Base64.NO_WRAP);
             if (houseSchemeFlag.equals("Y")){
-                encodedHouseSchemeId= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), houseSchemeCode.getBytes()), Base64.NO_WRAP);
+                encodedHouseSchemeId= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), houseSchemeCode.getBytes()), Base64.NO_WRAP);
             }
-            encodedTribeCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), tribeCode.getBytes()), Base64.NO_WRAP);
-            encodedPurambokku = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), purambokkuFlag.getBytes()), Base64.NO_WRAP);
-            encodedWaterFacility = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), waterFacilityFlag.getBytes()), Base64.NO_WRAP);
-            encodedToilet = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), toiletFlag.getBytes()), Base64.NO_WRAP);
-            encodedVehicleStatus = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), fourWheelerFlag.getBytes()), Base64.NO_WRAP);
+            encodedTribeCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), tribeCode.getBytes()), Base64.NO_WRAP);
+            encodedPurambokku = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), purambokkuFlag.getBytes()), Base64.NO_WRAP);
+            encodedWaterFacility = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), waterFacilityFlag.getBytes()), Base64.NO_WRAP);
+            encodedToilet = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), toiletFlag.getBytes()), Base64.NO_WRAP);
+            encodedVehicleStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), fourWheelerFlag.getBytes()), Base64.NO_WRAP);
             if (fourWheelerFlag.equals("Y")){
-                encodedVehicleTaxi= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), vehicleTaxiFlag.getBytes()), Base64.NO_WRAP);
-                encodedVehicleRegNo= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), vehicleRegNo.getBytes()), Base64.NO_WRAP);
+                encodedVehicleTaxi= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), vehicleTaxiFlag.getBytes()), Base64.NO_WRAP);
+                encodedVehicleRegNo= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), vehicleRegNo.getBytes()), Base64.NO_WRAP);
             }
-            encodedBplInclude = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), bplIncludedFlag.getBytes()), Base64.NO_WRAP);
+            encodedBplInclude = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bplIncludedFlag.getBytes()), Base64.NO_WRAP);
             if (bplIncludedFlag.equals("Y")){
-                encodedBplDist= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), districtCode.getBytes()), Base64.NO_WRAP);
-                encodedBplPlace= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), localbodyCode.getBytes()), Base64.NO_WRAP);
-                encodedBplName= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), bplMemberCode.getBytes()), Base64.NO_WRAP);
-                encodedBplSlno= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), bplSerialValue.getBytes()), Base64.NO_WRAP);
+                encodedBplDist= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), districtCode.getBytes()), Base64.NO_WRAP);
+                encodedBplPlace= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), localbodyCode.getBytes()), Base64.NO_WRAP);
+                encodedBplName= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), bplMemberCode.getBytes()), Base64.NO_WRAP);
+                encodedBplSlno= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), bplSerialValue.getBytes()), Base64.NO_WRAP);
             }
             // "0" means no saved application. Then appl_number is sent empty, and any other value
             // is sent encrypted.
             if (!applNumber.equals("0")){
-                encodedApplNo= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), applNumber.getBytes()), Base64.NO_WRAP);
+                encodedApplNo= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), applNumber.getBytes()), Base64.NO_WRAP);
             }
 
         }catch (Exception e) {
@@ -545,10 +545,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue=m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.conversionUrl, new o.b_2<String>() {
+        RequestQueue queue=Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -571,8 +571,8 @@ public class RCConversion extends e implements View.OnClickListener {
                             // not under data.
                             errorMessage=new JSONObject(response).getString("error_message");
                         }
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                     }else {
                         memberKey= object.getString("initKey");
                         prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -588,33 +588,33 @@ public class RCConversion extends e implements View.OnClickListener {
                                 startActivity(intent);
                             }
                         };
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Card conversion Application Saved",R.drawable.ic_success,restartListener);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialogWithListener(RCConversion.this,"Card conversion Application Saved",R.drawable.ic_success,restartListener);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Error Loading While saving",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"Error Loading While saving",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encodedActivity);
                 params.put("initHash",initHash);
@@ -690,8 +690,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue.add(stringRequest);
     }
 
     /**
@@ -701,57 +701,57 @@ public class RCConversion extends e implements View.OnClickListener {
     public void saveMemberDetails(){
         memberKey=prefs.getString("member_keys", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), familySaveAction.getBytes()), Base64.NO_WRAP);
-            encodedRcNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), familySaveAction.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
             // encodedApplNo is filled only for a saved application. The field map sends it
             // unconditionally, which is safe only because the member section opens when applNumber
             // is not "0".
             if (!applNumber.equals("0")){
-                encodedApplNo= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(),memberKey.getBytes(), applNumber.getBytes()), Base64.NO_WRAP);
+                encodedApplNo= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), applNumber.getBytes()), Base64.NO_WRAP);
             }
-            encodedAnnapoorna = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), annapoornaFlag.getBytes()), Base64.NO_WRAP);
+            encodedAnnapoorna = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), annapoornaFlag.getBytes()), Base64.NO_WRAP);
             // memberSerialNo comes from the broadcast that opened the member form, so a save needs
             // that broadcast to have arrived first.
-            encodedSerialNo = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), memberSerialNo.getBytes()), Base64.NO_WRAP);
+            encodedSerialNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), memberSerialNo.getBytes()), Base64.NO_WRAP);
             // professionCode is set only by choosing a non-Select profession row. Until then it is
             // null and cannot be encrypted.
-            encodedProfessionId = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), professionCode.getBytes()), Base64.NO_WRAP);
-            encodedIncome = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), incomeAmount.getBytes()), Base64.NO_WRAP);
-            encodedIncomeTax = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), incomeTaxFlag.getBytes()), Base64.NO_WRAP);
-            encodedMentalStatus = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), manasikamFlag.getBytes()), Base64.NO_WRAP);
-            encodedAutism = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), autismFlag.getBytes()), Base64.NO_WRAP);
-            encodedWidowStatus = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), niralambaStatus.getBytes()), Base64.NO_WRAP);
+            encodedProfessionId = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), professionCode.getBytes()), Base64.NO_WRAP);
+            encodedIncome = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), incomeAmount.getBytes()), Base64.NO_WRAP);
+            encodedIncomeTax = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), incomeTaxFlag.getBytes()), Base64.NO_WRAP);
+            encodedMentalStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), manasikamFlag.getBytes()), Base64.NO_WRAP);
+            encodedAutism = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), autismFlag.getBytes()), Base64.NO_WRAP);
+            encodedWidowStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), niralambaStatus.getBytes()), Base64.NO_WRAP);
             // The widow type is encrypted only for Y. The map sends an empty widow_type otherwise,
             // matching this test.
             if (niralambaStatus.equals("Y")){
-                encodedWidowType = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), widowTypeCode.getBytes()), Base64.NO_WRAP);
+                encodedWidowType = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), widowTypeCode.getBytes()), Base64.NO_WRAP);
             }
-            encodedAsrayaStatus = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), dependedStatus.getBytes()), Base64.NO_WRAP);
+            encodedAsrayaStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), dependedStatus.getBytes()), Base64.NO_WRAP);
             // Local body and dependent ID are encrypted only for Y, matching the test in the field
             // map.
             if (dependedStatus.equals("Y")){
-                encodedAsrayaLbCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedLocalbodyCode.getBytes()), Base64.NO_WRAP);
-                encodedAsrayaId = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), asryaId.getBytes()), Base64.NO_WRAP);
+                encodedAsrayaLbCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedLocalbodyCode.getBytes()), Base64.NO_WRAP);
+                encodedAsrayaId = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), asryaId.getBytes()), Base64.NO_WRAP);
             }
-            encodedDiseaseStatus = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), marakaRogamStatus.getBytes()), Base64.NO_WRAP);
+            encodedDiseaseStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), marakaRogamStatus.getBytes()), Base64.NO_WRAP);
             // The disease code is encrypted only for Y, matching the test in the field map.
             if (marakaRogamStatus.equals("Y")){
-                encodedDiseaseType = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedDiseaseCode.getBytes()), Base64.NO_WRAP);
+                encodedDiseaseType = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedDiseaseCode.getBytes()), Base64.NO_WRAP);
             }
-            encodedParasahayam = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), parasahayamStatus.getBytes()), Base64.NO_WRAP);
+            encodedParasahayam = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), parasahayamStatus.getBytes()), Base64.NO_WRAP);
             // transgenderFlag is not set by the broadcast, so it keeps its last answer, or "N"
             // when the group is untouched.
-            encodedTransgender = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), transgenderFlag.getBytes()), Base64.NO_WRAP);
+            encodedTransgender = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), transgenderFlag.getBytes()), Base64.NO_WRAP);
         }catch (Exception e) {
             e.printStackTrace();
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue=m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.conversionUrl, new o.b_2<String>() {
+        RequestQueue queue=Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -767,15 +767,15 @@ public class RCConversion extends e implements View.OnClickListener {
                                 // The status "Database error!" gets its own message. Any other
                                 // unknown status is dropped silently.
                                 if (statusVal.equals("Database error!")){
-                                    MessageDialog messageDialog=new MessageDialog();
-                                    messageDialog.show(RCConversion.this,"Database Error",R.drawable.network_error);
+                                    DialogHelper messageDialog=new DialogHelper();
+                                    messageDialog.showDialog(RCConversion.this,"Database Error",R.drawable.network_error);
                                 }
                                 return;
                             }
                             errorMessage=new JSONObject(response).getString("error_message");
                         }
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                     }else {
                         // As with the card save, every success status carries the next key.
                         memberKey= object.getString("initKey");
@@ -790,33 +790,33 @@ public class RCConversion extends e implements View.OnClickListener {
                                 startActivity(intent);
                             }
                         };
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Member Details Saved",R.drawable.ic_success,restartListener);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialogWithListener(RCConversion.this,"Member Details Saved",R.drawable.ic_success,restartListener);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Error Loading While saving",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"Error Loading While saving",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encodedActivity);
                 params.put("initHash",initHash);
@@ -856,8 +856,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue.add(stringRequest);
     }
 
     /**
@@ -872,7 +872,7 @@ public class RCConversion extends e implements View.OnClickListener {
         }else {
             previewFile=new File(Environment.getExternalStorageDirectory(),"/rcConversionPreview.pdf");
         }
-        Uri path= FileProvider.a(RCConversion.this,"in.gov.telvolix.enterationcard.provider",previewFile);
+        Uri path= FileProvider.getUriForFile(RCConversion.this,"in.gov.telvolix.enterationcard.provider",previewFile);
         try {
             Intent intent=new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, "application/pdf");
@@ -898,8 +898,8 @@ public class RCConversion extends e implements View.OnClickListener {
         bankDistrictNames.clear();
         memberKey = prefs.getString("member_keys", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), bankDistrictAction.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankDistrictAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -907,10 +907,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue=m.a(this);
-        c.a.a.m<String> stringRequest = new c.a.a.v.l(1, ApiUrls.bankDistrictUrl, new o.b_2<String>() {
+        RequestQueue queue=Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -1000,11 +1000,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -1014,19 +1014,19 @@ public class RCConversion extends e implements View.OnClickListener {
 
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j) && !(error instanceof r) && !(error instanceof a_2)) {
-                    MessageDialog messageDialog=new MessageDialog();
-                    messageDialog.show(RCConversion.this,"Error",R.drawable.network_error);
+                if (!(error instanceof com.android.volley.NetworkError) && !(error instanceof ServerError) && !(error instanceof AuthFailureError)) {
+                    DialogHelper messageDialog=new DialogHelper();
+                    messageDialog.showDialog(RCConversion.this,"Error",R.drawable.network_error);
                 }
 
             }
         }) {
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encodedActivity);
                 params.put("initHash", initHash);
@@ -1037,9 +1037,9 @@ public class RCConversion extends e implements View.OnClickListener {
 
         };
 
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
 
-        queue.a(stringRequest);
+        queue.add(stringRequest);
 
     }
 
@@ -1189,16 +1189,16 @@ public class RCConversion extends e implements View.OnClickListener {
                 allRationCardDataLayout.setVisibility(View.GONE);
                 listMembersLayout.setVisibility(View.VISIBLE);
             }else {
-                MessageDialog messageDialog=new MessageDialog();
-                messageDialog.show(RCConversion.this,"Please Save The Card Details First",R.drawable.network_error);
+                DialogHelper messageDialog=new DialogHelper();
+                messageDialog.showDialog(RCConversion.this,"Please Save The Card Details First",R.drawable.network_error);
             }
 
         }
         if (v==previewText){
             // Without the storage permission, this click only asks for it. The preview is fetched
             // on a later click once the permission is granted.
-            if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
-                androidx.core.app.a_2.a(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+                android.support.v4.app.ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
             }else {
                 downloadPreview();
             }
@@ -1209,7 +1209,7 @@ public class RCConversion extends e implements View.OnClickListener {
             Intent intent=new Intent(this, UploadCertificate.class);
             intent.putExtra("functionCode","55");
             intent.putExtra("ApplicationNumber",applNumber);
-            intent.putExtra("getMemberURL",ApiUrls.memberUrl);
+            intent.putExtra("getMemberURL",ApiUrls.additionMemberUrl);
             intent.putExtra("activityName","Rationcard Conversion");
             intent.putExtra("objections","0");
             startActivity(intent);
@@ -1244,8 +1244,8 @@ public class RCConversion extends e implements View.OnClickListener {
         TextView toolbarTitle=(TextView) toolbar.findViewById(R.id.activityNameText);
         toolbar.setTitle("");
         toolbarTitle.setText("Rationcard Conversion");
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressDialog=new ProgressDialog(this);
 
         // All four session values fall back to the text "Error" when missing.
@@ -1253,9 +1253,9 @@ public class RCConversion extends e implements View.OnClickListener {
         serviceIv=prefs.getString("servc_iv","Error");
         initHash=prefs.getString("servc_init_hash","Error");
         rationCardNo=prefs.getString("rc_no","Error");
-        // rc_no is stored Base64-encoded. The decoded UTF-8 text is the ration card number sent
+        // rc_no is stored as plain text (OTPActivity). Its UTF-8 text is the ration card number sent
         // with the requests.
-        byte[] data=android.util.Base64.decode(rationCardNo, Base64.DEFAULT);
+        byte[] data=rationCardNo.getBytes(StandardCharsets.UTF_8);
         rationCardNumber = new String(data, StandardCharsets.UTF_8);
 
         rationCardDetailsLayout=(LinearLayout)findViewById(R.id.RationCardDetailsLayout);
@@ -1665,14 +1665,14 @@ public class RCConversion extends e implements View.OnClickListener {
         super.onPause();
         // Registration and removal are paired between onResume and onPause. The receiver updates
         // the member form, so it only acts while this screen is in front.
-        b.n.a.a_2.a(this).a(memberUpdateReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(memberUpdateReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The action conversionMember must match the one the member list broadcasts with.
-        b.n.a.a_2.a(this).a(memberUpdateReceiver,new IntentFilter("conversionMember"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(memberUpdateReceiver,new IntentFilter("conversionMember"));
     }
 
     /**
@@ -1766,19 +1766,19 @@ public class RCConversion extends e implements View.OnClickListener {
         memberKey = prefs.getString("member_keys","Error");
         localbodyNames.clear();
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), localbodyAction.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), memberFunCode.getBytes()), Base64.NO_WRAP);
-            encodedRcNo= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), localbodyAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), memberFunCode.getBytes()), Base64.NO_WRAP);
+            encodedRcNo= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.memberMastersUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -1829,11 +1829,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -1841,25 +1841,25 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Error Loading  List",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"Error Loading  List",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("activity", encodedActivity);
                 params1.put("initHash",initHash);
@@ -1869,8 +1869,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params1;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 
 
@@ -1886,9 +1886,9 @@ public class RCConversion extends e implements View.OnClickListener {
         electricitySectionNames.clear();
         memberKey = prefs.getString("member_keys","Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), sectionsAction.getBytes()), Base64.NO_WRAP);
-            encodedRcNo= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), sectionsAction.getBytes()), Base64.NO_WRAP);
+            encodedRcNo= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1896,10 +1896,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.cardMastersUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -1972,11 +1972,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -1984,25 +1984,25 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("activity", encodedActivity);
                 params1.put("initHash",initHash);
@@ -2012,8 +2012,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params1;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 
     /**
@@ -2026,8 +2026,8 @@ public class RCConversion extends e implements View.OnClickListener {
         houseSchemes.clear();
         houseSchemeNames.clear();
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), houseSchemeAction.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), houseSchemeAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -2035,10 +2035,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue=m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.cardMastersUrl, new o.b_2<String>() {
+        RequestQueue queue=Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -2103,11 +2103,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -2115,25 +2115,25 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encodedActivity);
                 params.put("initHash",initHash);
@@ -2142,8 +2142,8 @@ public class RCConversion extends e implements View.OnClickListener {
             }
 
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue.add(stringRequest);
 
     }
 
@@ -2157,9 +2157,9 @@ public class RCConversion extends e implements View.OnClickListener {
         houseTypes.clear();
         memberKey = prefs.getString("member_keys","Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), houseTypeAction.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encodedRcNo= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), houseTypeAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedRcNo= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2167,10 +2167,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.cardMastersUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -2222,11 +2222,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -2234,25 +2234,25 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("activity", encodedActivity);
                 params1.put("initHash",initHash);
@@ -2262,8 +2262,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params1;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 
     /**
@@ -2277,7 +2277,7 @@ public class RCConversion extends e implements View.OnClickListener {
         try {
             // This uses the memberKey field as it stands, not preferences. It stays current only
             // because every success handler in this class writes the new key into both.
-            encodedDetailsActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), tribeAction.getBytes()), Base64.NO_WRAP);
+            encodedDetailsActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), tribeAction.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2285,10 +2285,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.localMastersUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -2368,11 +2368,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -2381,19 +2381,19 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j) && !(error instanceof r) && !(error instanceof a_2)) {
-                    MessageDialog messageDialog=new MessageDialog();
-                    messageDialog.show(RCConversion.this,"Error",R.drawable.network_error);
+                if (!(error instanceof com.android.volley.NetworkError) && !(error instanceof ServerError) && !(error instanceof AuthFailureError)) {
+                    DialogHelper messageDialog=new DialogHelper();
+                    messageDialog.showDialog(RCConversion.this,"Error",R.drawable.network_error);
                 }
 
             }
         }) {
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("activity", encodedDetailsActivity);
                 params1.put("initHash", initHash);
@@ -2402,8 +2402,8 @@ public class RCConversion extends e implements View.OnClickListener {
             }
 
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 
     /**
@@ -2414,8 +2414,8 @@ public class RCConversion extends e implements View.OnClickListener {
         diseaseNames.clear();
         memberKey = prefs.getString("member_keys","Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), diseaseAction.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), memberFunCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), diseaseAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), memberFunCode.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2423,10 +2423,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.memberMastersUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -2485,11 +2485,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -2498,25 +2498,25 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Error Loading Desease List",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"Error Loading Desease List",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("activity", encodedActivity);
                 params1.put("initHash",initHash);
@@ -2525,8 +2525,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params1;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 
     /**
@@ -2537,9 +2537,9 @@ public class RCConversion extends e implements View.OnClickListener {
         try {
             // memberKey here is the value onCreate just read from preferences. This request runs
             // before any other, so no newer key can exist yet.
-            encodedDetailsActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), loadDetailsAction.getBytes()), Base64.NO_WRAP);
-            encodedRcNo= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
-            encodedObjections= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), objectionsFlag.getBytes()), Base64.NO_WRAP);
+            encodedDetailsActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), loadDetailsAction.getBytes()), Base64.NO_WRAP);
+            encodedRcNo= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encodedObjections= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), objectionsFlag.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2547,10 +2547,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.conversionUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -2639,8 +2639,8 @@ public class RCConversion extends e implements View.OnClickListener {
                                     fetchEditIncomplete();
                                 }
                             };
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Your Application is Incomplete! Reason is : "+remarkIncomplete+" You may edit the application",R.drawable.ic_pencil_edit,editViewListener);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialogWithListener(RCConversion.this,"Your Application is Incomplete! Reason is : "+remarkIncomplete+" You may edit the application",R.drawable.ic_pencil_edit,editViewListener);
                         }else {
                             // The status dialogs are informational. The prefill below runs for
                             // every status that reaches this branch.
@@ -2648,7 +2648,7 @@ public class RCConversion extends e implements View.OnClickListener {
                                 Rect rect=new Rect();
                                 Window window=getWindow();
                                 window.getDecorView().getWindowVisibleDisplayFrame(rect);
-                                d_2.a_2 dialogBuilder=new d_2.a_2(RCConversion.this,R.style.CustomAlertDialog);
+                                AlertDialog.Builder dialogBuilder=new AlertDialog.Builder(RCConversion.this,R.style.CustomAlertDialog);
 
                                 ViewGroup viewGroup=(ViewGroup)findViewById(android.R.id.content);
                                 View dialogView=LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_namecorrection_added,viewGroup,false);
@@ -2657,8 +2657,8 @@ public class RCConversion extends e implements View.OnClickListener {
                                 dialogView.setMinimumWidth((int)(rect.width()*1/4.0f));
                                 dialogView.setMinimumHeight((int)(rect.height()*1/4.0f));
 
-                                dialogBuilder.b(dialogView);
-                                Dialog alertDialog=dialogBuilder.a();
+                                dialogBuilder.setView(dialogView);
+                                Dialog alertDialog=dialogBuilder.create();
                                 Button okButton=(Button)dialogView.findViewById(R.id.popup_application_btn_dialog);
                                 TextView servicename=(TextView)dialogView.findViewById(R.id.popup_appli_srvcname);
                                 TextView applicaton_no=(TextView)dialogView.findViewById(R.id.poup_application_no);
@@ -2681,11 +2681,11 @@ public class RCConversion extends e implements View.OnClickListener {
                                 });
                                 alertDialog.show();
                             }else if (appStatus.equals("Approved")){
-                                MessageDialog messageDialog=new MessageDialog();
-                                messageDialog.show(RCConversion.this,"Application is Approved",R.drawable.ic_success);
+                                DialogHelper messageDialog=new DialogHelper();
+                                messageDialog.showDialog(RCConversion.this,"Application is Approved",R.drawable.ic_success);
                             } else if (appStatus.equals("Application Rejected")){
-                                MessageDialog messageDialog=new MessageDialog();
-                                messageDialog.show(RCConversion.this,"Your Previous Application is Rejected",R.drawable.no_data);
+                                DialogHelper messageDialog=new DialogHelper();
+                                messageDialog.showDialog(RCConversion.this,"Your Previous Application is Rejected",R.drawable.no_data);
                             }
 
                             // check() fires the listeners set in onCreate, so these lines also set
@@ -2839,11 +2839,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -2851,19 +2851,19 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j) && !(error instanceof r) && !(error instanceof a_2)) {
-                    MessageDialog messageDialog=new MessageDialog();
-                    messageDialog.show(RCConversion.this,"Error",R.drawable.network_error);
+                if (!(error instanceof com.android.volley.NetworkError) && !(error instanceof ServerError) && !(error instanceof AuthFailureError)) {
+                    DialogHelper messageDialog=new DialogHelper();
+                    messageDialog.showDialog(RCConversion.this,"Error",R.drawable.network_error);
                 }
 
             }
         }) {
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("activity", encodedDetailsActivity);
                 params1.put("initHash", initHash);
@@ -2872,8 +2872,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params1;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 
     /**
@@ -2889,22 +2889,22 @@ public class RCConversion extends e implements View.OnClickListener {
         // characters 3-4 of the ration card number are the TSO code
         tsoCodePart=rationCardNumber.substring(2,4);
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), localbodyAction.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            encodedTsoCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), tsoCodePart.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), localbodyAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedTsoCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), tsoCodePart.getBytes()), Base64.NO_WRAP);
             // districtCode is set by the district listener just before this call. It must be set
             // before this line, because a null value cannot be encrypted.
-            encodedDistCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), districtCode.getBytes()), Base64.NO_WRAP);
+            encodedDistCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), districtCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.localMastersUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -2954,11 +2954,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if(statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -2967,25 +2967,25 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Error Loading  List",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"Error Loading  List",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("activity", encodedActivity);
                 params1.put("initHash",initHash);
@@ -2996,8 +2996,8 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params1;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 
     /**
@@ -3007,19 +3007,19 @@ public class RCConversion extends e implements View.OnClickListener {
     public void downloadPreview(){
         memberKey=prefs.getString("member_keys", "Error");
         try {
-            encodedPreviewActivity= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), previewAction.getBytes()), Base64.NO_WRAP);
-            encodedApplNumber= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), applNumber.getBytes()), Base64.NO_WRAP);
-            encodedRationNo= Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
+            encodedPreviewActivity= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), previewAction.getBytes()), Base64.NO_WRAP);
+            encodedApplNumber= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), applNumber.getBytes()), Base64.NO_WRAP);
+            encodedRationNo= Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNumber.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue=m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.conversionUrl, new o.b_2<String>() {
+        RequestQueue queue=Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -3031,7 +3031,7 @@ public class RCConversion extends e implements View.OnClickListener {
                         editor.putString("member_keys",memberKey);
                         editor.apply();
                         String certificateData=object.getJSONObject("data").getString("print");
-                        NameCorrectionActivity.processPrintData(certificateData);
+                        NameCorrectionActivity.decodeBase64(certificateData);
                         // The print text is Base64; the decoded bytes are written to the file
                         // unchanged.
                         byte[] certificateBytes=android.util.Base64.decode(certificateData, Base64.DEFAULT);
@@ -3060,25 +3060,25 @@ public class RCConversion extends e implements View.OnClickListener {
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Error Loading Preview",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"Error Loading Preview",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activity", encodedPreviewActivity);
                 params.put("initHash",initHash);
@@ -3089,8 +3089,8 @@ public class RCConversion extends e implements View.OnClickListener {
             }
 
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue.add(stringRequest);
     }
 
     /**
@@ -3100,8 +3100,8 @@ public class RCConversion extends e implements View.OnClickListener {
         memberKey = prefs.getString("member_keys","Error");
         professionNames.clear();
         try {
-            encodedActivity = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), professionAction.getBytes()), Base64.NO_WRAP);
-            encodedFunCode = Base64.encodeToString(CryptoHelper.encrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), professionAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -3109,10 +3109,10 @@ public class RCConversion extends e implements View.OnClickListener {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        n queue1 = m.a(this);
-        c.a.a.m<String> stringRequest=new c.a.a.v.l(1, ApiUrls.cardMastersUrl, new o.b_2<String>() {
+        RequestQueue queue1 = Volley.newRequestQueue(this);
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 try {
                     JSONObject object=new JSONObject(response);
@@ -3182,11 +3182,11 @@ public class RCConversion extends e implements View.OnClickListener {
                     }else if (statusVal.equals("error")){
                         String errorMessage=new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (errorMessage.equals("Invalid Activity")){
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,"Network Slow",R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,"Network Slow",R.drawable.network_error);
                         }else {
-                            MessageDialog messageDialog=new MessageDialog();
-                            messageDialog.show(RCConversion.this,errorMessage,R.drawable.network_error);
+                            DialogHelper messageDialog=new DialogHelper();
+                            messageDialog.showDialog(RCConversion.this,errorMessage,R.drawable.network_error);
                         }
                     }
 
@@ -3194,25 +3194,25 @@ public class RCConversion extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 progressDialog.dismiss();
-                if (!(error instanceof c.a.a.j)) {
-                    if (error instanceof c.a.a.s) {
+                if (!(error instanceof com.android.volley.NetworkError)) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(),
                                 "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
                     }else {
-                        MessageDialog messageDialog=new MessageDialog();
-                        messageDialog.show(RCConversion.this,"Error Loading Gender List",R.drawable.network_error);
+                        DialogHelper messageDialog=new DialogHelper();
+                        messageDialog.showDialog(RCConversion.this,"Error Loading Gender List",R.drawable.network_error);
                     }
                 }
 
             }
         }){
             @Override
-            protected Map<String, String> k() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params1 = new HashMap<String, String>();
                 params1.put("activity", encodedActivity);
                 params1.put("initHash",initHash);
@@ -3221,7 +3221,7 @@ public class RCConversion extends e implements View.OnClickListener {
                 return params1;
             }
         };
-        stringRequest.a(new c.a.a.e(50000, 1, 1.0F));
-        queue1.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        queue1.add(stringRequest);
     }
 }
