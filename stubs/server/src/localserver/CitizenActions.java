@@ -162,7 +162,7 @@ final class CitizenActions {
     /** The status search: app_no comes encrypted with the native Key1/iv pair. */
     static Object fileSearch(LocalServer server, LocalServer.Request request) throws Exception {
         String appNo = LocalServer.decryptWith(server.nativeValues.get("getNativeiv"),
-                server.nativeValues.get("getNativeKey1"), request.get("app_no"));
+                server.nativeValues.get("getNativeKey1"), request.raw.get("app_no"));
         if (request.session == null || appNo == null) {
             return new JSONObject().put("status", "appinvalid");
         }

@@ -47,15 +47,20 @@ public class LocalServer {
     /** The JNI stand-in stubs/keys answers each native getter with this prefix plus its name. */
     public static final String KEYS_PREFIX = "enterationcard.";
 
-    /** One request: its path, its fields decrypted, and its session (null for init.php and plain calls). */
+    /**
+     * One request: its path, its fields decrypted, the fields as sent (for a field encrypted with
+     * another key than the session's), and its session (null for init.php and plain calls).
+     */
     public static class Request {
         public final String path;
         public final Map<String, String> fields;
+        public final Map<String, String> raw;
         public final Session session;
 
-        Request(String path, Map<String, String> fields, Session session) {
+        Request(String path, Map<String, String> fields, Map<String, String> raw, Session session) {
             this.path = path;
             this.fields = fields;
+            this.raw = raw;
             this.session = session;
         }
 
@@ -197,7 +202,7 @@ public class LocalServer {
             fields.put(e.getKey(), session == null || e.getKey().equals("initHash")
                     ? e.getValue() : decrypt(session, e.getValue()));
         }
-        Request request = new Request(path, fields, session);
+        Request request = new Request(path, fields, raw, session);
         String activity = session != null && fields.containsKey("activity") ? fields.get("activity") : null;
         Action action = activity == null ? null : actions.get(path.substring(path.lastIndexOf('/') + 1) + ":" + activity);
         if (action == null && activity != null) {
