@@ -48,7 +48,8 @@ final class EservicesActions {
             s.table("users").put(new JSONObject().put("user_id", r.get("rUserLogin")).put("password", r.get("rPass"))
                     .put("name", r.get("rName")).put("email", r.get("uEmail")).put("mobile", r.get("rMob"))
                     .put("cardexist", r.get("cardexist")).put("rc_no", citizen ? r.get("rationCardNo") : "null")
-                    .put("tso_code", r.get("TsoList")).put("serial_no", r.get("slno")));
+                    .put("tso_code", r.get("TsoList")).put("serial_no", r.get("slno"))
+                    .put("district_code", citizen ? "null" : first(s.find("tsos", "destTSOCode", r.get("TsoList"))).optString("district_code")));
             return s.success(r.session, "Registration Successful");
         });
 
@@ -98,6 +99,10 @@ final class EservicesActions {
 
         // The hub: card type and whether the card's English data is still to be given.
         server.on("services.php:serviceList", (s, r) -> {
+            if (r.get("rcNo").isEmpty()) {
+                // an applicant for a new card has none yet
+                return s.success(r.session, "");
+            }
             JSONObject card = first(s.find("cards", "rc_no", r.get("rcNo")));
             if (card == null) {
                 return LocalServer.error("Rationcard Not Found");
@@ -191,8 +196,10 @@ final class EservicesActions {
             }
             JSONArray data = new JSONArray();
             for (int i = 0; i < members.length(); i++) {
-                data.put(copy(members.getJSONObject(i), "member_id", "name_eng", "name_mal", "uid_auth", "uid_no",
-                        "uid_no_entry", "usersubmit"));
+                JSONObject member = members.getJSONObject(i);
+                JSONObject details = first(s.find("member_details", "rc_no", r.get("rcNo"), "member_id", member.optString("member_id")));
+                data.put(copy(member, "member_id", "name_eng", "name_mal", "uid_auth", "uid_no", "uid_no_entry", "usersubmit")
+                        .put("mem_id", member.optString("member_id")).put("nri", details == null ? "N" : details.optString("nri")));
             }
             return s.success(r.session, data);
         });

@@ -13,16 +13,17 @@ import java.util.Calendar;
  * table newcard_members. The applicant (table users) holds its application number once Part A is first saved.
  * The common choice lists of mobileApp_commonFunction_latest.php registered here serve the other screens that load
  * them too (their seed data is in these tables and fields); the district of a request is its district code, or the
- * district of its TSO where the code is not one (a freshly registered applicant has none until Part A is saved).
+ * district of its TSO where the code is not one (a freshly registered applicant has none until Part A is saved);
+ * where a card number (rcNo) comes, the card's district.
  * Served elsewhere: login, sign-up and forgotten password or user id, serviceList and getPaymentDetails
- * (EservicesActions); widow types, diseases, a card member's details (Services1Actions); banks, house schemes, the
- * preview PDF and submission (UploadActions).
+ * (EservicesActions); widow types, diseases and a card member's details (Services1Actions, from the tables
+ * widow_types, diseases, cards and members of this file's seed data too); banks, house schemes, the preview PDF and
+ * submission (UploadActions).
  */
 final class NewCardActions {
 
     static final String NEW_RC = "mobileApp_NewRC.php:";
     static final String COMMON = "mobileApp_commonFunction_latest.php:";
-    static final String ADDITION = "mobileApp_additionMember_latest.php:";
     static final String TRANSFERRED = "mobileApp_add_transsfered_card.php:";
     static final String[] PART_A = {"card_source", "ard_no", "localbody_type", "localbody_type_name", "local_body_name",
         "ward_name_mal", "ward_number", "house_name", "house_no", "house_door_subno", "addr_location", "house_name_eng",
@@ -64,8 +65,6 @@ final class NewCardActions {
         list(server, COMMON + "getRelation", "relations", "data", null, "relation_code", "relation_name");
         list(server, COMMON + "getProfession", "professions", "data", null, "professionCode", "professionDesc");
         list(server, COMMON + "getHousetype", "house_types", "data", null, "houseCode", "houseName");
-        list(server, ADDITION + "loadWidowType", "widow_types", "data", null, "widowCode", "widowCategory");
-        list(server, ADDITION + "loadDisease", "diseases", "data", null, "diseaseCode", "diseaseName");
 
         // The relations a new member may have to the owner: not the owner's own, and of the member's sex.
         server.on(COMMON + "getRelation_owner", (s, r) -> {
@@ -152,20 +151,6 @@ final class NewCardActions {
                 data.put(new JSONObject().put("serial_no", member.optString("member_id")).put("name_mal", member.optString("name_mal")));
             }
             return s.success(r.session, data).put("source_rcNo", source.optString("rc_no"));
-        });
-
-        server.on(ADDITION + "loadMemberdata", (s, r) -> {
-            JSONObject member = first(s.find("members", "rc_no", r.get("rcNo"), "member_id", r.get("serial_no")));
-            if (member == null) {
-                return LocalServer.error("Member Not Found");
-            }
-            JSONObject card = first(s.find("cards", "rc_no", r.get("rcNo")));
-            JSONObject data = EservicesActions.copy(member, "name_eng", "name_mal", "uid_no", "dob", "age",
-                    "profession_name", "month_income", "voters_idno")
-                    .put("district_code", card == null ? "" : card.optString("district_code"))
-                    .put("sex", member.optString("sex").equals("F") ? "Female" : "Male")
-                    .put("nrk", "Y".equals(member.optString("nrk")) ? "Yes" : "No");
-            return s.success(r.session, "").put("appData", new JSONArray().put(data));
         });
 
         server.on(NEW_RC + "savePartB", NewCardActions::savePartB);
@@ -455,10 +440,11 @@ final class NewCardActions {
                 .put("uid_no", old.optString("uid_no"));
     }
 
-    /** The district of a request: its district code where that is a district, else its TSO's. */
+    /** The district of a request: its card's (rcNo), its district code where that is a district, else its TSO's. */
     static String district(LocalServer s, LocalServer.Request r) throws Exception {
-        String code = r.get("DistCode") + r.get("distCode") + r.get("distcode");
-        if (s.find("tsos", "district_code", code).length() > 0) {
+        JSONObject card = r.get("rcNo").isEmpty() ? null : first(s.find("cards", "rc_no", r.get("rcNo")));
+        String code = card != null ? card.optString("district_code") : r.get("DistCode") + r.get("distCode") + r.get("distcode");
+        if (card != null || s.find("tsos", "district_code", code).length() > 0) {
             return code;
         }
         JSONObject tso = first(s.find("tsos", "destTSOCode", r.get("TsoCode") + r.get("tsoCode") + r.get("tso_code")));

@@ -27,10 +27,8 @@ final class Services1Actions {
         server.seed("services1.json");
 
         // Reasons and the reopening of an incomplete application serve every service of the common script. The other
-        // lists that these screens load from it are NewCardActions' (same script and activity), and this file's seed
-        // data is in their tables and fields. AddressChange and LPGActivity name the card (rcNo) and no district or
-        // TSO with getAllLocalbody, getAllPincode, getAllTaluk, getAllEsection and gasAgency: those lists need the
-        // district of the card in rcNo (NewCardActions.district).
+        // lists that these screens load from it are NewCardActions' (same script and activity; the district of the
+        // card in rcNo), and this file's seed data is in their tables and fields.
         server.on(COMMON + "getReason", (s, r) -> s.success(r.session,
                 rows(s.find("reasons", "fun_code", r.get("funCode")), "reasonCode", "reasonCode", "reasonDesc", "reasonDesc")));
         server.on(COMMON + "edit_incomplete", (s, r) -> {
@@ -78,7 +76,8 @@ final class Services1Actions {
                     || s.find("ards", "tso_code", card.optString("tso_code"), "ard_no", r.get("newArd")).length() == 0
                     ? "Invalid New ARD" : reason == null ? "Invalid Reason" : null;
             return save(s, r, "27", error, new JSONObject().put("oldArdno", r.get("oldArd")).put("newArdno", r.get("newArd"))
-                    .put("ardchangeReason", reason == null ? "" : reason.optString("reasonDesc")).put("reasonCode", r.get("reason")));
+                    .put("ardchangeReason", reason == null ? "" : reason.optString("reasonDesc"))
+                    .put("reasonCode", r.get("reason")));
         });
     }
 
@@ -90,7 +89,8 @@ final class Services1Actions {
             }
             JSONObject application = current(s, r.get("rcNo"), "26");
             JSONObject connection = first(s.find("gas_connections", "rc_no", r.get("rcNo")));
-            JSONObject reply = state(s, r, application).put("gasAvailable", connection == null ? "No" : connection.optString("gasAvailable"));
+            JSONObject reply = state(s, r, application)
+                    .put("gasAvailable", connection == null ? "No" : connection.optString("gasAvailable"));
             if (connection != null) {
                 reply.put("rcData", new JSONArray().put(gas(s, connection)));
             }
@@ -167,19 +167,22 @@ final class Services1Actions {
         });
 
         server.on("mobileApp_addressSave.php:saveAddress", (s, r) -> {
-            String district = district(s, r);
+            String district = NewCardActions.district(s, r);
             JSONObject type = first(s.find("local_body_types", "typeCode", r.get("localBodyType")));
             JSONObject body = first(s.find("local_bodies", "district_code", district, "localBodyType", r.get("localBodyType"),
                     "pdsLbcode", r.get("localBodycode")));
-            JSONObject ward = first(s.find("wards", "urbanruralcd", r.get("localBodycode"), "urbanruralwardcd", r.get("wardNumber")));
+            JSONObject ward = first(s.find("wards", "urbanruralcd", r.get("localBodycode"),
+                    "urbanruralwardcd", r.get("wardNumber")));
             JSONObject pincode = first(s.find("pincodes", "district_code", district, "pincode", r.get("pinCode")));
             JSONObject taluk = first(s.find("taluks", "district_code", district, "taluk_code", r.get("talukCode")));
             JSONObject village = first(s.find("villages", "taluk_code", r.get("talukCode"), "village_code", r.get("villageCode")));
-            JSONObject section = first(s.find("electricity_sections", "district_code", district, "sectionCode", r.get("electrSessionCode")));
+            JSONObject section = first(s.find("electricity_sections", "district_code", district,
+                    "sectionCode", r.get("electrSessionCode")));
             JSONObject reason = first(s.find("reasons", "fun_code", "11", "reasonCode", r.get("reason")));
             boolean electrified = "Y".equals(r.get("houseElectrified"));
             String error = type == null || body == null || ward == null ? "Invalid Local Body Or Ward"
-                    : r.get("houseName").isEmpty() || r.get("houseNumber").isEmpty() || r.get("place").isEmpty() ? "Enter The House Details"
+                    : r.get("houseName").isEmpty() || r.get("houseNumber").isEmpty() || r.get("place").isEmpty()
+                    ? "Enter The House Details"
                     : pincode == null || taluk == null || village == null ? "Invalid Pincode, Taluk Or Village"
                     : electrified && (section == null || r.get("electrConNumber").isEmpty()) ? "Enter The Electricity Connection"
                     : "Y".equals(r.get("ownLand")) && r.get("cent").isEmpty() ? "Enter The Land Area"
@@ -192,10 +195,12 @@ final class Services1Actions {
                     .put("localbodyname", body.optString("urbannamemal")).put("new_ward_number", r.get("wardNumber"))
                     .put("wardname", ward.optString("urbrurwardnamemal")).put("newHouseName", r.get("houseName"))
                     .put("newHouseNo", r.get("houseNumber")).put("newHousedoorSubno", r.get("housesubNumber"))
-                    .put("newPlace", r.get("place")).put("newPincode", r.get("pinCode")).put("pincodename", pincode.optString("poName"))
+                    .put("newPlace", r.get("place")).put("newPincode", r.get("pinCode"))
+                    .put("pincodename", pincode.optString("poName"))
                     .put("newTalukcode", r.get("talukCode")).put("taluk_name", taluk.optString("talukName"))
                     .put("newVillagecode", r.get("villageCode")).put("village_name", village.optString("village_name"))
-                    .put("newElectrified", electrified ? "Y" : "N").put("Elesection_name", electrified ? section.optString("sectionName") : "")
+                    .put("newElectrified", electrified ? "Y" : "N")
+                    .put("Elesection_name", electrified ? section.optString("sectionName") : "")
                     .put("newEle_section_code", electrified ? r.get("electrSessionCode") : "")
                     .put("newLand_for_house", r.get("ownLand")).put("reason", reason.optString("reasonDesc"));
             for (String name : new String[] {"localBodyType", "localBodycode", "houseName_eng", "place_eng", "electrConNumber",
@@ -224,7 +229,7 @@ final class Services1Actions {
         server.on(ADDITION + "loadDisease", (s, r) -> s.success(r.session,
                 rows(s.table("diseases"), "diseaseCode", "diseaseCode", "diseaseName", "diseaseName")));
         server.on(ADDITION + "loadLocalbody", (s, r) -> s.success(r.session, rows(s.find("local_bodies", "district_code",
-                district(s, r)), "localbodyCode", "pdsLbcode", "localbodyName", "urbannamemal")));
+                NewCardActions.district(s, r)), "localbodyCode", "pdsLbcode", "localbodyName", "urbannamemal")));
 
         // The members that may come over: those of the card with that bar code, or those of a member transfer to the
         // card's TSO (table member_transfers, NewCardActions').
@@ -241,7 +246,8 @@ final class Services1Actions {
             for (int i = 0; i < members.length(); i++) {
                 JSONObject member = members.getJSONObject(i);
                 if (!transfer || ("," + source.optString("serials") + ",").contains("," + member.optString("member_id") + ",")) {
-                    data.put(new JSONObject().put("serial_no", member.optString("member_id")).put("name_mal", member.optString("name_mal")));
+                    data.put(new JSONObject().put("serial_no", member.optString("member_id"))
+                            .put("name_mal", member.optString("name_mal")));
                 }
             }
             return s.success(r.session, data).put("status", transfer ? "Transfer Application Available" : "success")
@@ -260,7 +266,8 @@ final class Services1Actions {
                     .put("name_mal", member.optString("name_mal")).put("district_code", card.optString("district_code"))
                     .put("dob", member.optString("dob")).put("age", age(member.optString("dob")))
                     .put("sex", sex.equals("M") ? "Male" : sex.equals("F") ? "Female" : "Transgender")
-                    .put("profession_name", member.optString("profession_name")).put("month_income", member.optString("month_income"))
+                    .put("profession_name", member.optString("profession_name"))
+                    .put("month_income", member.optString("month_income"))
                     .put("voters_idno", member.optString("voters_idno"));
             return s.success(r.session, "").put("appData", new JSONArray().put(data));
         });
@@ -270,7 +277,8 @@ final class Services1Actions {
             JSONObject application = current(s, r.get("rcNo"), "2");
             JSONArray members = details(application) == null ? new JSONArray() : details(application).getJSONArray("members");
             for (int i = 0; i < members.length(); i++) {
-                if (application.optString("appl_number").equals(r.get("applNo")) && application.optString("transaction_id").isEmpty()
+                if (application.optString("appl_number").equals(r.get("applNo"))
+                        && application.optString("transaction_id").isEmpty()
                         && members.getJSONObject(i).optString("serial_no").equals(r.get("serialNo"))) {
                     members.remove(i);
                     JSONArray all = s.table("applications");
@@ -290,9 +298,7 @@ final class Services1Actions {
         String source = r.get("id_source");
         boolean copied = source.equals("4") || source.equals("7");
         JSONObject sourceRow = first(s.find("addition_sources", "reasonCode", source));
-        // Relations are kept under two spellings of their fields (NewCardActions', Services2Actions').
         JSONObject relation = first(s.find("relations", "relation_code", r.get("id_relation")));
-        relation = relation != null ? relation : first(s.find("relations", "relationCode", r.get("id_relation")));
         JSONObject profession = first(s.find("professions", "professionCode", r.get("id_profession")));
         JSONObject from = null;
         if (source.equals("4")) {
@@ -302,7 +308,8 @@ final class Services1Actions {
                 String rcNo = cards.getJSONObject(i).optString("rc_no");
                 card = !r.get("exist_rcno").isEmpty() && rcNo.endsWith(r.get("exist_rcno")) ? cards.getJSONObject(i) : card;
             }
-            from = card == null ? null : first(s.find("members", "rc_no", card.optString("rc_no"), "member_id", r.get("exist_mem")));
+            from = card == null ? null
+                    : first(s.find("members", "rc_no", card.optString("rc_no"), "member_id", r.get("exist_mem")));
         } else if (source.equals("7")) {
             JSONObject transfer = transfer(s, r.get("rcNo"), r.get("appl_trans_id"));
             from = transfer == null || !("," + transfer.optString("serials") + ",").contains("," + r.get("exist_mem") + ",")
@@ -319,7 +326,8 @@ final class Services1Actions {
         JSONObject member = new JSONObject();
         if (copied) {
             member.put("name_mal", from.optString("name_mal")).put("dob", from.optString("dob")).put("sex", from.optString("sex"))
-                    .put("old_slno", r.get("exist_mem")).put("old_rc", source.equals("4") ? r.get("exist_rcno") : from.optString("rc_no"))
+                    .put("old_slno", r.get("exist_mem"))
+                    .put("old_rc", source.equals("4") ? r.get("exist_rcno") : from.optString("rc_no"))
                     .put("appl_trans_id", r.get("appl_trans_id"));
             for (String name : new String[] {"income_taxpayee", "nri", "apna", "widow", "dependent", "autism", "deadly_disease",
                 "phys_mental_disorder", "bed_ridden"}) {
@@ -334,12 +342,14 @@ final class Services1Actions {
                     .put("widow", r.get("wd_check")).put("widow_category", widow == null ? "" : widow.optString("widowCategory"))
                     .put("dependent", r.get("dp_check")).put("asraya_lbname", body == null ? "" : body.optString("urbannamemal"))
                     .put("asraya_idno", r.get("asra_idno")).put("autism", r.get("atsm_check"))
-                    .put("deadly_disease", r.get("desease_check")).put("disease_name", disease == null ? "" : disease.optString("diseaseName"))
+                    .put("deadly_disease", r.get("desease_check"))
+                    .put("disease_name", disease == null ? "" : disease.optString("diseaseName"))
                     .put("phys_mental_disorder", r.get("mn_check")).put("bed_ridden", r.get("bedrdn_check"))
                     .put("cert_no", r.get("cert_no")).put("old_slno", "").put("old_rc", "");
         }
-        member.put("reason_source", sourceRow.optString("reasonDesc")).put("source_code", source).put("age", age(member.optString("dob")))
-                .put("name_eng", r.get("name_eng")).put("relation_name", relation.optString("relation_name", relation.optString("relationName")))
+        member.put("reason_source", sourceRow.optString("reasonDesc")).put("source_code", source)
+                .put("age", age(member.optString("dob"))).put("name_eng", r.get("name_eng"))
+                .put("relation_name", relation.optString("relation_name"))
                 .put("profession_name", profession.optString("professionDesc")).put("month_income", r.get("id_income"))
                 .put("voters_idno", r.get("voter_id")).put("uid_no", r.get("uid_no")).put("aadhaar_edit", r.get("aadhaar_edit"));
 
@@ -408,7 +418,8 @@ final class Services1Actions {
         JSONObject card = first(s.find("cards", "rc_no", r.get("rcNo")));
         JSONObject application = current(s, r.get("rcNo"), funCode);
         error = error != null ? error : card == null ? "Rationcard Not Found"
-                : application != null && !application.optString("transaction_id").isEmpty() ? "Application Already Submitted" : null;
+                : application != null && !application.optString("transaction_id").isEmpty()
+                ? "Application Already Submitted" : null;
         if (error != null) {
             return new JSONObject().put("status", "fail").put("error_message", error);
         }
@@ -483,7 +494,8 @@ final class Services1Actions {
         JSONObject member = first(s.find("members", "rc_no", rcNo, "member_id", holder));
         JSONObject bank = first(s.find("banks", "bankCode", bankCode));
         JSONObject branch = first(s.find("bank_branches", "bankCode", bankCode, "branchCode", branchCode));
-        JSONObject district = branch == null ? null : first(s.find("bank_districts", "bankDist_code", branch.optString("bankDist_code")));
+        JSONObject district = branch == null ? null
+                : first(s.find("bank_districts", "bankDist_code", branch.optString("bankDist_code")));
         return new JSONObject().put("bankholder_name", member == null ? "" : member.optString("name_eng"))
                 .put("bank_name", bank == null ? "" : bank.optString("bankName"))
                 .put("district_name", district == null ? "" : district.optString("bankDist_name"))
@@ -495,13 +507,8 @@ final class Services1Actions {
     /** A member transfer by its id to the TSO of the card in rcNo, or null. */
     static JSONObject transfer(LocalServer s, String rcNo, String transferId) throws Exception {
         JSONObject card = first(s.find("cards", "rc_no", rcNo));
-        return card == null ? null : first(s.find("member_transfers", "transfer_id", transferId, "dest_tso", card.optString("tso_code")));
-    }
-
-    /** The district of the card named in rcNo, else DistCode. */
-    static String district(LocalServer s, LocalServer.Request r) throws Exception {
-        JSONObject card = first(s.find("cards", "rc_no", r.get("rcNo")));
-        return card == null ? r.get("DistCode") : card.optString("district_code");
+        return card == null ? null
+                : first(s.find("member_transfers", "transfer_id", transferId, "dest_tso", card.optString("tso_code")));
     }
 
     /** Records as the callers read them: pairs of (name in the reply, field of the record). */

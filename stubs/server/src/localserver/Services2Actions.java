@@ -1,5 +1,7 @@
 package localserver;
 
+import static localserver.Services1Actions.current;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,8 +17,8 @@ import java.util.Date;
  * office has not approved or rejected); its data is kept in the record: entries[] (one per member) for codes 5, 18
  * and 24, fields for codes 4 and 9. A new draft is refused while another application of the card is submitted but not
  * final submitted. An application that the office found incomplete holds objections "1", edit_incomplete "1" and
- * remark_incomplete; edit_incomplete reopens it as a draft. Sex, age, relation, profession, income and NRK status of
- * members are in table member_details.
+ * remark_incomplete; edit_incomplete (Services1Actions') reopens it as a draft. Sex, age, relation, profession,
+ * income and NRK status of members are in table member_details.
  */
 final class Services2Actions {
 
@@ -140,7 +142,7 @@ final class Services2Actions {
             boolean other = otherLanguage(s, r.get("rcNo"));
             JSONObject refused = member(s, r.get("rcNo"), r.get("slNO")) == null ? LocalServer.error("Member Not Found")
                     : r.get("newMal").trim().isEmpty() || r.get("newEng").trim().isEmpty()
-                    || (other && r.get("newOther").trim().isEmpty()) ? LocalServer.error("Enter The Corrected Names")
+                    ? LocalServer.error("Enter The Corrected Names")
                     : reason(s, "5", r.get("resonCode")) == null ? LocalServer.error("Select Reason")
                     : refusal(s, r.get("rcNo"), "5");
             if (refused != null) {
@@ -148,8 +150,12 @@ final class Services2Actions {
             }
             boolean created = entry(current(s, r.get("rcNo"), "5"), r.get("slNO")) == null;
             JSONObject application = draft(s, r.get("rcNo"), "5");
-            entry(application, r.get("slNO"), created).put("new_mal", r.get("newMal")).put("new_eng", r.get("newEng"))
-                    .put("new_other", other ? r.get("newOther") : "").put("reason_code", r.get("resonCode"));
+            JSONObject entry = entry(application, r.get("slNO"), created).put("new_mal", r.get("newMal"))
+                    .put("new_eng", r.get("newEng")).put("reason_code", r.get("resonCode"));
+            // An edit sends no other-language name (the screen asks for it only with a member's names): it stays.
+            if (created || !r.get("newOther").isEmpty()) {
+                entry.put("new_other", other ? r.get("newOther") : "");
+            }
             return s.success(r.session, "").put("status", created ? "save" : "update")
                     .put("applNo", application.getString("appl_number")).put("slNO", r.get("slNO"));
         });
@@ -337,28 +343,6 @@ final class Services2Actions {
             }
             return s.success(r.session, data);
         });
-        // A destination card looked up in the chosen TSO (tso_trans).
-        server.on("mobileApp_surrenderCard.php:rationcardAvail", (s, r) -> {
-            JSONObject card = UploadActions.first(s.find("cards", "rc_no", r.get("rcNo"), "tso_code", r.get("tso_trans")));
-            if (card == null || !"active".equals(card.optString("status"))) {
-                return LocalServer.error("Ration Card Not Found In The Selected TSO");
-            }
-            return s.success(r.session, new JSONObject().put("data", "Ration Card " + card.getString("rc_no")
-                    + " Of " + card.optString("owner") + " Is Available"));
-        });
-    }
-
-    /** The card's open application of a function code: the latest one that the office has not approved or rejected. */
-    static JSONObject current(LocalServer s, String rcNo, String funCode) throws Exception {
-        JSONArray found = s.find("applications", "rc_no", rcNo, "fun_code", funCode);
-        JSONObject open = null;
-        for (int i = 0; i < found.length(); i++) {
-            JSONObject application = found.getJSONObject(i);
-            if (!"1".equals(application.optString("office_approved")) && !"1".equals(application.optString("office_rejected"))) {
-                open = application;
-            }
-        }
-        return open;
     }
 
     /** Puts the application's number, date, status and the office's objection into a reply. */
@@ -524,8 +508,8 @@ final class Services2Actions {
     }
 
     static String relation(LocalServer s, String code) throws Exception {
-        JSONObject relation = UploadActions.first(s.find("relations", "relationCode", code));
-        return relation == null ? "" : relation.optString("relationName");
+        JSONObject relation = UploadActions.first(s.find("relations", "relation_code", code));
+        return relation == null ? "" : relation.optString("relation_name");
     }
 
     static JSONObject reason(LocalServer s, String funCode, String code) throws Exception {

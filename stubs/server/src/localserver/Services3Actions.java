@@ -37,7 +37,7 @@ final class Services3Actions {
     static void registerReduction(LocalServer server) {
         server.on("mobileApp_reductionMem.php:allMember", (s, r) -> {
             String rcNo = r.get("rcNo");
-            JSONObject application = Services2Actions.current(s, rcNo, "3");
+            JSONObject application = Services1Actions.current(s, rcNo, "3");
             JSONObject reply = Services2Actions.state(s.success(r.session, ""), application);
             JSONArray appData = new JSONArray();
             for (JSONObject entry : Services2Actions.entries(application)) {
@@ -79,7 +79,7 @@ final class Services3Actions {
             if (refused != null) {
                 return refused.put("errorMessage", refused.getJSONObject("data").getString("errorMessage"));
             }
-            boolean created = Services2Actions.entry(Services2Actions.current(s, rcNo, "3"), serial) == null;
+            boolean created = Services2Actions.entry(Services1Actions.current(s, rcNo, "3"), serial) == null;
             JSONObject application = Services2Actions.draft(s, rcNo, "3");
             Services2Actions.entry(application, serial, created).put("reason_code", r.get("resonCode"))
                     .put("dest_state", away ? r.get("destState") : "").put("dest_place", away ? r.get("destPlace").trim() : "");
@@ -87,6 +87,19 @@ final class Services3Actions {
                     .put("bank_holder", holder(s, rcNo, serial) ? "Y" : "N").put("applNo", application.getString("appl_number"));
         });
         server.on("mobileApp_reductionMem.php:deleteData", (s, r) -> Services2Actions.deleteEntry(s, r, "3"));
+        // The new account holder of a reduction is one of the members who stay; other services as UploadActions answers.
+        server.on("mobileApp_addBank.php:getAccount_holders", (s, r) -> {
+            if (!"3".equals(r.get("funCode"))) {
+                return UploadActions.members(s, r, "data", "serialNo", "nameEng");
+            }
+            JSONArray staying = staying(s, r.get("rcNo"), first(s.find("applications", "appl_number", r.get("applNo"))),
+                    "serialNo", "nameEng");
+            for (int i = 0; i < staying.length(); i++) {
+                JSONObject member = staying.getJSONObject(i);
+                member.put("nameEng", Services2Actions.member(s, r.get("rcNo"), member.getString("serialNo")).optString("name_eng"));
+            }
+            return staying.length() == 0 ? LocalServer.error("No Members Found") : s.success(r.session, staying);
+        });
     }
 
     /**
@@ -115,9 +128,9 @@ final class Services3Actions {
             JSONArray all = s.table("relations");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject relation = all.getJSONObject(i);
-                if (relation.has("relationCode") && !"1".equals(relation.getString("relationCode"))) {
-                    data.put(new JSONObject().put("relationCode", relation.getString("relationCode"))
-                            .put("relationDesc", relation.optString("relationName")));
+                if (relation.has("relation_code") && !"1".equals(relation.getString("relation_code"))) {
+                    data.put(new JSONObject().put("relationCode", relation.getString("relation_code"))
+                            .put("relationDesc", relation.optString("relation_name")));
                 }
             }
             return s.success(r.session, data);
@@ -164,7 +177,7 @@ final class Services3Actions {
     /** The surrender status: the application's state, the number of members and what the draft holds. */
     static Object surrenderState(LocalServer s, LocalServer.Request r) throws Exception {
         String rcNo = r.get("rcNo");
-        JSONObject application = Services2Actions.current(s, rcNo, "8");
+        JSONObject application = Services1Actions.current(s, rcNo, "8");
         boolean single = s.find("members", "rc_no", rcNo).length() == 1;
         JSONObject data = new JSONObject();
         if (application != null) {
@@ -199,7 +212,7 @@ final class Services3Actions {
     static void registerTransfers(LocalServer server) {
         server.on(COMMON + "destinationTso", (s, r) -> s.success(r.session, tsos(s, r.get("rcNo"))));
         server.on("mobileApp_transferCard.php:transferedDetails", (s, r) -> {
-            JSONObject application = Services2Actions.current(s, r.get("rcNo"), "20");
+            JSONObject application = Services1Actions.current(s, r.get("rcNo"), "20");
             return Services2Actions.state(s.success(r.session, ""), application).put("appData", application == null
                     ? JSONObject.NULL : new JSONArray().put(new JSONObject()
                     .put("destTSO", tsoName(s, application.getString("dest_tso")))
@@ -222,13 +235,13 @@ final class Services3Actions {
         // memberStatus "Y": the whole family moves; "N": the members chosen.
         server.on("mobileApp_transferMember.php:membersTo_transfer", (s, r) -> {
             String rcNo = r.get("rcNo");
-            JSONObject application = Services2Actions.current(s, rcNo, "22");
+            JSONObject application = Services1Actions.current(s, rcNo, "22");
             JSONArray appData = new JSONArray();
             for (JSONObject entry : Services2Actions.entries(application)) {
                 appData.put(new JSONObject().put("serial_no", entry.getString("serialNo"))
                         .put("name_mal", Services2Actions.member(s, rcNo, entry.getString("serialNo")).optString("name_mal"))
                         .put("reason", reasonDesc(s, "22", entry.getString("reason_code")))
-                        .put("destinationTso", tsoName(s, entry.getString("dest_tso"))).put("destinationTsoCode", entry.getString("dest_tso")));
+                        .put("destinationTso", Services2Actions.tsoName(s, entry.getString("dest_tso"))).put("destinationTsoCode", entry.getString("dest_tso")));
             }
             JSONObject data = new JSONObject().put("rcData", orNull(staying(s, rcNo, application, "serial_no", "name_mal")))
                     .put("appData", orNull(appData));
@@ -326,7 +339,7 @@ final class Services3Actions {
         server.on(GENERAL + "saveDraft", Services3Actions::saveGeneral);
         server.on(GENERAL + "appdata", (s, r) -> {
             String rcNo = r.get("rcNo");
-            JSONObject application = Services2Actions.current(s, rcNo, "19");
+            JSONObject application = Services1Actions.current(s, rcNo, "19");
             JSONArray card = new JSONArray();
             JSONArray family = new JSONArray();
             for (JSONObject entry : Services2Actions.entries(application)) {
@@ -381,8 +394,8 @@ final class Services3Actions {
                 : code.equals("19") ? "welFarePension" : code.equals("20") ? "fourwheeler" : code.equals("22") ? "landForHouse"
                 : code.equals("23") ? "ownHouse" : code.equals("24") ? "purmbook" : code.equals("25") ? "toiletAvail" : "drinkWater");
         String[] values = new String[4];
-        String error = attribute == null || (family ? details == null : card == null) ? "Select The Attribute To Change"
-                : Services2Actions.reason(s, "19", r.get("reason")) == null ? "Select Reason" : null;
+        String error = attribute == null ? "Select The Attribute To Change" : family && details == null ? "Select Member"
+                : !family && card == null ? "Rationcard Not Found" : Services2Actions.reason(s, "19", r.get("reason")) == null ? "Select Reason" : null;
         if (error == null && family) {
             error = generalMember(s, r, code, details, values);
         } else if (error == null && code.equals("13")) {
@@ -404,6 +417,9 @@ final class Services3Actions {
         } else if (error == null) {
             values[0] = flag;
             error = !Arrays.asList("Y", "N").contains(flag) ? "Select Yes Or No" : "Y".equals(flag) ? generalDetail(s, r, code, values) : null;
+        }
+        if (error != null && error.startsWith("owner age") || "Age Should be greater than 2".equals(error)) {
+            return new JSONObject().put("status", error);
         }
         JSONObject refused = error != null ? LocalServer.error(error) : Services2Actions.refusal(s, rcNo, "19");
         if (refused != null) {

@@ -135,9 +135,8 @@ final class UploadActions {
             }
             return s.success(r.session, new JSONObject().put(print ? "print" : "preview", pdf(lines)));
         };
-        server.on("mobileApp_commonFunction_latest.php:previewData", preview);
-        server.on("mobileApp_commonFunction_latest.php:getPrint_service_add", preview);
-        server.on("mobileApp_NewRC.php:previewData", preview);
+        server.on("previewData", preview);
+        server.on("getPrint_service_add", preview);
 
         // Submission: the draft gets its transaction id; a fee that the function code carries is owed from now on.
         server.on("ApplicationSubmit", (s, r) -> submit(s, r, r.get("funCode"), r.get("applNo"), false));
@@ -360,17 +359,29 @@ final class UploadActions {
         });
     }
 
-    /** The members of the card in rcNo, in the list and field names the caller reads. */
+    /**
+     * The members of the card in rcNo that the application names in its entries (all the card's members where it names
+     * none), in the list and field names the caller reads.
+     */
     static Object members(LocalServer s, LocalServer.Request r, String list, String serial, String name) throws Exception {
+        JSONObject application = first(s.find("applications", "appl_number", r.get("applNo")));
+        JSONArray entries = application == null ? null : application.optJSONArray("entries");
         JSONArray found = s.find("members", "rc_no", r.get("rcNo"));
-        if (found.length() == 0) {
-            return LocalServer.error("No Members Found");
-        }
         JSONArray data = new JSONArray();
         for (int i = 0; i < found.length(); i++) {
             JSONObject member = found.getJSONObject(i);
+            boolean named = entries == null || entries.length() == 0;
+            for (int e = 0; !named && e < entries.length(); e++) {
+                named = entries.getJSONObject(e).optString("serialNo").equals(member.optString("member_id"));
+            }
+            if (!named) {
+                continue;
+            }
             data.put(new JSONObject().put(serial, member.optString("member_id"))
                     .put(name, member.optString(name.equals("nameEng") ? "name_eng" : "name_mal")));
+        }
+        if (data.length() == 0) {
+            return LocalServer.error("No Members Found");
         }
         return "data".equals(list) ? s.success(r.session, data) : s.success(r.session, "").put(list, data);
     }
@@ -449,8 +460,11 @@ final class UploadActions {
         String transId = "TXN" + applNo;
         application.put("transaction_id", transId).put("fun_code", funCode).put("usersubmit", "0").put("doc_attached", "0")
                 .put("fee_paid", service != null && Integer.parseInt(service.optString("fee", "0")) > 0 ? "0" : "1")
-                .put("office_approved", "0").put("office_rejected", "0").put("member_status", r.get("memberStatus"))
+                .put("office_approved", "0").put("office_rejected", "0")
                 .put("appl_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        if (!r.get("memberStatus").isEmpty()) {
+            application.put("member_status", r.get("memberStatus"));
+        }
         if (application.optString("card_function_name").isEmpty() && service != null) {
             application.put("card_function_name", service.optString("name"));
         }

@@ -74,9 +74,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
     Toolbar toolbar;
     ArrayList<TsoItem> newArdList;
     /**
-     * Stays null until a success response in one of the request callbacks assigns it, because
-     * onCreate fills a local variable of the same name. The methods that read this field rely on
-     * that having happened.
+     * Set in onCreate; the request callbacks assign it again on success.
      */
     SharedPreferences preferences;
     ProgressDialog progressDialog;
@@ -886,7 +884,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
                                 // over appStatus: the user is offered editApplication, and the
                                 // reasons are not loaded. A BadTokenException, thrown when the
                                 // window can no longer show a dialog, is ignored.
-                                if (objectionsStatus.equals("1") && editIncomplete.equals("1")) {
+                                if (objectionsStatus.equals("1") && "1".equals(editIncomplete)) {
                                     try {
                                         DialogHelper dialogHelper = new DialogHelper();
                                         View.OnClickListener listener = new View.OnClickListener() {
@@ -913,7 +911,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
                                         moveToNameCorrection.putExtra("objections", objectionsStatus);
                                         startActivity(moveToNameCorrection);
                                     }else if (appStatus.equals("Final Submitted Application")){
-                                        editor.putString("getArdChangeObjStatus", "0");
+                                        editor.putString("getArdChangeObjStatus", "0").apply();
 
                                         Rect displayRectangle = new Rect();
                                         Window window = getWindow();

@@ -880,6 +880,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("member_keys", printInitKey);
                         editor.apply();
+                        stateList.clear();
+                        stateNames.clear();
 
                         JSONArray jsonArray = object.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -956,11 +958,10 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         familymemberQueue.add(familymemberRequest);
     }
     /**
-     * Asks for destination TSOs with function code "22" and the current card number. tsoNames is
-     * cleared first.
+     * Asks for destination TSOs with function code "22" and the current card number. tsoNames and
+     * tsoList are cleared when the reply arrives.
      */
     public void loadDestinationTsos() {
-        tsoNames.clear();
         memberKey = prefs.getString("member_keys", "Error");
         try {
 
@@ -991,6 +992,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("member_keys", memberKey);
                         editor.apply();
+                        tsoNames.clear();
+                        tsoList.clear();
 
                         JSONArray jsonArray = object.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1453,6 +1456,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         if (object.has("transMemData")){
                             if (!object.optString("transMemData").equals("null")) {
                                 JSONArray familyDataArray = object.getJSONArray("transMemData");
+                                savedOwnerList.clear();
 
                                 for (int i = 0; i < familyDataArray.length(); i++) {
                                     JSONObject dataObject = familyDataArray.getJSONObject(i);

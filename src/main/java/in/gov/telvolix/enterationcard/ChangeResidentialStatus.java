@@ -740,6 +740,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
                                     startActivity(profileIntent);
                                 } else if (applicationStatus.equals("Final Submitted Application")) {
                                     editor.putString("getChngeResObjStatus", "0");
+                                    editor.apply();
                                     finishProgressBar.setVisibility(View.VISIBLE);
                                     stateProgressBar.setVisibility(View.GONE);
                                     Rect displayRectangle = new Rect();
@@ -1108,6 +1109,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
                                 editor.putString("member_keys", newMemberKey);
                                 editor.apply();
                                 reasonNames.clear();
+                                reasonItems.clear();
                                 JSONArray dataObject = obj.getJSONArray("data");
 
                                 for (int i = 0; i < dataObject.length(); i++) {

@@ -581,6 +581,7 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void uploadCertificate() {
+        memberKeys = preferences.getString("member_keys", "Error");
 
         try {
 

@@ -553,6 +553,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
                         }
                        else if (applicationStatus.equals("Final Submitted Application")) {
                             editor.putString("DupRcObjStatus","0");
+                            editor.apply();
                             Rect displayRectangle = new Rect();
                             Window window = DuplicateRationCard.this.getWindow();
                             window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);

@@ -593,7 +593,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                     fieldMode.equals("15") || fieldMode.equals("16") || fieldMode.equals("17") || fieldMode.equals("18") || fieldMode.equals("19")
                     || fieldMode.equals("20") || fieldMode.equals("21") || fieldMode.equals("22") || fieldMode.equals("23")
                     || fieldMode.equals("24") || fieldMode.equals("25") | fieldMode.equals("26") || fieldMode.equals("27")) {
-                radioGroup.check(R.id.radioCardAttribute);
+                ((RadioButton) findViewById(R.id.radioCardAttribute)).setChecked(true);
                 cardAttrLayout.setVisibility(View.VISIBLE);
 
                 // Code 14 fills four inputs. For example, paramValue "A", paramValue2 "B",
@@ -647,7 +647,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
             // (dateTextView) and 4 (electionIdInput) prefill, both from paramValue.
             if (fieldMode.equals("1") || fieldMode.equals("2") ||
                     fieldMode.equals("3") || fieldMode.equals("4")) {
-                radioGroup.check(R.id.radioFamilyAttribute);
+                ((RadioButton) findViewById(R.id.radioFamilyAttribute)).setChecked(true);
                 familyAttributeLayout.setVisibility(View.VISIBLE);
                 if (fieldMode.equals("1")) {
 
@@ -2283,10 +2283,8 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 //Base64 to byte
                                 byte[] pdfAsBytes = android.util.Base64.decode(previewData, 0);
                                 FileOutputStream os;
-                                // The second argument opens the stream in append mode, so the
-                                // decoded bytes are written after any existing content of the
-                                // file.
-                                os = new FileOutputStream(cacheFile, true);
+                                // The decoded bytes replace any earlier content of the file.
+                                os = new FileOutputStream(cacheFile);
                                 os.write(pdfAsBytes);
                                 os.flush();
                                 os.close();
@@ -2408,6 +2406,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 editor.putString("member_keys", memberKeys);
                                 editor.apply();
                                 nameList.clear();
+                                dateItemList.clear();
                                 JSONArray relationArray = obj.getJSONArray("data");
                                 // An empty data array leaves both lists and the spinner adapter as
                                 // they were.
@@ -3153,6 +3152,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                     // repeated picks rebuild the scheme labels from the
                                                     // start.
                                                     educationList.clear();
+                                                    houseSchemeOptions.clear();
 
                                                     homePlanSchemeLayout.setVisibility(View.VISIBLE);
 
@@ -3569,6 +3569,8 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 
                                                     cardSectionLayout.setVisibility(View.VISIBLE);
                                                     textHouseAvailableLayout.setVisibility(View.VISIBLE);
+                                                    educationList.clear();
+                                                    houseSchemeOptions.clear();
                                                     try {
                                                         JSONArray ward = obj.getJSONArray("houseType");
                                                         for (int j = 0; j < ward.length(); j++) {

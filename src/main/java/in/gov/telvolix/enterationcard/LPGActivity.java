@@ -290,7 +290,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         // objections is tested first, so editIncomplete is read only when
                         // objections is '1'. In that case the incomplete-application prompt takes
                         // the place of all the status routing below.
-                        if(objections.equals("1")&&editIncomplete.equals("1")) {
+                        if(objections.equals("1")&&"1".equals(editIncomplete)) {
 
                             View.OnClickListener okListener = new View.OnClickListener() {
                                 @Override

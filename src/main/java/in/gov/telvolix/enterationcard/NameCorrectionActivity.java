@@ -986,6 +986,8 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("member_keys", initKey);
                         editor.apply();
+                        reasonNames.clear();
+                        reasonList.clear();
                         JSONArray jsonArray = jsonResponse.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -397,6 +397,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                             } else if (applicationStatus.equals("Final Submitted Application")) {
                                 SharedPreferences.Editor myEdit = preferences.edit();
                                 myEdit.putString("getProfObjStatus", "0");
+                                myEdit.apply();
                                 finishProgressBar.setVisibility(View.VISIBLE);
                                 firstProgressBar.setVisibility(View.GONE);
                                 //Display alert message
@@ -802,8 +803,6 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
      * callbacks.
      */
     public void loadTaxPayees(){
-        taxPayeeItems.clear();
-        taxPayeeNames.clear();
         memberKeys = preferences.getString("member_keys", "Error");
         try {
 
@@ -833,6 +832,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                         SharedPreferences.Editor myEdit1 = preferences.edit();
                         myEdit1.putString("member_keys", initKeyNext);
                         myEdit1.apply();
+                        taxPayeeItems.clear();
+                        taxPayeeNames.clear();
                         JSONArray jsonArray = rootObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
@@ -1044,8 +1045,6 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
      */
     public void loadNrkStatus(){
         memberKeys = preferences.getString("member_keys", "Error");
-        nrkItems.clear();
-        nrkNames.clear();
         try {
 
             encodedProfessionActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servicIv.getBytes(),  memberKeys.getBytes(), nrkFunction.getBytes()), Base64.NO_WRAP);
@@ -1072,6 +1071,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                         SharedPreferences.Editor myEdit1 = preferences.edit();
                         myEdit1.putString("member_keys", initKeyNext);
                         myEdit1.apply();
+                        nrkItems.clear();
+                        nrkNames.clear();
 
                         JSONArray jsonArray = rootObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1444,8 +1445,6 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
      */
     public void loadReasons(){
         memberKeys = preferences.getString("member_keys", "Error");
-        reasonItems.clear();
-        reasonNames.clear();
         try {
 
             encodedProfessionActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servicIv.getBytes(),  memberKeys.getBytes(), reasonFunction.getBytes()), Base64.NO_WRAP);
@@ -1473,6 +1472,8 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                         myEdit1.putString("member_keys", initKeyNext);
                         myEdit1.apply();
                         scrollView.fullScroll(View.FOCUS_DOWN);
+                        reasonItems.clear();
+                        reasonNames.clear();
 
                         JSONArray jsonArray = rootObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {

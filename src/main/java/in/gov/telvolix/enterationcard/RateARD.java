@@ -343,6 +343,7 @@ public class RateARD extends AppCompatActivity {
                                 commentItem.setCommentCode("0");
                                 commentItem.setCommentDesc("Select");
                                 commentList.add(commentItem);
+                                commentItem = new CommentItem();
                                 commentDescs.add("Select");
                                 commentSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item, commentDescs));
                             }

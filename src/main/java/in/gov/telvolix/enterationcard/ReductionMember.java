@@ -1125,7 +1125,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                     }
                                     else if(applicationStatus.equals("Final Submitted Application"))
                                     {
-                                        editor.putString("getReduMemObjStatus", "0");
+                                        editor.putString("getReduMemObjStatus", "0").apply();
                                         progressFinishBar.setVisibility(View.VISIBLE);
                                         progressFirstBar.setVisibility(View.GONE);
                                         Rect displayRectangle = new Rect();
@@ -1332,6 +1332,8 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("member_keys", initKey);
                                 editor.apply();
+                                stateList.clear();
+                                stateNames.clear();
                                 JSONArray mainJsonArray = jsonObject.getJSONArray("data");
                                 for(int i = 0;i<mainJsonArray.length();i++)
                                 {

@@ -1316,6 +1316,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                                 ArrayAdapter reasonAdapter = new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, reasonNames);
                                 reasonSpinner.setAdapter(reasonAdapter);
                             }
+                            reasonItem = new ReasonItem();
                             reasonItem.setCode(dataObject.optString("reasonCode"));
                             reasonItem.setDescription(dataObject.optString("reasonDesc"));
                             reasonList.add(reasonItem);

@@ -1,11 +1,16 @@
 package in.gov.telvolix.enterationcard;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -16,21 +21,33 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppTestSupport {
 
     private static LocalServer server;
+    private static Application application;
 
     private AppTestSupport() {
     }
 
     /**
      * The local server of this run; its address and keys are published before any screen starts.
-     * It also gives the device its ANDROID_ID, which a phone always has and Robolectric leaves unset.
+     * At the first call of each test it also readies the device for that test.
      */
     public static synchronized LocalServer server() throws Exception {
         if (server == null) {
             server = LocalServer.start(0);
         }
         server.publish();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
+        if (RuntimeEnvironment.getApplication() != application) {
+            // a new test: the device's ANDROID_ID, which a phone always has and Robolectric leaves unset
+            application = RuntimeEnvironment.getApplication();
+            Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
+            // FileProvider keeps the storage roots of the first test; each test has its own folders
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            // so does LocalBroadcastManager with the receivers of the screens of earlier tests
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        }
         return server;
     }
 

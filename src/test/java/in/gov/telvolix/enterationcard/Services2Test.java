@@ -1,0 +1,537 @@
+package in.gov.telvolix.enterationcard;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import static in.gov.telvolix.enterationcard.AppTestSupport.idle;
+import static in.gov.telvolix.enterationcard.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 14: change of ownership (ChangeOwnerShipActivity), change of residential status (ChangeResidentialStatus),
+ * duplicate card (DuplicateRationCard), name correction (NameCorrectionActivity) and profession change
+ * (ProfessionChange), each started as its tile in eServicesActivity starts it, on card 1234567890, against the local
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Services2Test {
+
+    static final String CARD = "1234567890";
+    static final List<String> SEEDED = java.util.Arrays.asList("1401000101", "1401000102");
+
+    LocalServer server;
+    Application app;
+    SharedPreferences prefs;
+
+    @Before
+    public void openSession() throws Exception {
+        server = AppTestSupport.server();
+        Class.forName("in.gov.telvolix.enterationcard.Splash");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the roots it found first; each test has other directories.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        byte[] device = CryptoUtils.aesEncrypt(server.nativeValues.get("getNativeiv").getBytes(),
+                server.nativeValues.get("getNativeKey").getBytes(), "services2-test-device".getBytes());
+        String body = "deviceID=" + URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(device), "UTF-8");
+        JSONObject data = new JSONObject(fetch(server.url() + "/rcMob/init.php", body)).getJSONObject("data");
+        prefs.edit().putString("member_keys", data.getString("initKey")).putString("servc_iv", data.getString("initIv"))
+                .putString("servc_init_hash", data.getString("initHash")).putString("rc_no", CARD).apply();
+    }
+
+    /** The card's applications made here go, so that other tests see the card as seeded. */
+    @After
+    public void removeApplications() throws Exception {
+        JSONArray all = server.table("applications");
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject application = all.getJSONObject(i);
+            if (CARD.equals(application.optString("rc_no")) && !SEEDED.contains(application.optString("appl_number"))) {
+                all.remove(i);
+            }
+        }
+    }
+
+    // Job 3: duplicate card.
+
+    @Test
+    public void duplicateCardDraftIsSavedShownPreviewedAndHandedToUpload() throws Exception {
+        DuplicateRationCard screen = start(DuplicateRationCard.class);
+        Spinner reasons = screen.findViewById(R.id.spinnerReason);
+        assertTrue(waitFor(() -> reasons.getCount() == 4));
+        reasons.setSelection(3, false);
+        idle();
+        screen.findViewById(R.id.lastTransaction).performClick();
+        pickDate(2024, 2, 5);
+        screen.findViewById(R.id.dateOfLose).performClick();
+        idle();
+        java.util.Calendar dayAfter = java.util.Calendar.getInstance();
+        dayAfter.setTimeInMillis(((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMinDate());
+        assertEquals("6-3-2024", dayAfter.get(java.util.Calendar.DAY_OF_MONTH) + "-" + (dayAfter.get(java.util.Calendar.MONTH) + 1)
+                + "-" + dayAfter.get(java.util.Calendar.YEAR));
+        pickDate(2024, 2, 20);
+        assertEquals("20-3-2024", text(screen, R.id.dateOfLose));
+        screen.findViewById(R.id.buttonDuplicateSave).performClick();
+        assertTrue(waitDialog("Application Saved In Draft"));
+        JSONObject saved = application("9");
+        assertEquals("3", saved.get("reason_code"));
+        assertEquals("5-3-2024", saved.get("last_trans_ard"));
+        assertEquals("20-3-2024", saved.get("card_losing"));
+
+        clickDialog();
+        DuplicateRationCard reopened = open(DuplicateRationCard.class);
+        assertTrue(waitFor(() -> reopened.findViewById(R.id.layoutUpdatedGrid).getVisibility() == View.VISIBLE));
+        assertEquals(saved.get("appl_number"), text(reopened, R.id.applNumberText));
+        assertEquals("5-3-2024", text(reopened, R.id.lastTrnsDate));
+        assertEquals("20-3-2024", text(reopened, R.id.cardLossDate));
+        assertPreview(reopened, R.id.previewDuplicate, "duplicateRationPreview.pdf", saved);
+        assertUpload(reopened, R.id.proceedNexts, "9", saved);
+    }
+
+    // Job 2: change of residential status.
+
+    // Job 4: name correction.
+
+    // Job 5: profession change.
+
+    // Job 1: change of ownership.
+
+    @Test
+    public void ownershipGoesToAMemberWithNewRelationsAndPhotoThenPreviewProceedAndReset() throws Exception {
+        ChangeOwnerShipActivity screen = start(ChangeOwnerShipActivity.class);
+        Spinner reasons = screen.findViewById(R.id.resonDeleteSpinner);
+        Spinner owners = screen.findViewById(R.id.newOwnerSpinner);
+        check(screen, R.id.radioDeleteGroups, "Yes");
+        assertTrue(waitFor(() -> reasons.getCount() == 4 && owners.getCount() == 3));
+        assertEquals("അനിത കുമാരി", text(screen, R.id.deletedMemberName));
+        select(reasons, "Death Of Owner");
+        select(owners, "രാജേഷ് കുമാർ");
+        RecyclerView family = screen.findViewById(R.id.ownerRecyclerView);
+        assertTrue(waitFor(() -> family.getAdapter() != null && family.getAdapter().getItemCount() == 2));
+        List<View> rows = rows(family);
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.udamaLayout).getVisibility());
+        Spinner relation = rows.get(1).findViewById(R.id.relationSpinner);
+        relation.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(waitFor(() -> relation.getCount() > 1));
+        select(relation, "Daughter");
+        check(screen, R.id.radioMobileGroups, "No");
+        screen.findViewById(R.id.buttonSaveNewOwner).performClick();
+        assertTrue(waitDialog("Application Saved In Draft"));
+        JSONObject saved = application("4");
+        assertEquals("Y", saved.get("owner_del"));
+        assertEquals("1", saved.get("reason_code"));
+        assertEquals("2,3", saved.get("serials"));
+        assertEquals("1,5", saved.get("relations"));
+
+        clickDialog();
+        ChangeOwnerShipActivity reopened = open(ChangeOwnerShipActivity.class);
+        View savedRow = row(reopened, R.id.savedOwnerRecyclerView);
+        assertEquals("രാജേഷ് കുമാർ", text(savedRow, R.id.saveName));
+        assertEquals("Male", text(savedRow, R.id.savedGender));
+        reopened.findViewById(R.id.proceedRelation).performClick();
+        assertTrue(waitDialog("Please Upload New Owner Image"));
+        clickDialog();
+
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.net.Uri photo = android.net.Uri.parse("content://gallery/picked/7");
+        java.io.ByteArrayOutputStream copy = new java.io.ByteArrayOutputStream();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(reopened.getContentResolver()).registerInputStreamSupplier(photo,
+                () -> new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(reopened.getContentResolver()).registerOutputStream(Gallery.SAVED, copy);
+        reopened.findViewById(R.id.uploadOwnerImage).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(reopened).getNextStartedActivityForResult();
+        shadowOf(reopened).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        reopened.findViewById(R.id.buttonUploadProfilePic).performClick();
+        assertTrue(waitDialog("Photo Uploaded Successfully"));
+        byte[] stored = java.util.Base64.getDecoder().decode(application("4").getString("photo"));
+        assertEquals(0xD8, stored[1] & 0xFF);
+        assertTrue(java.util.Arrays.equals(jpeg.toByteArray(), copy.toByteArray()));
+
+        clickDialog();
+        ChangeOwnerShipActivity withPhoto = open(ChangeOwnerShipActivity.class);
+        assertTrue(waitFor(() -> withPhoto.photoBase64 != null));
+        assertPreview(withPhoto, R.id.previewRelation, "changeOwnershipPreview.pdf", application("4"));
+        assertUpload(withPhoto, R.id.proceedRelation, "4", application("4"));
+        withPhoto.findViewById(R.id.resetRelation).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(waitDialog("All Saved Data are Cleared"));
+        assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "4").length());
+    }
+
+    // The routes that the jobs rest on.
+
+    @Test
+    public void submittedIncompleteAndFinalApplicationsRouteTheScreen() throws Exception {
+        JSONObject submitted = new JSONObject().put("rc_no", CARD).put("appl_number", "1401000901").put("fun_code", "9")
+                .put("card_function_name", "Duplicate Ration Card").put("appl_date", "2024-03-12")
+                .put("transaction_id", "TXN1401000901").put("usersubmit", "0").put("objections", "0")
+                .put("reason_code", "1").put("last_trans_ard", "5-3-2024").put("card_losing", "9-3-2024");
+        server.table("applications").put(submitted);
+        start(DuplicateRationCard.class);
+        Intent upload = started(UploadCertificate.class.getName());
+        assertEquals("1401000901", upload.getStringExtra("ApplicationNumber"));
+
+        submitted.put("objections", "1").put("edit_incomplete", "1").put("remark_incomplete", "Police Report Missing");
+        start(DuplicateRationCard.class);
+        assertTrue(waitDialog("Your Application is Incomplete! Reason is : Police Report Missing \nYou may edit the application"));
+        clickDialog();
+        DuplicateRationCard reopened = open(DuplicateRationCard.class);
+        assertEquals("", submitted.get("transaction_id"));
+        assertTrue(waitFor(() -> reopened.findViewById(R.id.layoutUpdatedGrid).getVisibility() == View.VISIBLE));
+        reopened.findViewById(R.id.proceedNexts).performClick();
+        assertEquals("1", started(UploadCertificate.class.getName()).getStringExtra("objections"));
+
+        submitted.put("transaction_id", "TXN1401000901").put("usersubmit", "1");
+        DuplicateRationCard finished = start(DuplicateRationCard.class);
+        assertTrue(waitFor(() -> dialogWith(R.id.poup_application_no) != null));
+        assertEquals("1401000901", text(dialogWith(R.id.poup_application_no).getWindow().getDecorView(), R.id.poup_application_no));
+        assertEquals(View.VISIBLE, finished.findViewById(R.id.progessbar_duplicate_finish).getVisibility());
+        assertEquals("0", prefs.getString("DupRcObjStatus", null));
+    }
+
+    @Test
+    public void aNewDraftWaitsForTheCardsOtherSubmittedApplications() throws Exception {
+        server.table("applications").put(new JSONObject().put("rc_no", CARD).put("appl_number", "1401000902")
+                .put("fun_code", "11").put("card_function_name", "Address Change").put("transaction_id", "TXN1401000902")
+                .put("usersubmit", "0"));
+        ChangeResidentialStatus screen = start(ChangeResidentialStatus.class);
+        Spinner members = screen.findViewById(R.id.memberSpinner);
+        Spinner reasons = screen.findViewById(R.id.reasonSpinner);
+        assertTrue(waitFor(() -> members.getCount() == 4 && reasons.getCount() == 3));
+        members.setSelection(3, false);
+        assertTrue(waitFor(() -> "Yes".equals(text(screen, R.id.newNrk))));
+        reasons.setSelection(1, false);
+        idle();
+        screen.findViewById(R.id.saveResidential).performClick();
+        assertTrue(waitFor(() -> dialogWith(R.id.showAllPendingServices) != null));
+        View pending = dialogWith(R.id.showAllPendingServices).getWindow().getDecorView();
+        assertEquals("Complete These Pending Applications First", text(pending, R.id.txtHeading));
+        View row = rows(pending.findViewById(R.id.showAllPendingServices)).get(0);
+        assertEquals("Address Change", text(row, R.id.rowServiceName));
+        assertEquals("1401000902", text(row, R.id.rowApplNo));
+        assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "18").length());
+    }
+
+    @Test
+    public void ownershipReloadsDestinationsAndNeedsEveryNewRelationAndAPossibleOwner() throws Exception {
+        ChangeOwnerShipActivity screen = start(ChangeOwnerShipActivity.class);
+        Spinner reasons = screen.findViewById(R.id.resonDeleteSpinner);
+        Spinner owners = screen.findViewById(R.id.newOwnerSpinner);
+        Spinner states = screen.findViewById(R.id.spinnerDestState);
+        Spinner tsos = screen.findViewById(R.id.destTsoSpinner);
+        check(screen, R.id.radioDeleteGroups, "Yes");
+        assertTrue(waitFor(() -> reasons.getCount() == 4 && owners.getCount() == 3));
+        for (int round = 0; round < 2; round++) {
+            select(reasons, "Owner Moved To Another State");
+            assertTrue(waitFor(() -> !screen.progressDialog.isShowing()));
+            assertEquals(4, states.getCount());
+            select(reasons, "Owner Transferred To Another Card");
+            assertTrue(waitFor(() -> !screen.progressDialog.isShowing()));
+            assertEquals(3, tsos.getCount());
+        }
+        select(reasons, "Death Of Owner");
+        select(owners, "രാജേഷ് കുമാർ");
+        RecyclerView family = screen.findViewById(R.id.ownerRecyclerView);
+        assertTrue(waitFor(() -> family.getAdapter() != null && family.getAdapter().getItemCount() == 2));
+        check(screen, R.id.radioMobileGroups, "No");
+        screen.findViewById(R.id.buttonSaveNewOwner).performClick();
+        assertTrue(waitDialog("Set New Relation For All Member"));
+        assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "4").length());
+
+        JSONArray others = new JSONArray().put(details("2")).put(details("3"));
+        String[] ages = {details("2").getString("age"), details("3").getString("age")};
+        try {
+            others.getJSONObject(0).put("age", "17");
+            others.getJSONObject(1).put("age", "15");
+            ChangeOwnerShipActivity minors = start(ChangeOwnerShipActivity.class);
+            check(minors, R.id.radioDeleteGroups, "Yes");
+            assertTrue(waitDialog("Sorry Ownership Change is not possible.No Possible Owners Fount on this card"));
+        } finally {
+            others.getJSONObject(0).put("age", ages[0]);
+            others.getJSONObject(1).put("age", ages[1]);
+        }
+    }
+
+    // Helpers.
+
+    /** A gallery's pictures and the device's picture store, as the photo picker and ImageSaver use them. */
+    public static class Gallery extends android.content.ContentProvider {
+        static final android.net.Uri SAVED = android.net.Uri.parse("content://media/saved/1");
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return SAVED;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            throw new java.io.FileNotFoundException(uri.toString());
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+
+    /** A service screen as its tile starts it. */
+    <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+    }
+
+    /** The screen that the app started last of that class (others started before it are skipped). */
+    <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        return Robolectric.buildActivity(screen, started(screen.getName())).setup().get();
+    }
+
+    /** The open application of the card for a function code, as the server keeps it. */
+    JSONObject application(String code) throws Exception {
+        JSONArray found = server.find("applications", "rc_no", CARD, "fun_code", code);
+        assertEquals(1, found.length());
+        return found.getJSONObject(0);
+    }
+
+    JSONObject details(String member) throws Exception {
+        return server.find("member_details", "rc_no", CARD, "member_id", member).getJSONObject(0);
+    }
+
+    /** The preview button writes the server's PDF of the application and opens it in a viewer. */
+    void assertPreview(Activity screen, int button, String file, JSONObject application) throws Exception {
+        screen.findViewById(button).performClick();
+        Intent viewer = started(Intent.ACTION_VIEW);
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("in.gov.telvolix.enterationcard.provider", viewer.getData().getAuthority());
+        String pdf = new String(Files.readAllBytes(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), file)
+                .toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("Application No: " + application.getString("appl_number")));
+    }
+
+    /** The proceed button opens UploadCertificate for the application with the screen's function code. */
+    void assertUpload(Activity screen, int button, String code, JSONObject application) throws Exception {
+        screen.findViewById(button).performClick();
+        Intent upload = started(UploadCertificate.class.getName());
+        assertEquals(code, upload.getStringExtra("functionCode"));
+        assertEquals(application.getString("appl_number"), upload.getStringExtra("ApplicationNumber"));
+    }
+
+    /** The first row of a list once its adapter is set. */
+    static View row(Activity screen, int list) throws InterruptedException {
+        RecyclerView view = screen.findViewById(list);
+        assertTrue(waitFor(() -> view.getAdapter() != null && view.getAdapter().getItemCount() > 0));
+        return rows(view).get(0);
+    }
+
+    /** Chooses the entry of a spinner by its text. */
+    static void select(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i, false);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
+    }
+
+    /** Checks the radio button with the given text in a group. */
+    static void check(Activity screen, int group, String label) {
+        android.widget.RadioGroup radios = screen.findViewById(group);
+        for (int i = 0; i < radios.getChildCount(); i++) {
+            View child = radios.getChildAt(i);
+            if (child instanceof android.widget.RadioButton && label.equals(((TextView) child).getText().toString())) {
+                ((android.widget.RadioButton) child).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((android.widget.EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String profession(LocalServer server, String code) throws Exception {
+        return server.find("professions", "professionCode", code).getJSONObject(0).getString("professionDesc");
+    }
+
+    /**
+     * Waits until the screen's requests have come back: the session key (each reply brings the next) stays the same
+     * for a moment. Under Robolectric a spinner's setSelection also reports the selection at once, so the screens
+     * that preselect in their reply loops send some requests more than once.
+     */
+    void settle() throws InterruptedException {
+        String[] key = {null};
+        long[] since = {0};
+        assertTrue(waitFor(() -> {
+            long now = System.currentTimeMillis();
+            if (!prefs.getString("member_keys", "").equals(key[0])) {
+                key[0] = prefs.getString("member_keys", "");
+                since[0] = now;
+            }
+            return now - since[0] > 500;
+        }));
+    }
+
+    /** Sets the date of the date picker showing last and presses OK. */
+    static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The next started screen whose class or action is the given name (others started before it are skipped). */
+    Intent started(String name) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(name, waitFor(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (name.equals(next.getAction()) || (next.getComponent() != null && name.equals(next.getComponent().getClassName()))) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** The latest showing dialog that holds the given view. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    static boolean waitDialog(String text) throws InterruptedException {
+        return waitFor(() -> {
+            Dialog dialog = dialogWith(R.id.text_dialog);
+            return dialog != null && text.equals(((TextView) dialog.findViewById(R.id.text_dialog)).getText().toString());
+        });
+    }
+
+    /** The button of the latest message dialog (DialogHelper). */
+    static void clickDialog() {
+        dialogWith(R.id.text_dialog).findViewById(R.id.btn_dialog).performClick();
+        idle();
+    }
+
+    /** YES or NO of the latest showing confirmation. */
+    static void answer(int which) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                    : dialog instanceof android.support.v7.app.AlertDialog
+                    ? ((android.support.v7.app.AlertDialog) dialog).getButton(which) : null;
+            if (dialog.isShowing() && button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no confirmation showing");
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lays a list out and returns its rows. */
+    static List<View> rows(View view) {
+        RecyclerView list = (RecyclerView) view;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    static String fetch(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
