@@ -275,6 +275,11 @@ public class NewCardTest {
         assertEquals("അമ്മു", text(ammu, R.id.addedName));
         ammu.findViewById(R.id.btnAdditionEdit).performClick();
         assertTrue(waitUntil(() -> "Ammu".equals(((EditText) list.findViewById(R.id.nameInEnglishText)).getText().toString())));
+        // the edit's lists load one after another, each with the key the last reply gave: let them finish
+        for (String key = ""; !key.equals(prefs.getString("member_keys", "")); Thread.sleep(500)) {
+            key = prefs.getString("member_keys", "");
+            AppTestSupport.idle();
+        }
         ammu.findViewById(R.id.btnAdditionDelete).performClick();
         android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
