@@ -276,8 +276,9 @@ public class NewCardTest {
         ammu.findViewById(R.id.btnAdditionEdit).performClick();
         assertTrue(waitUntil(() -> "Ammu".equals(((EditText) list.findViewById(R.id.nameInEnglishText)).getText().toString())));
         // the edit's lists load one after another, each with the key the last reply gave: let them finish
-        for (String key = ""; !key.equals(prefs.getString("member_keys", "")); Thread.sleep(500)) {
+        for (String key = null; !prefs.getString("member_keys", "").equals(key); ) {
             key = prefs.getString("member_keys", "");
+            Thread.sleep(500);
             AppTestSupport.idle();
         }
         ammu.findViewById(R.id.btnAdditionDelete).performClick();
