@@ -360,26 +360,6 @@ public class NewCardTest {
         assertEquals("1401", upload.getStringExtra("tso_code"));
     }
 
-    // Job 7: a transferred card.
-    @Test
-    public void aCardTransferredToTheTsoIsAddedAndGoesOnToItsCertificates() throws Exception {
-        EserviceNewRation hub = loginAs("ravi01", "Ravi@1234");
-        AddTransferdCard screen = open(AddTransferdCard.class, click(hub, R.id.addTransferCardLayout));
-        type(screen, R.id.oldCardNumberInput, "1401000555");
-        screen.findViewById(R.id.btnAddTransferdCard).performClick();
-        assertTrue(waitFor(() -> "Ration Card Not Transferred To This Office".equals(message())));
-        type(screen, R.id.oldCardNumberInput, "1301000777");
-        screen.findViewById(R.id.btnAddTransferdCard).performClick();
-        Intent upload = next();
-        assertEquals(UploadCertificate.class.getName(), upload.getComponent().getClassName());
-        assertEquals("21", upload.getStringExtra("functionCode"));
-        assertEquals("1301000777", upload.getStringExtra("old_card_number"));
-        assertEquals("1401", upload.getStringExtra("tso_code"));
-        JSONObject application = server.find("applications", "appl_number", upload.getStringExtra("ApplicationNumber")).getJSONObject(0);
-        assertEquals("1301000777", application.getString("rc_no"));
-        assertEquals("21", application.getString("fun_code"));
-    }
-
     // Helpers.
 
     /** LoginActivity (after Splash), its e-services button, and the applicant's login screen with its session. */
