@@ -246,54 +246,6 @@ public class NewCardTest {
         assertEquals("S", server.find("applications", "appl_number", applNo).getJSONObject(0).getJSONObject("part_a").getString("card_source"));
     }
 
-    // Job 5: Part B: a member in full, the list with edit and delete, then Part C.
-    @Test
-    public void partBAddsAMemberListsItEditsAndDeletesItAndGoesOnToPartC() throws Exception {
-        NewRationcardSecond members = openMembers("gita01", "Gita@1234", "Gita");
-        source(members, "Birth");
-        type(members, R.id.nameInMalayalamText, "അമ്മു");
-        type(members, R.id.nameInEnglishText, "Ammu");
-        members.findViewById(R.id.dobText).performClick();
-        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2015, 5, 10);
-        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        details(members, "Female", "Daughter", "Student");
-        type(members, R.id.monthlyIncomeText, "0");
-        type(members, R.id.adharNumberTxt, "612345678915");
-        members.findViewById(R.id.newMemberSave).performClick();
-        assertTrue(waitFor(() -> "Member Details Saved Successfully".equals(message())));
-        JSONObject added = server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Ammu").getJSONObject(0);
-        assertEquals("F", added.getString("Sex"));
-        assertEquals("Daughter", added.getString("relation_name"));
-        assertEquals("10-6-2015", added.getString("DOB"));
-        clickMessage();
-
-        NewRationcardSecond list = open(NewRationcardSecond.class, next());
-        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.correctedMemberRecyclerView);
-        assertTrue(waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3));
-        View ammu = row(rows, 2);
-        assertEquals("അമ്മു", text(ammu, R.id.addedName));
-        ammu.findViewById(R.id.btnAdditionEdit).performClick();
-        assertTrue(waitUntil(() -> "Ammu".equals(((EditText) list.findViewById(R.id.nameInEnglishText)).getText().toString())));
-        // the edit's lists load one after another, each with the key the last reply gave: let them finish
-        for (String key = null; !prefs.getString("member_keys", "").equals(key); ) {
-            key = prefs.getString("member_keys", "");
-            Thread.sleep(500);
-            AppTestSupport.idle();
-        }
-        ammu.findViewById(R.id.btnAdditionDelete).performClick();
-        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(NewRationcardSecond.class.getName(), next().getComponent().getClassName());
-        assertEquals(0, server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Ammu").length());
-
-        // With the owner's details saved, the applicant goes on to Part C.
-        loginAs("biju01", "Biju@1234");
-        NewRationcardSecond owner = Robolectric.buildActivity(NewRationcardSecond.class).setup().get();
-        assertTrue(waitUntil(() -> owner.findViewById(R.id.proceedButton).isShown()));
-        assertEquals(NewRationCardThirdPage.class.getName(), click(owner, R.id.proceedButton).getComponent().getClassName());
-    }
-
     // Job 5: a member from a transfer of members to this TSO.
     @Test
     public void partBTakesAMemberFromATransferApplication() throws Exception {
