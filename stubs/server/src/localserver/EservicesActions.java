@@ -1,5 +1,7 @@
 package localserver;
 
+import static localserver.LocalServer.first;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -219,10 +221,6 @@ final class EservicesActions {
             member.put("uid_no_entry", r.get("uidNo")).put("usersubmit", "0");
             return s.success(r.session, "");
         });
-    }
-
-    static JSONObject first(JSONArray records) throws Exception {
-        return records.length() == 0 ? null : records.getJSONObject(0);
     }
 
     /** The named fields of a record (a missing one as JSON null). */

@@ -283,6 +283,24 @@ public class LocalServer {
         return found;
     }
 
+    /** The first of some records, or null. */
+    public static JSONObject first(JSONArray records) throws Exception {
+        return records.length() == 0 ? null : records.getJSONObject(0);
+    }
+
+    /** Records as the callers read them: pairs of (name in the reply, field of the record). */
+    public static JSONArray rows(JSONArray records, String... names) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject row = new JSONObject();
+            for (int n = 0; n + 1 < names.length; n += 2) {
+                row.put(names[n], records.getJSONObject(i).optString(names[n + 1]));
+            }
+            rows.put(row);
+        }
+        return rows;
+    }
+
     private String decrypt(Session session, String value) {
         String plain = decryptWith(session.iv, session.key, value);
         if (plain == null && session.previousKey != null) {

@@ -1,5 +1,7 @@
 package localserver;
 
+import static localserver.LocalServer.first;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -480,9 +482,5 @@ final class NewCardActions {
             years--;
         }
         return String.valueOf(years);
-    }
-
-    static JSONObject first(JSONArray records) throws Exception {
-        return records.length() == 0 ? null : records.getJSONObject(0);
     }
 }

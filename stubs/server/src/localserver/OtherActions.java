@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
-import static localserver.UploadActions.first;
+import static localserver.LocalServer.first;
 import static localserver.UploadActions.now;
 
 /**

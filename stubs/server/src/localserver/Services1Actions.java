@@ -1,5 +1,8 @@
 package localserver;
 
+import static localserver.LocalServer.first;
+import static localserver.LocalServer.rows;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -511,19 +514,6 @@ final class Services1Actions {
                 : first(s.find("member_transfers", "transfer_id", transferId, "dest_tso", card.optString("tso_code")));
     }
 
-    /** Records as the callers read them: pairs of (name in the reply, field of the record). */
-    static JSONArray rows(JSONArray records, String... names) throws Exception {
-        JSONArray rows = new JSONArray();
-        for (int i = 0; i < records.length(); i++) {
-            JSONObject row = new JSONObject();
-            for (int n = 0; n + 1 < names.length; n += 2) {
-                row.put(names[n], records.getJSONObject(i).optString(names[n + 1]));
-            }
-            rows.put(row);
-        }
-        return rows;
-    }
-
     /** Whole years from a date of birth written d-M-yyyy; "" if it is not one. */
     static String age(String dob) {
         try {
@@ -545,9 +535,5 @@ final class Services1Actions {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    static JSONObject first(JSONArray records) throws Exception {
-        return records.length() == 0 ? null : records.getJSONObject(0);
     }
 }

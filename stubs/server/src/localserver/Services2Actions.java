@@ -1,5 +1,6 @@
 package localserver;
 
+import static localserver.LocalServer.first;
 import static localserver.Services1Actions.current;
 
 import org.json.JSONArray;
@@ -275,9 +276,9 @@ final class Services2Actions {
                 everyone = !"1".equals(relations[i]) && !relation(s, relations[i]).isEmpty();
             }
             JSONObject newOwner = details(s, rcNo, serials[0]);
-            JSONObject destination = UploadActions.first(s.find("cards", "rc_no", r.get("rcno_dest")));
+            JSONObject destination = first(s.find("cards", "rc_no", r.get("rcno_dest")));
             String reason = r.get("reasonDel");
-            String error = UploadActions.first(s.find("reasons", "fun_code", "4", "owner_del", r.get("ownerDel"),
+            String error = first(s.find("reasons", "fun_code", "4", "owner_del", r.get("ownerDel"),
                     "reasonCode", reason)) == null ? "Select Reason"
                     : newOwner == null || "1".equals(newOwner.optString("relation_code")) || newOwner.optInt("age") < 18
                     ? "Select New Owner"
@@ -286,7 +287,7 @@ final class Services2Actions {
                     || !r.get("dest_card_ys").matches("[YN]")) ? "Select Destination TSO"
                     : "2".equals(reason) && "Y".equals(r.get("dest_card_ys")) && (destination == null
                     || !destination.optString("tso_code").equals(r.get("sel_tso_dest"))) ? "Destination Card Not Found"
-                    : "6".equals(reason) && (UploadActions.first(s.find("states", "stateCode", r.get("dest_state"))) == null
+                    : "6".equals(reason) && (first(s.find("states", "stateCode", r.get("dest_state"))) == null
                     || r.get("d_place").trim().isEmpty()) ? "Select State And Place"
                     : "Y".equals(r.get("mobile_change")) && !r.get("new_mobile_no").matches("\\d{10}")
                     ? "Enter A Valid Mobile Number" : null;
@@ -331,7 +332,7 @@ final class Services2Actions {
         });
         // Destination TSOs of a transfer: those of table tsos other than the card's own.
         server.on("mobileApp_transferMember.php:getDestinationTSO", (s, r) -> {
-            JSONObject card = UploadActions.first(s.find("cards", "rc_no", r.get("rcNo")));
+            JSONObject card = first(s.find("cards", "rc_no", r.get("rcNo")));
             JSONArray all = s.table("tsos");
             JSONArray data = new JSONArray();
             for (int i = 0; i < all.length(); i++) {
@@ -362,7 +363,7 @@ final class Services2Actions {
      * card, a submitted application of the code, or other applications of the card submitted but not final submitted.
      */
     static JSONObject refusal(LocalServer s, String rcNo, String funCode) throws Exception {
-        if (UploadActions.first(s.find("cards", "rc_no", rcNo)) == null) {
+        if (first(s.find("cards", "rc_no", rcNo)) == null) {
             return LocalServer.error("Rationcard Not Found");
         }
         JSONObject application = current(s, rcNo, funCode);
@@ -387,12 +388,12 @@ final class Services2Actions {
     static JSONObject draft(LocalServer s, String rcNo, String funCode) throws Exception {
         JSONObject application = current(s, rcNo, funCode);
         if (application == null) {
-            String tso = UploadActions.first(s.find("cards", "rc_no", rcNo)).optString("tso_code");
+            String tso = first(s.find("cards", "rc_no", rcNo)).optString("tso_code");
             int n = 1;
             while (s.find("applications", "appl_number", tso + String.format("%06d", n)).length() > 0) {
                 n++;
             }
-            JSONObject service = UploadActions.first(s.find("function_codes", "fun_code", funCode));
+            JSONObject service = first(s.find("function_codes", "fun_code", funCode));
             application = new JSONObject().put("rc_no", rcNo).put("appl_number", tso + String.format("%06d", n))
                     .put("fun_code", funCode).put("card_function_name", service == null ? "" : service.optString("name"))
                     .put("appl_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("transaction_id", "")
@@ -474,16 +475,16 @@ final class Services2Actions {
     }
 
     static JSONObject member(LocalServer s, String rcNo, String serial) throws Exception {
-        return UploadActions.first(s.find("members", "rc_no", rcNo, "member_id", serial));
+        return first(s.find("members", "rc_no", rcNo, "member_id", serial));
     }
 
     static JSONObject details(LocalServer s, String rcNo, String serial) throws Exception {
-        return UploadActions.first(s.find("member_details", "rc_no", rcNo, "member_id", serial));
+        return first(s.find("member_details", "rc_no", rcNo, "member_id", serial));
     }
 
     /** The card's owner (relation 1), from member_details. */
     static JSONObject owner(LocalServer s, String rcNo) throws Exception {
-        return UploadActions.first(s.find("member_details", "rc_no", rcNo, "relation_code", "1"));
+        return first(s.find("member_details", "rc_no", rcNo, "relation_code", "1"));
     }
 
     /** serial_no, name_mal and sex of a member (member_details record). */
@@ -508,22 +509,22 @@ final class Services2Actions {
     }
 
     static String relation(LocalServer s, String code) throws Exception {
-        JSONObject relation = UploadActions.first(s.find("relations", "relation_code", code));
+        JSONObject relation = first(s.find("relations", "relation_code", code));
         return relation == null ? "" : relation.optString("relation_name");
     }
 
     static JSONObject reason(LocalServer s, String funCode, String code) throws Exception {
-        return UploadActions.first(s.find("reasons", "fun_code", funCode, "reasonCode", code));
+        return first(s.find("reasons", "fun_code", funCode, "reasonCode", code));
     }
 
     static String profession(LocalServer s, String code) throws Exception {
-        JSONObject profession = UploadActions.first(s.find("professions", "professionCode", code));
+        JSONObject profession = first(s.find("professions", "professionCode", code));
         return profession == null ? "" : profession.optString("professionDesc");
     }
 
     /** "Yes" or "No" for a flag "Y" or "N" ("" for anything else). */
     static String label(LocalServer s, String code) throws Exception {
-        JSONObject choice = UploadActions.first(s.find("yes_no", "code", code));
+        JSONObject choice = first(s.find("yes_no", "code", code));
         return choice == null ? "" : choice.optString("desc");
     }
 
@@ -539,15 +540,15 @@ final class Services2Actions {
     }
 
     static String tsoName(LocalServer s, String code) throws Exception {
-        JSONObject tso = UploadActions.first(s.find("tsos", "destTSOCode", code));
+        JSONObject tso = first(s.find("tsos", "destTSOCode", code));
         return tso == null ? "" : tso.optString("destTSOName");
     }
 
     /** The card's second language by its TSO: "2" Tamil, "3" Kannada, else "1" (none). */
     static String language(LocalServer s, String rcNo) throws Exception {
-        JSONObject card = UploadActions.first(s.find("cards", "rc_no", rcNo));
+        JSONObject card = first(s.find("cards", "rc_no", rcNo));
         JSONObject language = card == null ? null
-                : UploadActions.first(s.find("tso_languages", "tso_code", card.optString("tso_code")));
+                : first(s.find("tso_languages", "tso_code", card.optString("tso_code")));
         return language == null ? "1" : language.optString("language_code");
     }
 

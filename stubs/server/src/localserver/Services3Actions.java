@@ -1,5 +1,8 @@
 package localserver;
 
+import static localserver.LocalServer.first;
+import static localserver.LocalServer.rows;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -545,24 +548,7 @@ final class Services3Actions {
         return reason == null ? "" : reason.optString("reasonDesc");
     }
 
-    /** Records under other names: pairs of (name in the reply, name in the record). */
-    static JSONArray rows(JSONArray records, String... names) throws Exception {
-        JSONArray data = new JSONArray();
-        for (int i = 0; i < records.length(); i++) {
-            JSONObject row = new JSONObject();
-            for (int n = 0; n + 1 < names.length; n += 2) {
-                row.put(names[n], records.getJSONObject(i).optString(names[n + 1]));
-            }
-            data.put(row);
-        }
-        return data;
-    }
-
     static Object orNull(JSONArray list) {
         return list.length() == 0 ? JSONObject.NULL : list;
-    }
-
-    static JSONObject first(JSONArray records) throws Exception {
-        return UploadActions.first(records);
     }
 }

@@ -1,5 +1,7 @@
 package localserver;
 
+import static localserver.LocalServer.first;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -525,9 +527,5 @@ final class UploadActions {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static JSONObject first(JSONArray records) throws Exception {
-        return records.length() == 0 ? null : records.getJSONObject(0);
     }
 }
