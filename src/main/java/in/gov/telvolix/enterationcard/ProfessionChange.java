@@ -786,14 +786,15 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                 }
             });
             monthlyIncomeInput.setText(newIncome);
-            // Profession and tax payee are chosen by label text. Their spinners must already have
-            // adapters, and the broadcast labels must equal the server descriptions; an unknown
-            // label gives getPosition -1.
+            // The profession is chosen by label text. Its spinner must already have its adapter,
+            // and the broadcast label must equal the server description; an unknown label gives
+            // getPosition -1.
             ArrayAdapter myAdapProfession = (ArrayAdapter) professionSpinner.getAdapter();
             professionSpinner.setSelection(myAdapProfession.getPosition(professionName));
-
-            ArrayAdapter myAdapTaxPayee = (ArrayAdapter) taxPayeeSpinner.getAdapter();
-            taxPayeeSpinner.setSelection(myAdapTaxPayee.getPosition(newItPay));
+            // The tax payee list has no adapter until a member is chosen: it loads here with the
+            // entry's "Yes" or "No" preselected, and its choice loads the NRK and reason lists.
+            taxPayeeFlag = newItPay.substring(0, 1);
+            loadTaxPayees();
 
         }
     };

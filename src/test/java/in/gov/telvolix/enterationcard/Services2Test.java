@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,10 +62,14 @@ public class Services2Test {
     LocalServer server;
     Application app;
     SharedPreferences prefs;
+    /** The screen in front (see show). */
+    ActivityController<?> front;
 
     @Before
     public void openSession() throws Exception {
         server = AppTestSupport.server();
+        // A spinner tells its listener of a choice when it lays out, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Class.forName("in.gov.telvolix.enterationcard.Splash");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -84,6 +89,7 @@ public class Services2Test {
     /** The card's applications made here go, so that other tests see the card as seeded. */
     @After
     public void removeApplications() throws Exception {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         JSONArray all = server.table("applications");
         for (int i = all.length() - 1; i >= 0; i--) {
             JSONObject application = all.getJSONObject(i);
@@ -100,8 +106,7 @@ public class Services2Test {
         DuplicateRationCard screen = start(DuplicateRationCard.class);
         Spinner reasons = screen.findViewById(R.id.spinnerReason);
         assertTrue(waitFor(() -> reasons.getCount() == 4));
-        reasons.setSelection(3, false);
-        idle();
+        choose(reasons, 3);
         screen.findViewById(R.id.lastTransaction).performClick();
         pickDate(2024, 2, 5);
         screen.findViewById(R.id.dateOfLose).performClick();
@@ -131,9 +136,158 @@ public class Services2Test {
 
     // Job 2: change of residential status.
 
+    @Test
+    public void residentialStatusEntryIsSavedListedEditedPreviewedAndDeleted() throws Exception {
+        ChangeResidentialStatus screen = start(ChangeResidentialStatus.class);
+        Spinner members = screen.findViewById(R.id.memberSpinner);
+        Spinner reasons = screen.findViewById(R.id.reasonSpinner);
+        assertTrue(waitFor(() -> members.getCount() == 4 && reasons.getCount() == 3));
+        choose(members, 3);
+        assertTrue(waitFor(() -> "Yes".equals(text(screen, R.id.newNrk))));
+        assertEquals("No", text(screen, R.id.getNRK));
+        choose(reasons, 1);
+        screen.findViewById(R.id.saveResidential).performClick();
+        assertTrue(waitDialog("Application Saved In Draft"));
+        JSONObject entry = application("18").getJSONArray("entries").getJSONObject(0);
+        assertEquals("3", entry.get("serialNo"));
+        assertEquals("N", entry.get("old_nri"));
+        assertEquals("Y", entry.get("new_nri"));
+        assertEquals("1", entry.get("reason_code"));
+
+        clickDialog();
+        ChangeResidentialStatus reopened = open(ChangeResidentialStatus.class);
+        View row = row(reopened, R.id.correctedResRecyclerView);
+        assertEquals("ആര്യ", text(row, R.id.getMember));
+        assertEquals("Yes", text(row, R.id.nristatus));
+        assertEquals("Went Abroad For Job", text(row, R.id.changeReason));
+        assertPreview(reopened, R.id.previewChangeRes, "changeResidentialPreview.pdf", application("18"));
+        assertUpload(reopened, R.id.proceedNexts, "18", application("18"));
+
+        Spinner editedReasons = reopened.findViewById(R.id.reasonSpinner);
+        row.findViewById(R.id.btnResidentialEdit).performClick();
+        assertTrue(waitFor(() -> "Went Abroad For Job".equals(String.valueOf(editedReasons.getSelectedItem()))));
+        choose(editedReasons, 2);
+        reopened.findViewById(R.id.saveResidential).performClick();
+        assertTrue(waitDialog("Application Saved In Draft"));
+        assertEquals("2", application("18").getJSONArray("entries").getJSONObject(0).get("reason_code"));
+
+        clickDialog();
+        ChangeResidentialStatus edited = open(ChangeResidentialStatus.class);
+        row(edited, R.id.correctedResRecyclerView).findViewById(R.id.btnResidentialDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        started(ChangeResidentialStatus.class.getName());
+        assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "18").length());
+    }
+
     // Job 4: name correction.
 
+    @Test
+    public void nameCorrectionWithTamilNameIsSavedListedEditedPreviewedAndDeleted() throws Exception {
+        JSONObject language = server.find("tso_languages", "tso_code", "1401").getJSONObject(0).put("language_code", "2");
+        JSONObject rajesh = server.find("member_details", "rc_no", CARD, "member_id", "2").getJSONObject(0)
+                .put("name_other", "ராஜேஷ் குமார்");
+        try {
+            NameCorrectionActivity screen = start(NameCorrectionActivity.class);
+            Spinner members = screen.findViewById(R.id.spinnerAllMember);
+            Spinner reasons = screen.findViewById(R.id.spinnerReason);
+            assertTrue(waitFor(() -> members.getCount() == 4 && reasons.getCount() == 4));
+            choose(members, 2);
+            assertTrue(waitFor(() -> "രാജേഷ് കുമാർ".equals(text(screen, R.id.existNameInMal))));
+            assertEquals("ராஜேஷ் குமார்", text(screen, R.id.existNameInTmTel));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.correctedNameTamil).getVisibility());
+            type(screen, R.id.nameInMal, "രാജേഷ് കുമാർ ആർ");
+            type(screen, R.id.correctedNameEng, "Rajesh Kumar R");
+            type(screen, R.id.correctedNameTamil, "ராஜேஷ் குமார் ஆர்");
+            choose(reasons, 1);
+            screen.findViewById(R.id.buttonSave).performClick();
+            assertTrue(waitDialog("Application Saved In Draft"));
+            JSONObject entry = application("5").getJSONArray("entries").getJSONObject(0);
+            assertEquals("2", entry.get("serialNo"));
+            assertEquals("Rajesh Kumar R", entry.get("new_eng"));
+            assertEquals("ராஜேஷ் குமார் ஆர்", entry.get("new_other"));
+
+            clickDialog();
+            NameCorrectionActivity reopened = open(NameCorrectionActivity.class);
+            View row = row(reopened, R.id.correctedRecyclerView);
+            assertEquals("രാജേഷ് കുമാർ", text(row, R.id.malyalamOld));
+            assertEquals("Rajesh Kumar R", text(row, R.id.englishNew));
+            assertPreview(reopened, R.id.PreviewCertificate, "NameCorrectionPreview.pdf", application("5"));
+            assertUpload(reopened, R.id.proceedNext, "5", application("5"));
+
+            Spinner editedReasons = reopened.findViewById(R.id.spinnerReason);
+            row.findViewById(R.id.editLayout).performClick();
+            assertTrue(waitFor(() -> "Spelling Mistake".equals(String.valueOf(editedReasons.getSelectedItem()))));
+            assertEquals(4, editedReasons.getCount());
+            type(reopened, R.id.correctedNameEng, "Rajesh Kumar Raman");
+            reopened.findViewById(R.id.buttonSave).performClick();
+            assertTrue(waitDialog("Application Saved In Draft"));
+            assertEquals("Rajesh Kumar Raman", application("5").getJSONArray("entries").getJSONObject(0).get("new_eng"));
+
+            clickDialog();
+            NameCorrectionActivity edited = open(NameCorrectionActivity.class);
+            row(edited, R.id.correctedRecyclerView).findViewById(R.id.deleteLayout).performClick();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            started(NameCorrectionActivity.class.getName());
+            assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "5").length());
+        } finally {
+            language.put("language_code", "1");
+            rajesh.put("name_other", "");
+        }
+    }
+
     // Job 5: profession change.
+
+    @Test
+    public void professionChangeIsSavedListedEditedPreviewedAndDeleted() throws Exception {
+        ProfessionChange screen = start(ProfessionChange.class);
+        Spinner members = screen.findViewById(R.id.MemberDropdown);
+        Spinner professions = screen.findViewById(R.id.spinnerProfession);
+        Spinner nrk = screen.findViewById(R.id.nrkStatus);
+        Spinner reasons = screen.findViewById(R.id.ResonChange);
+        assertTrue(waitFor(() -> members.getCount() == 4 && professions.getCount() > 1));
+        choose(members, 3);
+        assertTrue(waitFor(() -> "Student".equals(String.valueOf(professions.getSelectedItem()))
+                && "No".equals(String.valueOf(nrk.getSelectedItem())) && reasons.getCount() == 5));
+        assertEquals("0", text(screen, R.id.monthlyIncome));
+        settle();
+        select(professions, "Private Employee");
+        type(screen, R.id.monthlyIncome, "18000");
+        select(reasons, "Got A Job");
+        screen.findViewById(R.id.saveProffesion).performClick();
+        assertTrue(waitDialog("Application Saved In Draft"));
+        JSONObject entry = application("24").getJSONArray("entries").getJSONObject(0);
+        assertEquals("3", entry.get("serialNo"));
+        assertEquals("Private Employee", Services2Test.profession(server, entry.getString("profession_code")));
+        assertEquals("18000", entry.get("income"));
+        assertEquals("N", entry.get("nri"));
+        assertEquals("1", entry.get("reason_code"));
+
+        clickDialog();
+        ProfessionChange reopened = open(ProfessionChange.class);
+        View row = row(reopened, R.id.proffessionRecyclerview);
+        assertEquals("ആര്യ", text(row, R.id.getMemberName));
+        assertEquals("Private Employee", text(row, R.id.proffesionNw));
+        assertEquals("18000", text(row, R.id.incomeNewText));
+        assertEquals("No", text(row, R.id.incomeTaxPayText));
+        assertPreview(reopened, R.id.previewProCert, "changeProffesionPreview.pdf", application("24"));
+        assertUpload(reopened, R.id.proceedSubmit, "24", application("24"));
+
+        Spinner editedReasons = reopened.findViewById(R.id.ResonChange);
+        row.findViewById(R.id.btnProffessionnEdit).performClick();
+        assertTrue(waitFor(() -> "Got A Job".equals(String.valueOf(editedReasons.getSelectedItem()))));
+        settle();
+        type(reopened, R.id.monthlyIncome, "21000");
+        reopened.findViewById(R.id.saveProffesion).performClick();
+        assertTrue(waitDialog("Application Saved In Draft"));
+        assertEquals("21000", application("24").getJSONArray("entries").getJSONObject(0).get("income"));
+
+        clickDialog();
+        ProfessionChange edited = open(ProfessionChange.class);
+        row(edited, R.id.proffessionRecyclerview).findViewById(R.id.btnproffessionDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        started(ProfessionChange.class.getName());
+        assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "24").length());
+    }
 
     // Job 1: change of ownership.
 
@@ -244,10 +398,9 @@ public class Services2Test {
         Spinner members = screen.findViewById(R.id.memberSpinner);
         Spinner reasons = screen.findViewById(R.id.reasonSpinner);
         assertTrue(waitFor(() -> members.getCount() == 4 && reasons.getCount() == 3));
-        members.setSelection(3, false);
+        choose(members, 3);
         assertTrue(waitFor(() -> "Yes".equals(text(screen, R.id.newNrk))));
-        reasons.setSelection(1, false);
-        idle();
+        choose(reasons, 1);
         screen.findViewById(R.id.saveResidential).performClick();
         assertTrue(waitFor(() -> dialogWith(R.id.showAllPendingServices) != null));
         View pending = dialogWith(R.id.showAllPendingServices).getWindow().getDecorView();
@@ -342,13 +495,27 @@ public class Services2Test {
 
 
     /** A service screen as its tile starts it. */
-    <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+    <T extends Activity> T start(Class<T> screen) throws InterruptedException {
+        return show(screen, new Intent(app, screen));
     }
 
     /** The screen that the app started last of that class (others started before it are skipped). */
     <T extends Activity> T open(Class<T> screen) throws InterruptedException {
-        return Robolectric.buildActivity(screen, started(screen.getName())).setup().get();
+        return show(screen, started(screen.getName()));
+    }
+
+    /**
+     * Brings a screen to the front, the one in front before it paused and stopped as on a device, and waits for what
+     * it loads.
+     */
+    <T extends Activity> T show(Class<T> screen, Intent intent) throws InterruptedException {
+        if (front != null) {
+            front.pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        front = controller;
+        settle();
+        return controller.get();
     }
 
     /** The open application of the card for a function code, as the server keeps it. */
@@ -392,8 +559,7 @@ public class Services2Test {
     static void select(Spinner spinner, String label) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                spinner.setSelection(i, false);
-                idle();
+                choose(spinner, i);
                 return;
             }
         }
@@ -414,6 +580,12 @@ public class Services2Test {
         throw new AssertionError(label + " not offered");
     }
 
+    /** Sets a spinner's choice and lets the layout pass that tells its listener run (a frame or two). */
+    static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position, false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
     static void type(Activity screen, int id, String text) {
         ((android.widget.EditText) screen.findViewById(id)).setText(text);
     }
@@ -423,21 +595,31 @@ public class Services2Test {
     }
 
     /**
-     * Waits until the screen's requests have come back: the session key (each reply brings the next) stays the same
-     * for a moment. Under Robolectric a spinner's setSelection also reports the selection at once, so the screens
-     * that preselect in their reply loops send some requests more than once.
+     * Waits until the screen's requests have come back, letting layout passes (and the selections they report) run:
+     * the session key (each reply brings the next) stays the same for a moment.
      */
     void settle() throws InterruptedException {
         String[] key = {null};
         long[] since = {0};
         assertTrue(waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             long now = System.currentTimeMillis();
-            if (!prefs.getString("member_keys", "").equals(key[0])) {
+            if (!prefs.getString("member_keys", "").equals(key[0]) || loading()) {
                 key[0] = prefs.getString("member_keys", "");
                 since[0] = now;
             }
             return now - since[0] > 500;
         }));
+    }
+
+    /** Whether a progress dialog shows (the screen waits for a reply). */
+    static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Sets the date of the date picker showing last and presses OK. */
