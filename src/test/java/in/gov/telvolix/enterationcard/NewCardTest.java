@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import localserver.LocalServer;
@@ -39,6 +40,8 @@ public class NewCardTest {
     LocalServer server;
     SharedPreferences prefs;
     String realSpinnerSelection;
+    /** The screens that the test has brought up. */
+    static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +57,14 @@ public class NewCardTest {
 
     @After
     public void tearDown() {
+        // The test's screens and their dialogs go, so that none of them lays out or loads in the next test.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         if (realSpinnerSelection == null) {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         } else {
@@ -246,6 +257,54 @@ public class NewCardTest {
         assertEquals("S", server.find("applications", "appl_number", applNo).getJSONObject(0).getJSONObject("part_a").getString("card_source"));
     }
 
+    // Job 5: Part B: a member in full, the list with edit and delete, then Part C.
+    @Test
+    public void partBAddsAMemberListsItEditsAndDeletesItAndGoesOnToPartC() throws Exception {
+        NewRationcardSecond members = openMembers("gita01", "Gita@1234", "Gita");
+        source(members, "Birth");
+        type(members, R.id.nameInMalayalamText, "അമ്മു");
+        type(members, R.id.nameInEnglishText, "Ammu");
+        members.findViewById(R.id.dobText).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2015, 5, 10);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        details(members, "Female", "Daughter", "Student");
+        type(members, R.id.monthlyIncomeText, "0");
+        type(members, R.id.adharNumberTxt, "612345678915");
+        members.findViewById(R.id.newMemberSave).performClick();
+        assertTrue(waitFor(() -> "Member Details Saved Successfully".equals(message())));
+        JSONObject added = server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Ammu").getJSONObject(0);
+        assertEquals("F", added.getString("Sex"));
+        assertEquals("Daughter", added.getString("relation_name"));
+        assertEquals("10-6-2015", added.getString("DOB"));
+        clickMessage();
+
+        NewRationcardSecond list = open(NewRationcardSecond.class, next());
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.correctedMemberRecyclerView);
+        assertTrue(waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3));
+        View ammu = row(rows, 2);
+        assertEquals("അമ്മു", text(ammu, R.id.addedName));
+        ammu.findViewById(R.id.btnAdditionEdit).performClick();
+        assertTrue(waitUntil(() -> "Ammu".equals(((EditText) list.findViewById(R.id.nameInEnglishText)).getText().toString())));
+        // the edit's lists load one after another, each with the key the last reply gave: let them finish
+        for (String key = null; !prefs.getString("member_keys", "").equals(key); ) {
+            key = prefs.getString("member_keys", "");
+            Thread.sleep(500);
+            AppTestSupport.idle();
+        }
+        ammu.findViewById(R.id.btnAdditionDelete).performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(NewRationcardSecond.class.getName(), next().getComponent().getClassName());
+        assertEquals(0, server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Ammu").length());
+
+        // With the owner's details saved, the applicant goes on to Part C.
+        loginAs("biju01", "Biju@1234");
+        NewRationcardSecond owner = open(NewRationcardSecond.class, new Intent(RuntimeEnvironment.getApplication(), NewRationcardSecond.class));
+        assertTrue(waitUntil(() -> owner.findViewById(R.id.proceedButton).isShown()));
+        assertEquals(NewRationCardThirdPage.class.getName(), click(owner, R.id.proceedButton).getComponent().getClassName());
+    }
+
     // Job 5: a member from a transfer of members to this TSO.
     @Test
     public void partBTakesAMemberFromATransferApplication() throws Exception {
@@ -270,7 +329,7 @@ public class NewCardTest {
     @Test
     public void partCIsSavedShownPreviewedAndGoesOnToTheCertificates() throws Exception {
         loginAs("sindhu01", "Sindhu@1234");
-        NewRationCardThirdPage partC = Robolectric.buildActivity(NewRationCardThirdPage.class).setup().get();
+        NewRationCardThirdPage partC = open(NewRationCardThirdPage.class, new Intent(RuntimeEnvironment.getApplication(), NewRationCardThirdPage.class));
         Spinner community = partC.findViewById(R.id.familyCommunity);
         assertTrue(waitUntil(() -> indexOf(community, "Others") > 0));
         select(community, "Others");
@@ -312,11 +371,31 @@ public class NewCardTest {
         assertEquals("1401", upload.getStringExtra("tso_code"));
     }
 
+    // Job 7: a transferred card.
+    @Test
+    public void aCardTransferredToTheTsoIsAddedAndGoesOnToItsCertificates() throws Exception {
+        EserviceNewRation hub = loginAs("ravi01", "Ravi@1234");
+        AddTransferdCard screen = open(AddTransferdCard.class, click(hub, R.id.addTransferCardLayout));
+        type(screen, R.id.oldCardNumberInput, "1401000555");
+        screen.findViewById(R.id.btnAddTransferdCard).performClick();
+        assertTrue(waitFor(() -> "Ration Card Not Transferred To This Office".equals(message())));
+        type(screen, R.id.oldCardNumberInput, "1301000777");
+        screen.findViewById(R.id.btnAddTransferdCard).performClick();
+        Intent upload = next();
+        assertEquals(UploadCertificate.class.getName(), upload.getComponent().getClassName());
+        assertEquals("21", upload.getStringExtra("functionCode"));
+        assertEquals("1301000777", upload.getStringExtra("old_card_number"));
+        assertEquals("1401", upload.getStringExtra("tso_code"));
+        JSONObject application = server.find("applications", "appl_number", upload.getStringExtra("ApplicationNumber")).getJSONObject(0);
+        assertEquals("1301000777", application.getString("rc_no"));
+        assertEquals("21", application.getString("fun_code"));
+    }
+
     // Helpers.
 
     /** LoginActivity (after Splash), its e-services button, and the applicant's login screen with its session. */
     LoginNewRationCard openLogin() throws Exception {
-        Intent login = next(Robolectric.buildActivity(Splash.class).setup().get());
+        Intent login = next(open(Splash.class, new Intent(RuntimeEnvironment.getApplication(), Splash.class)));
         LoginActivity start = (LoginActivity) open(Class.forName(login.getComponent().getClassName()).asSubclass(Activity.class), login);
         prefs.edit().remove("servc_init_hash").apply();
         LoginNewRationCard screen = open(LoginNewRationCard.class, click(start, R.id.eservicesbutton));
@@ -366,7 +445,7 @@ public class NewCardTest {
     /** Part B after the applicant's login, once the saved owner is shown, and its Add Member button. */
     NewRationcardSecond openMembers(String user, String password, String owner) throws Exception {
         loginAs(user, password);
-        NewRationcardSecond members = Robolectric.buildActivity(NewRationcardSecond.class).setup().get();
+        NewRationcardSecond members = open(NewRationcardSecond.class, new Intent(RuntimeEnvironment.getApplication(), NewRationcardSecond.class));
         assertTrue(waitUntil(() -> owner.equals(((EditText) members.findViewById(R.id.nameInEnglishText)).getText().toString())
                 && ((Spinner) members.findViewById(R.id.spinnerIsAnyParaSahayam)).getAdapter() != null));
         assertTrue(members.findViewById(R.id.addMemberButton).isShown());
@@ -512,7 +591,9 @@ public class NewCardTest {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Clicks a view of a screen and returns the screen it starts. */
