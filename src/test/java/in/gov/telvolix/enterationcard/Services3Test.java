@@ -541,12 +541,15 @@ public class Services3Test {
         settle();
     }
 
-    /** Waits until the screen in front has no request running (its progress dialog is hidden). */
+    /**
+     * Lets a layout pass report a pick (a frame or two), then waits until the screen in front has no request running
+     * (its progress dialog is hidden).
+     */
     private void settle() throws Exception {
         java.lang.reflect.Field field = front.get().getClass().getDeclaredField("progressDialog");
         field.setAccessible(true);
         android.app.ProgressDialog progress = (android.app.ProgressDialog) field.get(front.get());
-        AppTestSupport.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         AppTestSupport.waitFor(() -> !progress.isShowing());
     }
 
