@@ -62,8 +62,9 @@ public class Services2Test {
     LocalServer server;
     Application app;
     SharedPreferences prefs;
-    /** The screen in front (see show). */
+    /** The screen in front, and all that the test has brought up (see show). */
     ActivityController<?> front;
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void openSession() throws Exception {
@@ -73,10 +74,6 @@ public class Services2Test {
         Class.forName("in.gov.telvolix.enterationcard.Splash");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps the roots it found first; each test has other directories.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         byte[] device = CryptoUtils.aesEncrypt(server.nativeValues.get("getNativeiv").getBytes(),
                 server.nativeValues.get("getNativeKey").getBytes(), "services2-test-device".getBytes());
@@ -86,10 +83,22 @@ public class Services2Test {
                 .putString("servc_init_hash", data.getString("initHash")).putString("rc_no", CARD).apply();
     }
 
-    /** The card's applications made here go, so that other tests see the card as seeded. */
+    /**
+     * The card's applications made here go, so that other tests see the card as seeded; so do the test's screens and
+     * their dialogs, so that none of them lays out in the next test.
+     */
     @After
     public void removeApplications() throws Exception {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        if (front != null) {
+            front.pause().stop();
+        }
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
         JSONArray all = server.table("applications");
         for (int i = all.length() - 1; i >= 0; i--) {
             JSONObject application = all.getJSONObject(i);
@@ -514,6 +523,7 @@ public class Services2Test {
         }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         front = controller;
+        screens.add(controller);
         settle();
         return controller.get();
     }

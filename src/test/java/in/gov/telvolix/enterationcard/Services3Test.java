@@ -493,15 +493,17 @@ public class Services3Test {
     }
 
     /** A service screen as its tile starts it (no extras). */
-    private <T extends Activity> T start(Class<T> screen) {
+    private <T extends Activity> T start(Class<T> screen) throws Exception {
         return show(screen, new Intent(app, screen));
     }
 
-    private <T extends Activity> T show(Class<T> screen, Intent intent) {
+    /** Brings a screen to the front (the one before it paused and stopped) and waits for what it loads. */
+    private <T extends Activity> T show(Class<T> screen, Intent intent) throws Exception {
         if (front != null) {
             front.pause().stop();
         }
         front = Robolectric.buildActivity(screen, intent).setup();
+        settle();
         return screen.cast(front.get());
     }
 
@@ -592,7 +594,7 @@ public class Services3Test {
         return found[0];
     }
 
-    private <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+    private <T extends Activity> T open(Class<T> screen) throws Exception {
         return show(screen, started(screen.getName()));
     }
 
