@@ -402,9 +402,9 @@ public class OtherScreensTest {
     private static void select(Spinner spinner, String text) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (text.equals(spinner.getItemAtPosition(i))) {
-                // As a tap does: the listener hears of it once the spinner is laid out.
+                // As a tap does: the listener hears of it once the spinner is laid out (a frame or two).
                 spinner.setSelection(i, false);
-                idle();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 return;
             }
         }

@@ -578,6 +578,8 @@ public class Services1Test {
         int position = position(spinner, label);
         assertTrue(label + " not offered", position >= 0);
         spinner.setSelection(position, false);
+        // the listener hears of it when the spinner is laid out (a frame or two)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         quiet();
     }
 

@@ -440,10 +440,10 @@ public class UploadPaymentTest {
         return server.find("applications", "appl_number", applNo).getJSONObject(0);
     }
 
-    /** A choice in a spinner as the user makes it (its listener hears it once). */
+    /** A choice in a spinner as the user makes it (its listener hears it once, when the spinner is laid out). */
     private static void choose(Spinner spinner, int position) {
         spinner.setSelection(position, false);
-        AppTestSupport.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
     /** The document picker: a tap on the attach field, the file chosen. */
