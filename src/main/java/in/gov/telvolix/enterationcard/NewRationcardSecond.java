@@ -520,8 +520,6 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
     public void loadRelations() {
         memberKey = preferences.getString("member_keys", "Error");
-        relationItems.clear();
-        relationNames.clear();
         try {
             // Each plain value is passed to CryptoUtils.aesEncrypt with serviceIv and the current
             // member key. The result is Base64 encoded with NO_WRAP, so no line breaks end up
@@ -584,6 +582,8 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
 
                         JSONArray jsonMainNode = jsonRootObject.getJSONArray("data");
+                        relationItems.clear();
+                        relationNames.clear();
 
                         for (int i = 0; i < jsonMainNode.length(); i++) {
                             JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
@@ -735,8 +735,6 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
     public void loadOwnerRelations() {
 
         memberKey = preferences.getString("member_keys", "Error");
-        relationItems.clear();
-        relationNames.clear();
         try {
             encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),
                     memberKey.getBytes(), activityGetRelationOwner.getBytes()), Base64.NO_WRAP);
@@ -791,10 +789,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
 
                         JSONArray jsonMainNode = jsonRootObject.getJSONArray("data");
-                        // An empty data array leaves the relation lists as they were cleared at
-                        // the start of this method.
+                        // An empty data array leaves the relation lists empty.
+                        relationItems.clear();
+                        relationNames.clear();
                         if (jsonMainNode.length() >= 1) {
-                            relationNames.clear();
                             for (int i = 0; i < jsonMainNode.length(); i++) {
                                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 
@@ -3696,8 +3694,6 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      */
     public void loadProfessions() {
         memberKey = preferences.getString("member_keys", "Error");
-        professionEntries.clear();
-        professionNames.clear();
         try {
             encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), activityGetProfession.getBytes()), Base64.NO_WRAP);
             encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), funCodeOne.getBytes()), Base64.NO_WRAP);
@@ -3744,6 +3740,8 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
 
                         JSONArray jsonMainNode = jsonRootObject.getJSONArray("data");
+                        professionEntries.clear();
+                        professionNames.clear();
 
                         for (int i = 0; i < jsonMainNode.length(); i++) {
                             JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
