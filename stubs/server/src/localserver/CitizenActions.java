@@ -110,9 +110,7 @@ final class CitizenActions {
                 .put("ard_number", card.optString("ard_number")).put("tsoname", card.optString("tsoname"))
                 .put("owner", card.optString("owner")).put("owner_photo", card.optString("owner_photo"))));
         JSONArray commodities = server.find("commodities", "card_type", card.optString("card_type"));
-        if (commodities.length() > 0) {
-            reply.put("commodityData", pick(commodities, "quantity_entitle", "comm_code", "item_description"));
-        }
+        reply.put("commodityData", pick(commodities, "quantity_entitle", "comm_code", "item_description"));
         if (members.length() > 0) {
             JSONArray family = new JSONArray();
             for (int i = 0; i < members.length(); i++) {
@@ -168,7 +166,7 @@ final class CitizenActions {
         }
         JSONArray found = server.find("applications", "appl_number", appNo);
         if (found.length() == 0) {
-            return new JSONObject().put("status", "error");
+            return new JSONObject().put("status", "error").put("appl_status", "");
         }
         JSONObject application = stages(found.getJSONObject(0));
         String rcNo = found.getJSONObject(0).optString("rc_no");

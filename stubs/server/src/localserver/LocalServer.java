@@ -8,8 +8,8 @@
  * characters), initIv (16) and an opaque initHash. Every other request names its session by
  * initHash; each field is Base64(AES/CBC/PKCS5(iv = session IV, key = session key, plain text)),
  * as CryptoUtils.aesEncrypt encrypts it. A field that does not decrypt so stays as sent (some are
- * sent plain). The plain "activity" picks the action; a success answers a new initKey, and the key
- * before it is still taken, since two requests may leave under one key.
+ * sent plain). The plain "activity" picks the action; a success answers a new initKey, and every
+ * key the session handed out is still taken, since a run of requests may leave under one key.
  *
  * Run alone: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=localserver.LocalServer -Dexec.args=8080
  */
@@ -28,13 +28,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -79,7 +82,8 @@ public class LocalServer {
         public final String hash;
         public final String iv;
         volatile String key;
-        volatile String previousKey;
+        /** Every key this session has handed out, newest first. */
+        final Deque<String> keys = new ConcurrentLinkedDeque<>();
         /** What a login or lookup has tied to this session (card number, user...). */
         public final Map<String, String> values = new ConcurrentHashMap<>();
 
@@ -87,6 +91,7 @@ public class LocalServer {
             this.hash = hash;
             this.key = key;
             this.iv = iv;
+            keys.push(key);
         }
     }
 
@@ -246,8 +251,8 @@ public class LocalServer {
         JSONObject reply = new JSONObject().put("status", "success").put("data", data);
         if (session != null) {
             String next = randomText(32);
-            session.previousKey = session.key;
             session.key = next;
+            session.keys.push(next);
             reply.put("initKey", next);
         }
         return reply;
@@ -302,11 +307,13 @@ public class LocalServer {
     }
 
     private String decrypt(Session session, String value) {
-        String plain = decryptWith(session.iv, session.key, value);
-        if (plain == null && session.previousKey != null) {
-            plain = decryptWith(session.iv, session.previousKey, value);
+        for (String key : session.keys) {
+            String plain = decryptWith(session.iv, key, value);
+            if (plain != null) {
+                return plain;
+            }
         }
-        return plain == null ? value : plain;
+        return value;
     }
 
     /** AES/CBC/PKCS5 of Base64 text with a raw IV and key, as CryptoUtils.aesEncrypt made it; null if it is not. */
@@ -318,7 +325,9 @@ public class LocalServer {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
                     new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
-            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(value)), StandardCharsets.UTF_8);
+            // Strict UTF-8: a wrong key whose padding happens to fit gives bytes that are not text.
+            return StandardCharsets.UTF_8.newDecoder().decode(
+                    ByteBuffer.wrap(cipher.doFinal(Base64.getMimeDecoder().decode(value)))).toString();
         } catch (Exception e) {
             return null;
         }

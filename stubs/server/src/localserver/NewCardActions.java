@@ -20,7 +20,7 @@ import java.util.Calendar;
  * Served elsewhere: login, sign-up and forgotten password or user id, serviceList and getPaymentDetails
  * (EservicesActions); widow types, diseases and a card member's details (Services1Actions, from the tables
  * widow_types, diseases, cards and members of this file's seed data too); banks, house schemes, the preview PDF and
- * submission (UploadActions).
+ * submission (UploadActions); the ARD list (OtherActions).
  */
 final class NewCardActions {
 
@@ -46,7 +46,6 @@ final class NewCardActions {
         list(server, NEW_RC + "gettribecode", "tribes", "data", null, "tribe_code", "tribe_name");
         list(server, NEW_RC + "loadLocalbody", "local_bodies", "data", new String[] {"district_code", "@district"},
                 "localbodyCode=pdsLbcode", "localbodyName=urbannamemal");
-        list(server, TRANSFERRED + "ardlist", "ards", "data", new String[] {"tso_code", "TsoCode"}, "ard_no");
         list(server, COMMON + "getAllLocalbodyType", "local_body_types", "localBodyType", null, "typeCode", "typeName");
         list(server, COMMON + "getAllLocalbody", "local_bodies", "localbody",
                 new String[] {"district_code", "@district", "localBodyType", "localBodyType"}, "pdsLbcode", "urbannamemal");
@@ -197,7 +196,8 @@ final class NewCardActions {
             String applNo = applicationNumber(s, r.get("TsoCode"), "2");
             s.table("applications").put(new JSONObject().put("appl_number", applNo).put("rc_no", r.get("rcNo"))
                     .put("fun_code", "21").put("card_function_name", "Add Transferred Card").put("transaction_id", "")
-                    .put("tso_code", r.get("TsoCode")).put("district_code", district(s, r)));
+                    .put("tso_code", r.get("TsoCode"))
+                    .put("district_code", name(s, "tsos", "destTSOCode", r.get("TsoCode"), "district_code")));
             return s.success(r.session, new JSONObject().put("appl_no", applNo));
         });
     }
@@ -220,7 +220,7 @@ final class NewCardActions {
         }
         String error = user == null || (option.isEmpty() && application == null) ? "Application Not Found"
                 : application != null && !application.optString("transaction_id").isEmpty() ? "Application Already Submitted"
-                : s.find("ards", "tso_code", tso, "ard_no", r.get("text_ard")).length() == 0 ? "Invalid ARD Number"
+                : s.find("ards", "tso_code", ardTso(r), "ard_no", r.get("text_ard")).length() == 0 ? "Invalid ARD Number"
                 : s.find("wards", "urbanruralcd", r.get("local_body"), "urbanruralwardcd", r.get("ward_id")).length() == 0
                 ? "Invalid Ward" : s.find("villages", "taluk_code", r.get("taluk_code"), "village_code", r.get("village_id"))
                 .length() == 0 ? "Invalid Village" : (option.equals("S") || option.equals("T")) && owner == null
@@ -451,6 +451,12 @@ final class NewCardActions {
         }
         JSONObject tso = first(s.find("tsos", "destTSOCode", r.get("TsoCode") + r.get("tsoCode") + r.get("tso_code")));
         return tso == null ? code : tso.optString("district_code");
+    }
+
+    /** The TSO whose ARDs a request names: a TSO of two characters is that TSO of the request's district. */
+    static String ardTso(LocalServer.Request r) {
+        String tso = r.get("TsoCode");
+        return tso.length() == 2 ? r.get("DistCode") + r.get("distcode") + tso : tso;
     }
 
     /** The next application number of a TSO: TSO code, kind, five-digit serial. */

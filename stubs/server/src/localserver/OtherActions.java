@@ -315,10 +315,10 @@ final class OtherActions {
 
     static void registerRating(LocalServer server) {
         // The ARDs of a TSO. RateARD names it by the district and the TSO within it (card number characters 1-2 and
-        // 3-4), the other screens by the whole TSO code; the same action as NewCardActions' for those, which this one
-        // replaces. The TSO is kept with the session for getRating, which names nothing.
+        // 3-4), the other screens by the whole TSO code; Part A's save checks its ARD by the same TSO. The TSO is kept
+        // with the session for getRating, which names nothing.
         server.on("mobileApp_add_transsfered_card.php:ardlist", (s, r) -> {
-            String tso = r.get("TsoCode").length() == 2 ? r.get("distcode") + r.get("TsoCode") : r.get("TsoCode");
+            String tso = NewCardActions.ardTso(r);
             r.session.values.put("ardTso", tso);
             JSONArray ards = s.find("ards", "tso_code", tso);
             JSONArray data = new JSONArray();

@@ -188,6 +188,10 @@ public class CitizenLoginTest {
         assertEquals("Pending for Approval", text(stages.findViewById(R.id.popup_appli_status)));
         assertEquals("Addition of Member", text(stages.findViewById(R.id.popup_appli_srvcname)));
         assertEquals("Suma Rajan", text(stages.findViewById(R.id.popup_appli_name)));
+        stages.findViewById(R.id.popup_appli_btn_dialog).performClick();
+        login.findViewById(R.id.viewapplicationstats).performClick();
+        search("999999");
+        assertTrue(dialogShows("No Application Found"));
 
         sendCard(login, CARD);
         OTPActivity otp = open(OTPActivity.class, started(login));

@@ -262,41 +262,53 @@ public class NewCardTest {
     public void partBAddsAMemberListsItEditsAndDeletesItAndGoesOnToPartC() throws Exception {
         NewRationcardSecond members = openMembers("gita01", "Gita@1234", "Gita");
         source(members, "Birth");
-        type(members, R.id.nameInMalayalamText, "അമ്മു");
-        type(members, R.id.nameInEnglishText, "Ammu");
+        type(members, R.id.nameInMalayalamText, "അപ്പു");
+        type(members, R.id.nameInEnglishText, "Appu");
         members.findViewById(R.id.dobText).performClick();
         android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2015, 5, 10);
         date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        details(members, "Female", "Daughter", "Student");
+        details(members, "Male", "Son", "Student");
         type(members, R.id.monthlyIncomeText, "0");
         type(members, R.id.adharNumberTxt, "612345678915");
         members.findViewById(R.id.newMemberSave).performClick();
         assertTrue(waitFor(() -> "Member Details Saved Successfully".equals(message())));
-        JSONObject added = server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Ammu").getJSONObject(0);
-        assertEquals("F", added.getString("Sex"));
-        assertEquals("Daughter", added.getString("relation_name"));
+        JSONObject added = server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Appu").getJSONObject(0);
+        assertEquals("M", added.getString("Sex"));
+        assertEquals("Son", added.getString("relation_name"));
         assertEquals("10-6-2015", added.getString("DOB"));
         clickMessage();
 
         NewRationcardSecond list = open(NewRationcardSecond.class, next());
         android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.correctedMemberRecyclerView);
         assertTrue(waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3));
-        View ammu = row(rows, 2);
-        assertEquals("അമ്മു", text(ammu, R.id.addedName));
-        ammu.findViewById(R.id.btnAdditionEdit).performClick();
-        assertTrue(waitUntil(() -> "Ammu".equals(((EditText) list.findViewById(R.id.nameInEnglishText)).getText().toString())));
-        // the edit's lists load one after another, each with the key the last reply gave: let them finish
-        for (String key = null; !prefs.getString("member_keys", "").equals(key); ) {
-            key = prefs.getString("member_keys", "");
-            Thread.sleep(500);
-            AppTestSupport.idle();
-        }
-        ammu.findViewById(R.id.btnAdditionDelete).performClick();
+        View appu = row(rows, 2);
+        assertEquals("അപ്പു", text(appu, R.id.addedName));
+        appu.findViewById(R.id.btnAdditionEdit).performClick();
+        assertTrue(waitUntil(() -> "Appu".equals(((EditText) list.findViewById(R.id.nameInEnglishText)).getText().toString())));
+        // the edit's lists load one after another, each with the key the last reply gave, and choose the member's
+        Spinner relation = list.findViewById(R.id.spinnerRelation);
+        Spinner profession = list.findViewById(R.id.spinnerProffesion);
+        assertTrue(waitUntil(() -> "Son".equals(String.valueOf(relation.getSelectedItem()))
+                && "Student".equals(String.valueOf(profession.getSelectedItem()))));
+        loadsAnswered();
+        // the edit restores the member's source, relation and sex, and saves them again
+        list.findViewById(R.id.newMemberSave).performClick();
+        assertTrue(waitFor(() -> "Member Details Saved Successfully".equals(message())));
+        JSONObject edited = server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Appu").getJSONObject(0);
+        assertEquals("5", edited.getString("source_id"));
+        assertEquals("Son", edited.getString("relation_name"));
+        assertEquals("M", edited.getString("Sex"));
+        clickMessage();
+
+        NewRationcardSecond again = open(NewRationcardSecond.class, next());
+        android.support.v7.widget.RecyclerView saved = again.findViewById(R.id.correctedMemberRecyclerView);
+        assertTrue(waitUntil(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 3));
+        row(saved, 2).findViewById(R.id.btnAdditionDelete).performClick();
         android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(NewRationcardSecond.class.getName(), next().getComponent().getClassName());
-        assertEquals(0, server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Ammu").length());
+        assertEquals(0, server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Appu").length());
 
         // With the owner's details saved, the applicant goes on to Part C.
         loginAs("biju01", "Biju@1234");
@@ -389,6 +401,7 @@ public class NewCardTest {
         JSONObject application = server.find("applications", "appl_number", upload.getStringExtra("ApplicationNumber")).getJSONObject(0);
         assertEquals("1301000777", application.getString("rc_no"));
         assertEquals("21", application.getString("fun_code"));
+        assertEquals("14", application.getString("district_code"));
     }
 
     // Helpers.
@@ -463,13 +476,26 @@ public class NewCardTest {
         if (gender != null) {
             select(members.findViewById(R.id.spinnerGender), gender);
         }
+        // a list keeps its entries while it loads again: each pick waits for the load
+        loadsAnswered();
         Spinner relations = members.findViewById(R.id.spinnerRelation);
         assertTrue(relation, waitUntil(() -> indexOf(relations, relation) > 0));
         select(relations, relation);
+        loadsAnswered();
         Spinner professions = members.findViewById(R.id.spinnerProffesion);
         assertTrue(profession, waitUntil(() -> indexOf(professions, profession) > 0));
         select(professions, profession);
         settle();
+    }
+
+    /** Waits until the loads under way are answered: each answer hands on a new key. */
+    static void loadsAnswered() throws InterruptedException {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        for (String key = null; !prefs.getString("member_keys", "").equals(key); ) {
+            key = prefs.getString("member_keys", "");
+            Thread.sleep(500);
+            AppTestSupport.idle();
+        }
     }
 
     /** Like waitFor, letting layout passes (and the selections they report) run as well. */

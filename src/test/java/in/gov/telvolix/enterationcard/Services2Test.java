@@ -172,20 +172,35 @@ public class Services2Test {
         assertPreview(reopened, R.id.previewChangeRes, "changeResidentialPreview.pdf", application("18"));
         assertUpload(reopened, R.id.proceedNexts, "18", application("18"));
 
-        Spinner editedReasons = reopened.findViewById(R.id.reasonSpinner);
-        row.findViewById(R.id.btnResidentialEdit).performClick();
-        assertTrue(waitFor(() -> "Went Abroad For Job".equals(String.valueOf(editedReasons.getSelectedItem()))));
-        choose(editedReasons, 2);
+        // A second entry, then the edit of it: its saved reason is chosen again.
+        Spinner moreMembers = reopened.findViewById(R.id.memberSpinner);
+        Spinner moreReasons = reopened.findViewById(R.id.reasonSpinner);
+        assertTrue(waitFor(() -> moreMembers.getCount() == 4 && moreReasons.getCount() == 3));
+        choose(moreMembers, 2);
+        assertTrue(waitFor(() -> "No".equals(text(reopened, R.id.newNrk))));
+        choose(moreReasons, 2);
         reopened.findViewById(R.id.saveResidential).performClick();
         assertTrue(waitDialog("Application Saved In Draft"));
-        assertEquals("2", application("18").getJSONArray("entries").getJSONObject(0).get("reason_code"));
+        clickDialog();
+        ChangeResidentialStatus twice = open(ChangeResidentialStatus.class);
+        RecyclerView list = twice.findViewById(R.id.correctedResRecyclerView);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
+        Spinner editedReasons = twice.findViewById(R.id.reasonSpinner);
+        rows(list).get(1).findViewById(R.id.btnResidentialEdit).performClick();
+        assertTrue(waitFor(() -> "Returned From Abroad".equals(String.valueOf(editedReasons.getSelectedItem()))));
+        choose(editedReasons, 1);
+        twice.findViewById(R.id.saveResidential).performClick();
+        assertTrue(waitDialog("Application Saved In Draft"));
+        JSONObject second = application("18").getJSONArray("entries").getJSONObject(1);
+        assertEquals("2", second.get("serialNo"));
+        assertEquals("1", second.get("reason_code"));
 
         clickDialog();
         ChangeResidentialStatus edited = open(ChangeResidentialStatus.class);
         row(edited, R.id.correctedResRecyclerView).findViewById(R.id.btnResidentialDelete).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         started(ChangeResidentialStatus.class.getName());
-        assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "18").length());
+        assertEquals("2", application("18").getJSONArray("entries").getJSONObject(0).get("serialNo"));
     }
 
     // Job 4: name correction.
@@ -435,7 +450,7 @@ public class Services2Test {
             assertEquals(4, states.getCount());
             select(reasons, "Owner Transferred To Another Card");
             assertTrue(waitFor(() -> !screen.progressDialog.isShowing()));
-            assertEquals(3, tsos.getCount());
+            assertEquals(4, tsos.getCount());
         }
         select(reasons, "Death Of Owner");
         select(owners, "രാജേഷ് കുമാർ");

@@ -156,8 +156,8 @@ public class UploadPaymentTest {
         Dialog bank = dialogWith(R.id.btnBankSave);
         Spinner holders = bank.findViewById(R.id.spinnerGetMember);
         Spinner banks = bank.findViewById(R.id.spinnerBank);
-        assertTrue(AppTestSupport.waitFor(() -> holders.getCount() == 4 && banks.getCount() == 3));
-        choose(holders, 2);
+        assertTrue(AppTestSupport.waitFor(() -> holders.getCount() == 2 && banks.getCount() == 3));
+        choose(holders, 1);
         choose(banks, 1);
         Spinner districts = bank.findViewById(R.id.spinnerBankDist);
         assertTrue(AppTestSupport.waitFor(() -> districts.getCount() == 3));
@@ -280,19 +280,41 @@ public class UploadPaymentTest {
         assertEquals(0, server.find("uploaded_certificates", "appl_number", "1405000508").length());
     }
 
-    /** A card whose English data is still to be given: the submit leads to EnglishDataActivity and submits nothing. */
+    /**
+     * A card whose English data is still to be given: the submit leads to EnglishDataActivity and submits nothing;
+     * once its English data is saved and submitted there, the submit goes through.
+     */
     @Test
-    public void submitOfACardWithoutEnglishDataOpensEnglishData() throws Exception {
-        session("1405000322");
-        UploadCertificate screen = upload("9", "1405000506", ApiUrls.nameCorrectionUrl, "Duplicate Ration Card");
+    public void submitOfACardWithoutEnglishDataOpensEnglishDataThenSubmits() throws Exception {
+        session("1401000999");
+        server.table("applications").put(new JSONObject().put("rc_no", "1401000999").put("appl_number", "1401009911")
+                .put("fun_code", "9").put("card_function_name", "Duplicate Ration Card").put("transaction_id", ""));
+        UploadCertificate screen = upload("9", "1401009911", ApiUrls.nameCorrectionUrl, "Duplicate Ration Card");
         assertTrue(AppTestSupport.waitFor(() -> !screen.progressDialog.isShowing()));
         screen.findViewById(R.id.buttonSubmit).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(waitDialog("English Data Missing In Ration Card No:1405000322"));
+        assertTrue(waitDialog("English Data Missing In Ration Card No:1401000999"));
         clickDialog();
         Intent english = started(EnglishDataActivity.class.getName());
-        assertEquals("1405000322", english.getStringExtra("cardno"));
-        assertEquals("", application("1405000506").get("transaction_id"));
+        assertEquals("1401000999", english.getStringExtra("cardno"));
+        assertEquals("", application("1401009911").get("transaction_id"));
+
+        EnglishDataActivity data = EservicesTest.startEnglish(english);
+        ((EditText) data.findViewById(R.id.houseNameEng)).setText("Bindu Bhavan");
+        ((EditText) data.findViewById(R.id.addresslocationEng)).setText("Manacaud");
+        data.findViewById(R.id.btnEngDataSave).performClick();
+        assertTrue(waitDialog("English Data Saved Successfully."));
+        clickDialog();
+        EnglishDataActivity saved = EservicesTest.startEnglish(started(EnglishDataActivity.class.getName()));
+        saved.findViewById(R.id.submitEngData).performClick();
+        assertTrue(waitDialog("English Entry Submitted Successfully"));
+
+        UploadCertificate again = upload("9", "1401009911", ApiUrls.nameCorrectionUrl, "Duplicate Ration Card");
+        assertTrue(AppTestSupport.waitFor(() -> !again.progressDialog.isShowing()));
+        again.findViewById(R.id.buttonSubmit).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(waitDialog("Application Submitted in Draft,Please Note Transaction-Id for Payment"));
+        assertEquals("TXN1401009911", application("1401009911").get("transaction_id"));
     }
 
     /** A service without a fee (code 20), signed application uploaded: the final submit and its popup. */
