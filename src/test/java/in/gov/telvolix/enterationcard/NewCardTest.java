@@ -39,7 +39,6 @@ public class NewCardTest {
 
     LocalServer server;
     SharedPreferences prefs;
-    String realSpinnerSelection;
     /** The screens that the test has brought up. */
     static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
 
@@ -51,8 +50,6 @@ public class NewCardTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // A spinner's setSelection reaches its listener once, after layout, as on a device.
-        realSpinnerSelection = System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
@@ -65,11 +62,6 @@ public class NewCardTest {
             screen.pause().stop().destroy();
         }
         screens.clear();
-        if (realSpinnerSelection == null) {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        } else {
-            System.setProperty("robolectric.useRealSpinnerSelection", realSpinnerSelection);
-        }
     }
 
     // Job 1: sign-up.

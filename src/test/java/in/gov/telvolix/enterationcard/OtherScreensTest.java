@@ -23,13 +23,16 @@ import android.widget.Spinner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +73,8 @@ public class OtherScreensTest {
     private LocalServer server;
     private Application app;
     private SharedPreferences prefs;
+    /** The screen in front; it is paused and stopped when the next one comes up, as on a device. */
+    private ActivityController<? extends Activity> front;
 
     @Before
     public void setUp() throws Exception {
@@ -82,6 +87,17 @@ public class OtherScreensTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
+    /** The test's dialogs and the screen in front go, so that none of them lays out or loads in the next test. */
+    @After
+    public void tearDown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        if (front != null && !front.get().isFinishing()) {
+            front.pause().stop();
+        }
+    }
+
     /** RCConversion: the card's members, the card's answers saved, a member's answers saved, preview, then upload (55). */
     @Test
     public void cardConversionSavesCardAndMemberDetailsPreviewsAndProceedsToUpload() throws Exception {
@@ -92,10 +108,9 @@ public class OtherScreensTest {
         screen.findViewById(R.id.RationCardDetailsLayout).performClick();
         Spinner tribes = screen.findViewById(R.id.familyCommunity);
         assertTrue(waitFor(() -> tribes.getCount() > 1 && !screen.progressDialog.isShowing()));
-        // Saved answers come back as preselected rows; Robolectric's spinner reports a preselection at once, before
-        // its list is full (a device waits for the layout), so answers of the lists' first rows are used here.
         select(tribes, "Primitive Tribe");
-        ((RadioGroup) screen.findViewById(R.id.radioHome)).check(R.id.radioHomeYes);
+        // A tap, as a user gives it (RadioGroup.check tells the listener twice, and the house types would load twice).
+        screen.findViewById(R.id.radioHomeYes).performClick();
         Spinner houses = screen.findViewById(R.id.houseStatus);
         assertTrue(waitFor(() -> houses.getCount() > 1 && !screen.progressDialog.isShowing()));
         select(houses, "Concrete");
@@ -379,9 +394,13 @@ public class OtherScreensTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+    private <T extends Activity> T open(Intent intent) throws Exception {
+        if (front != null && !front.get().isFinishing()) {
+            front.pause().stop();
+        }
+        front = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        return (T) front.get();
     }
 
     /** The next started screen whose class or action is the given name (others started before it are skipped). */

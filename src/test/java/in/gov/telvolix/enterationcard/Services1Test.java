@@ -72,9 +72,6 @@ public class Services1Test {
     public void openSession() throws Exception {
         server = AppTestSupport.server();
         removeApplications();
-        // A spinner tells its listener of a choice when it lays out, as on a device (Robolectric's shadow would also
-        // tell it at once, when the code sets a selection).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Class.forName("in.gov.telvolix.enterationcard.Splash");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -93,7 +90,6 @@ public class Services1Test {
         for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();
         }
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         removeApplications();
     }
 

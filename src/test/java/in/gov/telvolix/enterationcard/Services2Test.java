@@ -69,8 +69,6 @@ public class Services2Test {
     @Before
     public void openSession() throws Exception {
         server = AppTestSupport.server();
-        // A spinner tells its listener of a choice when it lays out, as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Class.forName("in.gov.telvolix.enterationcard.Splash");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -89,7 +87,6 @@ public class Services2Test {
      */
     @After
     public void removeApplications() throws Exception {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }

@@ -63,14 +63,11 @@ public class Services3Test {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        // Spinners report a pick once, at layout, as on a device (Robolectric's own setSelection(int) reports it twice).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     /** The screen in front is left: its broadcast receivers go (LocalBroadcastManager outlives the test). */
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         if (front != null) {
             front.pause().stop();
         }
