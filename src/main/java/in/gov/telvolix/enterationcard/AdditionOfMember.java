@@ -666,8 +666,6 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
      */
     public void loadRelations() {
         memberKeys = preferences.getString("member_keys", "Error");
-        relationNames.clear();
-        relationItems.clear();
         try {
             encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(
                     serviceIv.getBytes(),
@@ -702,6 +700,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         // with the key this reply has just replaced.
                         loadProfessions();
                         JSONArray jsonArray = localMember.getJSONArray("data");
+                        relationNames.clear();
+                        relationItems.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             RelationItem relationItem = new RelationItem();
@@ -792,8 +792,6 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
      */
     public void loadRelationsWithOwner() {
         memberKeys = preferences.getString("member_keys", "Error");
-        relationNames.clear();
-        relationItems.clear();
         try {
             encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(
                     serviceIv.getBytes(),
@@ -845,6 +843,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         // An empty data array leaves the relation spinner as it was.
                         if (jsonArray.length() >= 1) {
                             relationNames.clear();
+                            relationItems.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 RelationItem relationItem = new RelationItem();
