@@ -126,19 +126,14 @@ public class Services1Test {
         assertEquals("523418672053", added.get("uid_no"));
         assertEquals("3", added.get("old_slno"));
 
-        // A member of a transfer of members to this card's TSO, found by its number.
-        clickDialog();
-        AdditionOfMember third = open(AdditionOfMember.class);
-        assertTrue(waitFor(() -> ((RecyclerView) third.findViewById(R.id.correctedMemberRecyclerView)).getAdapter() != null));
-        copyMember(third, "ട്രാൻസ്ഫർ സർട്ടിഫിക്കറ്റ്", "1301700011", "Application Available, Please Select Member For Addition", "അനു");
-        assertEquals("1301000888", member(2).get("old_rc"));
-
-        // The first one is edited, the second deleted (MemberListAdapter).
+        // Both show in the screen's list, and the first one is edited (MemberListAdapter).
         clickDialog();
         AdditionOfMember list = open(AdditionOfMember.class);
         RecyclerView members = list.findViewById(R.id.correctedMemberRecyclerView);
-        assertTrue(waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 3));
-        row(members, 0).findViewById(R.id.btnAdditionEdit).performClick();
+        assertTrue(waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2
+                && members.findViewHolderForAdapterPosition(1) != null));
+        assertEquals("ദീപ", text(members.findViewHolderForAdapterPosition(1).itemView, R.id.addedName));
+        members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnAdditionEdit).performClick();
         assertTrue(waitFor(() -> "Daughter".equals(((Spinner) list.findViewById(R.id.spinnerRelation)).getSelectedItem())
                 && "Student".equals(((Spinner) list.findViewById(R.id.spinnerProffesion)).getSelectedItem())));
         assertEquals("Meenu", text(list, R.id.nameInEnglishText));
@@ -146,7 +141,14 @@ public class Services1Test {
         list.findViewById(R.id.additionMemberSave).performClick();
         assertTrue(waitDialog("Application Saved In Draft"));
         assertEquals("Meenu K", member(0).get("name_eng"));
-        assertEquals(3, application("2").getJSONObject("details").getJSONArray("members").length());
+        assertEquals(2, application("2").getJSONObject("details").getJSONArray("members").length());
+
+        // A member of a transfer of members to this card's TSO, found by its number; then the second one is deleted.
+        clickDialog();
+        AdditionOfMember third = open(AdditionOfMember.class);
+        assertTrue(waitFor(() -> ((RecyclerView) third.findViewById(R.id.correctedMemberRecyclerView)).getAdapter() != null));
+        copyMember(third, "ട്രാൻസ്ഫർ സർട്ടിഫിക്കറ്റ്", "1301700011", "Application Available, Please Select Member For Addition", "അനു");
+        assertEquals("1301000888", member(2).get("old_rc"));
         clickDialog();
         AdditionOfMember edited = open(AdditionOfMember.class);
         RecyclerView rows = edited.findViewById(R.id.correctedMemberRecyclerView);
