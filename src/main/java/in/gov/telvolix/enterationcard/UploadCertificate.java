@@ -433,11 +433,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         // If no key has been stored yet, the string "Error" is used as the init key bytes.
         certInitKey = preferences.getString("member_keys","Error"); //To get the latest certInitKey
 
-        // Both lists are emptied before the request, so the spinner lists stay empty until a
-        // response arrives. They also stay empty if the call fails.
-        certificateEntryList.clear();
-        certificateNames.clear();
-
         try {
             // The init key has to be read before these are encrypted, because the server accepts
             // only values built with its most recent key. If encryption throws, the fields keep
@@ -485,6 +480,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                             editor.apply();
 
                             jsonArray = jsonObject.getJSONArray("data");
+                            certificateEntryList.clear();
+                            certificateNames.clear();
 
                             // An empty "data" array adds no placeholder and sets no new adapter,
                             // which leaves the cleared lists in place.
@@ -585,9 +582,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         // If no key has been stored yet, the string "Error" is used as the init key bytes.
         certInitKey = preferences.getString("member_keys","Error"); //To get the latest certInitKey
 
-        certificateEntryList.clear();
-        certificateNames.clear();
-
         try {
             // The init key has to be read before these are encrypted. If encryption throws, the
             // previous field values are still sent.
@@ -638,6 +632,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                             loadCertificateGrid();
 
                             jsonArray = jsonObject.getJSONArray("data");
+                            certificateEntryList.clear();
+                            certificateNames.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -4312,8 +4308,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         // Reads the key stored by the previous successful call, or "Error" if none has been
         // stored.
         memberKeys3 = preferences.getString("member_keys", "Error");
-        // Names are cleared so repeated loads do not add the same members to the spinner again.
-        bankMemberNames.clear();
         try {
             activityEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys3.getBytes(), bankMembersAction.getBytes()), Base64.NO_WRAP);
             // funCode carries functionCode and rcNo carries rcNo. The field names do not follow
@@ -4350,6 +4344,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 // A missing or non-array "data" throws JSONException. It is caught
                                 // below, so the member spinner is simply not filled.
                                 JSONArray cardCertificates = object.getJSONArray("data");
+                                // Names are cleared so repeated loads do not add the same members to the spinner again.
+                                bankMemberNames.clear();
                                 for (int i = 0; i < cardCertificates.length(); i++) {
                                     JSONObject certificateObject = cardCertificates.getJSONObject(i);
                                     ApplicationItem3 applicationItem = new ApplicationItem3();
@@ -5170,10 +5166,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     }
 
     public void fetchBranches() {
-        // Both lists are cleared first so a new district's branches do not append to the previous
-        // district's.
-        branchNames.clear();
-        applicationItemList.clear();
         // With no stored key the literal "Error" is used as key material, so a first call needs
         // "member_keys" already saved.
         memberKeys3 = preferences.getString("member_keys", "Error");
@@ -5216,6 +5208,10 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 editor.apply();
 
                                 JSONArray jsonArray = obj.getJSONArray("data");
+                                // Both lists are cleared first so a new district's branches do not append to the
+                                // previous district's.
+                                branchNames.clear();
+                                applicationItemList.clear();
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -5317,8 +5313,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
     public void fetchDistricts() {
         memberKeys3 = preferences.getString("member_keys", "Error");
-        certificateNameList.clear();
-        certificateItemList.clear();
         try {
             activityEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys3.getBytes(), districtAction.getBytes()), Base64.NO_WRAP);
             encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys3.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
@@ -5351,6 +5345,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 editor.apply();
 
                                 JSONArray jsonArray = obj.getJSONArray("data");
+                                certificateNameList.clear();
+                                certificateItemList.clear();
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -5497,7 +5493,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         // cached from an earlier request would encrypt with an outdated key.
         encFunCode = preferences.getString("member_keys", "Error");
 
-        bankNames.clear();
         // Request fields are encrypted with the session key stored under "member_keys"
         try {
             // NO_WRAP keeps the Base64 text free of line breaks, so each value travels as one form
@@ -5534,6 +5529,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                         editor.apply();
 
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        bankNames.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             BankItem bankItem = new BankItem();

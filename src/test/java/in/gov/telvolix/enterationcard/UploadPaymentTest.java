@@ -476,15 +476,12 @@ public class UploadPaymentTest {
         return found[0];
     }
 
-    /**
-     * The restarted upload screen, shown once its loading is done: here the server answers within the same looper
-     * turn, before the screen's first frame, where a device draws the lists as each reply comes.
-     */
+    /** The restarted upload screen as the app starts it (its lists laid out as each reply comes), once it has loaded. */
     private UploadCertificate open(Class<UploadCertificate> screen) throws InterruptedException {
         ActivityController<UploadCertificate> controller = Robolectric.buildActivity(screen, started(screen.getName()))
-                .create().start().postCreate(null).resume();
+                .setup();
         assertTrue(AppTestSupport.waitFor(() -> !controller.get().progressDialog.isShowing()));
-        return controller.visible().get();
+        return controller.get();
     }
 
     /** The latest showing dialog that holds the given view. */
