@@ -324,9 +324,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                     // was before, and validateMemberData rejects a save while
                                     // Select is shown.
                                     if (widowCategorySpinner.getSelectedItemPosition()!=0){
-                                        // This stores the entry's category field, and that is the
-                                        // value saveMemberDetails sends as widow_type.
-                                        widowTypeCode=widowCategories.get(position).getWidowCategory();
+                                        widowTypeCode=widowCategories.get(position).getWidowCode();
                                     }
                                 }
 

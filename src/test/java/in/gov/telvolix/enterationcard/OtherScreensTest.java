@@ -98,7 +98,10 @@ public class OtherScreensTest {
         }
     }
 
-    /** RCConversion: the card's members, the card's answers saved, a member's answers saved, preview, then upload (55). */
+    /**
+     * RCConversion: the card's members, the card's answers saved and the application reopened, a member's answers and
+     * a widow member saved, preview, then upload (55).
+     */
     @Test
     public void cardConversionSavesCardAndMemberDetailsPreviewsAndProceedsToUpload() throws Exception {
         session("1408000701");
@@ -108,12 +111,12 @@ public class OtherScreensTest {
         screen.findViewById(R.id.RationCardDetailsLayout).performClick();
         Spinner tribes = screen.findViewById(R.id.familyCommunity);
         assertTrue(waitFor(() -> tribes.getCount() > 1 && !screen.progressDialog.isShowing()));
-        select(tribes, "Primitive Tribe");
+        select(tribes, "Adivasi");
         // A tap, as a user gives it (RadioGroup.check tells the listener twice, and the house types would load twice).
         screen.findViewById(R.id.radioHomeYes).performClick();
         Spinner houses = screen.findViewById(R.id.houseStatus);
         assertTrue(waitFor(() -> houses.getCount() > 1 && !screen.progressDialog.isShowing()));
-        select(houses, "Concrete");
+        select(houses, "Tiled");
         ((EditText) screen.findViewById(R.id.totalSqrt)).setText("650");
         ((RadioGroup) screen.findViewById(R.id.radioLand)).check(R.id.radioLandYes);
         ((EditText) screen.findViewById(R.id.txtAcre)).setText("1");
@@ -123,15 +126,15 @@ public class OtherScreensTest {
         assertTrue(waitDialog("Card conversion Application Saved"));
         JSONObject application = server.find("applications", "rc_no", "1408000701", "fun_code", "55").getJSONObject(0);
         JSONObject details = application.getJSONObject("details");
-        assertEquals("1", details.get("tribe_code"));
-        assertEquals("1", details.get("house_type"));
+        assertEquals("2", details.get("tribe_code"));
+        assertEquals("2", details.get("house_type"));
         assertEquals("105", details.get("land_in_cents"));
 
         clickDialog();
         RCConversion saved = (RCConversion) open(started(RCConversion.class.getName()));
         String applNo = application.getString("appl_number");
         assertTrue(waitFor(() -> applNo.equals(text(saved, R.id.applNoTxt)) && !saved.progressDialog.isShowing()));
-        assertEquals("Concrete", ((Spinner) saved.findViewById(R.id.houseStatus)).getSelectedItem());
+        assertEquals("Tiled", ((Spinner) saved.findViewById(R.id.houseStatus)).getSelectedItem());
         assertEquals("105", text(saved, R.id.txtCent));
         saved.findViewById(R.id.memberDetailsLayout).performClick();
         assertEquals(View.VISIBLE, saved.findViewById(R.id.listMembersLayout).getVisibility());
@@ -149,9 +152,25 @@ public class OtherScreensTest {
         assertEquals("Private Employee", member.get("profession_name"));
         assertEquals("12000", member.get("month_income"));
 
+        // The first member is a divorcee: the widow type goes as its code, and comes back as its row.
+        clickDialog();
+        RCConversion widow = (RCConversion) open(started(RCConversion.class.getName()));
+        editMember(widow, applNo, 0);
+        widow.findViewById(R.id.radioNiralambaYes).performClick();
+        Spinner widowTypes = widow.findViewById(R.id.widowCategorySpinner);
+        assertTrue(waitFor(() -> widowTypes.getCount() == 3 && !widow.progressDialog.isShowing()));
+        select(widowTypes, "Divorced");
+        ((RadioButton) ((RadioGroup) widow.findViewById(R.id.radioTransgender)).getChildAt(1)).setChecked(true);
+        widow.findViewById(R.id.updateMemberData).performClick();
+        assertTrue(waitDialog("Member Details Saved"));
+        JSONObject divorcee = application.getJSONObject("details").getJSONObject("members").getJSONObject("1");
+        assertEquals("2", divorcee.get("widow_code"));
+
         clickDialog();
         RCConversion ready = (RCConversion) open(started(RCConversion.class.getName()));
-        assertTrue(waitFor(() -> applNo.equals(text(ready, R.id.applNoTxt)) && !ready.progressDialog.isShowing()));
+        editMember(ready, applNo, 0);
+        Spinner savedWidowTypes = ready.findViewById(R.id.widowCategorySpinner);
+        assertTrue(waitFor(() -> "Divorced".equals(savedWidowTypes.getSelectedItem())));
         ready.findViewById(R.id.previewRcCert).performClick();
         assertEquals("application/pdf", started(Intent.ACTION_VIEW).getType());
         String preview = read(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "rcConversionPreview.pdf"));
@@ -366,6 +385,16 @@ public class OtherScreensTest {
         // Only test code makes the payment end on the success address.
         view.loadUrl(ApiUrls.paymentSuccessUrl);
         assertEquals(PVCActivity.class.getName(), started(PVCActivity.class.getName()).getComponent().getClassName());
+    }
+
+    /** The saved application's member of that row, opened for editing once its answers have loaded. */
+    private void editMember(RCConversion screen, String applNo, int row) throws Exception {
+        assertTrue(waitFor(() -> applNo.equals(text(screen, R.id.applNoTxt)) && !screen.progressDialog.isShowing()));
+        screen.findViewById(R.id.memberDetailsLayout).performClick();
+        View member = rows(screen.findViewById(R.id.conversionMemberRecyclerView)).get(row);
+        member.findViewById(R.id.btnConversionMemberEdit).performClick();
+        assertTrue(waitFor(() -> ((Spinner) screen.findViewById(R.id.professionSpinner)).getSelectedItemPosition() > 0
+                && !screen.progressDialog.isShowing()));
     }
 
     /** RCConversion once its first load has arrived. */

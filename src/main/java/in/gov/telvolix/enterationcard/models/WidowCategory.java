@@ -4,6 +4,10 @@ public class WidowCategory {
     private String widowCode;
     private String widowCategory;
 
+    public String getWidowCode() {
+        return widowCode;
+    }
+
     public void setWidowCode(String widowCode) {
         this.widowCode = widowCode;
     }
