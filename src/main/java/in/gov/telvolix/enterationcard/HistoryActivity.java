@@ -25,11 +25,24 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Shows the card number, ARD number, member count and priority type of the stored card. If session
- * data is missing or the application data fails to decrypt, only a logout dialog is offered.
+ * Shows the card number, ARD number, member count and priority type of the stored card, and the
+ * card's applications from the server. If session data is missing or the application data fails
+ * to decrypt, only a logout dialog is offered.
  */
 public class HistoryActivity extends AppCompatActivity {
 
@@ -271,7 +284,7 @@ public class HistoryActivity extends AppCompatActivity {
                 historyList.setLayoutManager(layoutManager);
                 historyList.setItemAnimator(new DefaultItemAnimator());
 
-                final ArrayList<Object> mainArrayList = new ArrayList<>();
+                final ArrayList<ApplicationItem> mainArrayList = new ArrayList<>();
 
                 typeNImage = (ImageView) findViewById(R.id.typeN);
                 typePImage = (ImageView) findViewById(R.id.typeP);
@@ -348,7 +361,42 @@ public class HistoryActivity extends AppCompatActivity {
                 progressDialog = new ProgressDialog(this);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 if (isNetworkAvailable())
-                {}else {
+                {
+                    final String deviceId = encryptedAndroidId, cardNo = encryptedCardNo;
+                    StringRequest request = new StringRequest(Request.Method.POST, decryptedApplData, new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            try {
+                                JSONArray jsonArray = new JSONObject(response).getJSONArray("allAppData");
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject object = jsonArray.getJSONObject(i);
+                                    mainArrayList.add(new ApplicationItem(object.getString("app_no"), object.getString("app_date"),
+                                            object.getString("entry"), object.getString("verify"), object.getString("approve"),
+                                            object.getString("issue"), object.getString("reject"), object.getString("service_name")));
+                                }
+                                historyList.setAdapter(new ApplicationListAdapter(mainArrayList, getApplicationContext()));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            NoInternetDialog cd = new NoInternetDialog();
+                            cd.showNoInternetDialog(HistoryActivity.this, "Network Error", R.drawable.network_error);
+                        }
+                    }) {
+                        @Override
+                        protected Map<String, String> getParams() {
+                            Map<String, String> params = new HashMap<>();
+                            params.put("userHash", userHash);
+                            params.put("deviceID", deviceId);
+                            params.put("rc_no", cardNo);
+                            return params;
+                        }
+                    };
+                    Volley.newRequestQueue(this).add(request);
+                }else {
                     NoInternetDialog cd = new NoInternetDialog();
                     cd.showNoInternetDialog(HistoryActivity.this, "Make Sure Internet is Connected", R.drawable.no_internet);
                 }

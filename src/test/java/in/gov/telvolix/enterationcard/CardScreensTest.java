@@ -220,6 +220,12 @@ public class CardScreensTest {
         assertEquals(CARD, text(history.findViewById(R.id.his_crdno)));
         assertEquals("214", text(history.findViewById(R.id.his_ardno)));
         assertEquals("3", text(history.findViewById(R.id.his_totalmembers)));
+        RecyclerView applications = history.findViewById(R.id.view_his_list_recy);
+        assertTrue(AppTestSupport.waitFor(() -> applications.getAdapter() != null));
+        layout(applications);
+        assertEquals(2, applications.getAdapter().getItemCount());
+        assertEquals("140200000101", text(applications.getChildAt(0).findViewById(R.id.appli_list_nmbr)));
+        assertEquals("Addition of Member", text(applications.getChildAt(1).findViewById(R.id.appli_list_name)));
 
         complaint = open(ComplaintActivity.class, new Intent());
         ((BottomNavigationView) complaint.findViewById(R.id.bottom_nav)).getMenu().performIdentifierAction(R.id.bottombaritem_map, 0);
