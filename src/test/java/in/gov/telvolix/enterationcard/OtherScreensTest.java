@@ -23,13 +23,16 @@ import android.widget.Spinner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +73,8 @@ public class OtherScreensTest {
     private LocalServer server;
     private Application app;
     private SharedPreferences prefs;
+    /** The screen in front; it is paused and stopped when the next one comes up, as on a device. */
+    private ActivityController<? extends Activity> front;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +87,21 @@ public class OtherScreensTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    /** RCConversion: the card's members, the card's answers saved, a member's answers saved, preview, then upload (55). */
+    /** The test's dialogs and the screen in front go, so that none of them lays out or loads in the next test. */
+    @After
+    public void tearDown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        if (front != null && !front.get().isFinishing()) {
+            front.pause().stop();
+        }
+    }
+
+    /**
+     * RCConversion: the card's members, the card's answers saved and the application reopened, a member's answers and
+     * a widow member saved, preview, then upload (55).
+     */
     @Test
     public void cardConversionSavesCardAndMemberDetailsPreviewsAndProceedsToUpload() throws Exception {
         session("1408000701");
@@ -92,13 +111,12 @@ public class OtherScreensTest {
         screen.findViewById(R.id.RationCardDetailsLayout).performClick();
         Spinner tribes = screen.findViewById(R.id.familyCommunity);
         assertTrue(waitFor(() -> tribes.getCount() > 1 && !screen.progressDialog.isShowing()));
-        // Saved answers come back as preselected rows; Robolectric's spinner reports a preselection at once, before
-        // its list is full (a device waits for the layout), so answers of the lists' first rows are used here.
-        select(tribes, "Primitive Tribe");
-        ((RadioGroup) screen.findViewById(R.id.radioHome)).check(R.id.radioHomeYes);
+        select(tribes, "Adivasi");
+        // A tap, as a user gives it (RadioGroup.check tells the listener twice, and the house types would load twice).
+        screen.findViewById(R.id.radioHomeYes).performClick();
         Spinner houses = screen.findViewById(R.id.houseStatus);
         assertTrue(waitFor(() -> houses.getCount() > 1 && !screen.progressDialog.isShowing()));
-        select(houses, "Concrete");
+        select(houses, "Tiled");
         ((EditText) screen.findViewById(R.id.totalSqrt)).setText("650");
         ((RadioGroup) screen.findViewById(R.id.radioLand)).check(R.id.radioLandYes);
         ((EditText) screen.findViewById(R.id.txtAcre)).setText("1");
@@ -108,15 +126,15 @@ public class OtherScreensTest {
         assertTrue(waitDialog("Card conversion Application Saved"));
         JSONObject application = server.find("applications", "rc_no", "1408000701", "fun_code", "55").getJSONObject(0);
         JSONObject details = application.getJSONObject("details");
-        assertEquals("1", details.get("tribe_code"));
-        assertEquals("1", details.get("house_type"));
+        assertEquals("2", details.get("tribe_code"));
+        assertEquals("2", details.get("house_type"));
         assertEquals("105", details.get("land_in_cents"));
 
         clickDialog();
         RCConversion saved = (RCConversion) open(started(RCConversion.class.getName()));
         String applNo = application.getString("appl_number");
         assertTrue(waitFor(() -> applNo.equals(text(saved, R.id.applNoTxt)) && !saved.progressDialog.isShowing()));
-        assertEquals("Concrete", ((Spinner) saved.findViewById(R.id.houseStatus)).getSelectedItem());
+        assertEquals("Tiled", ((Spinner) saved.findViewById(R.id.houseStatus)).getSelectedItem());
         assertEquals("105", text(saved, R.id.txtCent));
         saved.findViewById(R.id.memberDetailsLayout).performClick();
         assertEquals(View.VISIBLE, saved.findViewById(R.id.listMembersLayout).getVisibility());
@@ -134,9 +152,25 @@ public class OtherScreensTest {
         assertEquals("Private Employee", member.get("profession_name"));
         assertEquals("12000", member.get("month_income"));
 
+        // The first member is a divorcee: the widow type goes as its code, and comes back as its row.
+        clickDialog();
+        RCConversion widow = (RCConversion) open(started(RCConversion.class.getName()));
+        editMember(widow, applNo, 0);
+        widow.findViewById(R.id.radioNiralambaYes).performClick();
+        Spinner widowTypes = widow.findViewById(R.id.widowCategorySpinner);
+        assertTrue(waitFor(() -> widowTypes.getCount() == 3 && !widow.progressDialog.isShowing()));
+        select(widowTypes, "Divorced");
+        ((RadioButton) ((RadioGroup) widow.findViewById(R.id.radioTransgender)).getChildAt(1)).setChecked(true);
+        widow.findViewById(R.id.updateMemberData).performClick();
+        assertTrue(waitDialog("Member Details Saved"));
+        JSONObject divorcee = application.getJSONObject("details").getJSONObject("members").getJSONObject("1");
+        assertEquals("2", divorcee.get("widow_code"));
+
         clickDialog();
         RCConversion ready = (RCConversion) open(started(RCConversion.class.getName()));
-        assertTrue(waitFor(() -> applNo.equals(text(ready, R.id.applNoTxt)) && !ready.progressDialog.isShowing()));
+        editMember(ready, applNo, 0);
+        Spinner savedWidowTypes = ready.findViewById(R.id.widowCategorySpinner);
+        assertTrue(waitFor(() -> "Divorced".equals(savedWidowTypes.getSelectedItem())));
         ready.findViewById(R.id.previewRcCert).performClick();
         assertEquals("application/pdf", started(Intent.ACTION_VIEW).getType());
         String preview = read(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "rcConversionPreview.pdf"));
@@ -353,6 +387,16 @@ public class OtherScreensTest {
         assertEquals(PVCActivity.class.getName(), started(PVCActivity.class.getName()).getComponent().getClassName());
     }
 
+    /** The saved application's member of that row, opened for editing once its answers have loaded. */
+    private void editMember(RCConversion screen, String applNo, int row) throws Exception {
+        assertTrue(waitFor(() -> applNo.equals(text(screen, R.id.applNoTxt)) && !screen.progressDialog.isShowing()));
+        screen.findViewById(R.id.memberDetailsLayout).performClick();
+        View member = rows(screen.findViewById(R.id.conversionMemberRecyclerView)).get(row);
+        member.findViewById(R.id.btnConversionMemberEdit).performClick();
+        assertTrue(waitFor(() -> ((Spinner) screen.findViewById(R.id.professionSpinner)).getSelectedItemPosition() > 0
+                && !screen.progressDialog.isShowing()));
+    }
+
     /** RCConversion once its first load has arrived. */
     private RCConversion conversion() throws Exception {
         RCConversion screen = open(new Intent(app, RCConversion.class));
@@ -379,9 +423,13 @@ public class OtherScreensTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+    private <T extends Activity> T open(Intent intent) throws Exception {
+        if (front != null && !front.get().isFinishing()) {
+            front.pause().stop();
+        }
+        front = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        return (T) front.get();
     }
 
     /** The next started screen whose class or action is the given name (others started before it are skipped). */
