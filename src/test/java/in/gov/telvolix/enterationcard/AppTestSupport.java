@@ -7,6 +7,9 @@ import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -47,6 +50,15 @@ public final class AppTestSupport {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            // the app makes a request queue per request and never stops it: the dispatcher threads of the earlier
+            // tests are ended, or one JVM for the whole run reaches the host's thread limit
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof NetworkDispatcher) {
+                    ((NetworkDispatcher) thread).quit();
+                } else if (thread instanceof CacheDispatcher) {
+                    ((CacheDispatcher) thread).quit();
+                }
+            }
         }
         return server;
     }
