@@ -254,9 +254,11 @@ final class UploadActions {
             JSONObject challan = first(s.find("challans", "trans_id", transId));
             if (challan == null && applications.length() > 0) {
                 JSONObject card = first(s.find("cards", "rc_no", applications.getJSONObject(0).optString("rc_no")));
+                // a new card has none yet: its application's TSO
+                String tsoCode = card == null ? applications.getJSONObject(0).optString("tso_code") : card.optString("tso_code");
                 challan = new JSONObject().put("trans_id", transId).put("amount", String.valueOf(owed(s, applications)))
-                        .put("tsoName", card == null ? "" : card.optString("tsoname"))
-                        .put("office_code", card == null ? "" : card.optString("tso_code"));
+                        .put("tsoName", card == null ? Services2Actions.tsoName(s, tsoCode) : card.optString("tsoname"))
+                        .put("office_code", tsoCode);
                 s.table("challans").put(challan);
             }
             if (challan != null) {
