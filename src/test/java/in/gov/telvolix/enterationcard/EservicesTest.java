@@ -212,6 +212,7 @@ public class EservicesTest {
         assertEquals("0", englishData().getString("approved"));
         EnglishDataActivity submitted = startEnglish(opened);
         assertEquals(View.VISIBLE, submitted.findViewById(R.id.updatedEngLayout).getVisibility());
+        assertTrue(submitted.findViewById(R.id.savedAdrsLoc).isShown() && !submitted.findViewById(R.id.btnEngDataSave).isShown());
         assertEquals("Pettah, Thiruvananthapuram", text(submitted.getWindow().getDecorView(), R.id.savedAdrsLoc));
         startHub();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

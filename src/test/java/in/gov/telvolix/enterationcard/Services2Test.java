@@ -232,6 +232,7 @@ public class Services2Test {
             View row = row(reopened, R.id.correctedRecyclerView);
             assertEquals("രാജേഷ് കുമാർ", text(row, R.id.malyalamOld));
             assertEquals("Rajesh Kumar R", text(row, R.id.englishNew));
+            assertTrue(row.isShown() && !reopened.findViewById(R.id.buttonSave).isShown());
             assertPreview(reopened, R.id.PreviewCertificate, "NameCorrectionPreview.pdf", application("5"));
             assertUpload(reopened, R.id.proceedNext, "5", application("5"));
 
@@ -344,6 +345,7 @@ public class Services2Test {
         View savedRow = row(reopened, R.id.savedOwnerRecyclerView);
         assertEquals("രാജേഷ് കുമാർ", text(savedRow, R.id.saveName));
         assertEquals("Male", text(savedRow, R.id.savedGender));
+        assertTrue(savedRow.isShown() && !reopened.findViewById(R.id.buttonSaveNewOwner).isShown());
         reopened.findViewById(R.id.proceedRelation).performClick();
         assertTrue(waitDialog("Please Upload New Owner Image"));
         clickDialog();

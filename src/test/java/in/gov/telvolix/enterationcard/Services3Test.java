@@ -104,6 +104,7 @@ public class Services3Test {
         assertTrue(AppTestSupport.waitFor(() -> row(list, 0) != null));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnBankDetails).getVisibility());
         assertEquals("Moved To Another State", ((TextView) row(list, 0).findViewById(R.id.reasonChange)).getText().toString());
+        assertTrue(row(list, 0).isShown() && !screen.findViewById(R.id.reductionSave).isShown());
         Spinner editReasons = screen.findViewById(R.id.spinnerAllReason);
         assertTrue(AppTestSupport.waitFor(() -> editReasons.getCount() == 5));
         row(list, 0).findViewById(R.id.btnReductionEdit).performClick();
