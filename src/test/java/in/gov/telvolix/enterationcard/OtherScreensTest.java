@@ -138,6 +138,7 @@ public class OtherScreensTest {
         assertEquals("105", text(saved, R.id.txtCent));
         saved.findViewById(R.id.memberDetailsLayout).performClick();
         assertEquals(View.VISIBLE, saved.findViewById(R.id.listMembersLayout).getVisibility());
+        assertTrue(saved.findViewById(R.id.conversionMemberRecyclerView).isShown() && !saved.findViewById(R.id.saveCardData).isShown());
         rows(saved.findViewById(R.id.conversionMemberRecyclerView)).get(1).findViewById(R.id.btnConversionMemberEdit).performClick();
         idle();
         assertEquals("മോഹൻ", text(saved, R.id.memNameMal));
