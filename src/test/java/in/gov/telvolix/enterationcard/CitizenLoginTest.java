@@ -245,6 +245,7 @@ public class CitizenLoginTest {
     }
 
     static void sendCard(LoginActivity login, String card) {
+        login.findViewById(R.id.viewmycrdlogin).performClick();
         ((EditText) login.findViewById(R.id.cardnumber)).setText(card);
         login.findViewById(R.id.sendopt).performClick();
     }

@@ -352,6 +352,7 @@ public class Services1Test {
         assertTrue(waitFor(() -> reopened.findViewById(R.id.updatedArdLayout).getVisibility() == View.VISIBLE));
         assertEquals("103", text(reopened, R.id.nwArd));
         assertEquals("Shop Too Far", text(reopened, R.id.resonCahnge));
+        assertTrue(reopened.findViewById(R.id.nwArd).isShown() && !reopened.findViewById(R.id.saveARD).isShown());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.proceedNextb).getVisibility());
         assertPreview(reopened, R.id.previewChangeArd, "changeRationShopPreview.pdf", "27");
         assertUpload(reopened, R.id.proceedNextb, "27");
@@ -392,6 +393,7 @@ public class Services1Test {
         View row = row(list, 0);
         assertEquals("Kazhakkoottam Indane Agency", text(row, R.id.gasAgen));
         assertEquals("IN140199887", text(row, R.id.gasCons));
+        assertTrue(row.isShown() && !draft.findViewById(R.id.lpgSave).isShown());
         row.findViewById(R.id.btnLpgEdit).performClick();
         Spinner editedAgencies = draft.findViewById(R.id.spinnerGasAgency);
         assertTrue(waitFor(() -> "Kazhakkoottam Indane Agency".equals(String.valueOf(editedAgencies.getSelectedItem()))));

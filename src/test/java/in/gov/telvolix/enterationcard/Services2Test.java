@@ -136,6 +136,7 @@ public class Services2Test {
         assertEquals(saved.get("appl_number"), text(reopened, R.id.applNumberText));
         assertEquals("5-3-2024", text(reopened, R.id.lastTrnsDate));
         assertEquals("20-3-2024", text(reopened, R.id.cardLossDate));
+        assertTrue(reopened.findViewById(R.id.cardLossDate).isShown() && !reopened.findViewById(R.id.buttonDuplicateSave).isShown());
         assertPreview(reopened, R.id.previewDuplicate, "duplicateRationPreview.pdf", saved);
         assertUpload(reopened, R.id.proceedNexts, "9", saved);
     }
@@ -166,15 +167,18 @@ public class Services2Test {
         assertEquals("ആര്യ", text(row, R.id.getMember));
         assertEquals("Yes", text(row, R.id.nristatus));
         assertEquals("Went Abroad For Job", text(row, R.id.changeReason));
+        assertTrue(row.isShown() && !reopened.findViewById(R.id.saveResidential).isShown());
         assertPreview(reopened, R.id.previewChangeRes, "changeResidentialPreview.pdf", application("18"));
         assertUpload(reopened, R.id.proceedNexts, "18", application("18"));
 
-        // A second entry, then the edit of it: its saved reason is chosen again.
+        // A second entry (Add New brings the form back), then the edit of it: its saved reason is chosen again.
+        reopened.findViewById(R.id.changeAddNew).performClick();
         Spinner moreMembers = reopened.findViewById(R.id.memberSpinner);
         Spinner moreReasons = reopened.findViewById(R.id.reasonSpinner);
         assertTrue(waitFor(() -> moreMembers.getCount() == 4 && moreReasons.getCount() == 3));
         choose(moreMembers, 2);
         assertTrue(waitFor(() -> "No".equals(text(reopened, R.id.newNrk))));
+        settle(); // this member's status reply starts the Aadhaar check, whose dialog comes before the save's
         choose(moreReasons, 2);
         reopened.findViewById(R.id.saveResidential).performClick();
         assertTrue(waitDialog("Application Saved In Draft"));
