@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import localserver.LocalServer;
 
 import static in.gov.telvolix.enterationcard.AppTestSupport.waitFor;
@@ -302,7 +305,8 @@ public class NewCardTest {
         assertEquals(NewRationcardSecond.class.getName(), next().getComponent().getClassName());
         assertEquals(0, server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Appu").length());
 
-        // With the owner's details saved, the applicant goes on to Part C.
+        // With the owner's details saved, the applicant goes on to Part C (once the reopened list's loads are answered).
+        loadsAnswered();
         loginAs("biju01", "Biju@1234");
         NewRationcardSecond owner = open(NewRationcardSecond.class, new Intent(RuntimeEnvironment.getApplication(), NewRationcardSecond.class));
         assertTrue(waitUntil(() -> owner.findViewById(R.id.proceedButton).isShown()));
@@ -480,14 +484,21 @@ public class NewCardTest {
         settle();
     }
 
-    /** Waits until the loads under way are answered: each answer hands on a new key. */
+    /**
+     * Waits until the requests under way are answered and their answers have run (each answer hands on a new key): every
+     * Volley dispatcher waits for work, twice in a row.
+     */
     static void loadsAnswered() throws InterruptedException {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        for (String key = null; !prefs.getString("member_keys", "").equals(key); ) {
-            key = prefs.getString("member_keys", "");
-            Thread.sleep(500);
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 15000; quiet < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
             AppTestSupport.idle();
+            boolean waiting = Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> (thread instanceof NetworkDispatcher
+                    || thread instanceof CacheDispatcher) && thread.getState() != Thread.State.WAITING);
+            quiet = waiting ? quiet + 1 : 0;
         }
+        assertTrue(quiet == 2);
+        AppTestSupport.idle();
     }
 
     /** Like waitFor, letting layout passes (and the selections they report) run as well. */
