@@ -279,6 +279,7 @@ public class NewCardTest {
         assertTrue(waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3));
         View appu = row(rows, 2);
         assertEquals("അപ്പു", text(appu, R.id.addedName));
+        loadsAnswered(); // the screen's own lists, whose answers hand on the key the edit's requests take
         appu.findViewById(R.id.btnAdditionEdit).performClick();
         assertTrue(waitUntil(() -> "Appu".equals(((EditText) list.findViewById(R.id.nameInEnglishText)).getText().toString())));
         // the edit's lists load one after another, each with the key the last reply gave, and choose the member's
@@ -299,13 +300,14 @@ public class NewCardTest {
         NewRationcardSecond again = open(NewRationcardSecond.class, next());
         android.support.v7.widget.RecyclerView saved = again.findViewById(R.id.correctedMemberRecyclerView);
         assertTrue(waitUntil(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 3));
+        loadsAnswered();
         row(saved, 2).findViewById(R.id.btnAdditionDelete).performClick();
         android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(NewRationcardSecond.class.getName(), next().getComponent().getClassName());
         assertEquals(0, server.find("newcard_members", "appl_number", "1401100005", "name_eng", "Appu").length());
 
-        // With the owner's details saved, the applicant goes on to Part C (once the reopened list's loads are answered).
+        // With the owner's details saved, the applicant goes on to Part C (once the delete's answer has run).
         loadsAnswered();
         loginAs("biju01", "Biju@1234");
         NewRationcardSecond owner = open(NewRationcardSecond.class, new Intent(RuntimeEnvironment.getApplication(), NewRationcardSecond.class));
