@@ -38,7 +38,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,7 +89,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
     EditText oldNrkText, newNrkText;
     Button saveButton, clearButton;
     LinearLayout memberGridLayout, proceedLayout, previewLayout, applicationNoLayout, changeAddNewLayout;
-    ScrollView scrollView;
+    NestedScrollView scrollView;
     StateProgressBar stateProgressBar, finishProgressBar;
     Toolbar toolbar;
     TextView applicationNumberText, rationCardText;
@@ -293,7 +293,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
     public BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            scrollView.fullScroll(ScrollView.FOCUS_UP);
+            scrollView.fullScroll(NestedScrollView.FOCUS_UP);
             selectedSerialNumber = intent.getStringExtra("serialNumberText");
             residentsLayout.setVisibility(View.VISIBLE);
             proceedLayout.setVisibility(View.GONE);

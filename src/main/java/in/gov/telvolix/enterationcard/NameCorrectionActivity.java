@@ -34,7 +34,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -87,7 +87,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
     Button buttonClear, saveButton;
     Toolbar toolbar;
     LinearLayout tamilTeluguExistLayout,nameCorrectionLayout,applicationNoLayout,previewCertificateLayout,proceedNextLayout,editAnotherPersonLayout,correctedMemberLayout;
-    LinearLayout clickMemberLayout;ScrollView scrollView;StateProgressBar progressFirst,progressFinish;
+    LinearLayout clickMemberLayout;NestedScrollView scrollView;StateProgressBar progressFirst,progressFinish;
     RecyclerView correctedRecyclerView;
     RecyclerView.LayoutManager layoutManager;
     RecyclerView.Adapter recyclerAdapter;
@@ -125,7 +125,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            scrollView.fullScroll(ScrollView.FOCUS_UP);
+            scrollView.fullScroll(NestedScrollView.FOCUS_UP);
             correctedMemberLayout.setVisibility(View.GONE);
             proceedNextLayout.setVisibility(View.GONE);
             editAnotherPersonLayout.setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         previewInfoText = (TextView) findViewById(R.id.txtPreviewInformation);
         editAnotherPersonLayout = (LinearLayout) findViewById(R.id.editAnotherPerson);
         proceedNextLayout = (LinearLayout) findViewById(R.id.proceedNext);
-        scrollView = (ScrollView) findViewById(R.id.fullScroll);
+        scrollView = (NestedScrollView) findViewById(R.id.fullScroll);
         rationCardNumberView = (TextView) findViewById(R.id.rationCardNumberText);
         clickMemberLayout = (LinearLayout) findViewById(R.id.clickMemberLayout);
         nameCorrectionLayout = (LinearLayout) findViewById(R.id.nameCorrectionLayout);

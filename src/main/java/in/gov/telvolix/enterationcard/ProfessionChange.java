@@ -39,7 +39,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -141,7 +141,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
     ArrayList<NrkItem> nrkItems;
     ArrayList<ReasonItem> reasonItems;
     LinearLayout applicationNoLayout,firstSectionLayout, certificateLayout, editAnotherLayout;
-    ScrollView scrollView;
+    NestedScrollView scrollView;
     File pdfFile,previewFile;
     String aadhaarFunction = "getAdhaar", initKey,profession;
     String initKeyPreview;
@@ -643,7 +643,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         certificateLayout = (LinearLayout)findViewById(R.id.proffessionCertficate);
         proceedButton = (TextView)findViewById(R.id.proceedSubmit);
         previewButton = (TextView)findViewById(R.id.previewProCert);
-        scrollView = (ScrollView)findViewById(R.id.scrollId);
+        scrollView = (NestedScrollView)findViewById(R.id.scrollId);
         clearButton = (Button)findViewById(R.id.clear);
         previewText = (TextView)findViewById(R.id.previewTextView);
         editAnotherLayout = (LinearLayout)findViewById(R.id.editAnotherProfession);

@@ -40,7 +40,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.support.v4.widget.NestedScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -93,7 +93,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     Spinner memberSpinnerMain,reasonSpinner,destinationSpinner;
     StateProgressBar progressFinishBar,progressFirstBar;
     ProgressDialog progressDialog;
-    ScrollView reductionSrcollView;
+    NestedScrollView reductionSrcollView;
     String memberName="",destinationPlaceText="",reasonText="",destinationStateText="",accountStatus="";
     Button saveReductionClickButton,clearAllMembersButton,bankDetailsButton;
     Spinner memberSpinner,bankSpinner,districtSpinner,branchSpinner;
@@ -903,7 +903,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         proceedToNext = (LinearLayout) findViewById(R.id.proceedtoNext);
         previewLayout = (LinearLayout) findViewById(R.id.previewRedCert);
         bankDetailsButton = (Button) findViewById(R.id.btnBankDetails);
-        reductionSrcollView = (ScrollView) findViewById(R.id.scrollReduction);
+        reductionSrcollView = (NestedScrollView) findViewById(R.id.scrollReduction);
         rationCardNumberText = (TextView) findViewById(R.id.rationCardNumberText);
         reductionLayout = (LinearLayout) findViewById(R.id.reductionLayout);
         applicationNoLayout = (LinearLayout) findViewById(R.id.applicationNoLayout);
@@ -1974,7 +1974,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     public BroadcastReceiver reductionReceiver =  new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            reductionSrcollView.fullScroll(ScrollView.FOCUS_UP);
+            reductionSrcollView.fullScroll(NestedScrollView.FOCUS_UP);
             selectedMemberSerial =  intent.getStringExtra("serialNumberText");
             reductionLayout.setVisibility(View.VISIBLE);
             reductionDetailsLayout.setVisibility(View.GONE);
