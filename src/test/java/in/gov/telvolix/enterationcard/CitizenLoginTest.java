@@ -207,7 +207,10 @@ public class CitizenLoginTest {
     private static void search(String applicationNo) {
         Dialog popup = ShadowDialog.getLatestDialog();
         ((EditText) popup.findViewById(R.id.application_no)).setText(applicationNo);
-        popup.findViewById(R.id.appli_submit).performClick();
+        View submit = popup.findViewById(R.id.appli_submit);
+        AppTestSupport.idle();
+        assertTrue(submit.isShown() && submit.getHeight() >= submit.getMinimumHeight());
+        submit.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

@@ -222,6 +222,8 @@ public class UploadPaymentTest {
         clickDialog();
 
         screen = open(UploadCertificate.class);
+        RecyclerView certificatesSaved = screen.findViewById(R.id.addedCertRecycler);
+        assertTrue(AppTestSupport.waitFor(() -> certificatesSaved.getChildCount() == 3));
         View bilingualEntry = screen.findViewById(R.id.textBilingualEntry);
         assertEquals(View.VISIBLE, bilingualEntry.getVisibility());
         bilingualEntry.performClick();
