@@ -1,16 +1,20 @@
 /*
  * Stand-in for the StateProgressBar library (com.kofigyan.stateprogressbar), which is not
  * served here: not the real library. A View with the members the app calls; it draws one circle
- * per step with its label under it and fills the steps up to the current one.
+ * per step with its label under it and fills the steps up to the current one, which the layout
+ * gives with spb_currentStateNumber (src/main/res/values/attrs.xml).
  */
 package com.kofigyan.stateprogressbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+
+import in.gov.telvolix.enterationcard.R;
 
 public class StateProgressBar extends View {
 
@@ -35,6 +39,10 @@ public class StateProgressBar extends View {
 
     public StateProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.StateProgressBar);
+        currentStateNumber = attributes.getInt(R.styleable.StateProgressBar_spb_currentStateNumber,
+                currentStateNumber);
+        attributes.recycle();
         density = context.getResources().getDisplayMetrics().density;
         paint.setTextSize(12 * density);
         paint.setTextAlign(Paint.Align.CENTER);
