@@ -2360,7 +2360,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         } else if (bankGroup.getCheckedRadioButtonId() == -1) {
             Toast.makeText(getApplicationContext(), "Please Check Bank Status Yes or No", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (bankGroup.equals("Y")) {
+        } else if (hasBankAccount.equals("Y")) {
             if (bankHolderSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
                 bankHolderSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select Atleast One Member", Toast.LENGTH_SHORT).show();

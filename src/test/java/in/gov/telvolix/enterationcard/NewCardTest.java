@@ -353,13 +353,15 @@ public class NewCardTest {
             select(spinner, choice);
         }
         assertEquals("SBIN0070028", text(partC, R.id.ifscCodeText));
-        type(partC, R.id.bankAccNoText, "30112233445");
-        type(partC, R.id.bankConfirmAccNo, "30112233445");
         type(partC, R.id.mobileNoText, "9846070003");
         for (int id : new int[] {R.id.radioFourWheelerNo, R.id.radioLandNo, R.id.radioHomeNo, R.id.radioPuramboksNo,
             R.id.radioToiletYes, R.id.radioBplNo, R.id.radioDrinkingYes, R.id.chkDeclaration}) {
             partC.findViewById(id).performClick();
         }
+        partC.findViewById(R.id.btnSavePartC).performClick();
+        assertEquals("Plase Enter Account Number", error(partC, R.id.bankConfirmAccNo));
+        type(partC, R.id.bankAccNoText, "30112233445");
+        type(partC, R.id.bankConfirmAccNo, "30112233445");
         partC.findViewById(R.id.btnSavePartC).performClick();
         assertTrue(waitFor(() -> "Application Saved In Draft.Press Next Button To Upload Certificates.".equals(message())));
         JSONObject saved = server.find("applications", "appl_number", "1401100002").getJSONObject(0).getJSONObject("part_c");
