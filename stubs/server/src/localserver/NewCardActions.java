@@ -5,6 +5,7 @@ import static localserver.LocalServer.first;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -196,6 +197,8 @@ final class NewCardActions {
             String applNo = applicationNumber(s, r.get("TsoCode"), "2");
             s.table("applications").put(new JSONObject().put("appl_number", applNo).put("rc_no", r.get("rcNo"))
                     .put("fun_code", "21").put("card_function_name", "Add Transferred Card").put("transaction_id", "")
+                    .put("appl_date", LocalDate.now().toString())
+                    .put("usersubmit", "0").put("office_approved", "0").put("office_rejected", "0")
                     .put("tso_code", r.get("TsoCode"))
                     .put("district_code", name(s, "tsos", "destTSOCode", r.get("TsoCode"), "district_code")));
             return s.success(r.session, new JSONObject().put("appl_no", applNo));

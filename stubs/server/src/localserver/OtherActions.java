@@ -133,7 +133,8 @@ final class OtherActions {
             if (application == null) {
                 application = new JSONObject().put("rc_no", rcNo).put("fun_code", "55").put("transaction_id", "")
                         .put("card_function_name", "Rationcard Conversion").put("details", new JSONObject())
-                        .put("appl_number", nextNumber(s, card.optString("tso_code")));
+                        .put("appl_number", nextNumber(s, card.optString("tso_code"))).put("appl_date", LocalDate.now().toString())
+                        .put("usersubmit", "0").put("office_approved", "0").put("office_rejected", "0");
                 s.table("applications").put(application);
             }
             int cents = yes(r, "land_check") ? number(r.get("land_acre")) * 100 + number(r.get("land_cent")) : 0;

@@ -431,7 +431,8 @@ final class Services1Actions {
             JSONObject service = first(s.find("function_codes", "fun_code", funCode));
             application = new JSONObject().put("rc_no", r.get("rcNo")).put("fun_code", funCode)
                     .put("appl_number", nextNumber(s, card.optString("tso_code")))
-                    .put("card_function_name", service == null ? "" : service.optString("name")).put("transaction_id", "");
+                    .put("card_function_name", service == null ? "" : service.optString("name")).put("transaction_id", "")
+                    .put("usersubmit", "0").put("office_approved", "0").put("office_rejected", "0");
             s.table("applications").put(application);
         }
         application.put("appl_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("details", details);
