@@ -376,7 +376,8 @@ public class NewCardTest {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
         assertTrue(new String(java.nio.file.Files.readAllBytes(summary.printFile.toPath()), "ISO-8859-1").startsWith("%PDF"));
-        Intent upload = click(summary, R.id.btnNextPartC);
+        assertTrue(summary.findViewById(R.id.proceedNxtButton).isShown());
+        Intent upload = click(summary, R.id.proceedNxtButton);
         assertEquals(UploadCertificate.class.getName(), upload.getComponent().getClassName());
         assertEquals("1", upload.getStringExtra("functionCode"));
         assertEquals("1401100002", upload.getStringExtra("ApplicationNumber"));

@@ -222,21 +222,28 @@ public class OtherScreensTest {
         assertEquals(requests.getJSONObject(1).get("entered_time"), requests.getJSONObject(2).get("entered_time"));
     }
 
-    /** A request of 30 days ago: the new-request section stays hidden and the server takes no other. */
+    /**
+     * The Save shows while the card has no request; one taken for the card meanwhile (from another phone) makes the
+     * server refuse it, and the screen opened again keeps the new-request section hidden.
+     */
     @Test
     public void aNewRiceRequestWithinNinetyDaysIsRefused() throws Exception {
-        server.table("rice_requests").put(new JSONObject().put("rc_no", "1408000703").put("item_code", "3")
-                .put("entered_time", LocalDate.now().minusDays(30) + " 11:00:00"));
         prefs.edit().putString("rc_no", "1408000703").apply();
         RequirementUpload screen = open(new Intent(app, RequirementUpload.class));
-        assertTrue(waitFor(() -> ((RecyclerView) screen.findViewById(R.id.getSavedCombo)).getAdapter() != null
-                && !screen.progressDialog.isShowing()));
-        assertEquals(View.GONE, screen.findViewById(R.id.firstSaveSection).getVisibility());
-        ((CheckBox) rows(screen.findViewById(R.id.riceTypesCombo)).get(0).findViewById(R.id.riceTypeCheck)).setChecked(true);
+        RecyclerView types = screen.findViewById(R.id.riceTypesCombo);
+        assertTrue(waitFor(() -> types.getAdapter() != null && !screen.progressDialog.isShowing()));
+        server.table("rice_requests").put(new JSONObject().put("rc_no", "1408000703").put("item_code", "3")
+                .put("entered_time", LocalDate.now() + " 09:00:00"));
+        ((CheckBox) rows(types).get(0).findViewById(R.id.riceTypeCheck)).setChecked(true);
         idle();
+        assertTrue(screen.findViewById(R.id.saveRequest).isShown());
         screen.findViewById(R.id.saveRequest).performClick();
         assertTrue(waitDialog("A New Request Is Taken Only 90 Days After The Last One"));
         assertEquals(1, server.find("rice_requests", "rc_no", "1408000703").length());
+        RequirementUpload again = open(new Intent(app, RequirementUpload.class));
+        assertTrue(waitFor(() -> ((RecyclerView) again.findViewById(R.id.getSavedCombo)).getAdapter() != null
+                && !again.progressDialog.isShowing()));
+        assertEquals(View.GONE, again.findViewById(R.id.firstSaveSection).getVisibility());
     }
 
     /** GiveUpRation: the card, the one-time code, the declaration; the card gives up its rations. */
