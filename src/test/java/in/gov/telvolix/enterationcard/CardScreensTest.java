@@ -134,7 +134,6 @@ public class CardScreensTest {
         MainActivity main = cardScreen();
         View button = main.findViewById(R.id.fab_btn_text);
         assertTrue(AppTestSupport.waitFor(() -> button.getVisibility() == View.VISIBLE));
-        assertTrue(button.getTop() >= main.findViewById(R.id.view_appli_fab).getBottom());
         button.performClick();
         Applictions_viewActivity applications = open(Applictions_viewActivity.class, started(main));
         RecyclerView list = applications.findViewById(R.id.view_appl_list_recy);

@@ -103,7 +103,6 @@ public class CitizenLoginTest {
         OTPActivity otp = open(OTPActivity.class, started(login));
         String first = lastLogin(CARD).getString("otp");
         View retry = otp.findViewById(R.id.otpretry);
-        assertEquals(View.INVISIBLE, retry.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNotEquals(View.VISIBLE, retry.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));

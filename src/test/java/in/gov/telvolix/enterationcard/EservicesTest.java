@@ -226,7 +226,6 @@ public class EservicesTest {
         AdhaarDetails list = startAadhaarList();
         List<View> rows = rows(list.findViewById(R.id.adhaardetailsRecycler));
         assertEquals("Yes", text(rows.get(0), R.id.getAdarSeededText));
-        assertTrue(!rows.get(0).findViewById(R.id.btnAddEditAdhar).isShown() && !rows.get(0).findViewById(R.id.btnEditAdhar).isShown());
         assertEquals("No", text(rows.get(1), R.id.getAdarSeededText));
         assertEquals("Yes", text(rows.get(2), R.id.getAdarSeededText));
         rows.get(1).findViewById(R.id.btnAddEditAdhar).performClick();

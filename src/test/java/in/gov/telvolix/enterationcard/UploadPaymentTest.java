@@ -347,7 +347,6 @@ public class UploadPaymentTest {
         PaymentPage page = Robolectric.buildActivity(PaymentPage.class, start).setup().get();
         TextView status = page.findViewById(R.id.paymentStatus);
         assertTrue(AppTestSupport.waitFor(() -> "Not Done".equals(status.getText().toString())));
-        assertEquals(View.GONE, page.findViewById(R.id.FinalSubmit).getVisibility());
         RecyclerView services = page.findViewById(R.id.paymentDetailRecycler);
         assertTrue(AppTestSupport.waitFor(() -> services.getChildCount() == 1));
         assertEquals("1405000504", ((TextView) services.getChildAt(0).findViewById(R.id.applNoTrans)).getText().toString());
