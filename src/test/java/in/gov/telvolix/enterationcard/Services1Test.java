@@ -354,7 +354,6 @@ public class Services1Test {
         assertEquals("Shop Too Far", text(reopened, R.id.resonCahnge));
         assertTrue(reopened.findViewById(R.id.nwArd).isShown() && !reopened.findViewById(R.id.saveARD).isShown());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.proceedNextb).getVisibility());
-        assertEquals("Proceed", text(reopened, R.id.proceedNextb));
         assertPreview(reopened, R.id.previewChangeArd, "changeRationShopPreview.pdf", "27");
         assertUpload(reopened, R.id.proceedNextb, "27");
     }

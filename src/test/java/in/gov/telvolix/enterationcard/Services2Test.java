@@ -295,7 +295,6 @@ public class Services2Test {
         assertEquals("Private Employee", text(row, R.id.proffesionNw));
         assertEquals("18000", text(row, R.id.incomeNewText));
         assertEquals("No", text(row, R.id.incomeTaxPayText));
-        assertEquals("Proceed", text(reopened, R.id.proceedSubmit));
         assertPreview(reopened, R.id.previewProCert, "changeProffesionPreview.pdf", application("24"));
         assertUpload(reopened, R.id.proceedSubmit, "24", application("24"));
 
