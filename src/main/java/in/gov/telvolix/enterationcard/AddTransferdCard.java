@@ -51,6 +51,7 @@ public class AddTransferdCard extends AppCompatActivity implements View.OnClickL
     String memberKeys, serviceIv, serviceInitHash, districtCode, tsoCode, oldCardNumber, applicationNumber;
     String addCardActivity = "addTransferredCard", functionCode = "21";
     String encryptedActivity, encryptedRcNo, encryptedTsoCode, encryptedDistCode, encryptedFunCode;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,9 @@ public class AddTransferdCard extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.addTransferredCardUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -170,6 +173,15 @@ public class AddTransferdCard extends AppCompatActivity implements View.OnClickL
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
