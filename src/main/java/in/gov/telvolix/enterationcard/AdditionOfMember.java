@@ -217,6 +217,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
     String genderCode = "";
     String addedGender = "";
     String aadhaarInput = "";
+    private RequestQueue sharedRequestQueue;
 
     /**
      * Fills the form from a member already on the application, so the user can edit it. Broadcasts
@@ -314,9 +315,11 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         Calendar today = Calendar.getInstance();
         birthDate.set(year, month, day);
         int years = today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR);
-        // Example: born 15 Aug 2000 (month 7), today 10 Mar 2024. Years is 24, day of year 70 is
-        // less than 228, so the age is 23.
-        int numericAge = today.get(Calendar.DAY_OF_YEAR) < birthDate.get(Calendar.DAY_OF_YEAR) ? years - 1 : years;
+        // Example: born 15 Aug 2000 (month 7), today 10 Mar 2024. Years is 24, month 2 is before
+        // month 7, so the age is 23.
+        int numericAge = (today.get(Calendar.MONTH) < birthDate.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == birthDate.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < birthDate.get(Calendar.DAY_OF_MONTH))) ? years - 1 : years;
         age = new Integer(numericAge).toString();
         ageLayout.setVisibility(View.VISIBLE);
         Log.e("ageS", age);
@@ -438,7 +441,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -548,7 +551,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -572,6 +575,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                 professionEntry.setCode("0");
                                 professionEntry.setName("Select");
                                 professionItems.add(professionEntry);
+                                professionEntry = new ProfessionEntry();
                                 professionNames.add(("Select"));
                                 ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, professionNames);
                                 professionSpinner.setAdapter(adp1);
@@ -681,7 +685,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -709,6 +713,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                 relationItem.setCode("0");
                                 relationItem.setName("Select Relation");
                                 relationItems.add(relationItem);
+                                relationItem = new RelationItem();
                                 relationNames.add(("Select Relation"));
                                 ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, relationNames);
                                 relationSpinner.setAdapter(adp1);
@@ -802,8 +807,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     memberKeys.getBytes(),
                     relationOwnerFunCode.getBytes()), Base64.NO_WRAP);
             // age and genderCode must be set before this runs. A null age makes getBytes throw
-            // here; the exception is only logged and the request goes out with the previous
-            // ciphertexts.
+            // here; the request is then not sent and the gender choice goes back to the
+            // placeholder.
             encryptedAge = Base64.encodeToString(CryptoUtils.aesEncrypt(
                     serviceIv.getBytes(),
                     memberKeys.getBytes(),
@@ -818,11 +823,14 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                     ownerDelFlag.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Enter DOB Correctly", Toast.LENGTH_SHORT).show();
+            genderSpinner.setSelection(0);
+            return;
         }
         // Unlike the other loaders, the dialog is never shown here, and cancel rather than dismiss
         // closes it.
         progressDialog.setMessage(getString(R.string.Loading));
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -851,6 +859,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                     relationItem.setCode("0");
                                     relationItem.setName("Select Relation");
                                     relationItems.add(relationItem);
+                                    relationItem = new RelationItem();
                                     relationNames.add(("Select Relation"));
                                     ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, relationNames);
                                     relationSpinner.setAdapter(adp1);
@@ -945,7 +954,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -971,6 +980,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                 sourceEntry.setCode("0");
                                 sourceEntry.setName("Select");
                                 sourceItems.add(sourceEntry);
+                                sourceEntry = new SourceEntry();
                                 sourceNames.add("Select");
                                 ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, sourceNames);
                                 sourceSpinner.setAdapter(adp1);
@@ -1211,7 +1221,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -1233,6 +1243,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                 widowTypeEntry.setWidowCode("0");
                                 widowTypeEntry.setWidowCategory("Select");
                                 widowTypeItems.add(widowTypeEntry);
+                                widowTypeEntry = new WidowTypeEntry();
                                 widowTypeNames.add("Select");
                                 ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, widowTypeNames);
                                 widowerTypeSpinner.setAdapter(adp1);
@@ -1336,7 +1347,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -1582,7 +1593,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -1762,7 +1773,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         uidNo = aadhaarEdit.getText().toString();
         localId = localIdEdit.getText().toString();
         boolean valid = true;
-        if (sourceSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        if (sourceSpinner.getSelectedItem() == null
+                || sourceSpinner.getSelectedItem().toString().trim().equals("Select")) {
             Toast.makeText(getApplicationContext(), "Please Select", Toast.LENGTH_SHORT).show();
             valid = false;
         }
@@ -1784,14 +1796,17 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 dobText.setError("Enter DOB Correctly");
                 Toast.makeText(getApplicationContext(), "Enter DOB Correctly", Toast.LENGTH_SHORT).show();
                 valid = false;
-            } else if (genderSpinner.getSelectedItem().toString().trim().equals("Select Gender")) {
+            } else if (genderSpinner.getSelectedItem() == null
+                    || genderSpinner.getSelectedItem().toString().trim().equals("Select Gender")) {
                 Toast.makeText(getApplicationContext(), "Select Gender", Toast.LENGTH_SHORT).show();
                 valid = false;
-            } else if (relationSpinner.getSelectedItem().toString().trim().equals("Select Relation")) {
+            } else if (relationSpinner.getSelectedItem() == null
+                    || relationSpinner.getSelectedItem().toString().trim().equals("Select Relation")) {
                 relationLayout.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select Relation", Toast.LENGTH_SHORT).show();
                 valid = false;
-            } else if (professionSpinner.getSelectedItem().toString().trim().equals("Select")) {
+            } else if (professionSpinner.getSelectedItem() == null
+                    || professionSpinner.getSelectedItem().toString().trim().equals("Select")) {
                 Toast.makeText(getApplicationContext(), "Please Select Proffession", Toast.LENGTH_SHORT).show();
                 valid = false;
             } else if (monthlyIncome.equals("")) {
@@ -1803,17 +1818,16 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                 monthlyIncomeEdit.setFocusable(true);
                 monthlyIncomeEdit.setError("Enter Monthly Income");
                 valid = false;
-            } else if (widowFlag.equals("Y")) {
-                if (widowerTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
-                    Toast.makeText(getApplicationContext(), "Please Select Widower Type", Toast.LENGTH_SHORT).show();
-                    valid = false;
-                }
-            } else if (asrayamFlag.equals("Y")) {
-                if (localbodySpinner.getSelectedItem().toString().trim().equals("Select")) {
-                    Toast.makeText(getApplicationContext(), "Please Select Local Body Type", Toast.LENGTH_SHORT).show();
-                    valid = false;
-                }
-            } else if (diseaseFlag.equals("Y") && diseaseTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
+            } else if (widowFlag.equals("Y") && (widowerTypeSpinner.getSelectedItem() == null
+                    || widowerTypeSpinner.getSelectedItem().toString().trim().equals("Select"))) {
+                Toast.makeText(getApplicationContext(), "Please Select Widower Type", Toast.LENGTH_SHORT).show();
+                valid = false;
+            } else if (asrayamFlag.equals("Y") && (localbodySpinner.getSelectedItem() == null
+                    || localbodySpinner.getSelectedItem().toString().trim().equals("Select"))) {
+                Toast.makeText(getApplicationContext(), "Please Select Local Body Type", Toast.LENGTH_SHORT).show();
+                valid = false;
+            } else if (diseaseFlag.equals("Y") && (diseaseTypeSpinner.getSelectedItem() == null
+                    || diseaseTypeSpinner.getSelectedItem().toString().trim().equals("Select"))) {
                 Toast.makeText(getApplicationContext(), "Please Select Desease Type", Toast.LENGTH_SHORT).show();
                 valid = false;
             }
@@ -1821,7 +1835,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             barcodeEdit.setFocusable(true);
             barcodeEdit.setError("Fill the field");
             valid = false;
-        } else if (memberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
+        } else if (memberSpinner.getSelectedItem() == null
+                || memberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
             Toast.makeText(getApplicationContext(), "Please Select Member", Toast.LENGTH_SHORT).show();
             valid = false;
         } else if (!relationCode.equals("1")) {
@@ -1836,14 +1851,15 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             valid = false;
         }
         // Checked outside both branches, so a missing relation is reported for every source.
-        if (relationSpinner.getSelectedItem().toString().trim().equals("Select Relation")) {
+        if (relationSpinner.getSelectedItem() == null
+                || relationSpinner.getSelectedItem().toString().trim().equals("Select Relation")) {
             Toast.makeText(getApplicationContext(), "Please Select Relation", Toast.LENGTH_SHORT).show();
             valid = false;
         }
         // sources 10 and 11 and profession 9 need no Aadhaar number
         boolean aadhaarInvalid = !sourceCode.equals("4") && !sourceCode.equals("7")
-                ? !sourceCode.equals("10") && !sourceCode.equals("11") && !professionCode.equals("9") && !isValidAadhaar(aadhaarInput) && !aadhaarValidated
-                : !professionCode.equals("9") && !isValidAadhaar(aadhaarInput) && !aadhaarValidated;
+                ? !sourceCode.equals("10") && !sourceCode.equals("11") && !"9".equals(professionCode) && !isValidAadhaar(aadhaarInput) && !aadhaarValidated
+                : !"9".equals(professionCode) && !isValidAadhaar(aadhaarInput) && !aadhaarValidated;
         // Example: source 10 or 11 skips the Aadhaar check, and so does profession 9 with any
         // source. Source 4 with profession 3 and input "1234" fails. A failure returns false at
         // once, after any earlier messages have already been shown.
@@ -1923,7 +1939,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -2308,6 +2324,21 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         LocalBroadcastManager.getInstance(this).registerReceiver(addedMemberReceiver, new IntentFilter("additionMember"));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Loads the application for this card and routes the user. An incomplete application offers
      * editing, a submitted one goes to document upload, a final one shows a summary, and anything
@@ -2341,7 +2372,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -2591,7 +2622,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -2613,6 +2644,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                 diseaseEntry.setCode("0");
                                 diseaseEntry.setName("Select");
                                 diseaseItems.add(diseaseEntry);
+                                diseaseEntry = new DiseaseEntry();
                                 diseaseNames.add("Select");
                                 ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, diseaseNames);
                                 diseaseTypeSpinner.setAdapter(adp1);
@@ -2810,7 +2842,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -2954,7 +2986,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -2976,6 +3008,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                 localbodyEntry.setCode("0");
                                 localbodyEntry.setName("Select");
                                 localBodyItems.add(localbodyEntry);
+                                localbodyEntry = new LocalBodyEntry();
                                 localBodyNames.add(("Select"));
                                 ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, localBodyNames);
                                 localbodySpinner.setAdapter(adp1);
@@ -3131,7 +3164,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -3178,6 +3211,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                 memberItem.setSerialNo("0");
                                 memberItem.setName("Select Member");
                                 memberItems.add(memberItem);
+                                memberItem = new MemberItem();
                                 memberNames.add(("Select Member"));
                                 ArrayAdapter<String> adp1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, memberNames);
                                 memberSpinner.setAdapter(adp1);
