@@ -163,6 +163,8 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
    File savedPreviewFile, pdfFile;
 
+   RequestQueue requestQueue;
+
 
    /**
     * Asks the server to reopen an incomplete application for editing, using the application number
@@ -192,7 +194,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       // it.
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -369,7 +371,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addressSaveUrl,
 
@@ -555,18 +557,18 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       addressTamilValue = addressTamilInput.getText().toString().trim();
       consumerNumber = consumerNoInput.getText().toString().trim();
 
-      // Spinners are judged by the text of their selected item, so each spinner compared with
-      // "Select" must already hold an adapter with items when this runs.
-      String selectPachayath = localBodyTypeSpinner.getSelectedItem().toString().trim();
+      // Spinners are judged by the text of their selected item. A spinner whose list has not
+      // loaded has no selected item, which counts as nothing chosen.
+      Object selectPachayath = localBodyTypeSpinner.getSelectedItem();
 
-      if (selectPachayath.equals("Select")) {
+      if (selectPachayath == null || selectPachayath.toString().trim().equals("Select")) {
          validate = false;
          Toast.makeText(getApplicationContext(), "Please Select Panchayath/Muncipality/Corporation", Toast.LENGTH_SHORT).show();
-      } else if (localBodySpinner.getSelectedItem().toString().trim().equals("Select")) {
+      } else if (localBodySpinner.getSelectedItem() == null || localBodySpinner.getSelectedItem().toString().trim().equals("Select")) {
          validate = false;
          Toast.makeText(getApplicationContext(), "Select Panchayath", Toast.LENGTH_SHORT).show();
 
-      } else if (wardSpinner.getSelectedItem().toString().trim().equals("Select")) {
+      } else if (wardSpinner.getSelectedItem() == null || wardSpinner.getSelectedItem().toString().trim().equals("Select")) {
          validate = false;
          Toast.makeText(getApplicationContext(), "Select Ward", Toast.LENGTH_SHORT).show();
 
@@ -600,15 +602,15 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
          placeEnglishInput.setError("Enter House Place");
          Toast.makeText(getApplicationContext(), "Enter House Place In English", Toast.LENGTH_SHORT).show();
 
-      } else if (pincodeSpinner.getSelectedItem().toString().trim().equals("Select")) {
+      } else if (pincodeSpinner.getSelectedItem() == null || pincodeSpinner.getSelectedItem().toString().trim().equals("Select")) {
          validate = false;
          Toast.makeText(getApplicationContext(), "Select Pincode", Toast.LENGTH_SHORT).show();
 
-      } else if (talukSpinner.getSelectedItem().toString().trim().equals("Select")) {
+      } else if (talukSpinner.getSelectedItem() == null || talukSpinner.getSelectedItem().toString().trim().equals("Select")) {
          validate = false;
          Toast.makeText(getApplicationContext(), "Select Taluk", Toast.LENGTH_SHORT).show();
 
-      } else if (villageSpinner.getSelectedItem().toString().trim().equals("Select")) {
+      } else if (villageSpinner.getSelectedItem() == null || villageSpinner.getSelectedItem().toString().trim().equals("Select")) {
          validate = false;
          Toast.makeText(getApplicationContext(), "Select Village", Toast.LENGTH_SHORT).show();
 
@@ -636,7 +638,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       if (houseElectrifiedValue.equals("Y")) {
 
-         if (electricSectionSpinner.getSelectedItem().toString().trim().equals("Select")) {
+         if (electricSectionSpinner.getSelectedItem() == null || electricSectionSpinner.getSelectedItem().toString().trim().equals("Select")) {
             validate = false;
             Toast.makeText(getApplicationContext(), "Select Electricity Section Code", Toast.LENGTH_SHORT).show();
          }
@@ -660,7 +662,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       if (ownHouseFlag.equals("Y")) {
 
-         if (houseTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
+         if (houseTypeSpinner.getSelectedItem() == null || houseTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
             Toast.makeText(getApplicationContext(), "Select House Type", Toast.LENGTH_SHORT).show();
             validate = false;
          }
@@ -688,9 +690,9 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       }
 
       // reasonSpinner is filled only by loadReasons, after a village or house type load, so it
-      // must have items by the time the form is saved.
-      String selectReason = reasonSpinner.getSelectedItem().toString().trim();
-      if (selectReason.equals("Select")) {
+      // may still be empty when the form is saved, which counts as no reason chosen.
+      Object selectedReasonItem = reasonSpinner.getSelectedItem();
+      if (selectedReasonItem == null || selectedReasonItem.toString().trim().equals("Select")) {
          validate = false;
          Toast.makeText(getApplicationContext(), "Select Reason", Toast.LENGTH_SHORT).show();
       }
@@ -755,7 +757,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addressChangeUrl,
@@ -1338,6 +1340,17 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       return true;
    }
 
+   private RequestQueue getRequestQueue() {
+      if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+      return requestQueue;
+   }
+
+   @Override
+   protected void onDestroy() {
+      if (requestQueue != null) requestQueue.stop();
+      super.onDestroy();
+   }
+
    public void loadAadhaarDetails() {
 
       try {
@@ -1352,7 +1365,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl,
@@ -1486,7 +1499,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -1525,6 +1538,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                                 item.setCode("0");
                                 item.setName("Select");
                                 electricSectionItems.add(item);
+                                item = new SectionItem();
                                 electricSectionNames.add("Select");
 
                                 electricSectionSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, electricSectionNames));
@@ -1632,7 +1646,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -1774,7 +1788,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -1811,6 +1825,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                                 item.setName("Select");
 
                                 pincodeItems.add(item);
+                                item = new PincodeItem();
                                 pincodeNames.add("Select");
 
                                 pincodeSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, pincodeNames));
@@ -1921,7 +1936,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -2067,7 +2082,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -2212,7 +2227,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -2243,6 +2258,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                                 item.setName("Select");
 
                                 wardItems.add(item);
+                                item = new WardItem();
                                 wardNames.add("Select");
 
                                 wardSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, wardNames));
@@ -2350,7 +2366,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -2384,6 +2400,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                                 item.setName("Select");
 
                                 localBodies.add(item);
+                                item = new LocalBodyItem();
                                 localBodyNames.add("Select");
 
                                 localBodySpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, localBodyNames));
@@ -2489,7 +2506,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -2527,6 +2544,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                                 item.setName("Select");
 
                                 localBodyTypeItems.add(item);
+                                item = new LocalBodyTypeItem();
                                 localBodyTypeNames.add("Select");
                                 localBodyTypeSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, localBodyTypeNames));
 
@@ -2643,7 +2661,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -2707,8 +2725,10 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                        e.printStackTrace();
                     } catch (FileNotFoundException e) {
                        e.printStackTrace();
+                       Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                        e.printStackTrace();
+                       Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_LONG).show();
                     }
                  }
               },
@@ -2777,7 +2797,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       progressDialog.show();
       progressDialog.setCancelable(false);
 
-      RequestQueue queue = Volley.newRequestQueue(this);
+      RequestQueue queue = getRequestQueue();
 
 
       StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -2812,6 +2832,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                                 item.setCode("0");
                                 item.setName("Select");
                                 reasonItems.add(item);
+                                item = new ReasonItem();
                                 reasonNames.add("Select");
 
                                 reasonSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, reasonNames));
