@@ -69,6 +69,22 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
     String serverKey;
     String encryptedActivity,encryptedRcNo;
     SharedPreferences preferences;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getServiceQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
     public native String getNativeKey();
     public native String getNativeiv();
@@ -94,6 +110,8 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
 
         } catch (Exception r) {
             r.printStackTrace();
+            new DialogHelper().showDialog(AdhaarDetails.this,"Error in  Loading Aadhaar Details",R.drawable.network_error);
+            return;
         }
 
         progressDialog.setMessage("Loading");
@@ -103,7 +121,7 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
         progressDialog.setCancelable(false);
 
         // Calling the Volley Post Request Method
-        RequestQueue serviceQueue = Volley.newRequestQueue(AdhaarDetails.this);
+        RequestQueue serviceQueue = getServiceQueue();
         final Request stringRequest =
 
                 new StringRequest(1, ApiUrls.adhaarDetailsUrl,
@@ -180,6 +198,7 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    new DialogHelper().showDialog(AdhaarDetails.this,"Error in  Loading Aadhaar Details",R.drawable.network_error);
                                 }
 
                             }
@@ -191,7 +210,7 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
                                 progressDialog.dismiss();
                                 Log.e("getAdhaarErrorResponse", error.toString());
 
-                                // Errors of type NetworkError show nothing at all. Only TimeoutError gets
+                                // Errors of type NetworkError get the network dialog. Only TimeoutError gets
                                 // the timeout toast, and every other error gets the dialog.
                                 if (!(error instanceof NetworkError)) {
                                     if (error instanceof TimeoutError)
@@ -204,6 +223,8 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
                                         DialogHelper networkErrorDialog = new DialogHelper();
                                         networkErrorDialog.showDialog(AdhaarDetails.this,"Error in  Loading Aadhaar Details",R.drawable.network_error);
                                     }
+                                } else {
+                                    new DialogHelper().showDialog(AdhaarDetails.this,"Network Error",R.drawable.network_error);
                                 }
                             }
                         }) {
@@ -229,7 +250,7 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue serviceQueue = Volley.newRequestQueue(AdhaarDetails.this);
+        RequestQueue serviceQueue = getServiceQueue();
         final Request stringRequest =
 
                 new StringRequest(1, ApiUrls.initAltUrl,
@@ -296,10 +317,11 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
                                             dialogButton.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    // Retry only closes the dialog once some network is
-                                                    // connected. No request is repeated.
+                                                    // Retry closes the dialog and repeats the init request
+                                                    // once some network is connected.
                                                     if (isNetworkConnected()) {
                                                         dialog.dismiss();
+                                                        fetchInitKeys();
                                                     }
 
                                                 }
@@ -320,6 +342,7 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    new DialogHelper().showDialog(AdhaarDetails.this,"Network Error",R.drawable.network_error);
                                 }
 
                             }
@@ -332,7 +355,7 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
 
                                 Log.e("getAdhaarErrorResponse", error.toString());
 
-                                // Same split as in loadAadhaarDetails: NetworkError errors stay silent,
+                                // Same split as in loadAadhaarDetails: NetworkError errors get the network dialog,
                                 // TimeoutError gets the toast, everything else gets the dialog.
                                 if (!(error instanceof NetworkError))
                                 {
@@ -343,6 +366,8 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
                                         DialogHelper networkErrorDialog = new DialogHelper();
                                         networkErrorDialog.showDialog(AdhaarDetails.this,"Network Error",R.drawable.network_error);
                                     }
+                                } else {
+                                    new DialogHelper().showDialog(AdhaarDetails.this,"Network Error",R.drawable.network_error);
                                 }
                             }
                         }) {
@@ -439,6 +464,8 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
             encryptedDeviceId = Base64.encodeToString(CryptoUtils.aesEncrypt(ivKey.getBytes(), secretKey.getBytes(), androidId.getBytes()), android.util.Base64.NO_WRAP);
         } catch (Exception f) {
             f.printStackTrace();
+            new DialogHelper().showDialog(AdhaarDetails.this,"Network Error",R.drawable.network_error);
+            return;
         }
         // Starts the chain: fetchInitKeys runs first, and loadAadhaarDetails follows only on its
         // success.
