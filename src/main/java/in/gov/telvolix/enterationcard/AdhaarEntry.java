@@ -52,6 +52,7 @@ public class AdhaarEntry extends AppCompatActivity implements View.OnClickListen
     String memberId, memberName, newAdhaar, editString, adhaarNumber, rcNo, aesKey, aesIv, initHash;
     String updateActivity = "updateAdhaar";
     String encryptedActivity, encryptedRcNo, encryptedMemberId, encryptedAdhaarNo;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,9 @@ public class AdhaarEntry extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.adhaarUpdateUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -174,6 +177,14 @@ public class AdhaarEntry extends AppCompatActivity implements View.OnClickListen
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
