@@ -55,6 +55,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<ApplicationList
             holder.statusText.setText("Rejected");
 
         }else {
+            holder.statusText.setText(status4.equals("1") ? "Issued" : status3.equals("1") ? "Approved" : status2.equals("1") ? "Pending for Approval" : "Received");
             if(status1.equals("0") && status2.equals("0") && status3.equals("0") && status4.equals("0")){
                 holder.statusText.setText("Received");
             }
