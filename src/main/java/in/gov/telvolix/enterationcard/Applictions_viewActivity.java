@@ -361,9 +361,9 @@ public class Applictions_viewActivity extends AppCompatActivity {
         };
 
 
-        if (appUrl.contains("https")) {
+        if (requestQueue == null && appUrl.contains("https")) {
             requestQueue = Volley.newRequestQueue(this, httpStack);
-        } else {
+        } else if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
         requestQueue.add(stringRequest);
@@ -442,6 +442,7 @@ public class Applictions_viewActivity extends AppCompatActivity {
             Log.e("appview_url", appUrl.toString() );
         } catch (Exception e) {
             e.printStackTrace();
+            appUrl = "Error";
         }
         if(rcNo.equals("Error")|| appDataIv.equals("Error") ||userHash.equals("Error")
                 || appUrl.equals("Error") || appDateKey.equals("Error")  ) {
@@ -514,6 +515,14 @@ public class Applictions_viewActivity extends AppCompatActivity {
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
