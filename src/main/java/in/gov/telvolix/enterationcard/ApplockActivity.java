@@ -46,6 +46,7 @@ public class ApplockActivity extends AppCompatActivity implements View.OnClickLi
     String password,storedPassword,hashedPassword;
     String logoutUrl,userHash,status;
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     private void initViews() {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -122,7 +123,7 @@ public class ApplockActivity extends AppCompatActivity implements View.OnClickLi
                             Toast.makeText(ApplockActivity.this, "Network Error ", Toast.LENGTH_LONG).show();
                         } else {
                             responseString.trim();
-                            if (status.equals("success")  ) {
+                            if ("success".equals(status)  ) {
                                 Toast.makeText(ApplockActivity.this, "Logout Successful", Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(ApplockActivity.this, Splash.class);
                                 startActivity(intent);
@@ -176,7 +177,9 @@ public class ApplockActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -301,6 +304,13 @@ public class ApplockActivity extends AppCompatActivity implements View.OnClickLi
         initViews();
         getPassword();
 
+    }
+
+    @Override protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
