@@ -123,6 +123,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
     TextView newAccountHolderText, newBankNameText, newDistrictText, newBranchText, newIfscText, newAccountNumberText, newMobileText;
     TextView previewText, editAgainButton, proceedNextText;
     File pdfFile;
+    private RequestQueue requestQueue;
 
     /**
      * editIncomplete stays null until a response carries edit_incomplete.
@@ -149,8 +150,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         // branch, account number, confirmation, match, mobile, reason. Spinner failures are shown
         // by toast and text-field failures by setError on the field. Placeholders are recognised
         // by their label text, so these labels must stay the same as the ones the load methods
-        // insert. Each spinner needs an adapter, because without one getSelectedItem() is null and
-        // toString() throws.
+        // insert. A spinner whose list has not loaded counts as still on its placeholder.
         boolean status = false;
         Toast toast = null;
         accountNo = accountNoInput.getText().toString();
@@ -158,16 +158,16 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         ifscText.getText().toString();
         mobileNo = mobileInput.getText().toString();
 
-        if (memberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
+        if (memberSpinner.getSelectedItem() == null || memberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
             memberSpinner.setFocusable(true);
             toast = Toast.makeText(getApplicationContext(), "Please Select Atleast One Member", Toast.LENGTH_SHORT);
-        } else if (bankSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        } else if (bankSpinner.getSelectedItem() == null || bankSpinner.getSelectedItem().toString().trim().equals("Select")) {
             bankSpinner.setFocusable(true);
             toast = Toast.makeText(getApplicationContext(), "Select Bank", Toast.LENGTH_SHORT);
-        } else if (districtSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        } else if (districtSpinner.getSelectedItem() == null || districtSpinner.getSelectedItem().toString().trim().equals("Select")) {
             districtSpinner.setFocusable(true);
             toast = Toast.makeText(getApplicationContext(), "Select District", Toast.LENGTH_SHORT);
-        } else if (branchSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        } else if (branchSpinner.getSelectedItem() == null || branchSpinner.getSelectedItem().toString().trim().equals("Select")) {
             branchSpinner.setFocusable(true);
             toast = Toast.makeText(getApplicationContext(), "Select Branch", Toast.LENGTH_SHORT);
         } else if (accountNo.equals("")) {
@@ -184,7 +184,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
             // "12345678" is rejected. This check does not look at which characters were typed.
             mobileInput.setFocusable(true);
             mobileInput.setError("Type Number Correctly");
-        } else if (reasonSpinner.getSelectedItem().toString().trim().equals("Select Reason")) {
+        } else if (reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select Reason")) {
             reasonSpinner.setFocusable(true);
             toast = Toast.makeText(getApplicationContext(), "Select Reason", Toast.LENGTH_SHORT);
         } else {
@@ -226,7 +226,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bankAccountUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -341,7 +341,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -372,6 +372,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
                                 memberItem.setSerialNo("0");
                                 memberItem.setName("Select Member");
                                 memberList.add(memberItem);
+                                memberItem = new ApplicationItem3();
                                 memberNames.add("Select Member");
                                 memberSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, memberNames));
                             }
@@ -690,6 +691,21 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         finish();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(BankDetails.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     // Opening saved PDF file
     public void openPreviewPdf() {
         // Above SDK 29 the file goes in the app's own Downloads folder; older versions use the
@@ -740,7 +756,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -762,6 +778,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
                                 branchItem.setIfscCode("0");
                                 branchItem.setBranchName("Select");
                                 branchList.add(branchItem);
+                                branchItem = new BranchItem();
                                 branchNames.add("Select");
                                 branchSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, branchNames));
                             }
@@ -865,7 +882,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -886,6 +903,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
                                 districtItem.setDistrictCode("0");
                                 districtItem.setDistrictName("Select");
                                 districtList.add(districtItem);
+                                districtItem = new DistrictItem();
                                 districtNames.add("Select");
                                 districtSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, districtNames));
                             }
@@ -977,7 +995,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -998,6 +1016,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
                                 bankItem.setBankCode("0");
                                 bankItem.setBankName("Select");
                                 bankList.add(bankItem);
+                                bankItem = new BankItem();
                                 bankNames.add("Select");
                                 bankSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, bankNames));
                             }
@@ -1107,7 +1126,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.bankAccountUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1316,7 +1335,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1412,7 +1431,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1444,9 +1463,12 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
                         // With append set to false, each download overwrites the earlier preview
                         // file.
                         FileOutputStream os = new FileOutputStream(pdfFile, false);
-                        os.write(pdfAsBytes);
-                        os.flush();
-                        os.close();
+                        try {
+                            os.write(pdfAsBytes);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                         openPreviewPdf();
                     } else if (status.equals("error")) {
                         JSONObject object = new JSONObject(response);
@@ -1518,7 +1540,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1540,6 +1562,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
                                 reasonItem.setReasonCode("0");
                                 reasonItem.setReasonDesc("Select Reason");
                                 reasonList.add(reasonItem);
+                                reasonItem = new ReasonItem();
                                 reasonNames.add("Select Reason");
                                 reasonSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, reasonNames));
                             }
@@ -1642,7 +1665,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1721,7 +1744,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(BankDetails.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
