@@ -104,6 +104,23 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
      */
     String ardLoadActivity = "ardLoad",functionCode = "27",reasonActivity = "getReason",saveActivity = "save",aadhaarActivity = "getAdhaar";
     File pdfFile,previewPdfFile;
+    private RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(this);
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+            sharedRequestQueue = null;
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,7 +290,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
         progressDialog.setCancelable(false);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -420,7 +437,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
         progressDialog.setCancelable(false);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -459,9 +476,12 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
                                 // false means any earlier preview is overwritten rather than
                                 // appended to.
                                 os = new FileOutputStream(pdfFile, false);
-                                os.write(pdfAsBytes);
-                                os.flush();
-                                os.close();
+                                try {
+                                    os.write(pdfAsBytes);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
 
                                 // Only reached when the write did not throw. Any IO error is
                                 // printed and nothing is opened.
@@ -580,7 +600,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
         progressDialog.setCancelable(false);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ChangeARD.this);
+        RequestQueue requestQueue = getRequestQueue();
         // Same URL as the preview and edit requests; only the encrypted activity value differs.
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
@@ -616,6 +636,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
                                         taskItem.setCode("0");
                                         taskItem.setDescription("Select");
                                         reasonList.add(taskItem);
+                                        taskItem = new ReasonItem();
                                         // reasonLabels and reasonList are filled side by side, so
                                         // one spinner position indexes both.
                                         reasonLabels.add("Select");
@@ -725,7 +746,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
         progressDialog.setCancelable(false);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ChangeARD.this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -835,7 +856,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
         progressDialog.setCancelable(false);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.ardChangeUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -984,6 +1005,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
                                         taskItem.setCode("0");
                                         taskItem.setValue("Select");
                                         newArdList.add(taskItem);
+                                        taskItem = new TsoItem();
                                         newArdLabels.add("Select");
                                         newArdSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, newArdLabels));
                                     }
@@ -1123,6 +1145,8 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
             encryptedReason = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedReason.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error In Loading", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         progressDialog.setMessage("Loading");
@@ -1130,7 +1154,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
         progressDialog.setCancelable(false);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST,  ApiUrls.ardChangeSaveUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1232,11 +1256,11 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
      * ARD is checked before the reason, and only the first missing choice is reported.
      */
     public boolean validateSelection() {
-        if (newArdSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        if (newArdSpinner.getSelectedItem() == null || newArdSpinner.getSelectedItem().toString().trim().equals("Select")) {
             newArdSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select New ARD Number", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        } else if (reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
             reasonSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select Reason", Toast.LENGTH_SHORT).show();
             return false;
