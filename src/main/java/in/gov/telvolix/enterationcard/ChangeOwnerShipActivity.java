@@ -290,13 +290,13 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         } else if (relationCount + 1 < familyCount) {
             new DialogHelper().showDialog(ChangeOwnerShipActivity.this, "Set New Relation For All Member", R.drawable.network_error);
             return false;
-        } else if (newOwnerSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
+        } else if (newOwnerSpinner.getSelectedItem() == null || newOwnerSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
             newOwnerSpinner.setFocusable(true);
             message = "Please Select New Owner";
-        } else if (reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        } else if (reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
             message = "Please Select Reason";
         } else if (selectedReasonCode.equals("6")) {
-            if (destStateSpinner.getSelectedItem().toString().trim().equals("Select State"))
+            if (destStateSpinner.getSelectedItem() == null || destStateSpinner.getSelectedItem().toString().trim().equals("Select State"))
                 message = "Please Select State";
             else if (destPlace.equals("")){
                 destPlaceText.setError("Enter Place");
@@ -304,7 +304,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             } else
                 return validDetails;
         } else if (selectedReasonCode.equals("2")) {
-            if (destTsoSpinner.getSelectedItem().toString().trim().equals("Select"))
+            if (destTsoSpinner.getSelectedItem() == null || destTsoSpinner.getSelectedItem().toString().trim().equals("Select"))
                 message = "Please Select Destination TSO";
             else if (destCardGroup.getCheckedRadioButtonId() == -1)
                 message = "Please Check Destination Card Status Yes or No";
@@ -373,7 +373,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue availRationQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue availRationQueue = getRequestQueue();
         Request<String> availrationRequest = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
 
             @Override
@@ -463,7 +463,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue familymemberQueue = getRequestQueue();
         Request<String> familymemberRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
 
             @Override
@@ -588,7 +588,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         // This checks photoBase64, the photo last returned by the server in appData, not the image
         // picked on this device. A photo that was picked but not uploaded does not pass.
         if (v == proceedButton){
-            if (photoBase64.equals("null") || photoBase64.equals(null) || photoBase64.equals(":")||photoBase64.equals("")) {
+            if (photoBase64 == null || photoBase64.equals("null") || photoBase64.equals(":")||photoBase64.equals("")) {
                 new DialogHelper().showDialog(this, "Please Upload New Owner Image", R.drawable.network_error);
             } else {
                 Intent uploadCertificateIntent = new Intent(getApplicationContext(), UploadCertificate.class);
@@ -819,6 +819,24 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ownershipReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        return requestQueue;
+    }
+
     /**
      * Back always opens eServicesActivity and finishes this instance, instead of returning to the
      * previous screen.
@@ -864,7 +882,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue familymemberQueue = getRequestQueue();
         Request<String> familymemberRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
             @Override
@@ -895,6 +913,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                                 stateItem.setStateCode("0");
                                 stateItem.setStateName("Select State");
                                 stateList.add(stateItem);
+                                stateItem = new StateItem();
                                 stateNames.add("Select State");
                                 destStateSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, stateNames));
 
@@ -976,7 +995,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue familymemberQueue = getRequestQueue();
         Request<String> familymemberRequest = new StringRequest(1, ApiUrls.transferMemberAltUrl, new Response.Listener<String>() {
 
             @Override
@@ -1004,6 +1023,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                                 tsoItem.setTsoCode("0");
                                 tsoItem.setTsoName("Select");
                                 tsoList.add(tsoItem);
+                                tsoItem = new TsoItem();
                                 tsoNames.add("Select");
                                 destTsoSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, tsoNames));
 
@@ -1078,6 +1098,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
      * selectedReasonCode is encrypted here, so a reason must be chosen first.
      */
     public void loadFamilyMembers() {
+        if (selectedReasonCode == null) {
+            Toast.makeText(getApplicationContext(), "Please Select Reason", Toast.LENGTH_SHORT).show();
+            newOwnerSpinner.setSelection(0);
+            return;
+        }
         memberKey = prefs.getString("member_keys", "Error");
         familyMemberList.clear();
         try {
@@ -1094,7 +1119,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue familymemberQueue = getRequestQueue();
         Request<String> familymemberRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
@@ -1206,7 +1231,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue familymemberQueue = getRequestQueue();
         Request<String> familymemberRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
@@ -1247,7 +1272,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         }
                         // At most one of these three branches runs. The sections below are filled
                         // from the response in every case.
-                        if (objectionsFlag.equals("1") && editIncompleteFlag.equals("1")) {
+                        if (objectionsFlag.equals("1") && "1".equals(editIncompleteFlag)) {
                             try {
                                 new DialogHelper().showDialogWithListener(ChangeOwnerShipActivity.this,
                                         "Your Application is Incomplete! Reason is : " + incompleteRemark + " \nYou may edit the application",
@@ -1348,6 +1373,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                                         ownerItem.setSerialNo("0");
                                         ownerItem.setMemberName("Select Member");
                                         possibleOwnerList.add(ownerItem);
+                                        ownerItem = new MemberItem();
                                         ownerNames.add("Select Member");
                                         newOwnerSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, ownerNames));
                                     }
@@ -1399,6 +1425,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                                         reasonItem.setReasonCode("0");
                                         reasonItem.setReasonName("Select");
                                         reasonList.add(reasonItem);
+                                        reasonItem = new ReasonItem();
                                         reasonNames.add("Select");
                                         reasonSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, reasonNames));
 
@@ -1584,7 +1611,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue familymemberQueue = getRequestQueue();
         Request<String> familymemberRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
             @Override
@@ -1616,9 +1643,12 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         Log.e("filePath", previewFile.toString());
 
                         FileOutputStream os = new FileOutputStream(previewFile, false);
-                        os.write(pdfAsBytes);
-                        os.flush();
-                        os.close();
+                        try {
+                            os.write(pdfAsBytes);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
 
                         openPreviewPdf();
                     }
@@ -1685,7 +1715,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue functionCodeQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue functionCodeQueue = getRequestQueue();
         Request<String> functionCodeRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
@@ -1769,7 +1799,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue EDitRation = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue EDitRation = getRequestQueue();
         Request<String> EDITRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
 
@@ -1871,7 +1901,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue resetQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue resetQueue = getRequestQueue();
         Request<String> resetRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
@@ -1960,7 +1990,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue photoUploadQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+        RequestQueue photoUploadQueue = getRequestQueue();
         Request<String> photoUploadRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
@@ -2082,7 +2112,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             progressDialog.show();
             progressDialog.setCancelable(false);
 
-            RequestQueue familymemberQueue = Volley.newRequestQueue(ChangeOwnerShipActivity.this);
+            RequestQueue familymemberQueue = getRequestQueue();
             Request<String> familymemberRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<
             String>() {
 
