@@ -88,6 +88,7 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
     RecyclerView certRecycler;
     int fileRequestCode = 1;
     File previewFile;
+    private RequestQueue requestQueue;
 
     private void restart() {
         if (progressDialog != null) {
@@ -96,6 +97,13 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
         Intent intent = getIntent();
         finish();
         startActivity(intent);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public byte[] readAll(InputStream input) throws IOException {
@@ -171,7 +179,7 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
         progressDialog.setMessage("Submitting Your Application");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -180,9 +188,9 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    accessDate = jsonObject.getString("accessdate");
                     String anotherStatus = jsonObject.getString("status");
                     if (anotherStatus.equals("success")) {
+                        accessDate = jsonObject.getString("accessdate");
 
                         DialogHelper dialog = new DialogHelper();
                        View.OnClickListener listener = new View.OnClickListener() {
@@ -259,7 +267,7 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -300,8 +308,10 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -365,7 +375,9 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
                         fileNamePickedFile = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } else if (scheme.startsWith("file://")) {
                 fileNamePickedFile = selectedFile.getName();
@@ -386,6 +398,7 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
                     String actualFileName = selectedFile.getName();
                     FileInputStream fis
                             = new FileInputStream(selectedFile);
+                    try {
 
                     int n = 0;
 
@@ -408,6 +421,9 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
                     encodedFileContent = Base64.encodeToString(baos.toByteArray(),android.util.Base64.DEFAULT);
                     String newString = new File(encodedFileContent).toString();
                     Log.e("StringString", newString);
+                    } finally {
+                        fis.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -416,7 +432,12 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
             try {
 
                 InputStream inputStream = getContentResolver().openInputStream(selectedFileUri);
-                byte[] fileBytes = readAll(inputStream);
+                byte[] fileBytes;
+                try {
+                    fileBytes = readAll(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 // Access the file size
                 long fileSize = fileBytes.length;
                 Log.e("fileSizeInBytes", String.valueOf(fileSize));
@@ -561,6 +582,15 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(signedStatusReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -597,11 +627,13 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
 
         } catch (Exception e) {
             e.printStackTrace();
+            new DialogHelper().showDialog(DirectSignedActivity.this,"Error Saving Signed Certificate",R.drawable.network_error);
+            return;
         }
         progressDialog.setMessage("Uploading Certificate");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.certificateAddUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
