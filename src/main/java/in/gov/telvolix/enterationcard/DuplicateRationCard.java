@@ -111,6 +111,22 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
     String  encodedPreviewActivity,encodedPrintFunCode,encodedApplicationNo,encodedPrintRcNo,encodedReason;
     String editIncompleteAction="edit_incomplete";
     File pdfFile,previewFile;
+    private RequestQueue sharedQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedQueue != null) {
+            sharedQueue.stop();
+        }
+        super.onDestroy();
+    }
     /**
      * One handler serves every clickable view. Branches compare by identity, so each view must be
      * registered in onCreate with setOnClickListener(this).
@@ -261,7 +277,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
         // Not cancelable, so the user cannot interact until the response or error listener
         // dismisses it.
         progressDialog.setCancelable(false);
-        RequestQueue adhaarQueue = Volley.newRequestQueue(DuplicateRationCard.this);
+        RequestQueue adhaarQueue = getRequestQueue();
         Request<String> adhaarRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -475,7 +491,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue dataQueue = Volley.newRequestQueue(DuplicateRationCard.this);
+        RequestQueue dataQueue = getRequestQueue();
         Request<String> dataRequest = new StringRequest(Request.Method.POST, ApiUrls.duplicateRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -528,7 +544,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
                         }
                         // objectionsStatus here is the server's value just stored, not the one
                         // sent.
-                        if (objectionsStatus.equals("1")&& editIncomplete.equals("1")) {
+                        if (objectionsStatus.equals("1")&& "1".equals(editIncomplete)) {
                             View.OnClickListener cancelListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -658,7 +674,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue reasonQueue = Volley.newRequestQueue(DuplicateRationCard.this);
+        RequestQueue reasonQueue = getRequestQueue();
         Request<String> reasonRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -688,6 +704,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
                                 reasonItem.setReasonCode("0");
                                 reasonItem.setReasonDesc("Select");
                                 reasonItems.add(reasonItem);
+                                reasonItem = new ReasonItem();
                                 reasonDescriptions.add("Select");
                                 // Both lists are created empty in onCreate and only appended to
                                 // here.
@@ -774,7 +791,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue editQueue = Volley.newRequestQueue(DuplicateRationCard.this);
+        RequestQueue editQueue = getRequestQueue();
         Request<String> editRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -892,7 +909,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue draftQueue = Volley.newRequestQueue(DuplicateRationCard.this);
+        RequestQueue draftQueue = getRequestQueue();
         Request<String> draftRequest = new StringRequest(Request.Method.POST, ApiUrls.duplicateRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1017,7 +1034,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue printQueue = Volley.newRequestQueue(DuplicateRationCard.this);
+        RequestQueue printQueue = getRequestQueue();
         Request<String> printRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1074,8 +1091,10 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1124,7 +1143,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
         cardLostDate = dateOfLoseView.getText().toString();
         boolean dateValidation = false;
         // Compares against the placeholder text added in loadReasons.
-        if (reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        if (reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
             Toast.makeText(getApplicationContext(),"Selelct Reason",Toast.LENGTH_SHORT).show();
         }
         else {
