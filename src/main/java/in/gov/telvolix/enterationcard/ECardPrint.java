@@ -131,6 +131,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
      */
     File pdfFile, downloadedPdfFile;
     Toolbar toolbar;
+    private RequestQueue sharedRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,6 +192,21 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         // Runs at once, using the session key loaded above. A successful reply rotates the stored
         // key before the user can send any other request.
         fetchHouseTypes();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     @Override
@@ -318,7 +334,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -420,7 +436,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -514,7 +530,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -636,8 +652,8 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        // This queue uses the application context; the other requests here use the activity.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // All requests here share one queue built on the application context.
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -757,7 +773,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -777,7 +793,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
                                 editor.putString("member_keys", sessionKey);
                                 editor.apply();
 
-                                if (jsonObject.has("data") && jsonObject.optString("data") != "null") {
+                                if (jsonObject.has("data") && !"null".equals(jsonObject.optString("data"))) {
                                     JSONArray dataArray = jsonObject.getJSONArray("data");
                                     // Only the first entry of "data" is read; any further
                                     // applications in the transaction are ignored.
@@ -803,10 +819,10 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
                                         printSectionLayout.setVisibility(View.VISIBLE);
                                     }
                                 } else if (printMode.equals("2")) {
-                                    // Mode "2" compares "rcFull" with the stored card number. This
-                                    // throws if "data" was absent and fullRationCardNo was never
-                                    // set.
-                                    if (!fullRationCardNo.equals(rationCardNo)) {
+                                    // Mode "2" compares "rcFull" with the stored card number. If
+                                    // "data" was absent and fullRationCardNo was never set, the
+                                    // check refuses printing.
+                                    if (!rationCardNo.equals(fullRationCardNo)) {
                                         DialogHelper dialogHelper = new DialogHelper();
 
                                         dialogHelper.showDialog(ECardPrint.this, "Other Ration Card Print is Not Allowded", R.drawable.no_data);
