@@ -95,6 +95,15 @@ public class EnglishDataActivity extends AppCompatActivity {
         }
     };
 
+    private RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
     private void restartActivity() {
         // Dismissing before finish keeps the dialog from outliving the activity window.
         if (progressDialog != null) {
@@ -189,7 +198,7 @@ public class EnglishDataActivity extends AppCompatActivity {
         // The dialog cannot be cancelled, so the screen waits for a reply; every callback below
         // dismisses it first, including the JSON failure path.
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(EnglishDataActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
 
         Request<String> strReq = new StringRequest(1,
                 ApiUrls.englishDataUrl, new Response.Listener<String>() {
@@ -329,7 +338,7 @@ public class EnglishDataActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(EnglishDataActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
 
         Request<String> strReq = new StringRequest(1,
                 ApiUrls.englishDataUrl, new Response.Listener<String>() {
@@ -497,6 +506,14 @@ public class EnglishDataActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
 
         // Paired with the registration in onResume, so the receiver is never left registered while
@@ -538,7 +555,7 @@ public class EnglishDataActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(EnglishDataActivity.this);
+        RequestQueue requestQueue = getRequestQueue();
 
         Request<String> strReq = new StringRequest(1,
                 ApiUrls.englishDataUrl, new Response.Listener<String>() {
