@@ -59,6 +59,7 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
     SharedPreferences preferences;
     EditText transIdText;
     TextView applNoText;
+    RequestQueue requestQueue;
 
 
 
@@ -106,6 +107,8 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
         catch (Exception e)
         {
             e.printStackTrace();
+            new DialogHelper().showDialog(EserviceNewRation.this, "Error in  Loading  Data", R.drawable.network_error);
+            return;
         }
 
         // Dismissed in both the success and the error callback. Making it non-cancelable keeps the
@@ -114,7 +117,10 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         Request<String> request = new StringRequest(1,
                 ApiUrls.commonFunctionUrl, new Response.Listener<String>()
@@ -191,6 +197,7 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    new DialogHelper().showDialog(EserviceNewRation.this, "Error in  Loading  Data", R.drawable.data_error);
                 }
             }
         }, new Response.ErrorListener()
@@ -279,13 +286,14 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
             applNoText.setText(newRationApplNo);
         }
 
-        // The two permissions are requested one after another, both with request code 1.
+        // The two permissions are requested together with request code 1, or write alone when
+        // read is already granted.
         if (ContextCompat.checkSelfPermission(EserviceNewRation.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
         }
-        if (ContextCompat.checkSelfPermission(EserviceNewRation.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        else if (ContextCompat.checkSelfPermission(EserviceNewRation.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
@@ -370,6 +378,16 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
 
             dialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (requestQueue != null)
+        {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
