@@ -22,6 +22,7 @@ public class FPSStockMenu extends AppCompatActivity {
     String url ;
     WebView webView;
     Toolbar toolbar ;
+    private ProgressDialog loadingDialog;
 
 
     @Override
@@ -33,6 +34,7 @@ public class FPSStockMenu extends AppCompatActivity {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
+        loadingDialog = progressDialog;
 
         url = "https://epos.kerala.gov.in/FPS_Stock.jsp";
 
@@ -92,13 +94,23 @@ public class FPSStockMenu extends AppCompatActivity {
         // Handle the back button
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // Back always goes to MainActivity. This activity is left in the back stack, not
+            // Back always goes to MainActivity, reusing an existing instance. This activity is
             // finished.
-            startActivity(new Intent(FPSStockMenu.this,MainActivity.class));
+            startActivity(new Intent(FPSStockMenu.this,MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            finish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
