@@ -51,7 +51,13 @@ public class FilePathResolver {
         File copy = new File(context.getCacheDir(), new File(String.valueOf(name)).getName());
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(copy);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[4096];
                 int len;
