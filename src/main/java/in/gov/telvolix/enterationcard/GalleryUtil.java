@@ -66,12 +66,15 @@ public class GalleryUtil extends AppCompatActivity {
 
                         Cursor mediaCursor =getContentResolver().query(originalPhotoPath, imgs, null, null, null);
 
-                        mediaCursor.moveToFirst();
+                        try {
+                            mediaCursor.moveToFirst();
 
 
-                        int index = mediaCursor.getColumnIndex(imgs[0]);
-                        mediaPath = mediaCursor.getString(index);
-                        mediaCursor.close();
+                            int index = mediaCursor.getColumnIndex(imgs[0]);
+                            mediaPath = mediaCursor.getString(index);
+                        } finally {
+                            mediaCursor.close();
+                        }
 
 
                         Intent picturePath = new Intent();
