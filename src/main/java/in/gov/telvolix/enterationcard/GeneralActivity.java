@@ -728,8 +728,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        // A new RequestQueue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
 
         // Post parameters
 
@@ -929,8 +928,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         // dismisses the dialog.
         progressDialog.setCancelable(false);
 
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getSharedRequestQueue();
         Request<String> strRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.generalDetailsUrl,
                 new Response.Listener<String>() {
@@ -969,6 +967,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         wardItem.setSerialNo("0");
                                         wardItem.setName("Select");
                                         member_list.add(wardItem);
+                                        wardItem = new MemberItem();
                                         cardCategoryList.add("Select Member");
                                         memberSpinner.setAdapter(new ArrayAdapter<>(getApplicationContext(),
                                                 R.layout.simple_spinner_item, cardCategoryList));
@@ -1037,6 +1036,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         attributeItem.setParameterCode("0");
                                         attributeItem.setParameterName("Select");
                                         attributeList.add(attributeItem);
+                                        attributeItem = new AttributeItem();
                                         attributeNames.add("Select");
                                         attributeSpinner.setAdapter(new ArrayAdapter<>(getApplicationContext(),
                                                 R.layout.simple_spinner_item, attributeNames));
@@ -1676,6 +1676,24 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         );
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue sharedRequestQueue;
+
+    /** One queue for every request of this screen, made on first use and stopped in onDestroy. */
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(this);
+        }
+        return sharedRequestQueue;
+    }
+
     /*
      * Loads the list of card attributes from the general-details endpoint, fills a spinner with them
      * and, as the user picks one, shows the single input section that matches the picked attribute
@@ -1740,7 +1758,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         progressDialog.setCancelable(false);
 
         //Request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         // 1 = POST
         Request<String> postRequest = new StringRequest(1, ApiUrls.generalDetailsUrl,
                 new Response.Listener<String>() {
@@ -1790,6 +1808,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         holder.setCode("0");
                                         holder.setName("Select");
                                         attributeList2.add(holder);
+                                        holder = new AttributeItem();
                                         cardAttributeList.add("Select");
                                         parameterSpinner.setAdapter(new ArrayAdapter(getApplicationContext(),
                                                 R.layout.simple_spinner_item, cardAttributeList));
@@ -2245,8 +2264,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        // A new queue is created on every call instead of being shared across the three methods.
-        RequestQueue queue = Volley.newRequestQueue(GeneralActivity.this);
+        RequestQueue queue = getSharedRequestQueue();
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new com.android.volley.Response.Listener<String>() {
@@ -2313,8 +2331,10 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                             e.printStackTrace();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -2388,7 +2408,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         // Only the message is set here, while both listeners cancel the dialog. Unlike the other
         // two methods, this one never calls show().
         progressDialog.setMessage(getString(R.string.Loading));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getSharedRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -2423,14 +2443,15 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                             dateItem.setCode("0");
                                             dateItem.setName("Select");
                                             dateItemList.add(dateItem);
+                                            dateItem = new RelationItem();
                                             nameList.add("Select");
                                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
                                                     R.layout.simple_spinner_item, nameList);
                                             districtSpinner.setAdapter(adapter);
                                         }
                                         // Two RelationItem objects are added on the first pass:
-                                        // the placeholder is added first, then the item is changed
-                                        // to the first relation and added again.
+                                        // the placeholder first, then a fresh item for the first
+                                        // relation.
                                         dateItem.setCode(relationObject.optString("relationCode"));
                                         dateItem.setName(relationObject.optString("relationName"));
                                         dateItemList.add(dateItem);
@@ -2571,7 +2592,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getSharedRequestQueue();
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new com.android.volley.Response.Listener<String>() {
@@ -2790,8 +2811,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        // A new queue is created for each call, and this request is its only job.
-        RequestQueue requestQueue2 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue2 = getSharedRequestQueue();
         // The POST body comes from getParams below, not from the URL.
         StringRequest getMemberDataStringRequest = new StringRequest(Request.Method.POST, ApiUrls.generalDetailsUrl, new Response.Listener<String>() {
             @Override
@@ -2841,6 +2861,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         item.setCode("0");
                                         item.setName(  "Select");
                                         personDetails.add(item);
+                                        item = new WardItem();
                                         remarksList.add(  "Select");
                                         // The adapter is rebuilt and the listener re-registered on
                                         // every pass; only the ones from the final pass, holding
@@ -2904,6 +2925,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         item.setCode("0");
                                         item.setName(  "Select");
                                         idItemList.add(item);
+                                        item = new ListItem();
                                         stringOptions.add(  "Select");
                                         electricitySpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, stringOptions));
                                     }
@@ -2930,6 +2952,8 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 
                                                     idSectionLayout.setVisibility(View.VISIBLE);
                                                     sectionDetailLayout.setVisibility(View.VISIBLE);
+                                                    houseTypeOptions.clear();
+                                                    choiceItems.clear();
 
                                                     try {
                                                         // obj is the reply object captured by this listener.
@@ -2943,6 +2967,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                                 sectionsItem.setCode("0");
                                                                 sectionsItem.setName(  "Select");
                                                                 choiceItems.add(sectionsItem);
+                                                                sectionsItem = new SectionItem();
                                                                 houseTypeOptions.add(  "Select");
                                                                 eSectionSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item,houseTypeOptions));
                                                             }
@@ -3047,6 +3072,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         item.setCode("0");
                                         item.setName(  "Select");
                                         idItemList.add(item);
+                                        item = new ListItem();
                                         stringOptions.add(  "Select");
                                         waterConnectionSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, stringOptions));
                                     }
@@ -3123,6 +3149,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         item.setCode("0");
                                         item.setName(  "Select");
                                         idItemList.add(item);
+                                        item = new ListItem();
                                         stringOptions.add(  "Select");
                                         categorySpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, stringOptions));
                                     }
@@ -3168,6 +3195,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                                 sectionItem1.setCode("0");
                                                                 sectionItem1.setName(  "Select");
                                                                 houseSchemeOptions.add(sectionItem1);
+                                                                sectionItem1 = new StringWrapperX();
                                                                 educationList.add(  "Select");
                                                                 houseSchemeSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, educationList));
                                                             }
@@ -3263,6 +3291,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         item.setCode("0");
                                         item.setName(  "Select");
                                         idItemList.add(item);
+                                        item = new ListItem();
                                         stringOptions.add(  "Select");
                                         disabilitySpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, stringOptions));
                                     }
@@ -3336,6 +3365,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         item.setCode("0");
                                         item.setName(  "Select");
                                         idItemList.add(item);
+                                        item = new ListItem();
                                         stringOptions.add(  "Select");
                                         casteSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, stringOptions));
                                     }
@@ -3413,6 +3443,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         item.setCode("0");
                                         item.setName(  getString(R.string.select));
                                         cardTypeItemList.add(item);
+                                        item = new SchemeItem();
                                         districtItemList.add(  getString(R.string.select));
                                         occupationSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, districtItemList));
                                     }
@@ -3469,6 +3500,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         item.setCode("0");
                                         item.setName(  "Select");
                                         idItemList.add(item);
+                                        item = new ListItem();
                                         stringOptions.add(  "Select");
                                         isLandAvailableSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, stringOptions));
                                     }
@@ -3547,6 +3579,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         item.setCode("0");
                                         item.setName(  "Select");
                                         idItemList.add(item);
+                                        item = new ListItem();
                                         stringOptions.add(  "Select");
                                         isHouseAvailableSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, stringOptions));
                                     }
@@ -3580,6 +3613,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                                 sectionItem.setCode("0");
                                                                 sectionItem.setName(   "Select");
                                                                 houseSchemeOptions.add(sectionItem);
+                                                                sectionItem = new StringWrapperX();
                                                                 educationList.add(  "Select");
                                                                 houseTypeSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, educationList));
                                                             }
@@ -3739,6 +3773,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 item.setCode("0");
                                 item.setName(  "Select");
                                 addressItems.add(item);
+                                item = new ReasonItem();
                                 reasonLabels.add(  "Select");
                                 reasonSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, reasonLabels));
                             }
@@ -3900,8 +3935,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        // A new request queue is created on every call rather than reused.
-        RequestQueue queue = Volley.newRequestQueue(GeneralActivity.this);
+        RequestQueue queue = getSharedRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, ApiUrls.generalDetailsUrl, new Response.Listener<String>() {
 
             @Override
@@ -3945,7 +3979,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                         addressItems.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jresp = jsonArray.getJSONObject(i);
-                            final ReasonItem model = new ReasonItem();
+                            ReasonItem model = new ReasonItem();
                             // A "Select" entry with code "0" goes first, so spinner positions line
                             // up with addressItems. For two reasons A and B, the labels become
                             // [Select, A, B], and position 2 maps to B's code. An empty Reasons
@@ -3954,6 +3988,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 model.setReasonCode("0");
                                 model.setReasonDescription("Select");
                                 addressItems.add(model);
+                                model = new ReasonItem();
                                 reasonLabels.add("Select");
                                 reasonSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, reasonLabels));
                             }
@@ -4265,8 +4300,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        // Each call creates a new request queue for its single request.
-        RequestQueue requestQueue = Volley.newRequestQueue(GeneralActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         // POSTs to the same URL that submitApplication uses; the encrypted "activity" value is
         // what sets the two apart.
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.generalDetailsUrl, new Response.Listener<String>() {
@@ -4471,7 +4505,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (parameterCode.equals("27")) {
 
-                    if (contactValueText != "") {
+                    if (!contactValueText.equals("")) {
                         stringStringMap.put("landPhone", ownershipCodeText);
                     } else {
                         stringStringMap.put("landPhone", "");
@@ -4525,7 +4559,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Submitting Your Application");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(GeneralActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiUrls.generalDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -4676,7 +4710,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 
         // The first spinner entry is the placeholder "Select", compared after trimming; choosing
         // it blocks every parameter-specific check below.
-        if(parameterSpinner.getSelectedItem().toString().trim().equals("Select"))
+        if(parameterSpinner.getSelectedItem() == null || parameterSpinner.getSelectedItem().toString().trim().equals("Select"))
         {
             Toast.makeText(getApplicationContext(), "Please Select Parameter",Toast.LENGTH_SHORT).show();
             isFormValid = false;
@@ -4688,7 +4722,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
             // whenever a real parameter is selected.
             if(parameterCode.equals("13"))
             {
-                if (wardSpinner.getSelectedItem().toString().trim().equals("Select")) {
+                if (wardSpinner.getSelectedItem() == null || wardSpinner.getSelectedItem().toString().trim().equals("Select")) {
                     Toast.makeText(getApplicationContext(), "Please Select Ward",Toast.LENGTH_SHORT).show();
                     isFormValid = false;
                 }
@@ -4745,11 +4779,16 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                     {
                         if(parameterCode.equals("16"))
                         {
-                            if (eSectionSpinner.getSelectedItem().toString().trim().equals("Select")) {
+                            if(electricitySpinner.getSelectedItem() == null || electricitySpinner.getSelectedItem().toString().trim().equals("Select"))
+                            {
+                                Toast.makeText(getApplicationContext(), "Please Select(Y/N)",Toast.LENGTH_SHORT).show();
+                                isFormValid = false;
+                            }
+                            else if (electricityFlag.equals("Y") && (eSectionSpinner.getSelectedItem() == null || eSectionSpinner.getSelectedItem().toString().trim().equals("Select"))) {
                                 Toast.makeText(getApplicationContext(), "Please Select E-sections",Toast.LENGTH_SHORT).show();
                                 isFormValid = false;
                             }
-                            else
+                            else if (electricityFlag.equals("Y"))
                             {
                                 // The consumer number is required only after an E-section is
                                 // chosen; an unchosen section gives just the toast.
@@ -4766,7 +4805,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                         {
                             if(parameterCode.equals("17"))
                             {
-                                if(waterConnectionSpinner.getSelectedItem().toString().trim().equals("Select"))
+                                if(waterConnectionSpinner.getSelectedItem() == null || waterConnectionSpinner.getSelectedItem().toString().trim().equals("Select"))
                                 {
                                     Toast.makeText(getApplicationContext(), "Please Select Water Connection(Y/N)",Toast.LENGTH_SHORT).show();
                                     isFormValid = false;
@@ -4789,7 +4828,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                             {
                                 if(parameterCode.equals("18"))
                                 {
-                                    if(categorySpinner.getSelectedItem().toString().trim().equals("Select"))
+                                    if(categorySpinner.getSelectedItem() == null || categorySpinner.getSelectedItem().toString().trim().equals("Select"))
                                     {
                                         Toast.makeText(getApplicationContext(), "Please Select(Y/N)",Toast.LENGTH_SHORT).show();
                                         isFormValid = false;
@@ -4799,7 +4838,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         // A housing scheme must be picked only when houseFlag is
                                         // "Y"; houseFlag is read here but not assigned in this
                                         // method.
-                                        if(houseFlag.equals("Y") && houseSchemeSpinner.getSelectedItem().toString().trim().equals("Select"))
+                                        if(houseFlag.equals("Y") && (houseSchemeSpinner.getSelectedItem() == null || houseSchemeSpinner.getSelectedItem().toString().trim().equals("Select")))
                                         {
                                             Toast.makeText(getApplicationContext(), "Please Select Housing Scheme",Toast.LENGTH_SHORT).show();
                                             isFormValid = false;
@@ -4810,7 +4849,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 {
                                     if(parameterCode.equals("19"))
                                     {
-                                        if(disabilitySpinner.getSelectedItem().toString().trim().equals("Select"))
+                                        if(disabilitySpinner.getSelectedItem() == null || disabilitySpinner.getSelectedItem().toString().trim().equals("Select"))
                                         {
                                             Toast.makeText(getApplicationContext(), "Please Select(Y/N)",Toast.LENGTH_SHORT).show();
                                             isFormValid = false;
@@ -4831,7 +4870,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                     {
                                         if(parameterCode.equals("20"))
                                         {
-                                            if(casteSpinner.getSelectedItem().toString().trim().equals("Select"))
+                                            if(casteSpinner.getSelectedItem() == null || casteSpinner.getSelectedItem().toString().trim().equals("Select"))
                                             {
                                                 Toast.makeText(getApplicationContext(), "Please Select(Y/N)",Toast.LENGTH_SHORT).show();
                                                 isFormValid = false;
@@ -4853,7 +4892,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         {
                                             if(parameterCode.equals("21"))
                                             {
-                                                if(occupationSpinner.getSelectedItem().toString().trim().equals("Select"))
+                                                if(occupationSpinner.getSelectedItem() == null || occupationSpinner.getSelectedItem().toString().trim().equals("Select"))
                                                 {
                                                     Toast.makeText(getApplicationContext(), "Please Select(Y/N)",Toast.LENGTH_SHORT).show();
                                                     isFormValid = false;
@@ -4863,7 +4902,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                             {
                                                 if(parameterCode.equals("22"))
                                                 {
-                                                    if(isLandAvailableSpinner.getSelectedItem().toString().trim().equals("Select"))
+                                                    if(isLandAvailableSpinner.getSelectedItem() == null || isLandAvailableSpinner.getSelectedItem().toString().trim().equals("Select"))
                                                     {
                                                         Toast.makeText(getApplicationContext(), "Please Select(Y/N)",Toast.LENGTH_SHORT).show();
                                                         isFormValid = false;
@@ -4896,12 +4935,17 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                 {
                                                     if(parameterCode.equals("23"))
                                                     {
-                                                        if(houseTypeSpinner.getSelectedItem().toString().trim().equals("Select"))
+                                                        if(isHouseAvailableSpinner.getSelectedItem() == null || isHouseAvailableSpinner.getSelectedItem().toString().trim().equals("Select"))
                                                         {
                                                             Toast.makeText(getApplicationContext(), "Please Select(Y/N)",Toast.LENGTH_SHORT).show();
                                                             isFormValid = false;
                                                         }
-                                                        else
+                                                        else if(ownHouseFlag.equals("Y") && (houseTypeSpinner.getSelectedItem() == null || houseTypeSpinner.getSelectedItem().toString().trim().equals("Select")))
+                                                        {
+                                                            Toast.makeText(getApplicationContext(), "Please Select House Type",Toast.LENGTH_SHORT).show();
+                                                            isFormValid = false;
+                                                        }
+                                                        else if(ownHouseFlag.equals("Y"))
                                                         {
                                                             // For code 23 the square-feet value comes from
                                                             // bankAccountInput and is required once a house type
@@ -4960,7 +5004,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 
         // The reason check runs after the whole parameter chain whatever its outcome, so an
         // unchosen parameter and an unchosen reason produce two toasts.
-        if(reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        if(reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
             Toast.makeText(getApplicationContext(), "Please Select Reason",Toast.LENGTH_SHORT).show();
             isFormValid = false;
         }
@@ -4982,7 +5026,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         electionId = electionIdInput.getText().toString();
         // The member spinner's placeholder is "Select Member", not the "Select" used by the other
         // spinners.
-        if(memberSpinner.getSelectedItem().toString().trim().equals("Select Member"))
+        if(memberSpinner.getSelectedItem() == null || memberSpinner.getSelectedItem().toString().trim().equals("Select Member"))
         {
             Toast.makeText(getApplicationContext(), "Please Select Member",Toast.LENGTH_SHORT).show();
             isFormValid = false;
@@ -5015,7 +5059,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 
         // As in validateGeneralForm, the reason is checked even when the member check has already
         // failed.
-        if(reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        if(reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
             Toast.makeText(getApplicationContext(), "Please Select Reason",Toast.LENGTH_SHORT).show();
             isFormValid = false;
         }
@@ -5058,8 +5102,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        // A new request queue is created on every call.
-        RequestQueue RegistrationQueue = Volley.newRequestQueue(this);
+        RequestQueue RegistrationQueue = getSharedRequestQueue();
 
         // POST to ApiUrls.generalDetailsUrl. Volley delivers both listeners on the main thread, so
         // they update views directly.
@@ -5117,7 +5160,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                         // When both the objection status and the edit flag are "1", a dialog shows
                         // the remark and calls submitEdit when clicked. This branch is checked
                         // first, so it takes precedence over the status-based routes below.
-                        if(defaultValue.equals("1") && cardValueText.equals("1"))
+                        if(defaultValue.equals("1") && "1".equals(cardValueText))
                         {
 
                             View.OnClickListener myListener = new View.OnClickListener() {
