@@ -69,6 +69,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
     LinearLayout sendOtpLayout;
     Button finalSubmitButton;
     TextView giveUpText,ownerNameText,cardTypeText,currentStatusText,mobileNoText,ardNoText;
+    private RequestQueue sharedRequestQueue;
 
     public native String getNativeKey();
     public native String getNativeiv();
@@ -100,6 +101,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         progressDialog=new ProgressDialog(this);
 
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
+        preferences=sharedPreferences;
         encodedRationCardNo=sharedPreferences.getString("rc_no","Error");
 
         byte[] result= encodedRationCardNo.getBytes(StandardCharsets.UTF_8);
@@ -178,7 +180,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue= Volley.newRequestQueue(GiveUpRation.this);
+        RequestQueue requestQueue= getRequestQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -333,6 +335,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(GiveUpRation.this, "Network Error", R.drawable.network_error);
                 }
 
             }
@@ -342,6 +346,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 if (error instanceof NetworkError) {
+                    DialogHelper messageDialog = new DialogHelper();
+                    messageDialog.showDialog(GiveUpRation.this, "Network Error", R.drawable.network_error);
                 }
                 else if(error instanceof TimeoutError){
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
@@ -390,7 +396,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         progressDialog.setCancelable(false);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(GiveUpRation.this);
+        RequestQueue requestQueue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.initUrl, new Response.Listener<String>() {
 
@@ -527,7 +533,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue= Volley.newRequestQueue(GiveUpRation.this);
+        RequestQueue requestQueue= getRequestQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -654,7 +660,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue= Volley.newRequestQueue(GiveUpRation.this);
+        RequestQueue requestQueue= getRequestQueue();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -773,6 +779,21 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
         startActivity(intent);
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
 }
