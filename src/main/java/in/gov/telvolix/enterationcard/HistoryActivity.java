@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,6 +51,7 @@ public class HistoryActivity extends AppCompatActivity {
     String rationCardNo, androidId, userHash, encryptedApplData, decryptedApplData, decodedDiv,decodedKey, appDateKey, appDataIv,
             ardNumber, totalMembers, priority;
     private RecyclerView historyList;
+    private RequestQueue requestQueue;
     TextView cardNumberText, ardNoText, totalMembersText, cardType1Text, cardType2Text, cardType3Text, cardType4Text;
     ImageView typeNImage, typePImage, typeSImage, typeYImage;
 
@@ -367,7 +369,13 @@ public class HistoryActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONArray jsonArray = new JSONObject(response).getJSONArray("allAppData");
+                                JSONObject reply = new JSONObject(response);
+                                // A card with no applications gets status nodata and no array; its
+                                // history stays empty.
+                                if (reply.optString("status").equals("nodata")) {
+                                    return;
+                                }
+                                JSONArray jsonArray = reply.getJSONArray("allAppData");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     mainArrayList.add(new ApplicationItem(object.getString("app_no"), object.getString("app_date"),
@@ -377,6 +385,8 @@ public class HistoryActivity extends AppCompatActivity {
                                 historyList.setAdapter(new ApplicationListAdapter(mainArrayList, getApplicationContext()));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                NoInternetDialog cd = new NoInternetDialog();
+                                cd.showNoInternetDialog(HistoryActivity.this, "We can't process your request", R.drawable.data_error);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -395,7 +405,8 @@ public class HistoryActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    Volley.newRequestQueue(this).add(request);
+                    requestQueue = Volley.newRequestQueue(this);
+                    requestQueue.add(request);
                 }else {
                     NoInternetDialog cd = new NoInternetDialog();
                     cd.showNoInternetDialog(HistoryActivity.this, "Make Sure Internet is Connected", R.drawable.no_internet);
@@ -410,6 +421,14 @@ public class HistoryActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
