@@ -105,6 +105,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
     ProgressDialog progressDialog;
     SharedPreferences preferences;
+    private RequestQueue sharedRequestQueue;
 
 
     RecyclerView recyclerView;
@@ -239,7 +240,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LPGActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.lpgDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -372,10 +373,9 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
 
                         // Only the first rcData entry is read. A gasAvailable value of 'Yes' fills
                         // the existing-connection card, and any other value hides it. An empty
-                        // array makes getJSONObject(0) throw JSONException, which the catch below
-                        // only logs.
+                        // array is skipped.
                         if(jsonObject.has("rcData")) {
-                            if (!"null".equals(jsonObject.optString("rcData"))) {
+                            if (!"null".equals(jsonObject.optString("rcData")) && jsonObject.getJSONArray("rcData").length() > 0) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("rcData");
                                 JSONObject newObject = jsonArray.getJSONObject(0);
                                 gasAvailable=newObject.getString("gasAvailable");
@@ -538,7 +538,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LPGActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -877,6 +877,21 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
         LocalBroadcastManager.getInstance(this).registerReceiver(editReceiver, new IntentFilter("Lpgactivity"));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getSharedRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(LPGActivity.this);
+        }
+        return sharedRequestQueue;
+    }
+
     /**
      * Requests the preview PDF as Base64 text, writes it to gasDetailsPreview.pdf and opens it.
      * The path chosen here must match the one in openPdf.
@@ -903,7 +918,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LPGActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -971,10 +986,13 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Error Loading Preview", Toast.LENGTH_LONG).show();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Error Loading Preview", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Error Loading Preview", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1051,23 +1069,22 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                     return false;
                 } else {
 
-                    // The placeholder is detected by its label, not its code. The spinner must
-                    // have been filled by its loader, because with no entries getSelectedItem
-                    // returns null.
-                    if(gasCompanySpinner.getSelectedItem().toString().trim().equals("Select")){
+                    // The placeholder is detected by its label, not its code. A spinner with no
+                    // entries returns null from getSelectedItem and counts as not selected.
+                    if(gasCompanySpinner.getSelectedItem()==null || gasCompanySpinner.getSelectedItem().toString().trim().equals("Select")){
                         gasCompanySpinner.setFocusable(true);
                         Toast.makeText(getApplicationContext(),"Please Select Gas Company",Toast.LENGTH_SHORT).show();
                         return false;
                     }
                     else {
 
-                        if(gasAgencySpinner.getSelectedItem().toString().trim().equals("Select")){
+                        if(gasAgencySpinner.getSelectedItem()==null || gasAgencySpinner.getSelectedItem().toString().trim().equals("Select")){
                             gasAgencySpinner.setFocusable(true);
                             Toast.makeText(getApplicationContext(),"Please Select Gas Agency",Toast.LENGTH_SHORT).show();
                             return false;
                         }
                         else {
-                            if(reasonSpinner.getSelectedItem().toString().trim().equals("Select")){
+                            if(reasonSpinner.getSelectedItem()==null || reasonSpinner.getSelectedItem().toString().trim().equals("Select")){
                                 reasonSpinner.setFocusable(true);
                                 Toast.makeText(getApplicationContext(),"Please Select Reason",Toast.LENGTH_SHORT).show();
                                 return false;
@@ -1109,7 +1126,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LPGActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1140,6 +1157,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                                 item.setReasonCode("0");
                                 item.setReasonDesc("Select");
                                 reasonItems.add(item);
+                                item = new ReasonItem();
                                 reasonLabels.add("Select");
                                 reasonSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item,reasonLabels));
                             }
@@ -1327,7 +1345,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
             progressDialog.show();
             progressDialog.setCancelable(false);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(LPGActivity.this);
+            RequestQueue requestQueue = getSharedRequestQueue();
             StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.lpgDetailsUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1487,7 +1505,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
             progressDialog.show();
             progressDialog.setCancelable(false);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(LPGActivity.this);
+            RequestQueue requestQueue = getSharedRequestQueue();
             StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1600,7 +1618,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LPGActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST,ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1629,6 +1647,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                                 agencyItem.setGasAgencyCode("0");
                                 agencyItem.setDistributorName("Select");
                                 agencyItems.add(agencyItem);
+                                agencyItem = new GasAgencyItem();
                                 agencyLabels.add("Select");
                                 gasAgencySpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item,agencyLabels));
                             }
@@ -1756,7 +1775,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LPGActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1785,6 +1804,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                                 currentMemberItem.setGasCompanyCode("0");
                                 currentMemberItem.setGasCompany("Select");
                                 companyItems.add(currentMemberItem);
+                                currentMemberItem = new MemberItem();
                                 companyLabels.add("Select");
                                 gasCompanySpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item,companyLabels));
                             }
@@ -1912,7 +1932,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LPGActivity.this);
+        RequestQueue requestQueue = getSharedRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
