@@ -151,15 +151,14 @@ public class LoginActivity extends AppCompatActivity {
         ivNew1 = new String(Base64.decode(getNativeiv(),Base64.DEFAULT));
         // ANDROID_ID is a per-device value; it is encrypted further down and sent as the login id.
         androidId=android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
-        // screen diagonal in inches, scaled by the font density
+        // screen diagonal in inches
         DisplayMetrics dm1 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm1);
         double x1 = Math.pow(dm1.widthPixels / dm1.xdpi, 2);
         double y1 = Math.pow(dm1.heightPixels / dm1.ydpi, 2);
         // Dividing int pixels by float dpi gives a float result. Example: 1080x1920 px at 480 dpi
-        // gives 2.25 and 4.0 inches, a diagonal of about 4.59; with scaledDensity 3.0 the value is
-        // about 13.8, and with 1.0 it stays at 4.59.
-        double screenInches1 = Math.sqrt(x1 + y1)* dm1.scaledDensity;
+        // gives 2.25 and 4.0 inches, a diagonal of about 4.59.
+        double screenInches1 = Math.sqrt(x1 + y1);
 
         th1=(TextView)findViewById(R.id.civil_textView);
         th2=(TextView)findViewById(R.id.govt_textView11);
@@ -189,10 +188,10 @@ public class LoginActivity extends AppCompatActivity {
         // place of the first panel does not shift the layout.
         testservice.setVisibility(View.INVISIBLE);
         loginFirstLayout.setVisibility(View.VISIBLE);
-        // the animation is not loaded yet at this point
-        landningpae.setAnimation(disp_card_animation);
         disp_card_animation = AnimationUtils.loadAnimation(this, R.anim.uptodown);
         disp_card_animation1 = AnimationUtils.loadAnimation(this, R.anim.downtoup);
+        // the animation is loaded at this point
+        landningpae.setAnimation(disp_card_animation);
         Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.fade_in);
 
@@ -401,30 +400,31 @@ public class LoginActivity extends AppCompatActivity {
                                                         alertDialog.show();
                                                     }
 
+                                                    String status = "";
                                                     try {
                                                         JSONObject jsonobject = new JSONObject(response);
                                                         if (jsonobject.has("status")) {
 
-                                                            String status = jsonobject.getString("status");
-                                                            // getString throws if "appl_status" is absent, which
-                                                            // skips everything below in this block.
-                                                            App_Status = jsonobject.getString("appl_status");
+                                                            status = jsonobject.getString("status");
 
                                                             // Neither dialog returns early; execution still goes
-                                                            // on to read "appData".
+                                                            // on to read "appl_status" and "appData".
                                                             if (status.equals("error")) {
                                                                 new DialogHelper().showDialog(LoginActivity.this,"No Application Found",R.drawable.no_data);
                                                             } else if (status.equals("appinvalid")) {
                                                                 new DialogHelper().showDialog(LoginActivity.this,"Application Number is  Invalid",R.drawable.no_data);
 
                                                             }
+                                                            // getString throws if "appl_status" is absent, which
+                                                            // skips everything below in this block.
+                                                            App_Status = jsonobject.getString("appl_status");
 
 
                                                             JSONArray jsonarray = jsonobject.getJSONArray("appData");
                                                             // Each element overwrites the same fields, so only
                                                             // the last element's values are shown. An empty
-                                                            // array leaves the fields as they were from the
-                                                            // previous lookup.
+                                                            // array leaves applno as "no_data".
+                                                            srvcid_applno = "no_data";
                                                             for (int i = 0; i < jsonarray.length(); i++) {
 
 
@@ -493,6 +493,10 @@ public class LoginActivity extends AppCompatActivity {
                                                     } catch (JSONException ex) {
 
                                                         ex.printStackTrace();
+                                                        if (!TextUtils.isEmpty(response) && !response.contains("<br />") && !response.contains("[false]")
+                                                                && !response.contains("<HTML>") && !status.equals("error") && !status.equals("appinvalid")) {
+                                                            new DialogHelper().showDialog(LoginActivity.this,"No Application Found",R.drawable.no_data);
+                                                        }
                                                     }
 
                                                 }
@@ -529,6 +533,9 @@ public class LoginActivity extends AppCompatActivity {
                                             };
                                             // Any URL containing "https" anywhere, not only as its
                                             // scheme, is sent through hurlStack.
+                                            if (requestQueue != null) {
+                                                requestQueue.stop();
+                                            }
                                             if(download_file_url.contains("https")) {
                                                 requestQueue = Volley.newRequestQueue(getApplicationContext(),hurlStack);
                                             } else {
@@ -660,23 +667,17 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 progressDialog.dismiss();
-                // As in the status lookup, each check is independent, and JSON parsing still runs
-                // after them.
+                // These checks form one chain, so at most one of them shows a dialog, and JSON
+                // parsing still runs after them.
                 if (response.isEmpty()) {
                     new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
-                }
-                if (response.contains("<br />")) {
+                } else if (response.contains("<br />")) {
 
                     new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
-                }
-
-                if (response.contains("<HTML>")) {
+                } else if (response.contains("<HTML>")) {
 
                     new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
-                }
-
-
-                if (TextUtils.isEmpty(response)) {
+                } else if (TextUtils.isEmpty(response)) {
                     new DialogHelper().showDialog(LoginActivity.this,"Ration Card Number Invalid or Not Seeded in our database",R.drawable.data_error);
                 }
 
@@ -710,7 +711,7 @@ public class LoginActivity extends AppCompatActivity {
                             new DialogHelper().showDialog(LoginActivity.this,"Mobile number is not seeded in our database!", R.drawable.nomob);
                         } else if (status.equals("success")){
                             // getJSONObject and getString throw if "data" or any of its keys is
-                            // missing. The exception is caught below with no dialog, and the
+                            // missing. The exception is caught below, which shows a dialog; the
                             // progress dialog is already dismissed.
                             JSONObject jsonobject_data = jsonobject.getJSONObject("data");
                             mobileNumber = jsonobject_data.getString("mobile_no");
@@ -742,6 +743,9 @@ public class LoginActivity extends AppCompatActivity {
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    if (!TextUtils.isEmpty(response) && !response.contains("<br />") && !response.contains("<HTML>")) {
+                        new DialogHelper().showDialog(LoginActivity.this,"Server Busy", R.drawable.network_error);
+                    }
                 }
 
 
@@ -772,6 +776,9 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         // Same substring rule as the status lookup: any URL containing "https" selects hurlStack.
         if(securityURL.contains("https")) {
             requestQueue = Volley.newRequestQueue(this,hurlStack);
@@ -781,7 +788,7 @@ public class LoginActivity extends AppCompatActivity {
 
         requestQueue.add(postRequest);
 
-        int socketTimeout = 1237645;
+        int socketTimeout = 10000;
 
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
@@ -880,6 +887,14 @@ public class LoginActivity extends AppCompatActivity {
             // Cancels only the requests in the current queue that were tagged "TAG".
             requestQueue.cancelAll("TAG");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
