@@ -81,6 +81,14 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
     boolean aadhaarVerified;
     String cipherIv, cipherKey, deviceId, encryptedDeviceId;
     String serviceIv, serviceInitHash, memberKey;
+    private RequestQueue serviceRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (serviceRequestQueue == null) {
+            serviceRequestQueue = Volley.newRequestQueue(LoginEServices.this);
+        }
+        return serviceRequestQueue;
+    }
 
 
     public native String getNativeKey();
@@ -92,7 +100,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.initUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -138,6 +146,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                         public void onClick(View v) {
                                             if (isNetworkConnected()) {
                                                 dialog.dismiss();
+                                                fetchServiceKeys();
                                             }
                                         }
                                     });
@@ -221,11 +230,14 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             encryptedDeviceIdForLogin = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), deviceId.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
+            DialogHelper dialogHelper = new DialogHelper();
+            dialogHelper.showDialog(LoginEServices.this, "Error In Login", R.drawable.network_error);
+            return;
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.userLoginUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -304,6 +316,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error In Login", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -312,6 +325,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
                 if (error instanceof NetworkError) {
+                    Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
                     Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                 } else {
@@ -373,7 +387,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -457,7 +471,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.userLoginUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -630,7 +644,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -708,7 +722,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -798,7 +812,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginEServices.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -881,6 +895,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         forgotUserNameText = (TextView) findViewById(R.id.forgotUserNameTxt);
         progressDialog = new ProgressDialog(LoginEServices.this);
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = defaultPreferences;
         rationCardNo = defaultPreferences.getString("rc_no", "Error");
         cipherIv = new String(Base64.decode(getNativeiv(), Base64.DEFAULT));
         cipherKey = new String(Base64.decode(getNativeKey(), Base64.DEFAULT));
@@ -1072,6 +1087,12 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                         checkOtpButton = (Button) dialogView.findViewById(R.id.checkOtp);
                         checktimer = (TextView) dialogView.findViewById(R.id.timer);
                         ImageView closeIcon = (ImageView) dialogView.findViewById(R.id.btncloseicon);
+                        closeIcon.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mDialog.dismiss();
+                            }
+                        });
                         final Handler handler = new Handler();
                         // Starts the one-minute retry countdown after a one-second delay
                         handler.postDelayed(new Runnable() {
@@ -1207,6 +1228,14 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
             });
             mDialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (serviceRequestQueue != null) {
+            serviceRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
