@@ -118,6 +118,8 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     if(validateForgotUserFields()){
+                        trimmedStatus = "";
+                        serverOtp = null;
                         sendForgotPasswordOtp();
                         if (!trimmedStatus.equals("error")) {
                             Rect realSize = new Rect();
@@ -134,6 +136,13 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
                             checkOtpButton = dialogView.findViewById(R.id.checkOtp);
                             ImageView closeImageButton = (ImageView) dialogView.findViewById(R.id.btncloseicon);
                             timerText = (TextView) dialogView.findViewById(R.id.timer);
+                            closeImageButton.setOnClickListener(new View.OnClickListener() {
+
+                                @Override
+                                public void onClick(View v) {
+                                    forgotDialog.dismiss();
+                                }
+                            });
 
                             Handler animatorHandler = new Handler();
                             animatorHandler.postDelayed(new Runnable() {
@@ -142,7 +151,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
                                     new CountDownTimer(60000, 1000) {
 
                                         public void onTick(long millisUntilFinished) {
-                                            timerText.setText("Retry After :" + "   " + "01:" + millisUntilFinished / 1000);
+                                            timerText.setText("Retry After :" + "   " + "00:" + millisUntilFinished / 1000);
                                             timerText.setVisibility(View.VISIBLE);
                                         }
 
@@ -158,7 +167,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
                                     enteredOtp = otpEditText.getText().toString();
                                     if (enteredOtp.equals("")) {
                                         otpEditText.setError("Please Enter Valid OTP");
-                                    } else if (serverOtp.equals(enteredOtp)) {
+                                    } else if (enteredOtp.equals(serverOtp)) {
                                         Rect realSize = new Rect();
                                         getWindow().getDecorView().getWindowVisibleDisplayFrame(realSize);
                                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginNewRationCard.this, R.style.CustomPopup);
@@ -206,6 +215,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
 
                                 }
                             });
+                            otpDialog = forgotDialog;
                             forgotDialog.show();
 
 
@@ -288,6 +298,8 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
     Button forgotNextButton,checkOtpButton,saveNewPasswordButton;
     String userName,password,encryptedLoginActivity,encryptedAndroidId,districtCode,tsoCode,applicationNo,photoId,forgotUserName ,encryptedNewaPassword ,newPassword,confirmPassword;
     ProgressDialog progressDialog;
+    Dialog otpDialog;
+    private RequestQueue volleyQueue;
     String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 
     public static boolean isStrongPassword(String str)
@@ -369,7 +381,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
+        RequestQueue requestQueue = getRequestQueue();
         // Method 1 is POST
         Request<String> stringRequest = new StringRequest(1, ApiUrls.initUrl, new Response.Listener<String>() {
             @Override
@@ -416,6 +428,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
                                 public void onClick(View v) {
                                     if (isNetworkAvailable()) {
                                         dlgAlert.dismiss();
+                                        loadServiceConfig();
                                     }
                                 }
                             });
@@ -481,6 +494,21 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
 
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return volleyQueue;
+    }
     public native String getNativeKey();
     public native String getNativeiv();
     public boolean isNetworkAvailable() {
@@ -514,7 +542,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -601,7 +629,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -624,6 +652,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
                     }
 
                     else if(trimmedStatus.equals("error")) {
+                        otpDialog.dismiss();
                         final JSONObject data = new JSONObject(response).getJSONObject("data");
                         String errorMsg = data.getString("errorMessage");
                         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -689,7 +718,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -778,11 +807,13 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
             encryptedAndroidId = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), loginInitKey.getBytes(), androidId.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
+            new DialogHelper().showDialog(LoginNewRationCard.this, "Error In Login", R.drawable.network_error);
+            return;
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewRationCard.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.userLoginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -860,6 +891,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new DialogHelper().showDialog(LoginNewRationCard.this, "Error In Login", R.drawable.network_error);
                 }
             }
         }, new Response.ErrorListener(){
@@ -876,6 +908,8 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
 
                     }
 
+                } else {
+                    new DialogHelper().showDialog(LoginNewRationCard.this, "Network Error", R.drawable.network_error);
                 }
             }
         }){
