@@ -119,6 +119,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private List<CommodityItem> commodityList;
     private List<ApplicationItem> applicationList;
     RequestQueue requestQueue;
+    private RequestQueue httpsRequestQueue, plainRequestQueue;
     HurlStack httpStack;
     ProgressDialog progressDialog, loadingDialog;
     /**
@@ -194,6 +195,31 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         finish();
         startActivity(intent);
         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+    }
+
+    private RequestQueue httpsQueue() {
+        if (httpsRequestQueue == null) {
+            httpsRequestQueue = Volley.newRequestQueue(getApplicationContext(), httpStack);
+        }
+        return httpsRequestQueue;
+    }
+
+    private RequestQueue plainQueue() {
+        if (plainRequestQueue == null) {
+            plainRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return plainRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (httpsRequestQueue != null) {
+            httpsRequestQueue.stop();
+        }
+        if (plainRequestQueue != null) {
+            plainRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -381,6 +407,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                                     });
                                                     dialog.show();
                                                 }
+                                                String status = "";
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(response);
 
@@ -391,8 +418,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                                         // execution continues to appl_status and appData. If
                                                         // such a reply lacks those keys, getString throws
                                                         // and the JSONException handler below stops further
-                                                        // processing, so only that dialog remains.
-                                                        String status = jsonObject.getString("status");
+                                                        // processing, so only that dialog remains; any other
+                                                        // reply lacking them gets the not-found dialog there.
+                                                        status = jsonObject.getString("status");
 
                                                         if (status.equals("error")) {
                                                             DialogHelper dialogHelper = new DialogHelper();
@@ -406,9 +434,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                                         Log.e("getStatus", applStatus);
                                                         JSONArray parentArray = jsonObject.getJSONArray("appData");
                                                         // Only the last appData element is kept, because
-                                                        // each one overwrites the same fields. With an empty
-                                                        // array, applNo keeps whatever an earlier search or
-                                                        // the recent-application data stored there.
+                                                        // each one overwrites the same fields. An empty array
+                                                        // shows the not-found dialog below.
                                                         for (int i = 0; i < parentArray.length(); i++) {
 
 
@@ -431,7 +458,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                                         // An applNo of "no_data" is treated the same as a
                                                         // reply without a status key: it shows the not-found
                                                         // dialog.
-                                                        if (!applNo.equals("no_data")) {
+                                                        if (parentArray.length() > 0 && !applNo.equals("no_data")) {
 
                                                             final android.app.Dialog applicationstatusDialog = new android.app.Dialog(MainActivity.this);
                                                             applicationstatusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -480,6 +507,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    if (!TextUtils.isEmpty(response) && !response.contains("<br />") && !status.equals("error") && !status.equals("appinvalid")) {
+                                                        DialogHelper dialogHelper = new DialogHelper();
+                                                        dialogHelper.showDialog(MainActivity.this, "No Application Found", R.drawable.no_data);
+                                                    }
                                                 }
 
 
@@ -512,12 +543,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                         };
                                         // The custom HurlStack is chosen whenever the URL contains
                                         // "https" anywhere, not only as its scheme; otherwise
-                                        // Volley's default stack is used. Each search creates a
-                                        // new RequestQueue.
+                                        // Volley's default stack is used. Each search reuses the
+                                        // activity's RequestQueue for that stack.
                                         if (fileSearchUrl.contains("https")) {
-                                            requestQueue = Volley.newRequestQueue(getApplicationContext(), httpStack);
+                                            requestQueue = httpsQueue();
                                         } else {
-                                            requestQueue = Volley.newRequestQueue(getApplicationContext());
+                                            requestQueue = plainQueue();
                                         }
 
                                         requestQueue.add(stringRequest);
@@ -757,7 +788,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 response = response.trim();
 
                 // Any status other than "success" keeps the session and only shows a busy message.
-                if (logOutStatus.equals("success")) {
+                if ("success".equals(logOutStatus)) {
 
                     Toast.makeText(MainActivity.this, "Logout Successful", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(MainActivity.this, Splash.class);
@@ -873,9 +904,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The same "https" substring rule as the other requests decides between the custom stack
         // and Volley's default.
         if (logoutUrl.contains("https")) {
-            requestQueue = Volley.newRequestQueue(this, httpStack);
+            requestQueue = httpsQueue();
         } else {
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = plainQueue();
         }
 
         requestQueue.add(stringRequest);
@@ -1456,7 +1487,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                         statusResponse = jsonObject.getString("status");
 
-                        // With "nodata", only language code "1" gets a dialog, and its listener
+                        // With "nodata", each language code gets a dialog, and its button
                         // logs out.
                         if (statusResponse.equals("nodata")) {
                             invis_cardHolders.setVisibility(View.INVISIBLE);
@@ -1464,7 +1495,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             final android.app.Dialog dialog = new android.app.Dialog(MainActivity.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setCancelable(false);
+                            dialog.setContentView(R.layout.custom_diald_nonetwrk);
                             TextView tex = (TextView) dialog.findViewById(R.id.text_dialog);
+                            Button btn_dialog = (Button) dialog.findViewById(R.id.btn_dialog);
+                            btn_dialog.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.dismiss();
+                                    logout();
+                                }
+                            });
                             if (langCode.equals("1")) {
 
                                 final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -1479,9 +1519,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             }
                             if (langCode.equals("2")) {
                                 tex.setText("Tamil Language is Not Available in Your  Card");
+                                dialog.show();
                             }
                             if (langCode.equals("3")) {
                                 tex.setText("Kannada Language is Not Available in Your  Card");
+                                dialog.show();
                             }
 
                         } else if (statusResponse.equals("fail")) {
@@ -1604,7 +1646,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 recentApplLayout.setVisibility(View.GONE);
                                 recentApplDataLayout.setVisibility(View.GONE);
                             }
-                            if (applNo.equals("nodata")) {
+                            if (applNo == null || applNo.equals("nodata")) {
 
 
                                 recentApplLayout.setVisibility(View.GONE);
@@ -1614,12 +1656,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 // The status icon comes from four "0"/"1" flags, and reject takes
                                 // precedence over all of them. Example: entry 1, verify 0, approve
                                 // 1, issue 0 gives the approved icon. A combination not listed,
-                                // such as 0,1,1,0, sets nothing and leaves whatever background the
-                                // view already had. Keep this table in step with the status texts
-                                // in the dialog below.
+                                // such as 0,1,1,0, gets the icon of its highest set flag. Keep this
+                                // table in step with the status texts in the dialog below.
                                 if (reject.equals("1")) {
                                     appli_img_sts.setBackgroundResource(R.drawable.rjct);
                                 } else {
+                                    appli_img_sts.setBackgroundResource(issue.equals("1") ? R.drawable.issued : approve.equals("1") ? R.drawable.appr : verify.equals("1") ? R.drawable.vrfd : R.drawable.rcved);
                                     //Received
                                     if (entry.equals("0") && verify.equals("0") && approve.equals("0") && issue.equals("0")) {
                                         appli_img_sts.setBackgroundResource(R.drawable.rcved);
@@ -1676,11 +1718,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                         popupAppliDate.setText(applDate);
 
                                         // Same flag table as the icon above, mapped to texts. An
-                                        // unlisted combination leaves the status text as the
-                                        // layout defines it.
+                                        // unlisted combination gets the text of its highest set flag.
                                         if (reject.equals("1")) {
                                             popupAppliStatus.setText("Rejected");
                                         } else {
+                                            popupAppliStatus.setText(issue.equals("1") ? "Issued" : approve.equals("1") ? "Approved" : verify.equals("1") ? "Pending for Approval" : "Received");
                                             //Received
                                             if (entry.equals("0") && verify.equals("0") && approve.equals("0") && issue.equals("0")) {
                                                 popupAppliStatus.setText("Received");
@@ -1916,7 +1958,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         //Availed CAll
                         String availedurl1 = commodityDivKey + rcNumber;
 
-                        Volley.newRequestQueue(MainActivity.this).add(new JsonObjectRequest(Request.Method.GET, availedurl1, (JSONObject) null, new Response.Listener<JSONObject>() {
+                        plainQueue().add(new JsonObjectRequest(Request.Method.GET, availedurl1, (JSONObject) null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -2004,7 +2046,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 // This second request only decides which adapter type the popup
                                 // uses. The rows shown come from availedList as filled by the
                                 // first request, not from this response.
-                                Volley.newRequestQueue(MainActivity.this).add(new JsonObjectRequest(Request.Method.GET, availedurl1, (JSONObject) null, new Response.Listener<JSONObject>() {
+                                plainQueue().add(new JsonObjectRequest(Request.Method.GET, availedurl1, (JSONObject) null, new Response.Listener<JSONObject>() {
 
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -2062,7 +2104,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 txt_tgl_back.clearAnimation();
                                 txt_tgl_back.setText(getString(R.string.family_det));
                                 txt_tgl_back.setTypeface(anjali);
-                                txt_tgl_back.setTypeface(null, Typeface.BOLD);
+                                txt_tgl_back.setTypeface(anjali, Typeface.BOLD);
                                 txt_tgl_back.setTextColor(getResources().getColor(R.color.black));
                                 txt_tgl_back.setPaintFlags(head22.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                 for (int i = 0; i < jsonArrays.length(); i++) {
@@ -2245,9 +2287,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
         if (decryptedThirdUrl.contains("https")) {
-            requestQueue = Volley.newRequestQueue(this, httpStack);
+            requestQueue = httpsQueue();
         } else {
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = plainQueue();
         }
         requestQueue.add(stringRequest);
         // The first attempt waits 20000 ms. With the default single retry and multiplier 1, the
@@ -2294,12 +2336,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             fab_txt.setVisibility(View.GONE);
                             frame.setVisibility(View.GONE);
                             fab_txt2.setVisibility(View.GONE);
+                            return;
                         }
                         if (statusResponse.equals("notexist")) {
                             screen.setVisibility(View.GONE);
                             fab_txt.setVisibility(View.GONE);
                             frame.setVisibility(View.GONE);
                             fab_txt2.setVisibility(View.GONE);
+                            return;
                         }
                         frame.setVisibility(View.VISIBLE);
                         screen.setVisibility(View.VISIBLE);
@@ -2412,9 +2456,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         };
 
         if (appViewUrl.contains("https")) {
-            requestQueue = Volley.newRequestQueue(this, httpStack);
+            requestQueue = httpsQueue();
         } else {
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = plainQueue();
         }
         requestQueue.add(stringRequest);
         // Same timing as the file search: 10000 ms for the first attempt and 20000 ms for the
