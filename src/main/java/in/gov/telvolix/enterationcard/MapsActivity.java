@@ -34,6 +34,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -54,6 +55,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
     private Marker userMarker;
+    private Circle userCircle;
 
     private GoogleMap.OnMyLocationButtonClickListener myLocationButtonListener = new GoogleMap.OnMyLocationButtonClickListener() {
         @Override
@@ -81,8 +83,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             circleOptions.strokeWidth(2.0F);
 
 
+            if (userCircle != null) userCircle.remove();
+
             // Adding the circle to the GoogleMap
-            map.addCircle(circleOptions);
+            userCircle = map.addCircle(circleOptions);
         }
     };
 
@@ -256,6 +260,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
 
@@ -271,12 +286,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             }
             else
             {
-                new NoInternetDialog().showNoInternetDialog(MapsActivity.this, "Make Sure Internet is Connected", R.drawable.no_internet);
+                super.onBackPressed();
                 return;
             }
 
             startActivity(i);
             finish();
+        }
+        else
+        {
+            new NoInternetDialog().showNoInternetDialog(MapsActivity.this, "Make Sure Internet is Connected", R.drawable.no_internet);
         }
 
 
@@ -447,7 +466,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                     // permission was granted, do the
                     // location-related task you need to do.
-                    if (ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (map != null && ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                         if (googleApiClient == null) {
                             buildGoogleApiClient();

@@ -55,7 +55,7 @@ public final class GoogleMap {
     }
 
     public final Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
+        Circle circle = new Circle(options, circles);
         circles.add(circle);
         return circle;
     }
