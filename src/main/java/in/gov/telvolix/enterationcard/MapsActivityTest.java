@@ -52,6 +52,7 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
     LocationRequest locationRequest;
     Marker currentMarker;
     GoogleApiClient googleApiClient;
+    private com.android.volley.RequestQueue sharedRequestQueue;
 
     private LocationManager locationManager;
 
@@ -136,7 +137,7 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        com.android.volley.RequestQueue requestQueue = getRequestQueue();
         com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1,
                 ApiUrls.server("http://203.0.113.10/ration_shop_details/index.php/ration_card/get_locations"),
                 new com.android.volley.Response.Listener<String>() {
@@ -172,8 +173,8 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", volleyError.toString());
 
-                if (!(volleyError instanceof com.android.volley.NetworkError) && !(volleyError instanceof com.android.volley.ServerError) && !(volleyError instanceof com.android.volley.AuthFailureError)
-                        && !(volleyError instanceof com.android.volley.ParseError) && !(volleyError instanceof com.android.volley.NoConnectionError)){
+                if (volleyError instanceof com.android.volley.NetworkError || volleyError instanceof com.android.volley.ServerError || volleyError instanceof com.android.volley.AuthFailureError
+                        || volleyError instanceof com.android.volley.ParseError || volleyError instanceof com.android.volley.NoConnectionError || volleyError instanceof com.android.volley.TimeoutError){
 
                     if (volleyError instanceof com.android.volley.TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
@@ -262,6 +263,27 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
             }
         });
         builder.show();
+    }
+
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
