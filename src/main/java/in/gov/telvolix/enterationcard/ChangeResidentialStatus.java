@@ -97,6 +97,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
     SharedPreferences prefs;
     String rationCardNo, applicationNumber, applicationDate, newMemberKey, applicationStatus,
             initHash, memberName, nriStatus, reason, selectedSerialNumber, memberKey;
+    private RequestQueue sharedRequestQueue;
     /**
      * The four step labels for the progress bar. The "\n" splits a label over two lines.
      */
@@ -392,7 +393,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue Queue = Volley.newRequestQueue(ChangeResidentialStatus.this);
+        RequestQueue Queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -511,7 +512,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue Queue = Volley.newRequestQueue(ChangeResidentialStatus.this);
+        RequestQueue Queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -653,7 +654,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue Queue = Volley.newRequestQueue(ChangeResidentialStatus.this);
+        RequestQueue Queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.residenceStatusUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -692,9 +693,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
                                     applicationNumberText.setText(applicationNumber);
                                 }
                                 // When the key is absent, editIncomplete keeps its earlier value,
-                                // which is null on a fresh instance. The && below reads it only
-                                // after objections equals "1", so a response with objections "1"
-                                // must include "edit_incomplete".
+                                // which is null on a fresh instance.
                                 if (obj.has("edit_incomplete")) {
                                     editIncomplete = obj.getString("edit_incomplete");
                                     remarkIncomplete = obj.getString("remark_incomplete");
@@ -705,7 +704,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
                                 // completion dialog. Any other status loads the reasons for a new
                                 // entry. The member and application parsing below runs in every
                                 // case.
-                                if (objections.equals("1") && editIncomplete.equals("1")) {
+                                if (objections.equals("1") && "1".equals(editIncomplete)) {
 
                                     // Android throws BadTokenException when a dialog is shown for
                                     // a window that is no longer valid. It is dropped so a
@@ -807,6 +806,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
                                                 memberItem.setSerialNo("0");
                                                 memberItem.setName("Select");
                                                 memberItems.add(memberItem);
+                                                memberItem = new MemberItem();
                                                 memberNames.add("Select");
                                                 // set items on itemSpinner
                                                 memberSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, memberNames));
@@ -968,7 +968,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue Queue = Volley.newRequestQueue(ChangeResidentialStatus.this);
+        RequestQueue Queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.residenceStatusUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1086,7 +1086,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue Queue = Volley.newRequestQueue(ChangeResidentialStatus.this);
+        RequestQueue Queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1120,6 +1120,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
                                         reasonItem.setReasonCode("0");
                                         reasonItem.setReasonDesc("Select Reason");
                                         reasonItems.add(reasonItem);
+                                        reasonItem = new ReasonItem();
                                         reasonNames.add("Select Reason");
                                         // set items on reason spinner
                                         reasonSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, reasonNames));
@@ -1244,7 +1245,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue Queue = Volley.newRequestQueue(ChangeResidentialStatus.this);
+        RequestQueue Queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.residenceStatusUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1446,7 +1447,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue Queue = Volley.newRequestQueue(ChangeResidentialStatus.this);
+        RequestQueue Queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1561,7 +1562,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue Queue = Volley.newRequestQueue(ChangeResidentialStatus.this);
+        RequestQueue Queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1629,8 +1630,10 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
                             e.printStackTrace();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1704,25 +1707,38 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
 
     /**
      * Compares the displayed labels with the placeholders, so a member whose name is "Select" is
-     * refused. Both checks always run, so both toasts can appear together. getSelectedItem() is
-     * null while a spinner has no items, so both lists must be loaded before this runs.
+     * refused. Both checks always run, so both toasts can appear together. A spinner whose list
+     * has not loaded counts as unselected.
      */
     public boolean validateSelection() {
         boolean valid = true;
 
-        String selectName = memberSpinner.getSelectedItem().toString().trim();
-        if (selectName.equals("Select")) {
+        if (memberSpinner.getSelectedItem() == null || memberSpinner.getSelectedItem().toString().trim().equals("Select")) {
             memberSpinner.setFocusable(true);
             valid = false;
             Toast.makeText(getApplicationContext(), "Please Select Atleast One Member", Toast.LENGTH_SHORT).show();
         }
-        String reasonSelect = reasonSpinner.getSelectedItem().toString().trim();
-        if (reasonSelect.equals("Select Reason")) {
+        if (reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select Reason")) {
             reasonSpinner.setFocusable(true);
             valid = false;
             Toast.makeText(getApplicationContext(), "Please Select Reason", Toast.LENGTH_SHORT).show();
         }
 
         return valid;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
