@@ -93,6 +93,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
     RecyclerView.Adapter recyclerAdapter;
     private List<NameChangeRecord> memberRecords;
     File pdfFile,savedPdfFile;
+    private RequestQueue sharedRequestQueue;
     /**
      * Labels for the four steps shown by progressFirst.
      */
@@ -221,7 +222,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         // The dialog cannot be cancelled, so the screen stays blocked until the reply or the error
         // handler dismisses it.
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -328,7 +329,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.nameCorrectionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -462,7 +463,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
                                             record.setOldTamilName(jObj.optString("oldTamilName"));
                                             record.setNewTamilName(jObj.optString("newTamilName"));
                                         }
-                                        if (jObj.optString("oldTamilName") != "null") {
+                                        if (!jObj.optString("oldTamilName").equals("null")) {
                                             memberRecords.add(record);
                                         }
                                     }
@@ -494,6 +495,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
                                             memberItem.setSerialNo("0");
                                             memberItem.setName("Select Member");
                                             memberList.add(memberItem);
+                                            memberItem = new MemberItem();
                                             memberNames.add("Select Member");
                                             existingEnglishNameView.setText("Existing Name");
                                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item, memberNames);
@@ -775,7 +777,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.nameCorrectionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -869,7 +871,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -923,9 +925,11 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
                 } 
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                 } 
                 catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to save preview", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -971,7 +975,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -999,6 +1003,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
                                 reasonItem.setReasonCode("0");
                                 reasonItem.setReasonDesc("Select Reason");
                                 reasonList.add(reasonItem);
+                                reasonItem = new ReasonItem();
                                 reasonNames.add("Select Reason");
                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                         R.layout.simple_spinner_item, reasonNames);
@@ -1087,7 +1092,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1176,7 +1181,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.nameCorrSaveUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1268,7 +1273,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         // This test relies on the placeholder text added in loadMembers, so changing "Select
         // Member" there means changing it here too. The checks run in the order member, Malayalam
         // name, English name, reason, and only the first failure is reported.
-        if (memberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
+        if (memberSpinner.getSelectedItem() == null || memberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
             memberSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(),
                     "Please Select Atleast One Member",
@@ -1280,7 +1285,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
         }else if (enteredEnglishName.equals("")) {
             englishNameInput.setFocusable(true);
             englishNameInput.setError("Enter Corrected Name in English");
-        }  else if (reasonSpinner.getSelectedItem().toString().trim().equals("Select Reason")){
+        }  else if (reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select Reason")){
             reasonSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(),
                     "Please Select Reason",
@@ -1290,5 +1295,20 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
             value = true;
         }
         return value;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
