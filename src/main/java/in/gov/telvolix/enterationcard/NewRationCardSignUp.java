@@ -72,6 +72,7 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
     String encodedConfirmPassword;
     String encodedTso;
     String encodedCardExist;
+    private RequestQueue sharedRequestQueue;
 
     public void loadTsoList() {
         tsoItems.clear();
@@ -84,7 +85,7 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(NewRationCardSignUp.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> req = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -110,6 +111,7 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
                                 tsoItem.setCode("0");
                                 tsoItem.setName("Select");
                                 tsoItems.add(tsoItem);
+                                tsoItem = new TsoItem();
                                 tsoNames.add("Select");
                                 tsoSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, tsoNames));
                             }
@@ -189,7 +191,7 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue quDeux = Volley.newRequestQueue(NewRationCardSignUp.this);
+        RequestQueue quDeux = getRequestQueue();
         Request<String> reqDeux = new StringRequest(1, ApiUrls.userLoginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -308,7 +310,7 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
             confirmPasswordText.setFocusable(true);
             focusView = confirmPasswordText;
             errorMessage = "Password Mismatch Occurs";
-        } else if (tsoSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        } else if (tsoSpinner.getSelectedItem() == null || tsoSpinner.getSelectedItem().toString().trim().equals("Select")) {
             tsoSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select Tso", Toast.LENGTH_SHORT).show();
             return false;
@@ -413,5 +415,20 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
     public boolean onOptionsItemSelected(MenuItem item) {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
