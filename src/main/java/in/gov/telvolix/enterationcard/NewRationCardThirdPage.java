@@ -78,6 +78,7 @@ import org.json.JSONObject;
 public class NewRationCardThirdPage extends AppCompatActivity implements View.OnClickListener {
     Toolbar toolbar;
     SharedPreferences prefs;
+    private RequestQueue sharedRequestQueue;
     /**
      * functionCode and printOption are fixed at "1" and encrypted anew for each request. editMode
      * changes from "0" to "1" only when the summary is reopened for editing. While it is "1", each
@@ -647,7 +648,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         // dismisses it. Both callbacks dismiss it first.
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -681,6 +682,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                         branchItem.setIfscCode("0");
                                         branchItem.setBranchName("Select");
                                         bankBranchItems.add(branchItem);
+                                        branchItem = new BranchItem();
                                         bankBranchNames.add("Select");
                                         ArrayAdapter<String> bankBranchAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                                 R.layout.simple_spinner_item, bankBranchNames);
@@ -799,7 +801,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -824,6 +826,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                         districtItem.setDistrictCode("0");
                                         districtItem.setDistrictName("Select");
                                         bankDistrictItems.add(districtItem);
+                                        districtItem = new DistrictItem();
                                         bankDistrictNames.add("Select");
                                         ArrayAdapter<String> bankDistrictAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                                 R.layout.simple_spinner_item, bankDistrictNames);
@@ -927,7 +930,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -956,6 +959,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                         bankItem.setBankCode("0");
                                         bankItem.setBankName("Select");
                                         bankItems.add(bankItem);
+                                        bankItem = new BankItem();
                                         bankNames.add("Select");
                                         ArrayAdapter<String> BankAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                                 R.layout.simple_spinner_item, bankNames);
@@ -1055,7 +1059,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1084,6 +1088,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                         houseTypeItem.setHouseCode("0");
                                         houseTypeItem.setHouseName("Select");
                                         houseTypes.add(houseTypeItem);
+                                        houseTypeItem = new HouseTypeItem();
                                         houseTypeNames.add("Select");
                                         ArrayAdapter<String> houseAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                                 R.layout.simple_spinner_item, houseTypeNames);
@@ -1213,7 +1218,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1230,7 +1235,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                 editor.putString("member_keys", memberKey);
                                 editor.apply();
 
-                                if (jsonObject.has("data") && jsonObject.optString("data") != "null") {
+                                if (jsonObject.has("data") && !"null".equals(jsonObject.optString("data"))) {
                                     JSONArray dataArray = jsonObject.getJSONArray("data");
 
                                     for (int i = 0; i < dataArray.length(); i++) {
@@ -1242,6 +1247,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                             memberItem.setSerialNo("0");
                                             memberItem.setName("Select Member");
                                             bplMembers.add(memberItem);
+                                            memberItem = new BplMemberItem();
                                             bplMemberNames.add("Select Member");
                                             ArrayAdapter<String> bplMemberAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                                     R.layout.simple_spinner_item, bplMemberNames);
@@ -1356,7 +1362,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1391,6 +1397,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                             // community check to work.
                                             schemeItem.setName(getString(R.string.select));
                                             tribeItems.add(schemeItem);
+                                            schemeItem = new SchemeItem();
                                             tribeNames.add(getString(R.string.select));
                                             ArrayAdapter<String> communityAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                                     R.layout.simple_spinner_item, tribeNames);
@@ -1521,7 +1528,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1551,6 +1558,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                         localBodyItem.setCode("0");
                                         localBodyItem.setName("Select");
                                         localBodyItems.add(localBodyItem);
+                                        localBodyItem = new LocalBodyItem();
                                         localBodyNames.add("Select");
                                         ArrayAdapter<String> localBodyAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                                 R.layout.simple_spinner_item, localBodyNames);
@@ -1660,7 +1668,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1681,7 +1689,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                 // before the member list is parsed.
                                 loadBanks();
 
-                                if (jsonObject.has("data") && jsonObject.optString("data") != "null") {
+                                if (jsonObject.has("data") && !"null".equals(jsonObject.optString("data"))) {
                                     JSONArray dataArray = jsonObject.getJSONArray("data");
                                     bankMemberNames.clear();
                                     for (int i = 0; i < dataArray.length(); i++) {
@@ -1693,6 +1701,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                             memberItem.setSerialNo("0");
                                             memberItem.setName("Select Member");
                                             bankMembers.add(memberItem);
+                                            memberItem = new MemberItem();
                                             bankMemberNames.add("Select Member");
                                             ArrayAdapter<String> bankMemberAdapter = new ArrayAdapter<String>(getApplicationContext(),
                                                     R.layout.simple_spinner_item, bankMemberNames);
@@ -1794,7 +1803,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1811,7 +1820,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                 editor.putString("member_keys", memberKey);
                                 editor.apply();
 
-                                if (jsonObject.has("data") && jsonObject.optString("data") != "null") {
+                                if (jsonObject.has("data") && !"null".equals(jsonObject.optString("data"))) {
                                     JSONArray dataArray = jsonObject.getJSONArray("data");
                                     // Only the first element of data is read. An empty array
                                     // throws JSONException at index 0, which is caught and
@@ -2004,7 +2013,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getAllRequest = new StringRequest(1, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -2173,7 +2182,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -2353,7 +2362,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
 
         // Spinner checks compare the displayed text. Placeholders are "Select" for most spinners
         // and "Select Member" for the member spinners.
-        if (communitySpinner.getSelectedItem().toString().trim().equals("Select")) {
+        if (communitySpinner.getSelectedItem() == null || communitySpinner.getSelectedItem().toString().trim().equals("Select")) {
             communitySpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select Community", Toast.LENGTH_SHORT).show();
             return false;
@@ -2361,19 +2370,19 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             Toast.makeText(getApplicationContext(), "Please Check Bank Status Yes or No", Toast.LENGTH_SHORT).show();
             return false;
         } else if (hasBankAccount.equals("Y")) {
-            if (bankHolderSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
+            if (bankHolderSpinner.getSelectedItem() == null || bankHolderSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
                 bankHolderSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select Atleast One Member", Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (bankSpinner.getSelectedItem().toString().trim().equals("Select")) {
+            } else if (bankSpinner.getSelectedItem() == null || bankSpinner.getSelectedItem().toString().trim().equals("Select")) {
                 bankSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select Bank Name", Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (bankDistrictSpinner.getSelectedItem().toString().trim().equals("Select")) {
+            } else if (bankDistrictSpinner.getSelectedItem() == null || bankDistrictSpinner.getSelectedItem().toString().trim().equals("Select")) {
                 bankDistrictSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select Bank District", Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (bankBranchSpinner.getSelectedItem().toString().trim().equals("Select")) {
+            } else if (bankBranchSpinner.getSelectedItem() == null || bankBranchSpinner.getSelectedItem().toString().trim().equals("Select")) {
                 bankBranchSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select Bank Branch", Toast.LENGTH_SHORT).show();
                 return false;
@@ -2425,7 +2434,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             Toast.makeText(getApplicationContext(), "Please Check House Status Yes or No", Toast.LENGTH_SHORT).show();
             return false;
         } else if (hasHouse.equals("Y")) {
-            if (houseStatusSpinner.getSelectedItem().toString().trim().equals("Select")) {
+            if (houseStatusSpinner.getSelectedItem() == null || houseStatusSpinner.getSelectedItem().toString().trim().equals("Select")) {
                 houseStatusSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select House Type", Toast.LENGTH_SHORT).show();
                 return false;
@@ -2447,11 +2456,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             Toast.makeText(getApplicationContext(), "Please Check Bpl Status Yes or No", Toast.LENGTH_SHORT).show();
             return false;
         } else if (isBpl.equals("Y")) {
-            if (localBodySpinner.getSelectedItem().toString().trim().equals("Select")) {
+            if (localBodySpinner.getSelectedItem() == null || localBodySpinner.getSelectedItem().toString().trim().equals("Select")) {
                 localBodySpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select Localbody", Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (bplMemberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
+            } else if (bplMemberSpinner.getSelectedItem() == null || bplMemberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
                 bplMemberSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select Member", Toast.LENGTH_SHORT).show();
                 return false;
@@ -2473,5 +2482,20 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             Toast.makeText(getApplicationContext(), "Please Tick the Declaration Statement", Toast.LENGTH_SHORT).show();
             return false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
