@@ -118,6 +118,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
     Toolbar toolbar;
     byte[] imageBytes;
     ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+    private RequestQueue sharedRequestQueue;
     /**
      * Four states for the progress bar, with a label on the first state only. The entry count must
      * match the number of states the bar is set up with.
@@ -253,8 +254,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         // The dialog cannot be dismissed by the user. Only the response or error listener closes
         // it, and both call dismiss first.
         progressDialog.setCancelable(false);
-        // A new request queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
@@ -418,7 +418,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
@@ -440,9 +440,10 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             JSONObject object = jsonArray.getJSONObject(i);
                             CompanyItem companyItem = new CompanyItem();
                             if (i == 0) {
-                                companyItem.setCode("0");
-                                companyItem.setName("Select");
-                                gasCompanyList.add(companyItem);
+                                CompanyItem selectItem = new CompanyItem();
+                                selectItem.setCode("0");
+                                selectItem.setName("Select");
+                                gasCompanyList.add(selectItem);
                                 cardTypeNames.add("Select");
                                 gasCompanySpinner.setAdapter(new ArrayAdapter<String>
                                         (getApplicationContext(), R.layout.simple_spinner_item, cardTypeNames));
@@ -571,17 +572,17 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         gasNoOfCyl = lpgAgencyEditText.getText ().toString ();
         waterCno = waterConsumerNoInput.getText ().toString ();
         pensionName = pensionField.getText ().toString ();
-        // Every spinner check calls toString() on getSelectedItem(), so each spinner must have an
-        // adapter with a selected item. trim() makes a padded " Select " count as unselected too.
-        if (ardNoSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+        // A spinner whose list has not loaded counts as unselected. trim() makes a padded
+        // " Select " count as unselected too.
+        if (ardNoSpinner.getSelectedItem () == null || ardNoSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
             toast = Toast.makeText (getApplicationContext (), "Please Select ARD Number", Toast.LENGTH_SHORT);
-        } else if (local_body_spinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+        } else if (local_body_spinner.getSelectedItem () == null || local_body_spinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
             toast = Toast.makeText (getApplicationContext (), "Please Select Panchayath/Muncipality/Corporation", Toast.LENGTH_SHORT);
         } else if (ardNoSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
             toast = Toast.makeText (getApplicationContext (), "Please Select ARD Number", Toast.LENGTH_SHORT);
-        } else if (localBodySpinner2.getSelectedItem ().toString ().trim ().equals ("Select")) {
+        } else if (localBodySpinner2.getSelectedItem () == null || localBodySpinner2.getSelectedItem ().toString ().trim ().equals ("Select")) {
             toast = Toast.makeText (getApplicationContext (), "Select Panchayath", Toast.LENGTH_SHORT);
-        } else if (wardSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+        } else if (wardSpinner.getSelectedItem () == null || wardSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
             toast = Toast.makeText (getApplicationContext (), "Select Ward", Toast.LENGTH_SHORT);
         } else if (houseNameMalayalam.equals ("")) {
             houseNameMalayalamInput.setFocusable (true);
@@ -603,11 +604,11 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             housePlaceEnglishInput.setFocusable (true);
             housePlaceEnglishInput.setError ("Enter House Place In English");
             toast = Toast.makeText (getApplicationContext (), "Please Enter House Place in english", Toast.LENGTH_SHORT);
-        } else if (talukSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+        } else if (talukSpinner.getSelectedItem () == null || talukSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
             toast = Toast.makeText (getApplicationContext (), "Select Taluk", Toast.LENGTH_SHORT);
-        } else if (villageSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+        } else if (villageSpinner.getSelectedItem () == null || villageSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
             toast = Toast.makeText (getApplicationContext (), "Select Village", Toast.LENGTH_SHORT);
-        } else if (pincodeSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+        } else if (pincodeSpinner.getSelectedItem () == null || pincodeSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
             toast = Toast.makeText (getApplicationContext (), "Select Pincode", Toast.LENGTH_SHORT);
         } else if (lpgConnectionGroup.getCheckedRadioButtonId () == -1) {
             toast = Toast.makeText (getApplicationContext (), "Please Check Lpg Status Yes or No", Toast.LENGTH_SHORT);
@@ -620,9 +621,9 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                 lpgAgencyEditText.setFocusable (true);
                 lpgAgencyEditText.setError ("Enter total cylinder");
                 toast = Toast.makeText (getApplicationContext (), "Enter total cylinder", Toast.LENGTH_SHORT);
-            } else if (gasCompanySpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+            } else if (gasCompanySpinner.getSelectedItem () == null || gasCompanySpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
                 toast = Toast.makeText (getApplicationContext (), "Select Gas Company", Toast.LENGTH_SHORT);
-            } else if (gasAgencySpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+            } else if (gasAgencySpinner.getSelectedItem () == null || gasAgencySpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
                 toast = Toast.makeText (getApplicationContext (), "Select Gas Agency", Toast.LENGTH_SHORT);
             } else {
                 validateForm = true;
@@ -632,7 +633,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         } else if (electricityStatus.equals ("Y")) {
             // The section code is checked before the consumer number, so a missing section is
             // reported first.
-            if (sectionCodeSpinner.getSelectedItem().toString().trim().equals("Select")) {
+            if (sectionCodeSpinner.getSelectedItem() == null || sectionCodeSpinner.getSelectedItem().toString().trim().equals("Select")) {
                 toast = Toast.makeText (getApplicationContext (), "Select Section Code", Toast.LENGTH_SHORT);
             } else if (elecCno.equals ("")) {
                 electricityConsumerNoInput.setFocusable (true);
@@ -653,7 +654,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         } else if (houseGroup.getCheckedRadioButtonId () == -1) {
             toast = Toast.makeText (getApplicationContext (), "Please Check House Scheme Status Yes or No", Toast.LENGTH_SHORT);
         } else if (houseProjectYs.equals ("Y")) {
-            if (houseSchemeSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+            if (houseSchemeSpinner.getSelectedItem () == null || houseSchemeSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
                 // setFocusable(true) on a spinner only enables focus and does not move it. The
                 // toast is the only visible cue here.
                 houseSchemeSpinner.setFocusable (true);
@@ -671,7 +672,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                 validateForm = true;
             }
         } else if (additionFlag.equals ("N")) {
-            if (additionSourceSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
+            if (additionSourceSpinner.getSelectedItem () == null || additionSourceSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
                 toast = Toast.makeText (getApplicationContext (), "Please Select Source of Addition", Toast.LENGTH_SHORT);
             } else if (ownerNameMalayalam.equals ("")) {
                 ownerNameMalayalamInput.setFocusable (true);
@@ -882,8 +883,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         // this method returns, so the user cannot cancel the dialog while the request is pending.
         // Both listeners dismiss it.
         progressDialog.setCancelable(false);
-        // A new request queue is created for every save.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
             @Override
@@ -1085,8 +1085,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        // A new request queue is created for every photo upload.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
             @Override
@@ -1312,9 +1311,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         // The dialog cannot be cancelled by the user. Only the success and error listeners dismiss
         // it, so every path through them must call dismiss().
         progressDialog.setCancelable(false);
-        // This loader builds its queue on the application context, while the others use the
-        // activity. Each call makes a new queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue();
 
         Response.Listener<String> stringRequest = new Response.Listener<String>() {
             @Override
@@ -1477,7 +1474,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         Response.Listener<String> stringRequest = new Response.Listener<String>() {
             @Override
@@ -1641,7 +1638,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         Response.Listener<String> stringRequest = new Response.Listener<String>() {
             @Override
@@ -1693,9 +1690,10 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             SectionItem sectionCode = new SectionItem();
 
                             if (i == 0) {
-                                sectionCode.setSectionCode("0");
-                                sectionCode.setSectionName("Select");
-                                districts.add(sectionCode);
+                                SectionItem selectItem = new SectionItem();
+                                selectItem.setSectionCode("0");
+                                selectItem.setSectionName("Select");
+                                districts.add(selectItem);
 
                                 cardList.add("Select");
                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),
@@ -2352,7 +2350,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         // callbacks below dismisses it.
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
@@ -2548,7 +2546,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
@@ -2627,9 +2625,10 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                     // The "Select" row goes first, so position 0 means no choice.
                                     // The listener below ignores it.
                                     if (i==0) {
-                                        addressItem.setPincode("0");
-                                        addressItem.setPoName("Select");
-                                        addresses.add(addressItem);
+                                        PincodeItem selectItem = new PincodeItem();
+                                        selectItem.setPincode("0");
+                                        selectItem.setPoName("Select");
+                                        addresses.add(selectItem);
                                         pincodeNames.add("Select");
                                         pincodeSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, pincodeNames));
                                     }
@@ -2757,7 +2756,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
@@ -2795,9 +2794,10 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                     JSONObject TalukObject = array.getJSONObject(i);
                                     TalukItem talukItem = new TalukItem();
                                     if (i==0) {
-                                        talukItem.setCode("0");
-                                        talukItem.setName("Select");
-                                        talukList.add(talukItem);
+                                        TalukItem selectItem = new TalukItem();
+                                        selectItem.setCode("0");
+                                        selectItem.setName("Select");
+                                        talukList.add(selectItem);
                                         choices.add("Select");
                                         talukSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, choices));
                                     }
@@ -2958,7 +2958,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -2998,9 +2998,10 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                     // one row. An empty array adds nothing, not even the
                                     // placeholder.
                                     if (i == 0) {
-                                        villageItem.setVillageCode("0");
-                                        villageItem.setVillageName("Select");
-                                        villageList.add(villageItem);
+                                        VillageItem selectItem = new VillageItem();
+                                        selectItem.setVillageCode("0");
+                                        selectItem.setVillageName("Select");
+                                        villageList.add(selectItem);
                                         villageNames.add("Select");
                                         villageSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, villageNames));
                                     }
@@ -3144,7 +3145,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -3182,9 +3183,10 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                     // keeps position p in wardSpinner aligned with index p in
                                     // wards.
                                     if (i == 0) {
-                                        wardItem.setWardCode("0");
-                                        wardItem.setWardName("Select");
-                                        wards.add(wardItem);
+                                        WardItem selectItem = new WardItem();
+                                        selectItem.setWardCode("0");
+                                        selectItem.setWardName("Select");
+                                        wards.add(selectItem);
                                         wardNames.add("Select");
                                         wardSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, wardNames));
                                     }
@@ -3329,7 +3331,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
@@ -3367,9 +3369,10 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                     // The placeholder is added only for a non-empty array, which
                                     // keeps spinner positions aligned with localBodies indexes.
                                     if (i == 0) {
-                                        localBodyItem.setLocalBodyCode("0");
-                                        localBodyItem.setLocalBodyName("Select");
-                                        localBodies.add(localBodyItem);
+                                        LocalBodyItem selectItem = new LocalBodyItem();
+                                        selectItem.setLocalBodyCode("0");
+                                        selectItem.setLocalBodyName("Select");
+                                        localBodies.add(selectItem);
                                         addressList.add("Select");
                                         localBodySpinner2.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, addressList));
                                     }
@@ -3520,7 +3523,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         // Not cancelable so the user cannot leave the dialog while the request is pending. Both
         // listeners dismiss it.
         progressDialog.setCancelable(false);
-        RequestQueue saveRequest = Volley.newRequestQueue(this);
+        RequestQueue saveRequest = getRequestQueue();
         // getParams below runs when Volley builds the request body, not here. It reads the shared
         // encoded fields at that moment, and loadApplicationDetails writes encodedActivity,
         // encodedTsoCode and encodedDistCode too.
@@ -3672,7 +3675,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue saveRequest = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue saveRequest = getRequestQueue();
         Request<String> checkRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String saved_owner_response) {
@@ -3705,7 +3708,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                         }
                         // The edit prompt appears only when objections and edit_incomplete are
                         // both "1". Otherwise the status checks below run.
-                        if (newRationValue.equals("1") && editIncomplete.equals("1")) {
+                        if (newRationValue.equals("1") && "1".equals(editIncomplete)) {
                             View.OnClickListener PositiveClick = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -3938,7 +3941,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, in.gov.telvolix.enterationcard.ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -4078,7 +4081,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -4157,7 +4160,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -4222,5 +4225,20 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
