@@ -87,6 +87,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
     StateProgressBar stateProgressBar;
     Button saveButton, closeButton;
     boolean skipAadhaarCheck;
+    private RequestQueue sharedRequestQueue;
 
     /**
      * One entry per step of the progress bar. Only the second step carries a label.
@@ -217,7 +218,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      * shared by all requests in this class.
      */
     String existingMemberSerial = "", sourceRcNo = "", barcodeNo = "", electionId = "", memberKey, savedMemberKey, encRcNo,
-            encAadhaarType, sourceCode, encSourceRcNo, autismFlag, asrayaFlag, sexCode, nrkFlag = "", annapoornaFlag,
+            encAadhaarType, sourceCode = "", encSourceRcNo, autismFlag, asrayaFlag, sexCode, nrkFlag = "", annapoornaFlag,
             incomeTaxFlag, widowFlag, widowTypeCode, localBodyCode, diseaseCode, serviceIv, professionCode = "",
             encWidowCheck, initHash, encActivity, encSourceCode, memberNrk, relationCode, encUidValid, encBarcodeNo,
             encOldProfession, encFunCode, savedSourceName, encCertNo, encPageNo, nameMal, vykalyamFlag, nameEng,
@@ -412,7 +413,9 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         int yearAge = current.get(Calendar.YEAR) - dateToBeChecked.get(Calendar.YEAR);
 
         // one year less while this year's birthday has not come yet
-        if (current.get(Calendar.DAY_OF_YEAR) < dateToBeChecked.get(Calendar.DAY_OF_YEAR)) {
+        if (current.get(Calendar.MONTH) < dateToBeChecked.get(Calendar.MONTH)
+                || (current.get(Calendar.MONTH) == dateToBeChecked.get(Calendar.MONTH)
+                && current.get(Calendar.DAY_OF_MONTH) < dateToBeChecked.get(Calendar.DAY_OF_MONTH))) {
             yearAge = yearAge - 1;
         }
 
@@ -543,7 +546,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         // thing.
         progressDialog.setCancelable(false);
 
-        final RequestQueue queue = Volley.newRequestQueue(NewRationcardSecond.this);
+        final RequestQueue queue = getRequestQueue();
 
         // Method 1 is Request.Method.POST. The parameters from getParams go out as a form body to
         // the common function URL.
@@ -602,6 +605,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                 relationItem.setRelationName("Select Relation");
 
                                 relationItems.add(relationItem);
+                                relationItem = new RelationItem();
 
                                 relationNames.add("Select Relation");
                                 relationSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, relationNames));
@@ -758,7 +762,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
         progressDialog.setMessage(getString(R.string.Loading));
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
 
 
         Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
@@ -805,6 +809,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                     relationItem.setRelationName("Select Relation");
 
                                     relationItems.add(relationItem);
+                                    relationItem = new RelationItem();
 
 
                                     relationNames.add("Select Relation");
@@ -933,7 +938,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(NewRationcardSecond.this);
+        RequestQueue queue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
@@ -980,6 +985,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                 sourceEntry.setReasonCode("0");
                                 sourceEntry.setReasonDesc("Select Source");
                                 sourceEntries.add(sourceEntry);
+                                sourceEntry = new SourceEntry();
                                 sourceNames.add("Select Source");
                                 sourceSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, sourceNames));
                             }
@@ -1309,7 +1315,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(NewRationcardSecond.this);
+        RequestQueue queue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
@@ -1353,6 +1359,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                 widowTypeEntry.setWidowCategory("Select");
 
                                 widowTypeEntries.add(widowTypeEntry);
+                                widowTypeEntry = new WidowTypeEntry();
 
                                 widowTypeNames.add("Select");
                                 widowTypeSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, widowTypeNames));
@@ -1625,7 +1632,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(NewRationcardSecond.this);
+        RequestQueue queue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
@@ -1990,7 +1997,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(NewRationcardSecond.this);
+        RequestQueue queue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
@@ -2034,6 +2041,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                 diseaseEntry.setDiseaseName("Select");
 
                                 diseaseEntries.add(diseaseEntry);
+                                diseaseEntry = new DiseaseEntry();
 
                                 diseaseNames.add("Select");
                                 diseaseTypeSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, diseaseNames));
@@ -2299,18 +2307,21 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
         // The first check assigns isValid outright, and every later check can only set it to
         // false.
-        if (sourceSpinner.getSelectedItem().toString().trim().equals("Select Source")) {
+        if (sourceSpinner.getSelectedItem() == null
+                || sourceSpinner.getSelectedItem().toString().trim().equals("Select Source")) {
             Toast.makeText(getApplicationContext(), "Please Select Source", Toast.LENGTH_SHORT).show();
             isValid = false;
         } else {
             isValid = true;
         }
 
-        if (relationSpinner.getSelectedItem().toString().trim().equals("Select Relation")) {
+        if (relationSpinner.getSelectedItem() == null
+                || relationSpinner.getSelectedItem().toString().trim().equals("Select Relation")) {
             relationLayout.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select Relation", Toast.LENGTH_SHORT).show();
             isValid = false;
-        } else if (professionSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        } else if (professionSpinner.getSelectedItem() == null
+                || professionSpinner.getSelectedItem().toString().trim().equals("Select")) {
             Toast.makeText(getApplicationContext(), "Please Select Proffession", Toast.LENGTH_SHORT).show();
             isValid = false;
         } else if (income.equals("")) {
@@ -2329,7 +2340,8 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                 barcodeText.setFocusable(true);
                 barcodeText.setError("Fill the field");
                 isValid = false;
-            } else if (memberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
+            } else if (memberSpinner.getSelectedItem() == null
+                    || memberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
                 Toast.makeText(getApplicationContext(), "Please Select Member", Toast.LENGTH_SHORT).show();
                 isValid = false;
             } else if (relationCode.equals("1")) {
@@ -2362,21 +2374,25 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                 dobText.setError("Enter DOB Correctly");
                 Toast.makeText(getApplicationContext(), "Enter DOB Correctly", Toast.LENGTH_SHORT).show();
                 isValid = false;
-            } else if (genderSpinner.getSelectedItem().toString().trim().equals("Select Gender")) {
+            } else if (genderSpinner.getSelectedItem() == null
+                    || genderSpinner.getSelectedItem().toString().trim().equals("Select Gender")) {
                 Toast.makeText(getApplicationContext(), "Select Gender", Toast.LENGTH_SHORT).show();
                 isValid = false;
             } else if (widowFlag.equals("Y")) {
-                if (widowTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
+                if (widowTypeSpinner.getSelectedItem() == null
+                        || widowTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
                     Toast.makeText(getApplicationContext(), "Please Select Widow Type", Toast.LENGTH_SHORT).show();
                     isValid = false;
                 }
             } else if (asrayaFlag.equals("Y")) {
-                if (localbodySpinner.getSelectedItem().toString().trim().equals("Select")) {
+                if (localbodySpinner.getSelectedItem() == null
+                        || localbodySpinner.getSelectedItem().toString().trim().equals("Select")) {
                     Toast.makeText(getApplicationContext(), "Please Select Local Body Type", Toast.LENGTH_SHORT).show();
                     isValid = false;
                 }
             } else if (diseaseFlag.equals("Y")) {
-                if (diseaseTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
+                if (diseaseTypeSpinner.getSelectedItem() == null
+                        || diseaseTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
                     Toast.makeText(getApplicationContext(), "Please Select Desease Type", Toast.LENGTH_SHORT).show();
                     isValid = false;
                 }
@@ -2420,7 +2436,8 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
             barcodeText.setError("Fill the field");
             isValid = false;
         }
-        if (sourceSpinner.getSelectedItem().toString().trim().equals("Select Source")) {
+        if (sourceSpinner.getSelectedItem() == null
+                || sourceSpinner.getSelectedItem().toString().trim().equals("Select Source")) {
             Toast.makeText(getApplicationContext(), "Please Select Source", Toast.LENGTH_SHORT).show();
             isValid = false;
         }
@@ -2611,7 +2628,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(NewRationcardSecond.this);
+        RequestQueue queue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
@@ -2643,7 +2660,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                         // Fields taken from the record are filled and locked so they match the
                         // existing card. A field the record leaves empty stays editable.
                         if (jsonRootObject.has("appData")) {
-                            if (jsonRootObject.optString("appData") != "null") {
+                            if (!"null".equals(jsonRootObject.optString("appData"))) {
                                 JSONArray memJsonArray = jsonRootObject.getJSONArray("appData");
 
                                 for (int i = 0; i < memJsonArray.length(); i++) {
@@ -2813,7 +2830,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(NewRationcardSecond.this);
+        RequestQueue queue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
@@ -2856,6 +2873,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                 localBodyEntry.setLocalbodyName("Select");
 
                                 localBodyEntries.add(localBodyEntry);
+                                localBodyEntry = new LocalBodyEntry();
 
                                 localBodyNames.add("Select");
                                 localbodySpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, localBodyNames));
@@ -3063,7 +3081,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(NewRationcardSecond.this);
+        RequestQueue queue = getRequestQueue();
 
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
@@ -3112,6 +3130,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                 memberItem.setName("Select Member");
 
                                 memberItems.add(memberItem);
+                                memberItem = new MemberItem();
 
                                 memberNames.add("Select Member");
                                 memberSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, memberNames));
@@ -3245,7 +3264,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3278,7 +3297,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
 
                         if (jsonRootObject.has("data")) {
-                            if (jsonRootObject.optString("data") != "null") {
+                            if (!"null".equals(jsonRootObject.optString("data"))) {
 
                                 addedMembersLayout.setVisibility(View.VISIBLE);
 
@@ -3709,7 +3728,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         progressDialog.setCancelable(false);
 
 
-        RequestQueue queue = Volley.newRequestQueue(NewRationcardSecond.this);
+        RequestQueue queue = getRequestQueue();
 
 
         Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
@@ -3756,6 +3775,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                 professionEntry.setProfessionDesc("Select");
 
                                 professionEntries.add(professionEntry);
+                                professionEntry = new ProfessionEntry();
 
                                 professionNames.add("Select");
                                 professionSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, professionNames));
@@ -3939,5 +3959,20 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         // Listens for "NewRationcardMembers" broadcasts sent through LocalBroadcastManager. These
         // carry the member chosen for editing.
         LocalBroadcastManager.getInstance(this).registerReceiver(memberReceiver, new IntentFilter("NewRationcardMembers"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
