@@ -63,6 +63,7 @@ public class NotificationMenu extends AppCompatActivity {
     RecyclerView.Adapter adapter ;
 
     private List<NotificationItem> notifications ;
+    private RequestQueue sharedRequestQueue;
 
     /**
      * Both return Base64 text, which is decoded below into the key and IV for encrypting the
@@ -137,7 +138,7 @@ public class NotificationMenu extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.initUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -262,7 +263,7 @@ public class NotificationMenu extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -280,7 +281,7 @@ public class NotificationMenu extends AppCompatActivity {
                                 editor.putString("member_keys", memberKey);
                                 editor.apply();
                                 if (jsonObject.has("NotificationData")) {
-                                    if (jsonObject.optString("NotificationData") != "null"){
+                                    if (!"null".equals(jsonObject.optString("NotificationData"))){
                                         JSONArray jsonArray = jsonObject.getJSONArray("NotificationData");
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject notificationData = jsonArray.getJSONObject(i);
@@ -361,6 +362,21 @@ public class NotificationMenu extends AppCompatActivity {
         // Any toolbar item opens MainActivity; this activity is not finished.
         startActivity(new Intent(NotificationMenu.this, MainActivity.class));
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
 }
