@@ -417,15 +417,16 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
 
         };
         if(secUrl.contains("https")){
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, httpStack);
+            requestQueue = httpsQueue();
         }
         else {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);}
+            requestQueue = plainQueue();}
         requestQueue.add(strinios);
-        strinios.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(1237645, 1, 1.0f));
+        strinios.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
 
     }
  com.android.volley.RequestQueue requestQueue;
+    private com.android.volley.RequestQueue httpsRequestQueue, plainRequestQueue;
     public void showKeyboard(EditText field) {
 
         if (field == null) {
@@ -712,9 +713,9 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
 
         };
         if(tUrl.contains("https")){
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this, httpStack);}
+            requestQueue = httpsQueue();}
         else {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);}
+            requestQueue = plainQueue();}
         requestQueue.add(strinios);
         strinios.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
     }
@@ -758,6 +759,31 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (httpsRequestQueue != null) {
+            httpsRequestQueue.stop();
+        }
+        if (plainRequestQueue != null) {
+            plainRequestQueue.stop();
+        }
+    }
+
+    private com.android.volley.RequestQueue httpsQueue() {
+        if (httpsRequestQueue == null) {
+            httpsRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext(), httpStack);
+        }
+        return httpsRequestQueue;
+    }
+
+    private com.android.volley.RequestQueue plainQueue() {
+        if (plainRequestQueue == null) {
+            plainRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+        }
+        return plainRequestQueue;
     }
 
 }
