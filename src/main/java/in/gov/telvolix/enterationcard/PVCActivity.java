@@ -57,6 +57,7 @@ import org.json.JSONObject;
  */
 public class PVCActivity extends AppCompatActivity implements View.OnClickListener {
     Toolbar toolbar;
+    private RequestQueue sharedRequestQueue;
     /**
      * The activity names, rcNo, cardType, transId "0", printTypeDefault "0" and funCodeDefault
      * "50" are plain values. They are each encrypted before being sent. initHash is the only
@@ -146,8 +147,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
         // The dialog cannot be dismissed by the user, so only the response and error listeners
         // close it.
         progressDialog.setCancelable(false);
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(PVCActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -348,7 +348,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(PVCActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -450,7 +450,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(PVCActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -554,7 +554,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(PVCActivity.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -635,5 +635,20 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         queue.add(stringRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
