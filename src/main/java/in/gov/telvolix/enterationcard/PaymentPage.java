@@ -99,6 +99,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
     ProgressDialog progressDialog;
     SharedPreferences prefs;
     Toolbar toolbar;
+    private RequestQueue sharedRequestQueue;
 
     /**
      * Reloads this page from scratch so it re-fetches details after a final submit. The progress
@@ -133,7 +134,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         progressDialog.show();
         // Not cancelable, so only the response or error listener can close the dialog.
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -278,7 +279,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -396,7 +397,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -419,7 +420,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
 
                                 // At most one main card entry is added per response. The total and
                                 // challan status also come from this object.
-                                if (jsonObject.has("maincardcost") && jsonObject.optString("maincardcost") != "null") {
+                                if (jsonObject.has("maincardcost") && !"null".equals(jsonObject.optString("maincardcost"))) {
                                     JSONObject object = jsonObject.getJSONObject("maincardcost");
                                     CardCostItem cardCostItem = new CardCostItem();
                                     cardCostItem.setRcFull(object.optString("rcFull"));
@@ -452,7 +453,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
                                 }
 
                                 // Each array element becomes one row in the other-card list.
-                                if (jsonObject.has("OtherCardDetails") && jsonObject.optString("OtherCardDetails") != "null") {
+                                if (jsonObject.has("OtherCardDetails") && !"null".equals(jsonObject.optString("OtherCardDetails"))) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("OtherCardDetails");
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -719,7 +720,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -834,7 +835,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -857,7 +858,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
 
                                 // Each element of "data" is one service in the transaction and
                                 // becomes one card in the horizontal list.
-                                if (jsonObject.has("data") && jsonObject.optString("data") != "null") {
+                                if (jsonObject.has("data") && !"null".equals(jsonObject.optString("data"))) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1055,6 +1056,21 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
                 1,
                 1));
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
 }
