@@ -100,6 +100,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
     Spinner nrkSpinner;
     ProgressDialog progressDialog;
     String professionCode;
+    private RequestQueue sharedRequestQueue;
     /**
      * Starts empty so that no tax payee is preselected until loadMemberDetails fills it.
      */
@@ -207,7 +208,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -330,7 +331,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -437,7 +438,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                         // "Select Member" goes into memberNames at index 0 only when rcData has at
                         // least one row, so spinner positions line up with the list indexes. An
                         // empty array sets no adapter.
-                        if (rootObject.has("rcData") && rootObject.optString("rcData") != "null") {
+                        if (rootObject.has("rcData") && !rootObject.optString("rcData").equals("null")) {
                             JSONArray jsonArray = rootObject.getJSONArray("rcData");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
@@ -446,6 +447,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                                     members.setSerialNo("0");
                                     members.setName("Select Member");
                                     memberItems.add(members);
+                                    members = new MemberItem();
                                     memberNames.add("Select Member");
                                     memberSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),
                                             R.layout.simple_spinner_item, memberNames));
@@ -815,7 +817,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -843,6 +845,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                                 taluk.setCode("0");
                                 taluk.setDesc("Select");
                                 taxPayeeItems.add(taluk);
+                                taluk = new TalukItem();
                                 taxPayeeNames.add("Select");
                                 taxPayeeSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),
                                         R.layout.simple_spinner_item, taxPayeeNames));
@@ -952,7 +955,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1054,7 +1057,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1083,6 +1086,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                                 nri.setCode("0");
                                 nri.setDesc("Select");
                                 nrkItems.add(nri);
+                                nri = new NrkItem();
                                 nrkNames.add("Select");
                                 nrkSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),
                                         R.layout.simple_spinner_item, nrkNames));
@@ -1205,7 +1209,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1325,7 +1329,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1355,6 +1359,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                                 entry.setCode("0");
                                 entry.setDesc("Select Profession");
                                 professionItems.add(entry);
+                                entry = new ProfessionEntry();
                                 professionNames.add("Select Profession");
                                 professionSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),
                                         R.layout.simple_spinner_item, professionNames));
@@ -1454,7 +1459,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1484,6 +1489,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                                 reson.setCode("0");
                                 reson.setDesc("Select Reason");
                                 reasonItems.add(reson);
+                                reson = new ReasonItem();
                                 reasonNames.add("Select Reason");
                                 reasonSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),
                                         R.layout.simple_spinner_item, memberNames));
@@ -1585,7 +1591,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1692,7 +1698,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1855,25 +1861,40 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         boolean valid = true;
         monthlyIncomeText = monthlyIncomeInput.getText().toString();
 
-        if(memberSpinner.getSelectedItem().toString().trim().equals("Select Member")){
+        if(memberSpinner.getSelectedItem() == null || memberSpinner.getSelectedItem().toString().trim().equals("Select Member")){
             Toast.makeText(getApplicationContext(),"Please Select Member",Toast.LENGTH_SHORT).show();
             valid = false;
-        }else if(professionSpinner.getSelectedItem().toString().trim().equals("Select Profession")){
+        }else if(professionSpinner.getSelectedItem() == null || professionSpinner.getSelectedItem().toString().trim().equals("Select Profession")){
             Toast.makeText(getApplicationContext(),"Please Select Profesion",Toast.LENGTH_SHORT).show();
             valid = false;
         }
-        else if(taxPayeeSpinner.getSelectedItem().toString().trim().equals("Select")){
+        else if(taxPayeeSpinner.getSelectedItem() == null || taxPayeeSpinner.getSelectedItem().toString().trim().equals("Select")){
             Toast.makeText(getApplicationContext(),"Please Select incometax status",Toast.LENGTH_SHORT).show();
             valid = false;
         }
-        else if(reasonSpinner.getSelectedItem().toString().trim().equals("Select Reason")){
+        else if(reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select Reason")){
             Toast.makeText(getApplicationContext(),"Please Select Reason",Toast.LENGTH_SHORT).show();
             valid = false;
         }
-        else if(nrkSpinner.getSelectedItem().toString().trim().equals("Select")){
+        else if(nrkSpinner.getSelectedItem() == null || nrkSpinner.getSelectedItem().toString().trim().equals("Select")){
             Toast.makeText(getApplicationContext(),"Please Select Nrk Status",Toast.LENGTH_SHORT).show();
             valid = false;
         }
         return valid;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
