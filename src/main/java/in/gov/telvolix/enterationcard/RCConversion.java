@@ -100,6 +100,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
     Spinner districtSpinner,villageSpinner,electricitySectionSpinner,houseStatusSpinner,housePlanSchemeSpinner,familyCommunitySpinner,memberBplSpinner,widowCategorySpinner,localBodySpinner,diseaseSpinner,professionSpinner;
     Button saveCardButton,updateMemberButton;
     TextView applNoText,proceedNextText,previewText,memberNameText;
+    private RequestQueue sharedRequestQueue;
     /**
      * Each request names its operation by encrypting one of these into the activity field.
      * loadTribes and loadApplicationDetails use encodedDetailsActivity, downloadPreview uses
@@ -261,7 +262,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -297,16 +298,15 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                         for (int i=0;i<dataArray.length();i++){
                             JSONObject dataObj=dataArray.getJSONObject(i);
                             WidowCategory widowCategoryEntry=new WidowCategory();
-                            // Row 0 of the names list is the Select placeholder. The placeholder
-                            // object is then overwritten with the first server item and added a
-                            // second time. So indexes 0 and 1 of the object list both hold the
-                            // first item, and index n of the object list still matches spinner row
-                            // n. The selection listener skips row 0, so the shared object is never
-                            // read through it.
+                            // Row 0 of the names list is the Select placeholder, and index 0 of
+                            // the object list holds the placeholder object with code 0, so index
+                            // n of the object list matches spinner row n. The selection listener
+                            // skips row 0.
                             if (i==0){
                                 widowCategoryEntry.setWidowCode("0");
                                 widowCategoryEntry.setWidowCategory("Select");
                                 widowCategories.add(widowCategoryEntry);
+                                widowCategoryEntry=new WidowCategory();
                                 widowCategoryNames.add("Select");
                                 widowCategorySpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,widowCategoryNames));
                             }
@@ -414,7 +414,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -543,7 +543,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue=Volley.newRequestQueue(this);
+        RequestQueue queue=getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -746,7 +746,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue=Volley.newRequestQueue(this);
+        RequestQueue queue=getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -905,7 +905,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue=Volley.newRequestQueue(this);
+        RequestQueue queue=getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -928,6 +928,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                 bankDistrict.setCode("0");
                                 bankDistrict.setName("Select");
                                 bankDistricts.add(bankDistrict);
+                                bankDistrict=new BankDistrict();
                                 bankDistrictNames.add("Select");
                                 districtSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,bankDistrictNames));
                             }
@@ -1087,9 +1088,8 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         }
 
         if (electricityFlag.equals("Y")){
-            // Needs the section list to have loaded. With no adapter yet, getSelectedItem returns
-            // null.
-            if (electricitySectionSpinner.getSelectedItem().toString().trim().equals("Select")){
+            // With no section list loaded the selected item is null, and counts as not selected.
+            if (electricitySectionSpinner.getSelectedItem()==null || electricitySectionSpinner.getSelectedItem().toString().trim().equals("Select")){
                 Toast.makeText(getApplicationContext(),"Select Electricity Section Code",Toast.LENGTH_SHORT).show();
                 status=false;
             }
@@ -1100,8 +1100,8 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
             }
         }
         if (ownHouseFlag.equals("Y")){
-            // Needs the house type list to have loaded, because the check reads the selected text.
-            if (houseStatusSpinner.getSelectedItem().toString().trim().equals("Select")){
+            // With no house type list loaded the selected item is null, and counts as not selected.
+            if (houseStatusSpinner.getSelectedItem()==null || houseStatusSpinner.getSelectedItem().toString().trim().equals("Select")){
                 Toast.makeText(getApplicationContext(),"Select House Type",Toast.LENGTH_SHORT).show();
                 status=false;
             }
@@ -1117,7 +1117,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 status=false;
             }
         }
-        if (familyCommunitySpinner.getSelectedItem().toString().trim().equals("Select")){
+        if (familyCommunitySpinner.getSelectedItem()==null || familyCommunitySpinner.getSelectedItem().toString().trim().equals("Select")){
             Toast.makeText(getApplicationContext(),"Please Select Family Tribe",Toast.LENGTH_SHORT).show();
             status=false;
         }
@@ -1132,15 +1132,15 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         // These checks stop at the first missing step, so the user fixes district, local body,
         // member and serial in that order.
         if (bplIncludedFlag.equals("Y")){
-            if (districtSpinner.getSelectedItem().toString().trim().equals("Select")){
+            if (districtSpinner.getSelectedItem()==null || districtSpinner.getSelectedItem().toString().trim().equals("Select")){
                 districtSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(),"Please Select District",Toast.LENGTH_SHORT).show();
                 status=false;
-            }else if (villageSpinner.getSelectedItem().toString().trim().equals("Select")){
+            }else if (villageSpinner.getSelectedItem()==null || villageSpinner.getSelectedItem().toString().trim().equals("Select")){
                 villageSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(),"Please Select Localbody",Toast.LENGTH_SHORT).show();
                 status=false;
-            }else if (memberBplSpinner.getSelectedItem().toString().trim().equals("Select Member")){
+            }else if (memberBplSpinner.getSelectedItem()==null || memberBplSpinner.getSelectedItem().toString().trim().equals("Select Member")){
                 memberBplSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(),"Please Select Member",Toast.LENGTH_SHORT).show();
                 status=false;
@@ -1682,8 +1682,8 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         incomeAmount=memberIncomeEdit.getText().toString().trim();
         asryaId=asryaIdEdit.getText().toString().trim();
         boolean status=true;
-        // Needs the profession list to have loaded, because the check reads the selected text.
-        if (professionSpinner.getSelectedItem().toString().trim().equals("Select")){
+        // With no profession list loaded the selected item is null, and counts as not selected.
+        if (professionSpinner.getSelectedItem()==null || professionSpinner.getSelectedItem().toString().trim().equals("Select")){
             Toast.makeText(getApplicationContext(),"Please Select Profession",Toast.LENGTH_SHORT).show();
             status=false;
         }
@@ -1731,20 +1731,20 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         }
         // the status flags stay null until their radio group has been answered
         if ("Y".equals(niralambaStatus)){
-            if (widowCategorySpinner.getSelectedItem().toString().trim().equals("Select")){
+            if (widowCategorySpinner.getSelectedItem()==null || widowCategorySpinner.getSelectedItem().toString().trim().equals("Select")){
                 Toast.makeText(getApplicationContext(),"Please Select Widow Type",Toast.LENGTH_SHORT).show();
                 status=false;
             }
         }
         if ("Y".equals(marakaRogamStatus)){
-            if (diseaseSpinner.getSelectedItem().toString().trim().equals("Select")){
+            if (diseaseSpinner.getSelectedItem()==null || diseaseSpinner.getSelectedItem().toString().trim().equals("Select")){
                 Toast.makeText(getApplicationContext(),"Please Select Desease Type",Toast.LENGTH_SHORT).show();
                 status=false;
             }
         }
         // The local body is checked before the ID, and only the first missing one is reported.
         if ("Y".equals(dependedStatus)){
-            if (localBodySpinner.getSelectedItem().toString().trim().equals("Select")){
+            if (localBodySpinner.getSelectedItem()==null || localBodySpinner.getSelectedItem().toString().trim().equals("Select")){
                 Toast.makeText(getApplicationContext(),"Please Select Localbody",Toast.LENGTH_SHORT).show();
                 status=false;
             }else if (asryaId.equals("")){
@@ -1773,7 +1773,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1795,6 +1795,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                 localbodyEntry.setCode("0");
                                 localbodyEntry.setName("Select");
                                 localbodyEntries.add(localbodyEntry);
+                                localbodyEntry=new Localbody();
                                 localbodyNames.add("Select");
                                 localBodySpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,localbodyNames));
                             }
@@ -1894,7 +1895,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1916,6 +1917,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                 electricitySectionEntry.setCode("0");
                                 electricitySectionEntry.setName("Select");
                                 electricitySections.add(electricitySectionEntry);
+                                electricitySectionEntry=new ElectricitySection();
                                 electricitySectionNames.add("Select");
                                 electricitySectionSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,electricitySectionNames));
                             }
@@ -2033,7 +2035,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue=Volley.newRequestQueue(this);
+        RequestQueue queue=getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2067,6 +2069,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                 houseSchemeEntry.setCode("0");
                                 houseSchemeEntry.setName("Select");
                                 houseSchemes.add(houseSchemeEntry);
+                                houseSchemeEntry=new HouseScheme();
                                 houseSchemeNames.add("Select");
                                 housePlanSchemeSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,houseSchemeNames));
                             }
@@ -2165,7 +2168,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2187,6 +2190,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                 houseTypeEntry.setCode("0");
                                 houseTypeEntry.setName("Select");
                                 houseTypes.add(houseTypeEntry);
+                                houseTypeEntry=new HouseType();
                                 houseTypeNames.add("Select");
                                 houseStatusSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,houseTypeNames));
                             }
@@ -2283,7 +2287,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2333,6 +2337,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                     // an unchosen tribe.
                                     tribeEntry.setName(getString(R.string.select));
                                     tribes.add(tribeEntry);
+                                    tribeEntry = new Tribe();
                                     tribeNames.add(getString(R.string.select));
                                     familyCommunitySpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, tribeNames));
                                 }
@@ -2421,7 +2426,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2451,6 +2456,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                 diseaseEntry.setCode("0");
                                 diseaseEntry.setName("Select");
                                 diseases.add(diseaseEntry);
+                                diseaseEntry=new Disease();
                                 diseaseNames.add("Select");
                                 diseaseSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,diseaseNames));
                             }
@@ -2545,7 +2551,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2790,13 +2796,13 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                 for (int i=0;i<familyDataArray.length();i++){
                                     JSONObject dataObj=familyDataArray.getJSONObject(i);
                                     MemberEntry memberEntry=new MemberEntry();
-                                    // Same placeholder pattern as the other lists: index 0 and 1
-                                    // of members hold the same object, which ends up with the
-                                    // first member's data.
+                                    // Same placeholder pattern as the other lists: index 0 of
+                                    // members holds the placeholder with serial 0.
                                     if (i==0) {
                                         memberEntry.setSerialNo("0");
                                         memberEntry.setName("Select Member");
                                         members.add(memberEntry);
+                                        memberEntry=new MemberEntry();
                                         memberNames.add("Select Member");
                                         memberBplSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, memberNames));
                                     }
@@ -2809,10 +2815,9 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                         @Override
                                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                             // Unlike the other lists, row 0 is not skipped here.
-                                            // At "Select Member" this takes index 0, which holds
-                                            // the first member's serial because the placeholder
-                                            // object is shared. validateCardData rejects a save
-                                            // while that text is shown.
+                                            // At "Select Member" this takes the placeholder's
+                                            // serial 0. validateCardData rejects a save while
+                                            // that text is shown.
                                             bplMemberCode=members.get(position).getSerialNo();
                                         }
 
@@ -2899,7 +2904,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2921,6 +2926,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                 villageListEntry.setCode("0");
                                 villageListEntry.setName("Select");
                                 villageEntries.add(villageListEntry);
+                                villageListEntry=new Localbody();
                                 villageNames.add("Select");
                                 villageSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,villageNames));
                             }
@@ -3014,7 +3020,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue=Volley.newRequestQueue(this);
+        RequestQueue queue=getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3107,7 +3113,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue1 = Volley.newRequestQueue(this);
+        RequestQueue queue1 = getRequestQueue();
         com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3149,6 +3155,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                 professionEntry.setCode("0");
                                 professionEntry.setDescription("Select");
                                 professions.add(professionEntry);
+                                professionEntry=new Profession();
                                 professionNames.add("Select");
                                 professionSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,professionNames));
                             }
@@ -3221,5 +3228,20 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         };
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
         queue1.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
