@@ -66,6 +66,7 @@ public class RateARD extends AppCompatActivity {
     String initIv;
     String initHash;
     String servcInitHash;
+    private RequestQueue sharedRequestQueue;
     /**
      * Session key for the next request. Every successful response returns a new initKey, which is
      * written to member_keys and read back before each request.
@@ -167,7 +168,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addTransferredCardUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -208,6 +209,7 @@ public class RateARD extends AppCompatActivity {
                                 houseScheme.setId("0");
                                 houseScheme.setArdNo("Select");
                                 ardList.add(houseScheme);
+                                houseScheme = new HouseScheme();
                                 ardNumbers.add("Select");
                                 //Building The Spinner
                                 ardSpinner.setAdapter(new ArrayAdapter<String>
@@ -313,7 +315,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -419,7 +421,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.initUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -624,7 +626,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -645,7 +647,7 @@ public class RateARD extends AppCompatActivity {
                         // Array Parsing
                         if(jsonObject.has("appData")){
                             // appData may be absent, in which case the recycler gets no adapter.
-                            if (jsonObject.optString("appData") != "null"){
+                            if (!"null".equals(jsonObject.optString("appData"))){
 
                                 // Array Initialization
                                 JSONArray jsonArray = jsonObject.getJSONArray("appData");
@@ -748,7 +750,7 @@ public class RateARD extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -838,7 +840,7 @@ public class RateARD extends AppCompatActivity {
 
         // Matches the placeholder by its text, so a real ARD number equal to "Select" would also
         // be rejected.
-        if(ardSpinner.getSelectedItem().toString().trim().equals("Select")){
+        if(ardSpinner.getSelectedItem() == null || ardSpinner.getSelectedItem().toString().trim().equals("Select")){
             Toast.makeText(getApplicationContext(), "Please Select ARD Number", Toast.LENGTH_SHORT).show();
             valid = false;
         }
@@ -850,5 +852,20 @@ public class RateARD extends AppCompatActivity {
         }
 
         return valid;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
