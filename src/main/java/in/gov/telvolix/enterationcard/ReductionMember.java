@@ -155,16 +155,17 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
     private List<PendingApplication> pendingServices;
     File pdfFile;
     SharedPreferences preferences;
+    private RequestQueue sharedRequestQueue;
     public boolean validateReductionForm()
     {
         destinationPlace = statePlaceEdit.getText().toString();
-        if(memberSpinnerMain.getSelectedItem().toString().trim().equals("Select Member"))
+        if(memberSpinnerMain.getSelectedItem() == null || memberSpinnerMain.getSelectedItem().toString().trim().equals("Select Member"))
         {
             memberSpinnerMain.setFocusable(true);
             Toast.makeText(getApplicationContext(),"Please Select Atleast One Member",Toast.LENGTH_SHORT).show();
             return false;
         }
-        else if(reasonSpinner.getSelectedItem().toString().trim().equals("Select Reason"))
+        else if(reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select Reason"))
         {
             reasonSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select Reason",Toast.LENGTH_SHORT).show();
@@ -172,7 +173,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         }
         else if(reasonCode.equals("3"))
         {
-            if(destinationSpinner.getSelectedItem().toString().trim().equals("Select State"))
+            if(destinationSpinner.getSelectedItem() == null || destinationSpinner.getSelectedItem().toString().trim().equals("Select State"))
             {
                 destinationSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(),"Please Select Atleast One State",Toast.LENGTH_SHORT).show();
@@ -192,22 +193,22 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         accountNumber = accountNumberEdit.getText().toString();
         confirmAccountNumber = confirmAccountEdit.getText().toString();
 
-        if(memberSpinner.getSelectedItem().toString().trim().equals("Select Member"))
+        if(memberSpinner.getSelectedItem() == null || memberSpinner.getSelectedItem().toString().trim().equals("Select Member"))
         {
             memberSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(),"Please Select Atleast One Member",Toast.LENGTH_SHORT).show();
         }
-        else if(bankSpinner.getSelectedItem().toString().trim().equals("Select Bank"))
+        else if(bankSpinner.getSelectedItem() == null || bankSpinner.getSelectedItem().toString().trim().equals("Select Bank"))
         {
             bankSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(),"Select Bank", Toast.LENGTH_SHORT).show();
         }
-        else if(districtSpinner.getSelectedItem().toString().trim().equals("Select District"))
+        else if(districtSpinner.getSelectedItem() == null || districtSpinner.getSelectedItem().toString().trim().equals("Select District"))
         {
             districtSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(),"Select District", Toast.LENGTH_SHORT).show();
         }
-       else if(branchSpinner.getSelectedItem().toString().trim().equals("Select Branch"))
+       else if(branchSpinner.getSelectedItem() == null || branchSpinner.getSelectedItem().toString().trim().equals("Select Branch"))
         {
             branchSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(),"Select Branch", Toast.LENGTH_SHORT).show();
@@ -254,7 +255,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.reductionSaveUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -370,7 +371,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         }
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -397,6 +398,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                         memberItem.setSerialNo("0");
                                         memberItem.setName("Select Member");
                                         bankMemberList.add(memberItem);
+                                        memberItem = new ApplicationItem3();
                                         bankMemberNames.add("Select Member");
                                         ArrayAdapter nameAdapter = new ArrayAdapter(getApplicationContext(),R.layout.simple_spinner_item,bankMemberNames);
                                         memberSpinner.setAdapter(nameAdapter);
@@ -475,7 +477,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -504,6 +506,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                         branchItem.setBranchCode("0");
                                         branchItem.setBranchName("Select Branch");
                                         branchList.add(branchItem);
+                                        branchItem = new BranchItem();
                                         ifscCodeText.setText("IFSC Code");
                                         branchNames.add("Select Branch");
                                         ArrayAdapter nameAdapter = new ArrayAdapter(getApplicationContext(),R.layout.simple_spinner_item,branchNames);
@@ -587,7 +590,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -613,6 +616,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                         districtItem.setDistrictCode("0");
                                         districtItem.setDistrictName("Select District");
                                         districtList.add(districtItem);
+                                        districtItem = new DistrictItem();
                                         districtNames.add("Select District");
                                         ArrayAdapter nameAdapter = new ArrayAdapter(getApplicationContext(),R.layout.simple_spinner_item,districtNames);
                                         districtSpinner.setAdapter(nameAdapter);
@@ -687,7 +691,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -713,6 +717,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                         bankItem.setBankCode("0");
                                         bankItem.setBankName("Select Bank");
                                         bankList.add(bankItem);
+                                        bankItem = new BankItem();
                                         bankNames2.add("Select Bank");
                                         ArrayAdapter nameAdapter = new ArrayAdapter(getApplicationContext(),R.layout.simple_spinner_item,bankNames2);
                                         bankSpinner.setAdapter(nameAdapter);
@@ -973,7 +978,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1054,7 +1059,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.reductionMemberUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1095,7 +1100,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                     editIncomplete = jsonObject.getString("edit_incomplete");
                                     incompleteRemark = jsonObject.getString("remark_incomplete");
                                 }
-                                if ((objectionStatus.equals("1")) && editIncomplete.equals("1")) {
+                                if ((objectionStatus.equals("1")) && "1".equals(editIncomplete)) {
                                     try {
                                         DialogHelper dialogHelper = new DialogHelper();
                                         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -1182,6 +1187,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                                             memberItem.setSerialNo("0");
                                                             memberItem.setName("Select Member");
                                                             rcMemberList.add(memberItem);
+                                                            memberItem = new MemberItem();
                                                             memberNames.add("Select Member");
                                                             ArrayAdapter nameAdapter = new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, memberNames);
                                                             memberSpinnerMain.setAdapter(nameAdapter);
@@ -1315,7 +1321,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1345,6 +1351,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                         stateItem.setStateCode("0");
                                         stateItem.setStateName("Select State");
                                         stateList.add(stateItem);
+                                        stateItem = new StateItem();
                                         stateNames.add("Select State");
                                         ArrayAdapter nameAdapter = new ArrayAdapter(getApplicationContext(),R.layout.simple_spinner_item,stateNames);
                                         destinationSpinner.setAdapter(nameAdapter);
@@ -1447,7 +1454,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1566,7 +1573,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1595,6 +1602,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                         reasonItem.setReasonCode("0");
                                         reasonItem.setReasonDescription("Select Reason");
                                         reasonList.add(reasonItem);
+                                        reasonItem = new ReasonItem();
                                         reasonNames.add("Select Reason");
                                         ArrayAdapter nameAdapter = new ArrayAdapter(getApplicationContext(),R.layout.simple_spinner_item,reasonNames);
                                         reasonSpinner.setAdapter(nameAdapter);
@@ -1727,7 +1735,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.reductionSaveUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1897,7 +1905,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -2014,5 +2022,20 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(reductionReceiver,new IntentFilter("ReductionMember"));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
