@@ -69,6 +69,7 @@ public class RequirementUpload extends AppCompatActivity {
     SharedPreferences preferences;
     ProgressDialog progressDialog;
     LinearLayout requirementShowLayout,firstSaveSection;
+    private RequestQueue sharedRequestQueue;
     /**
      * The encrypted fields are shared by all three service calls. If an encrypt step throws, the
      * value left over from the previous call is what gets posted.
@@ -223,7 +224,7 @@ public class RequirementUpload extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(RequirementUpload.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.servicesUrl, new Response.Listener<String>() {
 
             @Override
@@ -328,7 +329,7 @@ public class RequirementUpload extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(RequirementUpload.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.servicesUrl, new Response.Listener<String>() {
 
             @Override
@@ -347,7 +348,7 @@ public class RequirementUpload extends AppCompatActivity {
                         // The list and the age check run only when appData exists and is not the
                         // text "null".
                         if(jsonObject.has("appData")) {
-                            if(jsonObject.optString("appData") != "null"){
+                            if(!"null".equals(jsonObject.optString("appData"))){
                                 requirementShowLayout.setVisibility(View.VISIBLE);
                                 JSONArray jsonArray = jsonObject.getJSONArray("appData");
 
@@ -486,7 +487,7 @@ public class RequirementUpload extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(RequirementUpload.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.initUrl, new Response.Listener<String>() {
 
             @Override
@@ -605,7 +606,7 @@ public class RequirementUpload extends AppCompatActivity {
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(RequirementUpload.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(1, ApiUrls.servicesUrl, new Response.Listener<String>() {
 
             @Override
@@ -697,5 +698,21 @@ public class RequirementUpload extends AppCompatActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
         queue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(riceSelectionReceiver);
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
