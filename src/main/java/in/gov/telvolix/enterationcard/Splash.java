@@ -44,6 +44,7 @@ public class Splash extends AppCompatActivity {
 
     SharedPreferences preferences;
     String androidId, encryptedDeviceId, aesKey, aesIv;
+    private RequestQueue sharedRequestQueue;
 
     /**
      * Both native values arrive as Base64 text and are decoded in onCreate. They encrypt the
@@ -74,7 +75,7 @@ public class Splash extends AppCompatActivity {
     }
 
     public void initializeSession() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.initUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -181,5 +182,20 @@ public class Splash extends AppCompatActivity {
             }
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
