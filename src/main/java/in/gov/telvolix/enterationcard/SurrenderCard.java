@@ -88,6 +88,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
     StateProgressBar progressBar;
     String[] progressLabels = {"Edit&\nSave", "Upload \nDocuments", "Upload \nApplication", "Payment"};
     Toolbar toolbar;
+    private RequestQueue sharedRequestQueue;
     /**
      * destStateCodeValue and destPlace start at "0" because Death saves send them without a user
      * choice. objectionStatus starts at "0" as the default objection flag.
@@ -225,7 +226,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -320,7 +321,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -361,7 +362,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                         // An incomplete application with objections takes priority over every
                         // status below. The dialog offers editApplication() instead of routing by
                         // status.
-                        if (objectionStatus.equals("1") && editIncomplete.equals("1")) {
+                        if (objectionStatus.equals("1") && "1".equals(editIncomplete)) {
                             DialogHelper dialogHelper = new DialogHelper();
                             View.OnClickListener editListener = new View.OnClickListener() {
                                 @Override
@@ -548,7 +549,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                                             if (saveObject.optString("appData").equals("null")) {
                                                 loadReasons();
                                             }
-                                            if (saveObject.optString("saveData") == "null") {
+                                            if (saveObject.optString("saveData").equals("null")) {
 
                                             } else {
                                                 JSONArray jsonSaveArray = saveObject.getJSONArray("saveData");
@@ -655,7 +656,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -741,7 +742,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -807,7 +808,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -841,6 +842,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                                 ArrayAdapter tsoAdapter = new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, relationNames);
                                 destRelationSpinner.setAdapter(tsoAdapter);
                             }
+                            relationItem = new RelationItem();
                             relationItem.setCode(dataObject.optString("relationCode"));
                             relationItem.setDescription(dataObject.optString("relationDesc"));
                             relationList.add(relationItem);
@@ -932,7 +934,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -961,6 +963,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                                 ArrayAdapter stateAdapter = new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, stateNames);
                                 destStateSpinner.setAdapter(stateAdapter);
                             }
+                            stateItem = new StateItem();
                             stateItem.setCode(dataObject.optString("destStateCode"));
                             stateItem.setDescription(dataObject.optString("destStateName"));
                             stateList.add(stateItem);
@@ -1053,7 +1056,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1181,7 +1184,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1289,7 +1292,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1407,7 +1410,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1535,7 +1538,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(SurrenderCard.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
 
             @Override
@@ -1736,7 +1739,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                             // The "Select" texts compared here must match the placeholder rows
                             // added by the loaders. Any other wording would let the placeholder
                             // pass as a choice.
-                            if (!destRelationSpinner.getSelectedItem().toString().trim().equals("Select")) {
+                            if (destRelationSpinner.getSelectedItem() != null && !destRelationSpinner.getSelectedItem().toString().trim().equals("Select")) {
                                 if (!rationCardNumber.equals("")) {
                                     result = true;
                                 } else {
@@ -1749,7 +1752,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
 
                         } else {
                             if (memberOption.equals("2")) {
-                                if (!destTsoSpinner.getSelectedItem().toString().trim().equals("Select")) {
+                                if (destTsoSpinner.getSelectedItem() != null && !destTsoSpinner.getSelectedItem().toString().trim().equals("Select")) {
                                     if (destCardGroup.getCheckedRadioButtonId() != -1) {
                                         if (cardChoice.equals("1")) {
                                             if (!destRationCardNo.equals("")) {
@@ -1788,14 +1791,14 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             // Both checks always run, so both messages can appear together. A state is not
             // required for Death, but a reason always is.
             boolean stateSelected;
-            if (destinationType.equals("2") || !destStateSpinner.getSelectedItem().toString().trim().equals("Select State")) {
+            if (destinationType.equals("2") || (destStateSpinner.getSelectedItem() != null && !destStateSpinner.getSelectedItem().toString().trim().equals("Select State"))) {
                 stateSelected = true;
             } else {
                 Toast.makeText(getApplicationContext(), "Please Select State", Toast.LENGTH_SHORT).show();
                 stateSelected = false;
             }
 
-            if (reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
+            if (reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
                 reasonSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Please Select Reason", Toast.LENGTH_SHORT).show();
 
@@ -2095,5 +2098,20 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             Toast.makeText(getApplicationContext(), "There is no any PDF Viewer", Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
