@@ -79,6 +79,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
     ProgressDialog progressDialog;
     Toolbar toolbar;
+    private RequestQueue sharedRequestQueue;
 
     /**
      * functionCode "20" is sent with every request and is embedded in the objections parameter
@@ -307,7 +308,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.adhaarDetailsUrl,
@@ -448,7 +449,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.transferCardUrl,
@@ -491,7 +492,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                 // Objections "1" together with edit_incomplete "1" shows the
                                 // server's remark. It then lets the user reopen the application
                                 // for editing through loadEditDetails.
-                                if (objectionsStatus.equals("1") && editIncomplete.equals("1")) {
+                                if (objectionsStatus.equals("1") && "1".equals(editIncomplete)) {
 
                                     try{
 
@@ -579,7 +580,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                 // appear. The saved TSO name, code and reason are kept so the
                                 // spinners can be preselected for an edit.
                                 if (jsonObject.has("appData")) {
-                                    if (jsonObject.optString("appData") != "null") {
+                                    if (!jsonObject.optString("appData").equals("null")) {
                                         JSONObject appDataObject = jsonObject.getJSONArray("appData").getJSONObject(0);
 
                                         editedTransferLayout.setVisibility(View.VISIBLE);
@@ -696,7 +697,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.commonFunctionUrl,
@@ -803,7 +804,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.commonFunctionUrl,
@@ -843,6 +844,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                         tsoDataObj.setTsoCode("0");
                                         tsoDataObj.setTsoName("Select");
                                         tsoList.add(tsoDataObj);
+                                        tsoDataObj = new TsoItem();
                                         tsoLabels.add("Select");
                                         ArrayAdapter adapter = new ArrayAdapter<String>(getApplicationContext(),
                                                 R.layout.simple_spinner_item, tsoLabels);
@@ -971,7 +973,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.commonFunctionUrl,
@@ -1003,6 +1005,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                         reasonDataObj.setReasonCode("0");
                                         reasonDataObj.setReasonDesc("Select");
                                         reasonList.add(reasonDataObj);
+                                        reasonDataObj = new ReasonItem();
                                         reasonLabels.add("Select");
                                         ArrayAdapter adapter = new ArrayAdapter<String>(getApplicationContext(),
                                                 R.layout.simple_spinner_item, reasonLabels);
@@ -1130,7 +1133,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.commonFunctionUrl,
@@ -1316,7 +1319,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
                 1,
                 ApiUrls.transferCardUrl,
@@ -1494,6 +1497,21 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
         return isValid;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
 }
