@@ -121,6 +121,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
     String editSessionKey, editAction = "edit_incomplete";
     String editIncomplete, remarkIncomplete, encodedFunCodeMembers;
     File previewFile,pdfFile;
+    private RequestQueue sharedRequestQueue;
     public BroadcastReceiver selectedMemberReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -160,7 +161,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(TransferMembers.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -274,7 +275,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberAltUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -310,6 +311,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
                                         tsoObject.setTsoCode("0");
                                         tsoObject.setTsoName("Select");
                                         tsoItems.add(tsoObject);
+                                        tsoObject = new TsoItem();
                                         tsoLabels.add("Select");
                                         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, tsoLabels);
                                         destinationSpinner.setAdapter(dataAdapter);
@@ -630,7 +632,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         //initializing string request
         Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl,
                 new Response.Listener < String > () {
@@ -753,7 +755,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         //creating a string request
 
         Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl,
@@ -876,7 +878,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
                             }
                             //getting appData array from data
                             if (data.has("appData")) {
-                                if (data.optString("appData") != "null") {
+                                if (!data.optString("appData").equals("null")) {
                                     JSONArray appDataArray = data.getJSONArray("appData");
                                     if (appDataArray != null) {
                                         gridLayout.setVisibility(View.VISIBLE);
@@ -978,7 +980,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener < String > () {
             @Override
@@ -1094,7 +1096,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(TransferMembers.this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener < String > () {
             @Override
@@ -1129,6 +1131,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
                                 reasonObject.setReasonCode("0");
                                 reasonObject.setReasonDesc("Select");
                                 reasonItems.add(reasonObject);
+                                reasonObject = new ReasonItem();
                                 reasonLabels.add("Select");
                                 //creating a adapter
                                 ArrayAdapter < String > dataAdapter = new ArrayAdapter < String > (getApplicationContext(), R.layout.simple_spinner_item, reasonLabels);
@@ -1247,7 +1250,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener < String > () {
             @Override
@@ -1345,7 +1348,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl,
                 new Response.Listener < String > () {
             @Override
@@ -1492,13 +1495,28 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         if (selectedMemberIds.isEmpty()) {
             Toast.makeText(getApplicationContext(), "Select Members For Transfer", Toast.LENGTH_SHORT).show();
         }
-        else if (reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        else if (reasonSpinner.getSelectedItem() == null || reasonSpinner.getSelectedItem().toString().trim().equals("Select")) {
             Toast.makeText(getApplicationContext(), "Please Select Reason", Toast.LENGTH_SHORT).show();
-        } else if (destinationSpinner.getSelectedItem().toString().trim().equals("Select")) {
+        } else if (destinationSpinner.getSelectedItem() == null || destinationSpinner.getSelectedItem().toString().trim().equals("Select")) {
             Toast.makeText(getApplicationContext(), "Select Atleast One Destination TSO", Toast.LENGTH_SHORT).show();
         } else {
             flag = true;
         }
         return flag;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
