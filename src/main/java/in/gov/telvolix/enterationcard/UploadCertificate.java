@@ -94,6 +94,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     String englishActivity = "englishData";
     String bilingualAction = "saveBilingual";
     String saveFlag2 = "Y";
+    private RequestQueue sharedRequestQueue;
     /**
      * Sent encrypted as acc_check, only when functionCode is "22".
      */
@@ -454,7 +455,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
@@ -499,6 +500,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                     certificateEntry.setCertificateCode("0");
                                     certificateEntry.setCertificateName("Select Certificate");
                                     certificateEntryList.add(certificateEntry);
+                                    certificateEntry = new CertificateEntry();
                                     certificateNames.add("Select Certificate");
 
                                     // The member spinner is rebound here, so it only refreshes
@@ -600,7 +602,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
@@ -648,6 +650,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                     certificateEntry.setCertificateCode("0");
                                     certificateEntry.setCertificateName("Select Certificate");
                                     certificateEntryList.add(certificateEntry);
+                                    certificateEntry = new CertificateEntry();
                                     certificateNames.add("Select Certificate");
 
                                     memberSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, memberNames));
@@ -754,7 +757,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, memberUrl,
                 new Response.Listener<String>() {
 
@@ -780,7 +783,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 reloadCertificateList();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    final MemberItem item = new MemberItem();
+                                    MemberItem item = new MemberItem();
 
                                     // The first row adds a "Select Member" placeholder to
                                     // memberNames, and memberItems also gains an extra entry, so a
@@ -792,6 +795,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                         item.setSerialNo("0");
                                         item.setName("Select Member");
                                         memberItems.add(item);
+                                        item = new MemberItem();
 
                                         memberNames.add("Select Member");
 
@@ -904,7 +908,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
 
@@ -1053,7 +1057,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
 
@@ -1182,7 +1186,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
 
@@ -1327,7 +1331,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
 
         //Let's call Request Queue
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1347,7 +1351,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                         SharedPreferences.Editor preEditor = preferences.edit();
                         preEditor.putString("member_keys", memberKeys2);
                         preEditor.apply();
-                        if (parentObject.has("data") && parentObject.optString("data") != "null") {
+                        if (parentObject.has("data") && !"null".equals(parentObject.optString("data"))) {
                             // If "data" is present but not an array, getJSONArray throws and the
                             // catch below only logs it, leaving the list empty after the clear
                             // above.
@@ -1420,8 +1424,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Each call makes its own RequestQueue; the request runs asynchronously and this method
-        // returns at once.
+        // The request runs asynchronously and this method returns at once.
         queue.add(stringRequest);
     }
 
@@ -1456,7 +1459,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
 
         //Let's call Request Queue
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1476,7 +1479,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                         preEditor.putString("member_keys", memberKeys2);
                         preEditor.apply();
                         reloadCertificateList();
-                        if (parentObject.has("data") && parentObject.optString("data") != "null") {
+                        if (parentObject.has("data") && !"null".equals(parentObject.optString("data"))) {
                             JSONArray dataArray = parentObject.getJSONArray("data");
                             //Clear data
                             memberNames.clear();
@@ -1491,6 +1494,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                     memberItem.setSerialNo("0");
                                     memberItem.setName("Select Member");
                                     memberItems.add(memberItem);
+                                    memberItem = new MemberItem();
                                     memberNames.add("Select Member");
                                     memberSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, memberNames));
                                 }
@@ -1596,7 +1600,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
 
         //Let's call Request Queue
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         // Posts to residenceStatusUrl; the application number goes under "applNo" here, not
         // "app_no".
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.residenceStatusUrl, new Response.Listener<String>() {
@@ -1627,6 +1631,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 memberItem.setSerialNo("0");
                                 memberItem.setName("Select Member");
                                 memberItems.add(memberItem);
+                                memberItem = new MemberItem();
                                 // memberNames is not cleared in this method, so calling it again
                                 // appends to the earlier names.
                                 memberNames.add("Select Member");
@@ -1722,7 +1727,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
 
         //Let's call Request Queue
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         // Posts to commonFunctionUrl; the body carries no district, TSO or application number.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
@@ -1752,6 +1757,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 certificateEntry.setCertificateCode("0");
                                 certificateEntry.setCertificateName("Select Certificate");
                                 certificateEntryList.add(certificateEntry);
+                                certificateEntry = new CertificateEntry();
                                 // certificateNames and certificateEntryList are never cleared
                                 // here, so a reload appends after earlier entries.
                                 certificateNames.add("Select Certificate");
@@ -1864,7 +1870,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         // of them dismisses it first.
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         Request request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1981,7 +1987,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(UploadCertificate.this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiUrls.certificateAddUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2115,8 +2121,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        // Each call creates its own request queue; nothing is shared between the three requests.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2241,7 +2246,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Uploading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST,ApiUrls.certificateAddUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2378,7 +2383,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Uploading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         // method 1 = POST
         Request<String> certificateRequest = new StringRequest(
                 1, ApiUrls.certificateAddUrl,
@@ -2501,7 +2506,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Uploading Certificate");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> requestUniqueId = new StringRequest(
                 1, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
@@ -2616,7 +2621,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Uploading Certificate");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> requestUniqueId = new StringRequest(
                 1, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
@@ -2728,7 +2733,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Uploading Signed Certificate");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> requestUniqueId = new StringRequest(
                 1, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
@@ -2860,7 +2865,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -2997,7 +3002,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, in.gov.telvolix.enterationcard.ApiUrls.additionMemberUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -3006,15 +3011,12 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                         Log.e("SubmitAddMembResponse", "response length " + response.length());
                         try {
                             JSONObject obj = new JSONObject(response);
-                            // "accessdate" is read before "status". A reply without it throws at
-                            // this line, so no status branch runs and the stored key stays
-                            // unchanged.
-                            String serverTime = obj.getString("accessdate");
-                            accessDate = serverTime;
                             String status = obj.getString("status");
                             // Only "success" rotates the key. The "error" and "alert" branches
                             // leave "member_keys" as it was.
                             if (status.equals("success")) {
+                                String serverTime = obj.getString("accessdate");
+                                accessDate = serverTime;
                                 initKey = obj.getString("initKey");
                                 JSONObject jsonObject = obj.getJSONObject("data");
                                 submittedApplicationNumber = jsonObject.getString("applNo");
@@ -3146,7 +3148,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -3155,10 +3157,10 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                         Log.e("SubmitCrdResponse", "response length " + response.length());
                         try {
                             JSONObject obj = new JSONObject(response);
-                            String serverTime = obj.getString("accessdate");
-                            accessDate = serverTime;
                             String status = obj.getString("status");
                             if (status.equals("success")) {
+                                String serverTime = obj.getString("accessdate");
+                                accessDate = serverTime;
                                 initKey = obj.getString("initKey");
 
                                         JSONObject jsonObject = obj.getJSONObject("data");
@@ -3286,7 +3288,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, in.gov.telvolix.enterationcard.ApiUrls.generalDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -3295,12 +3297,10 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                         Log.e("SubmitGeneralRes", "response length " + response.length());
                         try {
                             JSONObject obj = new JSONObject(response);
-                            // A reply without accessdate ends here the same way as in the other
-                            // submits, leaving the key unrotated.
-                            String serverTime = obj.getString("accessdate");
-                            accessDate = serverTime;
                             String status = obj.getString("status");
                             if (status.equals("success")) {
+                                String serverTime = obj.getString("accessdate");
+                                accessDate = serverTime;
                                 initKey = obj.getString("initKey");
 
                                 JSONObject jsonObject = obj.getJSONObject("data");
@@ -3435,7 +3435,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         // The dialog cannot be dismissed while the request is in flight. Both the response and the
         // error listener dismiss it.
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(UploadCertificate.this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3570,7 +3570,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Submitting Your Application");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(UploadCertificate.this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3579,11 +3579,9 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response);
-                    // accessdate is read before status. If it is absent, the JSONException is only
-                    // printed and no dialog appears, even for an error or alert status.
-                    accessDate = jsonObject.getString("accessdate");
                     String submitStatus = jsonObject.getString("status");
                     if (submitStatus.equals("success")) {
+                        accessDate = jsonObject.getString("accessdate");
                         initKey = jsonObject.getString("initKey");
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         applicationNumber2 = dataObject.getString("applNo");
@@ -3681,7 +3679,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Submitting Your Application");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(UploadCertificate.this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -3691,9 +3689,9 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 try {
                     jsonObject = new JSONObject(response);
 
-                    accessDate = jsonObject.getString("accessdate");
                     String submitStatus = jsonObject.getString("status");
                     if (submitStatus.equals("success")) {
+                        accessDate = jsonObject.getString("accessdate");
                         initKey = jsonObject.getString("initKey");
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         applicationNumber2 = dataObject.getString("applNo");
@@ -3787,11 +3785,11 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         filePath = attachedFileView.getText().toString();
         String certificatesAvailable = "Select Certificate";
         String membersAvailable = "Select Member";
-        if (memberSpinner.getSelectedItem().toString().trim().equals(membersAvailable)) {
+        if (memberSpinner.getSelectedItem() == null || memberSpinner.getSelectedItem().toString().trim().equals(membersAvailable)) {
             memberSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select Atleast One Member", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (certificateSpinner.getSelectedItem().toString().trim().equals(certificatesAvailable)) {
+        } else if (certificateSpinner.getSelectedItem() == null || certificateSpinner.getSelectedItem().toString().trim().equals(certificatesAvailable)) {
             memberSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select Atleast One Certificate", Toast.LENGTH_SHORT).show();
             return false;
@@ -3826,7 +3824,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         filePath = attachedFileView.getText().toString();
         String certificatesAvailable = "Select Certificate";
         boolean isValid = true;
-        if (certificateSpinner.getSelectedItem().toString().trim().equals(certificatesAvailable)) {
+        if (certificateSpinner.getSelectedItem() == null || certificateSpinner.getSelectedItem().toString().trim().equals(certificatesAvailable)) {
             memberSpinner.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select Atleast One Certificate", Toast.LENGTH_SHORT).show();
             isValid = false;
@@ -3941,7 +3939,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> postRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.generalDetailsUrl,
                 new Response.Listener<String>() {
@@ -3964,7 +3962,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 // Each list is read only when its key is present in the response.
                                 // A missing key leaves that spinner as it was.
                                 if (object.has("cardcertificate")) {
-                                    if (object.optString("cardcertificate") != "null") {
+                                    if (!"null".equals(object.optString("cardcertificate"))) {
 
                                         JSONArray cardCertificates = object.getJSONArray("cardcertificate");
                                         for (int i = 0; i < cardCertificates.length(); i++) {
@@ -3978,6 +3976,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                                 certificateEntry.setCertificateCode("0");
                                                 certificateEntry.setCertificateName("Select Certificate");
                                                 certificateEntryList.add(certificateEntry);
+                                                certificateEntry = new CertificateEntry();
                                                 certificateNames.add("Select Certificate");
                                                 certificateSpinner.setAdapter(new ArrayAdapter( getApplicationContext(), R.layout.simple_spinner_item, certificateNames));
                                             }
@@ -4005,7 +4004,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                     }
                                 }
                                 if (object.has("familymemcertificate")) {
-                                    if (object.optString("familymemcertificate") != "null") {
+                                    if (!"null".equals(object.optString("familymemcertificate"))) {
                                         JSONArray familyMemberCertificates = object.getJSONArray("familymemcertificate");
                                         for (int i = 0; i < familyMemberCertificates.length(); i++) {
                                             JSONObject memberObject = familyMemberCertificates.getJSONObject(i);
@@ -4014,6 +4013,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                                 memberItem.setSerialNo("0");
                                                 memberItem.setName("Select Member");
                                                 memberItems.add(memberItem);
+                                                memberItem = new MemberItem();
                                                 memberNames.add("Select Member");
                                                 memberSpinner.setAdapter(new ArrayAdapter( getApplicationContext(), R.layout.simple_spinner_item, memberNames));
                                             }
@@ -4119,20 +4119,20 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         accountNoConfirm = accountNoConfirmField.getText().toString();
         // Each spinner is compared by the text of its placeholder row, so these strings must match
         // the placeholder labels exactly.
-        if (memberSpinner2.getSelectedItem().toString().trim().equals("Select Member")) {
+        if (memberSpinner2.getSelectedItem() == null || memberSpinner2.getSelectedItem().toString().trim().equals("Select Member")) {
             memberSpinner2.setFocusable(true);
             Toast.makeText(getApplicationContext(), "Please Select Atleast One Member", Toast.LENGTH_SHORT).show();
         } else {
-            if (bankSpinner.getSelectedItem().toString().trim().equals("Select Bank")) {
+            if (bankSpinner.getSelectedItem() == null || bankSpinner.getSelectedItem().toString().trim().equals("Select Bank")) {
                 bankSpinner.setFocusable(true);
                 Toast.makeText(getApplicationContext(), "Select Bank", Toast.LENGTH_SHORT).show();
             } else {
-                if (districtSpinner.getSelectedItem().toString().trim().equals("Select District")) {
+                if (districtSpinner.getSelectedItem() == null || districtSpinner.getSelectedItem().toString().trim().equals("Select District")) {
                     districtSpinner.setFocusable(true);
                     Toast.makeText(getApplicationContext(), "Select District", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    if (branchSpinner.getSelectedItem().toString().trim().equals("Select Branch")) {
+                    if (branchSpinner.getSelectedItem() == null || branchSpinner.getSelectedItem().toString().trim().equals("Select Branch")) {
                         branchSpinner.setFocusable(true);
                         Toast.makeText(getApplicationContext(), "Select Branch", Toast.LENGTH_SHORT).show();
 
@@ -4186,7 +4186,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> postRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.transferMemberUrl,
                 new Response.Listener<String>() {
@@ -4321,7 +4321,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> postRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
@@ -4355,6 +4355,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                         applicationItem.setSerialNo("0");
                                         applicationItem.setName("Select Member");
                                         bankMembers.add(applicationItem);
+                                        applicationItem = new ApplicationItem3();
                                         bankMemberNames.add("Select Member");
                                         memberSpinner2.setAdapter(new ArrayAdapter( getApplicationContext(), R.layout.simple_spinner_item, bankMemberNames));
                                     }
@@ -5185,7 +5186,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         // The dialog cannot be cancelled. It closes only when one of the two callbacks dismisses
         // it.
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(UploadCertificate.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> certificateRequest = new StringRequest(1, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -5224,6 +5225,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                         applicationItem.setIfscCode("0");
                                         applicationItem.setBranchName("Select Branch");
                                         applicationItemList.add(applicationItem);
+                                        applicationItem = new BranchItem();
 
                                         ifscView.setText("IFSC Code");
 
@@ -5322,7 +5324,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(UploadCertificate.this);
+        RequestQueue queue = getRequestQueue();
         Request<String> certificateRequest = new StringRequest(1, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -5357,6 +5359,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                         applicationItem.setDistrictCode("0");
                                         applicationItem.setDistrictName("Select District");
                                         certificateItemList.add(applicationItem);
+                                        applicationItem = new DistrictItem();
 
                                         certificateNameList.add("Select District");
                                         districtSpinner.setAdapter(new ArrayAdapter<>(getApplicationContext(), R.layout.simple_spinner_item, certificateNameList));
@@ -5505,9 +5508,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        // A new queue is built for every call, and the request runs asynchronously. The listeners
-        // below fire later on the main thread.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The request runs asynchronously. The listeners below fire later on the main thread.
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -5542,6 +5544,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 bankItem.setBankCode("0");
                                 bankItem.setBankName("Select Bank");
                                 bankItems.add(bankItem);
+                                bankItem = new BankItem();
                                 bankNames.add("Select Bank");
                                 bankSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, bankNames));
                             }
@@ -5645,7 +5648,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Final Submitting Your Application");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -5655,13 +5658,10 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
                 try {
                     final JSONObject jsonObject = new JSONObject(response);
-                    // "accessdate" is read before "status", so it must be present in error replies
-                    // too. If it is missing, getString throws, the catch prints the trace, and no
-                    // dialog is shown.
-                    accessDate = jsonObject.getString("accessdate");
                     final String resStatus = jsonObject.getString("status");
 
                     if (resStatus.equals("success")) {
+                        accessDate = jsonObject.getString("accessdate");
                         // This branch does not store a new initKey. The stored key stays unchanged
                         // after a final submit.
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -5776,7 +5776,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Final Submitting Your Application");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -5786,10 +5786,10 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
                 try {
                     final JSONObject jsonObject = new JSONObject(response);
-                    accessDate = jsonObject.getString("accessdate");
                     final String resStatus = jsonObject.getString("status");
 
                     if (resStatus.equals("success")) {
+                        accessDate = jsonObject.getString("accessdate");
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = preferences.edit();
 
@@ -5873,7 +5873,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -5905,6 +5905,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                             certificateEntry.setCertificateCode("0");
                             certificateEntry.setCertificateName("Select Certificate");
                             certificateEntryList.add(certificateEntry);
+                            certificateEntry = new CertificateEntry();
                             certificateNames.add("Select Certificate");
                             memberSpinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, memberNames));
                         }
@@ -6024,7 +6025,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         // first, so it never outlives the response.
         progressDialog.setCancelable(false);
 
-        RequestQueue event = Volley.newRequestQueue(this);
+        RequestQueue event = getRequestQueue();
         StringRequest mElogRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
@@ -6174,7 +6175,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue event = Volley.newRequestQueue(this);
+        RequestQueue event = getRequestQueue();
         StringRequest mElogRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.additionMemberUrl,
                 new Response.Listener<String>() {
@@ -6202,7 +6203,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 reloadCertificateList();
 
                                 if (jsonObject.has("appData")) {
-                                    if (jsonObject.optString("appData") != "null") {
+                                    if (!"null".equals(jsonObject.optString("appData"))) {
                                         JSONArray jsonArray = jsonObject.getJSONArray("appData");
 
                                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -6323,7 +6324,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue event = Volley.newRequestQueue(this);
+        RequestQueue event = getRequestQueue();
         StringRequest mElogRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.professionChangeUrl,
                 new Response.Listener<String>() {
@@ -6433,5 +6434,22 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         event.add(mElogRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(signedApplicationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(memberSelectionReceiver);
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
