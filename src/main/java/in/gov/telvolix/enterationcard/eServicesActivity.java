@@ -84,6 +84,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
     RecyclerView.LayoutManager layoutManager;
 
     EditText  transIdEditText;
+    private RequestQueue sharedRequestQueue;
 
     /**
      * Both native values arrive as Base64 text and are decoded in onCreate. In this class they are
@@ -125,7 +126,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         // error path dismiss it first thing.
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         Request<String> myReq = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
@@ -270,7 +271,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         Request<String> myReq = new StringRequest(1, ApiUrls.servicesUrl,
                 new Response.Listener<String>() {
@@ -373,7 +374,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         Request<String> myReq = new StringRequest(1, ApiUrls.initUrl,
                 new Response.Listener<String>() {
@@ -797,7 +798,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
 
         Request<String> myReq = new StringRequest(1, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
@@ -880,6 +881,21 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
 
         queue.add(myReq);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
 
