@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -383,6 +384,25 @@ public class Services2Test {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitDialog("All Saved Data are Cleared"));
         assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "4").length());
+    }
+
+    @Test
+    public void duplicateCardSaveWithNoReasonsOfferedAsksForAReason() throws Exception {
+        JSONArray reasons = server.find("reasons", "fun_code", "9");
+        for (int i = 0; i < reasons.length(); i++) {
+            reasons.getJSONObject(i).put("fun_code", "none");
+        }
+        try {
+            DuplicateRationCard screen = start(DuplicateRationCard.class);
+            View save = screen.findViewById(R.id.buttonDuplicateSave);
+            assertTrue(save.isShown());
+            save.performClick();
+            assertEquals("Selelct Reason", ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (int i = 0; i < reasons.length(); i++) {
+                reasons.getJSONObject(i).put("fun_code", "9");
+            }
+        }
     }
 
     // The routes that the jobs rest on.
