@@ -405,6 +405,25 @@ public class Services3Test {
         assertEquals("2", entry.get("member"));
         assertEquals("KL/01/123/654321", entry.get("parameter_newvalue"));
 
+        // Electrification (16) answered No is saved without an E-section.
+        clickDialog();
+        GeneralActivity power = open(GeneralActivity.class);
+        RecyclerView saved = power.findViewById(R.id.generaldetailsRecycler);
+        assertTrue(AppTestSupport.waitFor(() -> row(saved, 1) != null));
+        click(power, R.id.addMoreService);
+        click(power, R.id.radioCardAttribute);
+        Spinner powerAttributes = power.findViewById(R.id.parameterSpinner);
+        assertTrue(AppTestSupport.waitFor(() -> powerAttributes.getCount() == 16));
+        select(powerAttributes, 4);
+        Spinner electrified = power.findViewById(R.id.houseElectriSpinner);
+        Spinner powerReasons = power.findViewById(R.id.reasonSpinner);
+        assertTrue(AppTestSupport.waitFor(() -> electrified.isShown() && electrified.getCount() == 3 && powerReasons.getCount() == 3));
+        select(electrified, 1);
+        select(powerReasons, 1);
+        power.findViewById(R.id.generalSave).performClick();
+        assertTrue(waitDialog("Application Saved In Draft"));
+        assertEquals("16", application("1401000307", "19").getJSONArray("entries").getJSONObject(2).get("parameter_code"));
+
         clickDialog();
         GeneralActivity screen = open(GeneralActivity.class);
         RecyclerView both = screen.findViewById(R.id.generaldetailsRecycler);
