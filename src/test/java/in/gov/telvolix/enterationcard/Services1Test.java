@@ -164,6 +164,17 @@ public class Services1Test {
         assertUpload(remaining, R.id.proceedButton, "2");
     }
 
+    /** Save with a bar code typed but not searched asks for the member and saves nothing. */
+    @Test
+    public void saveBeforeTheBarCodeSearchAsksForTheMember() throws Exception {
+        AdditionOfMember screen = start(AdditionOfMember.class);
+        next(screen, R.id.spinnerSource, "സമ്മതപത്രം");
+        type(screen, R.id.getBarcodeNo, "4455000555");
+        screen.findViewById(R.id.additionMemberSave).performClick();
+        assertTrue(ShadowToast.showedToast("Please Select Member"));
+        assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "2").length());
+    }
+
     /** A daughter born on 5-1-2020 entered in full; the gender is first chosen wrong, then mended. */
     void enterMember(AdditionOfMember screen, String aadhaar) throws Exception {
         assertTrue(waitFor(() -> ((Spinner) screen.findViewById(R.id.spinnerSource)).getCount() == 7));
@@ -239,6 +250,15 @@ public class Services1Test {
         assertTrue(waitFor(() -> "12A".equals(text(edited, R.id.newhouseNumber))));
         assertPreview(edited, R.id.previewAddress, "addressChangeCardPreview.pdf", "11");
         assertUpload(edited, R.id.proceedNextButton, "11");
+    }
+
+    /** Save before a village or a house is chosen, so before the reasons are loaded, asks for the reason. */
+    @Test
+    public void saveBeforeTheReasonsAreLoadedAsksForTheReason() throws Exception {
+        AddressChange screen = start(AddressChange.class);
+        screen.findViewById(R.id.addressChangeSave).performClick();
+        assertEquals("Select Reason", toast());
+        assertEquals(0, server.find("applications", "rc_no", CARD, "fun_code", "11").length());
     }
 
     /** Enters a new address in Pettah ward of the corporation, with an electric connection and an own house. */
