@@ -524,7 +524,9 @@ final class Services1Actions {
             born.setTime(format.parse(dob));
             Calendar today = Calendar.getInstance();
             int years = today.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-            return String.valueOf(today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR) ? years - 1 : years);
+            return String.valueOf(today.get(Calendar.MONTH) < born.get(Calendar.MONTH)
+                    || (today.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)) ? years - 1 : years);
         } catch (Exception e) {
             return "";
         }
