@@ -131,6 +131,10 @@ public class NewCardTest {
         type(forgot, R.id.mailIdTxt, "usha@example.com");
         forgot.findViewById(R.id.forgotNext).performClick();
         Dialog check = dialogWith(R.id.checkOtp);
+        type(check, R.id.otpText, "12345");
+        check.findViewById(R.id.checkOtp).performClick();
+        assertEquals("Invalid OTP!!!", message());
+        clickMessage();
         assertTrue(waitFor(() -> login.serverOtp != null));
         type(check, R.id.otpText, login.serverOtp);
         check.findViewById(R.id.checkOtp).performClick();
