@@ -93,9 +93,10 @@ public class FPSDetailsWebView extends AppCompatActivity {
         // Handle the back button
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // Back opens MainActivity without finishing this screen, so this screen remains in the
-            // back stack.
-            startActivity(new Intent(FPSDetailsWebView.this,MainActivity.class));
+            // Back opens MainActivity, reusing an existing instance, and finishes this screen.
+            startActivity(new Intent(FPSDetailsWebView.this,MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            finish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
