@@ -92,9 +92,11 @@ public class ContactDetails extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Handle the back button
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back always opens MainActivity. This activity is not finished, so it stays in the
-            // back stack.
-            startActivity(new Intent(ContactDetails.this,MainActivity.class));
+            // Back always opens MainActivity, reusing an existing instance. This activity is
+            // finished.
+            startActivity(new Intent(ContactDetails.this,MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            finish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
