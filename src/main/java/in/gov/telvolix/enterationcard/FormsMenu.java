@@ -57,8 +57,11 @@ public class FormsMenu extends AppCompatActivity {
         // Handle the back button
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // Back opens MainActivity instead of returning, and this activity stays in the stack.
-            startActivity(new Intent(FormsMenu.this,MainActivity.class));
+            // Back opens MainActivity instead of returning, reusing an existing instance, and
+            // this activity is finished.
+            startActivity(new Intent(FormsMenu.this,MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            finish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
