@@ -54,8 +54,10 @@ public class PublicationMenu extends AppCompatActivity {
         // Handle the back button
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // Back opens MainActivity. This screen is not finished and remains in the stack.
-            startActivity(new Intent(PublicationMenu.this,MainActivity.class));
+            // Back opens MainActivity, reusing an existing instance. This screen is finished.
+            startActivity(new Intent(PublicationMenu.this,MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            finish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
