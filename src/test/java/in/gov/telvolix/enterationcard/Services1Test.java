@@ -472,6 +472,30 @@ public class Services1Test {
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.proceedNextb).getVisibility());
     }
 
+    /** With no reason on offer (the reason list comes back empty), Save asks for a reason. */
+    @Test
+    public void ardSaveWithNoReasonsOfferedAsksForAReason() throws Exception {
+        JSONArray reasons = server.table("reasons");
+        JSONArray removed = new JSONArray();
+        for (int i = reasons.length() - 1; i >= 0; i--) {
+            if ("27".equals(reasons.getJSONObject(i).optString("fun_code"))) {
+                removed.put(reasons.remove(i));
+            }
+        }
+        try {
+            ChangeARD screen = start(ChangeARD.class);
+            Spinner ards = screen.findViewById(R.id.newRationShopSpinner);
+            assertTrue(waitFor(() -> ards.getCount() == 3));
+            select(ards, "103");
+            screen.findViewById(R.id.saveARD).performClick();
+            assertEquals("Please Select Reason", toast());
+        } finally {
+            for (int i = removed.length() - 1; i >= 0; i--) {
+                reasons.put(removed.get(i));
+            }
+        }
+    }
+
     /** A card with a member who has no Aadhaar number is offered the Aadhaar entry first. */
     @Test
     public void memberWithoutAadhaarIsOfferedTheAadhaarEntry() throws Exception {
