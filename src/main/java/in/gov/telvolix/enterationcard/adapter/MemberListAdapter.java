@@ -330,6 +330,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                     public void onResponse(String response) {
                         //Dismiss the progress circle
                         progressDialog.cancel();
+                        requestQueue.stop();
                         // The response carries the next member key, so its body is not logged
                         Log.e("MemberDeleteResponse", "Response received");
 
@@ -374,6 +375,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                requestQueue.stop();
                 Log.e("getsystemErrorResponse", error.toString());
                 // Only a timeout shows a toast; every other error is just logged.
                 if (!(error instanceof NetworkError) && error instanceof TimeoutError) {
