@@ -356,6 +356,7 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
             public void onResponse(String response) {
 
                 progressDialog.cancel();
+                requestQueue.stop();
 
                 JSONObject jsonObject = null;
                 try {
@@ -405,6 +406,7 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.cancel();
+                requestQueue.stop();
 
                 Log.e("getsystemErrorResponse", error.toString());
 
