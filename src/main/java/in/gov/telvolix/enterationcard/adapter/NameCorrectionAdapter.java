@@ -210,6 +210,7 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
             @Override
             public void onResponse(String response) {
                 progressDialog.cancel();
+                mRequestQueue.stop();
 
                 try {
                     JSONObject jObject = new JSONObject(response);
@@ -251,6 +252,7 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                mRequestQueue.stop();
 
                 Log.e("getsystemErrorResponse", error.toString());
                 // Only TimeoutError errors show the timeout toast; NetworkError and all others are only
