@@ -198,6 +198,7 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
             @Override
             public void onResponse(String response) {
                 progressDialog.cancel();
+                mRequestQueue.stop();
 
                 try {
                     JSONObject jObject = new JSONObject(response);
@@ -239,6 +240,7 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                mRequestQueue.stop();
 
                 Log.e("getsystemErrorResponse", error.toString());
                 // Only TimeoutError errors show the timeout toast; NetworkError and all others are only
