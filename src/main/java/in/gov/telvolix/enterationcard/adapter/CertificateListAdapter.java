@@ -361,6 +361,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             @Override
             public void onResponse(@NonNull String s) {
                 progressDialog.cancel();
+                queue.stop();
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(s);
@@ -405,6 +406,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                queue.stop();
                 Log.e("getsystemErrorResponse", error.toString());
                 if (error instanceof NetworkError) {
                 }
@@ -494,6 +496,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             @Override
             public void onResponse(@NonNull String s) {
                 progressDialog.cancel();
+                queue.stop();
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(s);
@@ -561,6 +564,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                queue.stop();
                 Log.e("getCertErrorResponse", error.toString());
                 if (error instanceof NetworkError) {
                 }
