@@ -221,6 +221,7 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
                     public void onResponse(String response) {
 
                         progressDialog.cancel();
+                        requestQueue.stop();
                         Log.e("NameDeleteResponse", "response received");
 
                         try {
@@ -258,6 +259,7 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                requestQueue.stop();
                 Log.e("getsystemErrorResponse",error.toString());
                 if (error instanceof NetworkError) {
                 }else if (error instanceof ServerError) {
