@@ -268,6 +268,7 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
             @Override
             public void onResponse(String response) {
                 progressDialog.cancel();
+                requestQueue.stop();
                 Log.e("GeneralDeleteRsp", response.toString());
                 try {
                     JSONObject Jobject = new JSONObject(response);
@@ -309,6 +310,7 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.cancel();
+                requestQueue.stop();
                 Log.e("getsystemErrorResponse", volleyError.toString());
                 if (!(volleyError instanceof NetworkError) && volleyError instanceof TimeoutError) {
                     Toast.makeText(context.getApplicationContext(), "Oops. Timeout error!",
