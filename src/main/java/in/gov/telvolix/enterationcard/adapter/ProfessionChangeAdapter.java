@@ -211,6 +211,7 @@ public class ProfessionChangeAdapter extends RecyclerView.Adapter<ProfessionChan
                     public void onResponse(String response) {
 
                        progressDialog.cancel();
+                        requestQueue.stop();
                         Log.e("ProfesionDeleteResponse", "response received");
 
                         try {
@@ -247,6 +248,7 @@ public class ProfessionChangeAdapter extends RecyclerView.Adapter<ProfessionChan
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                requestQueue.stop();
                 Log.e("getsystemErrorResponse",error.toString());
                 if (error instanceof NetworkError) {
                 }else if (error instanceof ServerError) {
