@@ -123,6 +123,7 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
             @Override
             public void onResponse(String s) {
                 progressDialog.cancel();
+                queue.stop();
                 // The response carries the next key, so only its size is logged
                 Log.e("relationResponse", "Response length: " + s.length());
                 try {
@@ -195,6 +196,7 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                queue.stop();
                 Log.e("getsystemErrorResponse", error.toString());
                 if (error instanceof NetworkError) {
                     // No message for this error type
