@@ -188,6 +188,7 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
             @Override
             public void onResponse(String s) {
                 progressDialog.cancel();
+                queue.stop();
                 // The response carries the next key, so only its size is logged
                 Log.e("TransfereleteResponse", "Response length: " + s.length());
                 try {
@@ -217,6 +218,7 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                queue.stop();
                 Log.e("getsystemErrorResponse", error.toString());
                 if (error instanceof NetworkError) {
                     // No message for this error type
