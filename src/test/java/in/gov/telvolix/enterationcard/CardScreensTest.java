@@ -206,6 +206,11 @@ public class CardScreensTest {
         assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
         assertEquals(NotificationMenu.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("rc_no", CARD);
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(1, shadowOf(manager).size());
     }
 
     @Test
