@@ -1647,11 +1647,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
     }
 
     /**
-     * Loads family members for the account holder spinner. Unlike the other loaders, it does not
-     * re-read the key from preferences. It uses memberKey as last set on this object by a response
-     * or an earlier read.
+     * Loads family members for the account holder spinner. Like the other loaders, it re-reads
+     * the key from preferences before encrypting.
      */
     public void loadBankMembers() {
+        memberKey = prefs.getString("member_keys", "Error");
         bankMembers.clear();
         bankMemberNames.clear();
         try {
@@ -2053,9 +2053,12 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
 
                                 // Replace the earlier preview instead of appending to it.
                                 FileOutputStream os = new FileOutputStream(printFile, false);
-                                os.write(pdfAsBytes);
-                                os.flush();
-                                os.close();
+                                try {
+                                    os.write(pdfAsBytes);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
                                 // The PDF opens only after the write succeeds. An IOException
                                 // skips this call and only prints the trace.
                                 openPdf();
@@ -2176,6 +2179,8 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             encWater = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), hasDrinkingWater.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Please Fill All Data", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         progressDialog.setMessage("Loading");
@@ -2396,10 +2401,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                 Toast.makeText(getApplicationContext(), "Plase Confirm Account Number", Toast.LENGTH_SHORT).show();
                 bankConfirmInput.setError("Plase Confirm Account Number");
                 return false;
-            } else {
-                return true;
             }
-        } else if (mobileText.equals("") || (mobileText.length() < 10)) {
+        }
+        if (mobileText.equals("") || (mobileText.length() < 10)) {
             mobileInput.setFocusable(true);
             mobileInput.setError("Please Enter  Mobile Number");
             Toast.makeText(getApplicationContext(), "Enter Mobile Number", Toast.LENGTH_SHORT).show();
@@ -2413,11 +2417,10 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                 vehicleRegInput.setError("Please Enter Vehicle Registration Number");
                 Toast.makeText(getApplicationContext(), "Please Enter Vehicle Registration Number", Toast.LENGTH_SHORT).show();
                 return false;
-            } else {
-                return true;
             }
 
-        } else if (landGroup.getCheckedRadioButtonId() == -1) {
+        }
+        if (landGroup.getCheckedRadioButtonId() == -1) {
             Toast.makeText(getApplicationContext(), "Please Check Land Status Yes or No", Toast.LENGTH_SHORT).show();
             return false;
         } else if (hasLand.equals("Y")) {
@@ -2427,10 +2430,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                 centInput.setError("Please Enter Cent");
                 Toast.makeText(getApplicationContext(), "Please Enter Cent", Toast.LENGTH_SHORT).show();
                 return false;
-            } else {
-                return true;
             }
-        } else if (houseGroup.getCheckedRadioButtonId() == -1) {
+        }
+        if (houseGroup.getCheckedRadioButtonId() == -1) {
             Toast.makeText(getApplicationContext(), "Please Check House Status Yes or No", Toast.LENGTH_SHORT).show();
             return false;
         } else if (hasHouse.equals("Y")) {
@@ -2442,11 +2444,10 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                 houseSqftInput.setFocusable(true);
                 houseSqftInput.setError("Please Enter House Square Feet");
                 return false;
-            } else {
-                return true;
             }
 
-        } else if (purambokkGroup.getCheckedRadioButtonId() == -1) {
+        }
+        if (purambokkGroup.getCheckedRadioButtonId() == -1) {
             Toast.makeText(getApplicationContext(), "Please Check Purambokk Status Yes or No", Toast.LENGTH_SHORT).show();
             return false;
         } else if (toiletGroup.getCheckedRadioButtonId() == -1) {
@@ -2469,11 +2470,10 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                 bplCardInput.setError("Please Enter BPL Card Number");
                 Toast.makeText(getApplicationContext(), "Please Enter BPL Card Number", Toast.LENGTH_SHORT).show();
                 return false;
-            } else {
-                return true;
             }
 
-        } else if (drinkingWaterGroup.getCheckedRadioButtonId() == -1) {
+        }
+        if (drinkingWaterGroup.getCheckedRadioButtonId() == -1) {
             Toast.makeText(getApplicationContext(), "Please Check Waterconnection status Yes or No", Toast.LENGTH_SHORT).show();
             return false;
         } else if (declarationCheck.isChecked()) {
