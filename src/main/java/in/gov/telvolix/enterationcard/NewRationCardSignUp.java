@@ -156,6 +156,8 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
                     } else {
                         new DialogHelper().showDialog(NewRationCardSignUp.this, "Error Loading Tso List", R.drawable.network_error);
                     }
+                } else {
+                    new DialogHelper().showDialog(NewRationCardSignUp.this, "Error Loading Tso List", R.drawable.network_error);
                 }
             }
         })
@@ -247,6 +249,8 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
                     } else {
                         new DialogHelper().showDialog(NewRationCardSignUp.this, "Error While Saving Data", R.drawable.network_error);
                     }
+                } else {
+                    new DialogHelper().showDialog(NewRationCardSignUp.this, "Error While Saving Data", R.drawable.network_error);
                 }
             }
         })
