@@ -388,6 +388,27 @@ public class NewCardTest {
         assertEquals("1401", upload.getStringExtra("tso_code"));
     }
 
+    // Job 6: a Yes answer with its details does not end Part C's checks; the declaration is still asked for.
+    @Test
+    public void partCWithAVehicleStillAsksForTheDeclaration() throws Exception {
+        loginAs("biju01", "Biju@1234");
+        NewRationCardThirdPage partC = open(NewRationCardThirdPage.class, new Intent(RuntimeEnvironment.getApplication(), NewRationCardThirdPage.class));
+        Spinner community = partC.findViewById(R.id.familyCommunity);
+        assertTrue(waitUntil(() -> indexOf(community, "Others") > 0));
+        select(community, "Others");
+        type(partC, R.id.mobileNoText, "9846070002");
+        for (int id : new int[] {R.id.radioBankNo, R.id.radioFourWheelerYes, R.id.radioLandNo, R.id.radioHomeNo,
+            R.id.radioPuramboksNo, R.id.radioToiletYes, R.id.radioBplNo, R.id.radioDrinkingYes}) {
+            partC.findViewById(id).performClick();
+        }
+        assertTrue(partC.findViewById(R.id.vehicleRegNo).isShown());
+        type(partC, R.id.vehicleRegNo, "KL-01-AB-1234");
+        partC.findViewById(R.id.btnSavePartC).performClick();
+        assertEquals("Please Tick the Declaration Statement", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        loadsAnswered();
+        assertTrue(server.find("applications", "appl_number", "1401100001").getJSONObject(0).isNull("part_c"));
+    }
+
     // Job 7: a transferred card.
     @Test
     public void aCardTransferredToTheTsoIsAddedAndGoesOnToItsCertificates() throws Exception {
