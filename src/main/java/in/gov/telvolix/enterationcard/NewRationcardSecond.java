@@ -400,7 +400,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      * Whole years from the given date to today. month is 0-based like Calendar.MONTH. Besides
      * returning the value, it stores it in age, which loadOwnerRelations sends, and shows it in
      * the age row. For a birth date of 10 March 2000 checked on 5 March 2024: 2024 - 2000 = 24,
-     * and day 65 of the year is before day 70, so the age is 23.
+     * and 5 March comes before 10 March, so the age is 23.
      */
     private String calculateAge(int year, int month, int day) {
 
@@ -972,6 +972,8 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                         setupGenderSpinner(); //init the member gender
 
                         JSONArray jsonMainNode = jsonRootObject.getJSONArray("additionSource");
+                        sourceEntries.clear();
+                        sourceNames.clear();
 
                         for (int i = 0; i < jsonMainNode.length(); i++) {
                             JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
@@ -1064,7 +1066,9 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                             // for these two sources.
                                             if (sourceCode.equals("16") || sourceCode.equals("17")) {
                                                 ArrayAdapter xAdapter = (ArrayAdapter) nrkSpinner.getAdapter();
-                                                nrkSpinner.setSelection(xAdapter.getPosition("Yes"));
+                                                if (xAdapter != null) {
+                                                    nrkSpinner.setSelection(xAdapter.getPosition("Yes"));
+                                                }
                                                 nrkSpinner.setEnabled(false);
 
                                             } else {
@@ -2344,7 +2348,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                     || memberSpinner.getSelectedItem().toString().trim().equals("Select Member")) {
                 Toast.makeText(getApplicationContext(), "Please Select Member", Toast.LENGTH_SHORT).show();
                 isValid = false;
-            } else if (relationCode.equals("1")) {
+            } else if ("1".equals(relationCode)) {
                 Toast.makeText(getApplicationContext(), "Please Select Valid Relation", Toast.LENGTH_SHORT).show();
                 isValid = false;
             } else if (income.equals("")) {
@@ -2378,19 +2382,21 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                     || genderSpinner.getSelectedItem().toString().trim().equals("Select Gender")) {
                 Toast.makeText(getApplicationContext(), "Select Gender", Toast.LENGTH_SHORT).show();
                 isValid = false;
-            } else if (widowFlag.equals("Y")) {
+            } else if ("Y".equals(widowFlag)) {
                 if (widowTypeSpinner.getSelectedItem() == null
                         || widowTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
                     Toast.makeText(getApplicationContext(), "Please Select Widow Type", Toast.LENGTH_SHORT).show();
                     isValid = false;
                 }
-            } else if (asrayaFlag.equals("Y")) {
+            }
+            if ("Y".equals(asrayaFlag)) {
                 if (localbodySpinner.getSelectedItem() == null
                         || localbodySpinner.getSelectedItem().toString().trim().equals("Select")) {
                     Toast.makeText(getApplicationContext(), "Please Select Local Body Type", Toast.LENGTH_SHORT).show();
                     isValid = false;
                 }
-            } else if (diseaseFlag.equals("Y")) {
+            }
+            if ("Y".equals(diseaseFlag)) {
                 if (diseaseTypeSpinner.getSelectedItem() == null
                         || diseaseTypeSpinner.getSelectedItem().toString().trim().equals("Select")) {
                     Toast.makeText(getApplicationContext(), "Please Select Desease Type", Toast.LENGTH_SHORT).show();
@@ -2730,7 +2736,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
                                     monthlyIncomeText.setText(memberObjects.optString("month_income"));
                                     // A voters ID from the record is shown locked, and an empty
                                     // one leaves the field open.
-                                    if (memberObjects.getString("voters_idno").equals(null) || memberObjects.getString("voters_idno").equals("")) {
+                                    if (memberObjects.getString("voters_idno").equals(null) || memberObjects.getString("voters_idno").equals("") || memberObjects.getString("voters_idno").equals("null")) {
 
                                         electionIdText.setEnabled(true);
                                     } else {
@@ -3058,6 +3064,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         memberKey = preferences.getString("member_keys", "Error");
 
         memberNames.clear();
+        memberItems.clear();
 
         try {
             encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),
@@ -3547,9 +3554,9 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
             }
         });
-        // Profession "9" presets NRK to Yes. In edit and apply mode the restored value below then
-        // overrides this preset.
-        if (professionCode.equals("9")) {
+        // Profession "9" and sources 16 and 17 preset NRK to Yes. In edit and apply mode the
+        // restored value below then overrides this preset.
+        if (professionCode.equals("9") || sourceCode.equals("16") || sourceCode.equals("17")) {
             ArrayAdapter xAdapter = (ArrayAdapter) nrkSpinner.getAdapter();
 
             nrkSpinner.setSelection(xAdapter.getPosition("Yes"));
