@@ -339,6 +339,25 @@ public class NewCardTest {
         assertEquals("Husband", added.getString("relation_name"));
     }
 
+    // Job 5: after a card's members, a second lookup (a transfer's) offers its own, and the one chosen is loaded.
+    @Test
+    public void partBLoadsTheMemberChosenFromASecondLookup() throws Exception {
+        NewRationcardSecond members = openMembers("sindhu01", "Sindhu@1234", "Sindhu");
+        Spinner found = members.findViewById(R.id.spinnerGetMember);
+        source(members, "സമ്മതപത്രം");
+        type(members, R.id.getBarcodeNo, "4455000555");
+        members.findViewById(R.id.searchBarCodeNo).performClick();
+        assertTrue(waitUntil(() -> indexOf(found, "ദീപ") > 0));
+        source(members, "ട്രാൻസ്ഫർ സർട്ടിഫിക്കറ്റ്");
+        type(members, R.id.getBarcodeNo, "1301700011");
+        members.findViewById(R.id.searchBarCodeNo).performClick();
+        assertTrue(waitUntil(() -> indexOf(found, "അജിത് കുമാർ") > 0));
+        select(found, "അജിത് കുമാർ");
+        EditText aadhaar = members.findViewById(R.id.adharNumberTxt);
+        assertTrue(waitUntil(() -> aadhaar.getText().length() > 0));
+        assertEquals("523418672076", aadhaar.getText().toString());
+    }
+
     // Job 6: Part C, its summary, the print preview and on to the certificates (code 1).
     @Test
     public void partCIsSavedShownPreviewedAndGoesOnToTheCertificates() throws Exception {
