@@ -50,7 +50,7 @@ public final class AppTestSupport {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
-            // the app makes a request queue per request and never stops it: the dispatcher threads of the earlier
+            // the screens of earlier tests are never destroyed, so their request queues are not stopped: the dispatcher threads of the earlier
             // tests are ended, or one JVM for the whole run reaches the host's thread limit
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof NetworkDispatcher) {
