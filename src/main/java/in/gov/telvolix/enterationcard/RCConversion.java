@@ -248,6 +248,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         // The key is read again from preferences on every call, because each successful response
         // replaces it under member_keys. If no key was ever stored, the literal "Error" is used.
         memberKey = prefs.getString("member_keys","Error");
+        widowCategories.clear();
         widowCategoryNames.clear();
         try {
             // Each value is encrypted with the stored IV and the current key, then Base64-encoded
@@ -1762,6 +1763,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
      */
     public void loadAsrayaLocalbodies(){
         memberKey = prefs.getString("member_keys","Error");
+        localbodyEntries.clear();
         localbodyNames.clear();
         try {
             encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), localbodyAction.getBytes()), Base64.NO_WRAP);
@@ -2414,6 +2416,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
      * prefill chain.
      */
     public void loadDiseases(){
+        diseases.clear();
         diseaseNames.clear();
         memberKey = prefs.getString("member_keys","Error");
         try {
@@ -3047,9 +3050,12 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                         // Opening the stream creates or overwrites the file at the same path that
                         // openPreview builds.
                         FileOutputStream fos=new FileOutputStream(savedPreviewFile);
-                        fos.write(certificateBytes);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(certificateBytes);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         // The file is opened only after the write has finished. Any write failure
                         // goes to the catches below and nothing is opened.
                         openPreview();
@@ -3102,6 +3108,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
      */
     public void loadProfessions(){
         memberKey = prefs.getString("member_keys","Error");
+        professions.clear();
         professionNames.clear();
         try {
             encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), professionAction.getBytes()), Base64.NO_WRAP);
