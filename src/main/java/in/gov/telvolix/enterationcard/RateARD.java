@@ -746,6 +746,8 @@ public class RateARD extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Unable to submit rating. Please try again", Toast.LENGTH_SHORT).show();
+            return;
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
