@@ -360,6 +360,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
                             JSONObject jsonObject = new JSONObject(response);
                             status = jsonObject.getString("status");
                         } catch (JSONException e) {
+                            status = null;
                             e.printStackTrace();
                         }
                         progressDialog.dismiss();
@@ -372,14 +373,12 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
 
                                 otpRetryView.setClickable(false);
                                 otpRetryView.setTextColor(Color.parseColor("#808080"));
+                                Toast.makeText(OTPActivity.this, "Resend Request Initiated", Toast.LENGTH_LONG).show();
                             }
                             else{
                                 progressDialog.dismiss();
+                                new DialogHelper().showDialog(OTPActivity.this, "Network Error", R.drawable.network_error);
                             }
-
-
-
-                            Toast.makeText(OTPActivity.this, "Resend Request Initiated", Toast.LENGTH_LONG).show();
 
 
                         }
@@ -396,9 +395,9 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
                     new DialogHelper().showDialog(OTPActivity.this, "Network Error", R.drawable.network_error);
                 } else if ((error instanceof com.android.volley.AuthFailureError) || (error instanceof com.android.volley.ServerError) ||
                         (error instanceof com.android.volley.NetworkError)) {
-
+                    new DialogHelper().showDialog(OTPActivity.this, "Network Error", R.drawable.network_error);
                 } else if (error instanceof com.android.volley.ParseError) {
-
+                    new DialogHelper().showDialog(OTPActivity.this, "Network Error", R.drawable.network_error);
                 }
             }
         }) {
