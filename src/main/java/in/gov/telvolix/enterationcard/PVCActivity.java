@@ -479,9 +479,12 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 Log.e("filePath", pdfFile.toString());
                                 FileOutputStream os = null;
                                 os = new FileOutputStream(pdfFile);
-                                os.write(pdfAsBytes);
-                                os.flush();
-                                os.close();
+                                try {
+                                    os.write(pdfAsBytes);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
                                 // The viewer is opened only after the stream is closed, so it
                                 // reads the complete file.
                                 openEcardPdf();
@@ -497,10 +500,13 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -581,9 +587,12 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 Log.e("filePath", pdfFile.toString());
                                 FileOutputStream os = null;
                                 os = new FileOutputStream(pdfFile);
-                                os.write(pdfAsBytes);
-                                os.flush();
-                                os.close();
+                                try {
+                                    os.write(pdfAsBytes);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
                                 // The viewer is opened only after the stream is closed, so it
                                 // reads the complete file.
                                 openPvcCardPdf();
@@ -599,10 +608,13 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
                         }
                     }
                 }, new Response.ErrorListener() {
