@@ -867,7 +867,8 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
 
                                         // The card-level fields are always read from element 0, so
                                         // with several entries they reflect only the first one.
-                                        // The checks below still run once per entry.
+                                        // The paid and submitted branches below act on the first
+                                        // entry only, so one challan and one popup are shown.
                                         rcNo = jsonArray.getJSONObject(0).optString("rcFull");
 
                                         feePaid = jsonArray.getJSONObject(0).optString("fee_paid");
@@ -899,7 +900,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
                                         if (feePaid.equals("0")) {
                                             paymentStatusText.setText("Not Done");
                                             paymentStatusText.setTextColor(Color.parseColor("#FF334C"));
-                                        } else {
+                                        } else if (i == 0) {
                                             paymentStatusText.setText("Done");
                                             paymentViewButton.setVisibility(View.GONE);
                                             paymentStatusText.setTextColor(Color.parseColor("#33FF83"));
@@ -959,7 +960,7 @@ public class PaymentPage extends AppCompatActivity implements View.OnClickListen
                                         // "1" means the application was already final submitted.
                                         // The submit button is hidden and the status layout shown,
                                         // even though the paid path above made the button visible.
-                                        if (userSubmit.equals("1")) {
+                                        if (i == 0 && userSubmit.equals("1")) {
                                             finalSubmitButton.setVisibility(View.GONE);
                                             applStatusLayout.setVisibility(View.VISIBLE);
                                             DialogHelper dialogHelper = new DialogHelper();
