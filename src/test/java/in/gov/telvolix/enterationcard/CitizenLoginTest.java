@@ -116,6 +116,18 @@ public class CitizenLoginTest {
     }
 
     @Test
+    public void aResendTheServerRefusesIsNotReportedAsSent() throws Exception {
+        LoginActivity login = (LoginActivity) fromSplash();
+        sendCard(login, CARD);
+        OTPActivity otp = open(OTPActivity.class, started(login));
+        lastLogin(CARD).put("state", "ended"); // the server no longer holds this OTP request
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        otp.findViewById(R.id.otpretry).performClick();
+        assertTrue(dialogShows("Network Error"));
+        assertNotEquals("Resend Request Initiated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void matchingPinsOpenTheCardScreen() throws Exception {
         LockscreenActivity first = open(LockscreenActivity.class, logIn(CARD));
         press(first, "1234");

@@ -378,6 +378,25 @@ public class UploadPaymentTest {
         assertEquals("1", application("1405000504").get("usersubmit"));
     }
 
+    /** PaymentPage: a paid transaction of two services shows its challan in one popup. */
+    @Test
+    public void aPaidTransactionOfTwoServicesShowsOneChallan() throws Exception {
+        for (String applNo : new String[] {"1405000509", "1405000510"}) {
+            server.table("applications").put(new JSONObject().put("rc_no", CARD).put("appl_number", applNo)
+                    .put("card_function_name", "Duplicate Ration Card").put("transaction_id", "TXN1405000509")
+                    .put("usersubmit", "0").put("fee_paid", "1").put("doc_attached", "1"));
+        }
+        server.table("challans").put(new JSONObject().put("trans_id", "TXN1405000509").put("amount", "20"));
+        Intent start = new Intent(app, PaymentPage.class).putExtra("testBack", "11").putExtra("transId", "TXN1405000509");
+        PaymentPage page = Robolectric.buildActivity(PaymentPage.class, start).setup().get();
+        RecyclerView services = page.findViewById(R.id.paymentDetailRecycler);
+        assertTrue(AppTestSupport.waitFor(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 2));
+        TextView amount = dialogWith(R.id.challanAmount).findViewById(R.id.challanAmount);
+        assertTrue(AppTestSupport.waitFor(() -> "20".equals(amount.getText().toString())));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.challanAmount) != null).count());
+    }
+
     /** ECardPrint: application number, its transaction, the challan, then the e-card the server makes from the card. */
     @Test
     public void eCardIsPrintedForAnApprovedTransaction() throws Exception {
