@@ -477,10 +477,15 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             });
                             //Load previous selected item
                             if (mode.equals("1")) {
-                                // In mode "1", lpgConnected must be non-null or this throws.
+                                // In mode "1", lpgConnected must be non-null or this throws. The
+                                // saved company is matched by its code in gasCompanyList.
                                 if (lpgConnected.equals("Y")) {
-                                    ArrayAdapter<String> adapter = (ArrayAdapter<String>) gasCompanySpinner.getAdapter();
-                                    int spinnerPosition = adapter.getPosition(gasCompanyCode);
+                                    int spinnerPosition = -1;
+                                    for (int k = 1; k < gasCompanyList.size(); k++) {
+                                        if (gasCompanyList.get(k).getCode().equals(gasCompanyCode)) {
+                                            spinnerPosition = k;
+                                        }
+                                    }
                                     gasCompanySpinner.setSelection(spinnerPosition);
                                 }
                             }
@@ -612,7 +617,9 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             toast = Toast.makeText (getApplicationContext (), "Select Pincode", Toast.LENGTH_SHORT);
         } else if (lpgConnectionGroup.getCheckedRadioButtonId () == -1) {
             toast = Toast.makeText (getApplicationContext (), "Please Check Lpg Status Yes or No", Toast.LENGTH_SHORT);
-        } else if (lpgStatus.equals ("Y")) {
+        } else if (lpgStatus.equals ("Y") && (gasConsNo.equals ("") || gasNoOfCyl.equals ("")
+                || gasCompanySpinner.getSelectedItem () == null || gasCompanySpinner.getSelectedItem ().toString ().trim ().equals ("Select")
+                || gasAgencySpinner.getSelectedItem () == null || gasAgencySpinner.getSelectedItem ().toString ().trim ().equals ("Select"))) {
             // An empty consumer number only sets a field error, so no toast appears for it.
             if (gasConsNo.equals ("")) {
                 lpgConsumerEditText.setFocusable (true);
@@ -625,12 +632,11 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                 toast = Toast.makeText (getApplicationContext (), "Select Gas Company", Toast.LENGTH_SHORT);
             } else if (gasAgencySpinner.getSelectedItem () == null || gasAgencySpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
                 toast = Toast.makeText (getApplicationContext (), "Select Gas Agency", Toast.LENGTH_SHORT);
-            } else {
-                validateForm = true;
             }
         } else if (electricityGroup.getCheckedRadioButtonId () == -1) {
             toast = Toast.makeText (getApplicationContext (), "Please Check Electricity Status Yes or No", Toast.LENGTH_SHORT);
-        } else if (electricityStatus.equals ("Y")) {
+        } else if (electricityStatus.equals ("Y") && (sectionCodeSpinner.getSelectedItem() == null
+                || sectionCodeSpinner.getSelectedItem().toString().trim().equals("Select") || elecCno.equals (""))) {
             // The section code is checked before the consumer number, so a missing section is
             // reported first.
             if (sectionCodeSpinner.getSelectedItem() == null || sectionCodeSpinner.getSelectedItem().toString().trim().equals("Select")) {
@@ -638,39 +644,25 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             } else if (elecCno.equals ("")) {
                 electricityConsumerNoInput.setFocusable (true);
                 electricityConsumerNoInput.setError ("Enter Consumer Number");
-            } else {
-                validateForm = true;
             }
         } else if (waterRadioGroup.getCheckedRadioButtonId () == -1) {
             toast = Toast.makeText (getApplicationContext (), "Please Check WaterSupply Connection Status Yes or No", Toast.LENGTH_SHORT);
-        } else if (waterSupplyStatus.equals ("Y")) {
-            if (waterCno.equals ("")) {
-                waterConsumerNoInput.setFocusable (true);
-                waterConsumerNoInput.setError ("Enter Consumer Number");
-
-            } else {
-                validateForm = true;
-            }
+        } else if (waterSupplyStatus.equals ("Y") && waterCno.equals ("")) {
+            waterConsumerNoInput.setFocusable (true);
+            waterConsumerNoInput.setError ("Enter Consumer Number");
         } else if (houseGroup.getCheckedRadioButtonId () == -1) {
             toast = Toast.makeText (getApplicationContext (), "Please Check House Scheme Status Yes or No", Toast.LENGTH_SHORT);
-        } else if (houseProjectYs.equals ("Y")) {
-            if (houseSchemeSpinner.getSelectedItem () == null || houseSchemeSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
-                // setFocusable(true) on a spinner only enables focus and does not move it. The
-                // toast is the only visible cue here.
-                houseSchemeSpinner.setFocusable (true);
-                toast = Toast.makeText (getApplicationContext (), "Select House Scheme", Toast.LENGTH_SHORT);
-            }else {
-                validateForm = true;
-            }
+        } else if (houseProjectYs.equals ("Y") && (houseSchemeSpinner.getSelectedItem () == null
+                || houseSchemeSpinner.getSelectedItem ().toString ().trim ().equals ("Select"))) {
+            // setFocusable(true) on a spinner only enables focus and does not move it. The
+            // toast is the only visible cue here.
+            houseSchemeSpinner.setFocusable (true);
+            toast = Toast.makeText (getApplicationContext (), "Select House Scheme", Toast.LENGTH_SHORT);
         } else if (pensionRadioGroup.getCheckedRadioButtonId () == -1) {
             toast = Toast.makeText (getApplicationContext (), "Please Check Pension Status Yes or No", Toast.LENGTH_SHORT);
-        } else if (pensionStatus.equals ("Y")) {
-            if (pensionName.equals ("")) {
-                pensionField.setFocusable (true);
-                pensionField.setError ("Enter pension name");
-            } else {
-                validateForm = true;
-            }
+        } else if (pensionStatus.equals ("Y") && pensionName.equals ("")) {
+            pensionField.setFocusable (true);
+            pensionField.setError ("Enter pension name");
         } else if (additionFlag.equals ("N")) {
             if (additionSourceSpinner.getSelectedItem () == null || additionSourceSpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
                 toast = Toast.makeText (getApplicationContext (), "Please Select Source of Addition", Toast.LENGTH_SHORT);
@@ -876,6 +868,9 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             encodedNpi = Base64.encodeToString(CryptoUtils.aesEncrypt(encryptionKey.getBytes(), this.memberKeys.getBytes(), npi.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
+            new DialogHelper().showDialog(NewRationcard.this, "Unable to save. Please check the details entered",
+                    R.drawable.network_error);
+            return;
         }
         progressDialog.setMessage("Loading");
         progressDialog.show();
@@ -1223,8 +1218,8 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         Log.e("profilePic", file.toString());
 
         if (ownerBitmap != null) {
-            // imageStream is a field and is never reset here, so a second call appends to the
-            // bytes of the first.
+            // imageStream is a field, so it is reset before each compress.
+            imageStream.reset();
             ownerBitmap.compress(Bitmap.CompressFormat.JPEG, 50, imageStream);
             imageBytes = imageStream.toByteArray();
 
@@ -1236,8 +1231,11 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                 try {
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(imageBytes);
-                    fos.close();
+                    try {
+                        fos.write(imageBytes);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException ioe) {
@@ -1831,11 +1829,15 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             try {
                 //getting bitmap object from uri
                 Uri uri = data.getData();
-                // If decoding fails, ownerBitmap keeps its previous value, and the image view,
-                // profile save and ImageSaver copy still use the URI.
+                // If decoding fails, the pick is dropped and the previous image stays in place.
                 try {
                     ownerBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
                 } catch (Exception e) {
+                    ownerBitmap = null;
+                }
+                if (ownerBitmap == null) {
+                    Toast.makeText(getApplicationContext(), "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 //displaying selected image to imageview
                 userImageView.setImageURI(uri);
@@ -3664,8 +3666,8 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(encryptionKey.getBytes(), initValue.getBytes(), fetchFunCode.getBytes()), Base64.NO_WRAP);
             encodedDistCode = Base64.encodeToString(CryptoUtils.aesEncrypt(encryptionKey.getBytes(), initValue.getBytes(), distCode.getBytes()), Base64.NO_WRAP);
             encodedTsoCode = Base64.encodeToString(CryptoUtils.aesEncrypt(encryptionKey.getBytes(), initValue.getBytes(), tsoCode.getBytes()), Base64.NO_WRAP);
-            // applicationNo comes from "NewRationApplNo"; when none is stored, the literal "Error"
-            // is encrypted and sent.
+            // applicationNo comes from "NewRationApplNo"; loadServiceList calls this only when one
+            // is stored.
             applicationNoEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(encryptionKey.getBytes(), initValue.getBytes(), applicationNo.getBytes()), Base64.NO_WRAP);
             memberCode = Base64.encodeToString(CryptoUtils.aesEncrypt(encryptionKey.getBytes(), initValue.getBytes(), newRationValue.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
@@ -3680,7 +3682,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(String saved_owner_response) {
                 progressDialog.dismiss();
-                Log.e("saved_owner_response", saved_owner_response.toString());
+                Log.e("saved_owner_response", "Response length: " + saved_owner_response.length());
                 try {
                     JSONObject owner_response = new JSONObject(saved_owner_response);
                     String member_status = owner_response.getString("status");
@@ -4098,7 +4100,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                 editor.putString("member_keys",initKey);
                                 editor.apply();
                                 newRationApplNo = preferences.getString("NewRationApplNo", "Error");
-                                if(!newRationApplNo.equals("") && !newRationApplNo.equals(null) && !newRationApplNo.equals("null")){
+                                if(!newRationApplNo.equals("") && !newRationApplNo.equals(null) && !newRationApplNo.equals("null") && !newRationApplNo.equals("Error")){
                                     loadApplicationDetails();
                                     electricityLayout.setVisibility(View.GONE);
                                 }
