@@ -499,6 +499,46 @@ public class NewCardTest {
         assertEquals("14", upload.getStringExtra("district_code"));
     }
 
+    // Job 4: LPG answered in full still leaves the electricity question to be answered before the save.
+    @Test
+    public void partAWithItsLpgDetailsStillAsksForTheElectricityAnswer() throws Exception {
+        NewRationcard form = openForm(loginAs("ravi01", "Ravi@1234"));
+        radio(form, R.id.radioSelectOwner, "New Owner");
+        assertTrue(waitFor(() -> indexOf(form.findViewById(R.id.pmcDropdown), "Corporation") > 0));
+        select(form.findViewById(R.id.rationShopDropdown), "101");
+        fillAddress(form);
+        form.findViewById(R.id.radioLpgConYes).performClick();
+        Spinner companies = form.findViewById(R.id.spinnerGasComapny), agencies = form.findViewById(R.id.spinnerGasAgency);
+        assertTrue(waitUntil(() -> indexOf(companies, "Indane") > 0));
+        select(companies, "Indane");
+        assertTrue(waitUntil(() -> indexOf(agencies, "Pettah Indane Agency") > 0));
+        select(agencies, "Pettah Indane Agency");
+        type(form, R.id.gasConsumerNo, "IN1401776");
+        type(form, R.id.totalCylinder, "2");
+        form.findViewById(R.id.SaveDetails).performClick();
+        assertEquals("Please Check Electricity Status Yes or No", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 4: the owner's photo picked a second time on one screen is uploaded as picked.
+    @Test
+    public void aPhotoPickedAgainIsUploadedAsPicked() throws Exception {
+        NewRationcard form = openForm(loginAs("biju01", "Biju@1234"));
+        assertTrue(waitFor(() -> form.findViewById(R.id.buttonUploadProfilePic).isShown()));
+        pickPhoto(form);
+        form.findViewById(R.id.buttonUploadProfilePic).performClick();
+        assertTrue(waitFor(() -> "Photo Uploaded Successfully".equals(message())));
+        JSONObject partA = server.find("applications", "appl_number", "1401100001").getJSONObject(0).getJSONObject("part_a");
+        String photo = partA.getString("photo");
+        clickMessage();
+        NewRationcard again = open(NewRationcard.class, next(form));
+        assertTrue(waitFor(() -> again.findViewById(R.id.buttonUploadProfilePic).isShown()));
+        pickPhoto(again);
+        pickPhoto(again);
+        again.findViewById(R.id.buttonUploadProfilePic).performClick();
+        assertTrue(waitFor(() -> "Photo Uploaded Successfully".equals(message())));
+        assertEquals(photo, partA.getString("photo"));
+    }
+
 
     /** Part B after the applicant's login, once the saved owner is shown, and its Add Member button. */
     NewRationcardSecond openMembers(String user, String password, String owner) throws Exception {
