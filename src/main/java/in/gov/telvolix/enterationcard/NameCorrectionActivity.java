@@ -903,9 +903,12 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
                             Log.e("filePath", savedPdfFile.toString());
                             FileOutputStream os;
                             os = new FileOutputStream(savedPdfFile, false);
-                            os.write(pdfAsBytes);
-                            os.flush();
-                            os.close();
+                            try {
+                                os.write(pdfAsBytes);
+                                os.flush();
+                            } finally {
+                                os.close();
+                            }
                             // openPdf rebuilds the file path itself instead of using savedPdfFile.
                             openPdf();
 
