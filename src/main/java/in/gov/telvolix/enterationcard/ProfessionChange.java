@@ -1247,9 +1247,12 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
 
 
                         FileOutputStream fos = new FileOutputStream(previewFile);
-                        fos.write(pdfAsBytes);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(pdfAsBytes);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         openPreviewPdf();
 
                     }
@@ -1271,8 +1274,10 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Unable to save preview",Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Unable to save preview",Toast.LENGTH_SHORT).show();
                 }
             }
 
