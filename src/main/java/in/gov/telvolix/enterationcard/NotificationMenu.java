@@ -197,6 +197,8 @@ public class NotificationMenu extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new DialogHelper().showDialog(NotificationMenu.this, "Network Error",
+                                    R.drawable.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -315,6 +317,8 @@ public class NotificationMenu extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new DialogHelper().showDialog(NotificationMenu.this, "Network Error",
+                                    R.drawable.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {
