@@ -405,6 +405,55 @@ public class Services2Test {
         }
     }
 
+    @Test
+    public void nameCorrectionSaveWithNoReasonsOfferedAsksForAReason() throws Exception {
+        JSONArray reasons = server.find("reasons", "fun_code", "5");
+        for (int i = 0; i < reasons.length(); i++) {
+            reasons.getJSONObject(i).put("fun_code", "none");
+        }
+        try {
+            NameCorrectionActivity screen = start(NameCorrectionActivity.class);
+            Spinner members = screen.findViewById(R.id.spinnerAllMember);
+            assertTrue(waitFor(() -> members.getCount() == 4));
+            choose(members, 2);
+            assertTrue(waitFor(() -> "രാജേഷ് കുമാർ".equals(text(screen, R.id.existNameInMal))));
+            type(screen, R.id.nameInMal, "രാജേഷ് കുമാർ ആർ");
+            type(screen, R.id.correctedNameEng, "Rajesh Kumar R");
+            View save = screen.findViewById(R.id.buttonSave);
+            assertTrue(save.isShown());
+            save.performClick();
+            assertEquals("Please Select Reason", ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (int i = 0; i < reasons.length(); i++) {
+                reasons.getJSONObject(i).put("fun_code", "5");
+            }
+        }
+    }
+
+    @Test
+    public void professionChangeSaveBeforeAnNrkStatusAsksForAReason() throws Exception {
+        JSONObject arya = details("3").put("nri", "");
+        try {
+            ProfessionChange screen = start(ProfessionChange.class);
+            Spinner members = screen.findViewById(R.id.MemberDropdown);
+            Spinner professions = screen.findViewById(R.id.spinnerProfession);
+            Spinner taxPayee = screen.findViewById(R.id.incomeTaxPayee);
+            Spinner nrk = screen.findViewById(R.id.nrkStatus);
+            assertTrue(waitFor(() -> members.getCount() == 4 && professions.getCount() > 1));
+            choose(members, 3);
+            assertTrue(waitFor(() -> "Student".equals(String.valueOf(professions.getSelectedItem()))
+                    && "No".equals(String.valueOf(taxPayee.getSelectedItem())) && nrk.getCount() > 1));
+            settle();
+            assertEquals("Select", String.valueOf(nrk.getSelectedItem()));
+            View save = screen.findViewById(R.id.saveProffesion);
+            assertTrue(save.isShown());
+            save.performClick();
+            assertEquals("Please Select Reason", ShadowToast.getTextOfLatestToast());
+        } finally {
+            arya.put("nri", "N");
+        }
+    }
+
     // The routes that the jobs rest on.
 
     @Test
