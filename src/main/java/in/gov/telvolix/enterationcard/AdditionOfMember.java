@@ -473,9 +473,12 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                             previewFile = new File(Environment.getExternalStorageDirectory() + "/additionMemberNewPreview.pdf");
                         }
                         FileOutputStream fos = new FileOutputStream(previewFile, false);
-                        fos.write(decodedString);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(decodedString);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         openPreviewPdf();
                     } else if (status.equals("error")) {
                         String message = new JSONObject(s).getJSONObject("data").getString("errorMessage");
@@ -2903,11 +2906,11 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                                 // the relation and profession lists.
                                 genderSpinner.setSelection(adapter.getPosition(jsonObject.optString("sex")));
                                 monthlyIncomeEdit.setText(jsonObject.optString("month_income"));
-                                electionIdEdit.setText(jsonObject.optString("voters_idno"));
-                                // A voter ID from the source is locked. An empty one can be
+                                electionIdEdit.setText(jsonObject.optString("voters_idno").equals("null") ? "" : jsonObject.optString("voters_idno"));
+                                // A voter ID from the source is locked. An empty or null one can be
                                 // entered.
                                 if (!jsonObject.getString("voters_idno").equals(null)
-                                        && !jsonObject.getString("voters_idno").equals("")) {
+                                        && !jsonObject.getString("voters_idno").equals("") && !jsonObject.getString("voters_idno").equals("null")) {
                                     electionIdEdit.setEnabled(false);
                                 } else {
                                     electionIdEdit.setEnabled(true);
