@@ -2704,9 +2704,12 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                                   new File(Environment.getExternalStorageDirectory() + "/addressChangeCardPreview.pdf");
 
                           FileOutputStream os = new FileOutputStream(savedPreviewFile, false);
-                          os.write(pdfAsBytes);
-                          os.flush();
-                          os.close();
+                          try {
+                              os.write(pdfAsBytes);
+                              os.flush();
+                          } finally {
+                              os.close();
+                          }
 
                           openPreviewPdf();
 
