@@ -230,8 +230,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             if (photoBytes != null) {
                 try {
                     FileOutputStream fos = new FileOutputStream(imageFile);
-                    fos.write(photoBytes);
-                    fos.close();
+                    try {
+                        fos.write(photoBytes);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -540,9 +543,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         familymemberQueue.add(familymemberRequest);
     }
     /**
-     * Request code 1 pairs with pickProfileImage. If the bitmap cannot be read, the exception is
-     * swallowed and photoBitmap keeps its previous value, while the view still shows the picked
-     * URI.
+     * Request code 1 pairs with pickProfileImage. If the bitmap cannot be read, the pick is
+     * dropped and the previous photo stays in place.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -554,7 +556,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     try {
                         photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), pickedImageUri);
                     } catch (Exception e) {
-
+                        photoBitmap = null;
+                    }
+                    if (photoBitmap == null) {
+                        Toast.makeText(getApplicationContext(), "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     profileImage.setImageURI(pickedImageUri);
                     savePhotoToCache();
