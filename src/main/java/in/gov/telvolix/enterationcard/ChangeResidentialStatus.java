@@ -1604,9 +1604,12 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
 
                                 Log.e("filePath", pdfFile.toString());
                                 FileOutputStream fos = new FileOutputStream(pdfFile, false);
-                                fos.write(pdfAsBytes);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    fos.write(pdfAsBytes);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
 
                                 openPdf();
 
