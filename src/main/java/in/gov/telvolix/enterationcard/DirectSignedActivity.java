@@ -294,9 +294,12 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
 
                         previewFile = new File(Environment.getExternalStorageDirectory() + "/signedApplicationPreview.pdf");
                         FileOutputStream os = new FileOutputStream(previewFile, false);
-                        os.write(pdfAsBytes);
-                        os.flush();
-                        os.close();
+                        try {
+                            os.write(pdfAsBytes);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
 
                         openPdfPreview();
                     }
