@@ -1065,9 +1065,12 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
                         Log.e("filePath",previewFile.toString());
                         // Overwrites any earlier preview at the same path.
                         FileOutputStream os = new FileOutputStream(previewFile);
-                        os.write(pdfAsBytes);
-                        os.flush();
-                        os.close();
+                        try {
+                            os.write(pdfAsBytes);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                         openPdf();
 
                     }
