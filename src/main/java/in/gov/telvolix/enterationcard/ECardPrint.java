@@ -565,9 +565,12 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
 
                                 Log.e("filePath", downloadedPdfFile.toString());
                                 FileOutputStream os = new FileOutputStream(downloadedPdfFile);
-                                os.write(pdfAsBytes);
-                                os.flush();
-                                os.close();
+                                try {
+                                    os.write(pdfAsBytes);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
                                 openPdf();
                             }
                                 else if (status.equals("error")) {
