@@ -2303,9 +2303,12 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 FileOutputStream os;
                                 // The decoded bytes replace any earlier content of the file.
                                 os = new FileOutputStream(cacheFile);
-                                os.write(pdfAsBytes);
-                                os.flush();
-                                os.close();
+                                try {
+                                    os.write(pdfAsBytes);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
                                 // Runs only after the stream has been flushed and closed, so the
                                 // viewer sees the complete file.
                                 openPdfPreview();
