@@ -960,9 +960,12 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         Log.e("filePath",previewPdfFile.toString());
                         FileOutputStream os;
                         os = new FileOutputStream(previewPdfFile);
-                        os.write(pdfAsBytes);
-                        os.flush();
-                        os.close();
+                        try {
+                            os.write(pdfAsBytes);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                         openPdf();
 
                     }
