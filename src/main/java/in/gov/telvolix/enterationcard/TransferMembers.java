@@ -1016,9 +1016,12 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
                             previewFile = new File(Environment.getExternalStorageDirectory() + "/TransferOfNewMemberPreview.pdf");
                         }
                         FileOutputStream fos = new FileOutputStream(previewFile);
-                        fos.write(decodedString);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(decodedString);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
 
                         openPreviewPdf();
 
