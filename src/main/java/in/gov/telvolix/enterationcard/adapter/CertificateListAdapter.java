@@ -540,9 +540,12 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
                         FileOutputStream os;
                         try {
                             os = new FileOutputStream(savedPdfFile);
-                            os.write(pdfAsBytes);
-                            os.flush();
-                            os.close();
+                            try {
+                                os.write(pdfAsBytes);
+                                os.flush();
+                            } finally {
+                                os.close();
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
