@@ -1219,9 +1219,12 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                         // The file name is fixed, so every preview writes to the same path that
                         // openPdfPreview opens.
                         FileOutputStream os = new FileOutputStream(filePath);
-                        os.write(pdfAsBytes);
-                        os.flush();
-                        os.close();
+                        try {
+                            os.write(pdfAsBytes);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                         openPdfPreview();
                     } else if (status.equals("error")) {
                         jsonObject = new JSONObject(response);
@@ -1791,7 +1794,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             // Both checks always run, so both messages can appear together. A state is not
             // required for Death, but a reason always is.
             boolean stateSelected;
-            if (destinationType.equals("2") || (destStateSpinner.getSelectedItem() != null && !destStateSpinner.getSelectedItem().toString().trim().equals("Select State"))) {
+            if ("2".equals(destinationType) || (destStateSpinner.getSelectedItem() != null && !destStateSpinner.getSelectedItem().toString().trim().equals("Select State"))) {
                 stateSelected = true;
             } else {
                 Toast.makeText(getApplicationContext(), "Please Select State", Toast.LENGTH_SHORT).show();
