@@ -878,7 +878,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                     // This runs on every pass of the loop, so the last pass, after
                                     // all labels are added, decides the selection. The saved
                                     // values come from the appData block in loadTransferDetails.
-                                    if(savedDestTso != ""){
+                                    if(savedDestTso != null && !savedDestTso.equals("")){
                                         ArrayAdapter<String> dtsoAdapter = (ArrayAdapter) destTsoSpinner.getAdapter();
                                         int positionDtso = dtsoAdapter.getPosition(savedDestTsoCode+"-"+savedDestTso);
                                         destTsoSpinner.setSelection(positionDtso);
@@ -1038,7 +1038,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
                                     // This runs on every pass, so the last pass, with every reason
                                     // added, decides the selection.
-                                    if(savedReason != ""){
+                                    if(savedReason != null && !savedReason.equals("")){
                                         ArrayAdapter<String> reasonAdapter = (ArrayAdapter) reasonSpinner.getAdapter();
                                         int positionReason = reasonAdapter.getPosition(savedReason);
                                         reasonSpinner.setSelection(positionReason);
@@ -1179,9 +1179,12 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                 Log.e("filePath", previewFile.toString());
                                 // overwrite any earlier preview instead of appending to it
                                 FileOutputStream os = new FileOutputStream(previewFile);
-                                os.write(pdfAsBytes);
-                                os.flush();
-                                os.close();
+                                try {
+                                    os.write(pdfAsBytes);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
 
 
                                 openPreviewPdf();
