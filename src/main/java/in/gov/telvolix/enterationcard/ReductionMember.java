@@ -896,7 +896,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         progressDialog = new ProgressDialog(this);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         memberSpinnerMain = (Spinner)findViewById(R.id.spinnerMember);
         reasonSpinner = (Spinner)findViewById(R.id.spinnerAllReason);
         saveReductionClickButton = (Button) findViewById(R.id.reductionSave);
@@ -1484,9 +1484,12 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                 Log.e("filePath",pdfFile.toString());
                                 FileOutputStream os;
                                 os = new FileOutputStream(pdfFile);
-                                os.write(pdfAsBytes);
-                                os.flush();
-                                os.close();
+                                try {
+                                    os.write(pdfAsBytes);
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
                                 openPreviewPdf();
 
                             }
