@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -217,6 +218,20 @@ public class Services3Test {
         assertEquals("1402000303", ((EditText) screen.findViewById(R.id.getDestRationCardNo)).getText().toString());
         preview(screen, R.id.surrenderPreview, "surrenderOfCardPreview.pdf", applNo);
         proceed(screen, R.id.surrenderProceed, "8", applNo);
+    }
+
+    /** Code 8, a card of several members: Save before a surrender option is chosen asks for the state, saves nothing. */
+    @Test
+    public void surrenderOfACardOfSeveralMembersSavedBeforeAnOptionAsksForTheState() throws Exception {
+        session("1401000307");
+        SurrenderCard screen = start(SurrenderCard.class);
+        Spinner reasons = screen.findViewById(R.id.reasonSurrenderCard);
+        assertTrue(AppTestSupport.waitFor(() -> reasons.getCount() == 4));
+        select(reasons, 1);
+        assertTrue(screen.findViewById(R.id.surrendeSave).isShown());
+        screen.findViewById(R.id.surrendeSave).performClick();
+        assertEquals("Please Select State", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.find("applications", "rc_no", "1401000307", "fun_code", "8").length());
     }
 
     /**
