@@ -219,10 +219,11 @@ public class WelcomeActivity extends AppCompatActivity {
 
 
 
-        if (! sessionManager.isFirstTimeLaunch()) {
+        if (! sessionManager.isFirstTimeLaunch() && ! rootBeer.isRooted()) {
             // Launch main activity
             openSplash();
             finish();
+            return;
         }
 
         //rooted or not
@@ -230,6 +231,7 @@ public class WelcomeActivity extends AppCompatActivity {
         if (rootBeer.isRooted() ) {
             String status = "This device is rooted. You can not use this app.";
             showAlert(status);
+            return;
 
         }
         //shortcut creation
