@@ -227,7 +227,7 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
 
         // The dialog, preferences, iv and initHash are set only here. deleteMember relies on at
         // least one holder having been created first.
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
@@ -330,8 +330,7 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
 
         try {
             // All values share the same iv and key. NO_WRAP keeps line breaks out of the form
-            // values. If encryption throws, the trace is printed and the request still goes out
-            // with the fields' previous values, which are null on the first call.
+            // values. If encryption throws, the trace is printed and no request is sent.
             encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(),memberKey.getBytes(),deleteTransTag.getBytes()),Base64.NO_WRAP);
             encryptedAppNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(),memberKey.getBytes(),appNo.getBytes()),Base64.NO_WRAP);
             encryptedSerialNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(),memberKey.getBytes(),deleteSerialNo.getBytes()),Base64.NO_WRAP);
@@ -342,9 +341,11 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
+        progressDialog.show();
 
         // Creating RequestQueue.
         RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
@@ -398,6 +399,7 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Toast.makeText(context.getApplicationContext(), "Unable to read server response", Toast.LENGTH_SHORT).show();
                 }
 
             }
