@@ -295,7 +295,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             context.startActivity(intent);
@@ -319,8 +319,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             districtCode = prefs.getString("getDistrictCode", "Error");
         }
 
-    // An exception here is only logged. The request below still goes out with whatever the
-    // encrypted fields held before.
+    // An exception here is logged and the request is not sent.
     try {
         //Encryption of the request parameters
         byte[] activityDel = CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKeys.getBytes(), deleteActionName.getBytes());
@@ -353,6 +352,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
 
     } catch (Exception e) {
         e.printStackTrace();
+        return;
     }
 
         progressDialog.setMessage(context.getString(R.string.Delete));
@@ -488,6 +488,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         progressDialog.setMessage(context.getString(R.string.get));
@@ -548,8 +549,12 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(context.getApplicationContext(), "Can't find your Uploaded Pdf", Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context.getApplicationContext(), "Can't find your Uploaded Pdf", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         // openPdf rebuilds the path from pdfFileName, which is set just above.
                         openPdf();
