@@ -71,7 +71,9 @@ public class CheckBoxListAdapter extends RecyclerView.Adapter<CheckBoxViewHolder
             // is therefore added directly below rather than through the listener.
             holder.checkBox.setChecked(true);
                 selectedId = record.getMemberId();
-                selectedMemberIds.add(selectedId);
+                if (!selectedMemberIds.contains(selectedId)) {
+                    selectedMemberIds.add(selectedId);
+                }
                 holder.checkBox.setActivated(false);
                 Intent intent = new Intent("SelectedTransferMember");
                 intent.putExtra("selectedMemberId", selectedMemberIds);
