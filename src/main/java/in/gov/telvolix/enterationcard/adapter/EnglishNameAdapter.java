@@ -65,18 +65,21 @@ public class EnglishNameAdapter extends RecyclerView.Adapter<EnglishNameAdapter.
         final AadhaarMember member = members.get(position);
         holder.malayalamName.setText(member.getMalayalamName());
         // A stored English name other than the text "null" is shown in the field and locked.
-        if(!member.getEnglishName().equals(null) && !member.getEnglishName().equals("null"))
+        if(member.getEnglishName() != null && !member.getEnglishName().equals("null"))
         {
             holder.englishNameField.setText(member.getEnglishName());
             holder.englishNameField.setEnabled(false);
         }
         // This check runs after the lock above. An empty name passes that lock, so this step has
         // to come second to make the field editable again.
-        if(member.getEnglishName().equals("") || member.getEnglishName().equals(null))
+        if(member.getEnglishName() == null || member.getEnglishName().equals(""))
         {
             holder.englishNameField.setEnabled(true);
         }
-        holder.englishNameField.addTextChangedListener(new TextWatcher() {
+        if (holder.watcher != null) {
+            holder.englishNameField.removeTextChangedListener(holder.watcher);
+        }
+        holder.englishNameField.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -155,6 +158,7 @@ public class EnglishNameAdapter extends RecyclerView.Adapter<EnglishNameAdapter.
 
         public TextView malayalamName;
         public EditText englishNameField;
+        public TextWatcher watcher;
 
         public EnglishNameHolder(View v) {
             super(v);
