@@ -204,7 +204,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 .inflate(R.layout.layout_addition_member_details_page, parent, false);
         MemberViewHolder memberDetails = new MemberViewHolder(v);
         // Overwritten for every holder created; deleteMember uses whichever was made last.
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
 
 
         // deleteMember relies on serviceIv, initHash and rcNo read here, so it works only once a
@@ -306,8 +306,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
         try {
 
             // All five values share one IV and key; NO_WRAP keeps line breaks out of the POST
-            // values. If encryption throws, the trace is printed and the request still goes out
-            // with whatever these fields held before.
+            // values. If encryption throws, the trace is printed and no request is sent.
             encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), deleteActionKey.getBytes()), Base64.NO_WRAP);
             encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
             encryptedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), funCodeDelete.getBytes()), Base64.NO_WRAP);
@@ -316,9 +315,11 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
+        progressDialog.show();
 
         RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
