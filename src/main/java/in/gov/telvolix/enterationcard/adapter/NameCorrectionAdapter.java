@@ -196,9 +196,9 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
                     serialNumber.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
 
-            // If an encryption throws, the fields after it keep their earlier values (null on the
-            // first call) and the request is still queued.
+            // If an encryption throws, no request is sent.
             e.printStackTrace();
+            return;
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
