@@ -105,8 +105,6 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
 //Volley Load Relations
     public void loadRelations(final OwnershipViewHolder holder) {
         memberKeys = preferences.getString("member_keys", "Error");
-        relationOptions.clear();
-        relationNames.clear();
         try{
             encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKeys.getBytes(),activityName.getBytes()),Base64.NO_WRAP);
             encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKeys.getBytes(),funCode.getBytes()),Base64.NO_WRAP);
@@ -115,6 +113,8 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
             encOwnerDel = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKeys.getBytes(),ownerDel.getBytes()),Base64.NO_WRAP);
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(context.getApplicationContext(), "Unable to load relations", Toast.LENGTH_LONG).show();
+            return;
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
@@ -138,6 +138,7 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
                         editor.putString("member_keys", responseInitKey);
                         editor.apply();
 
+                        relationOptions.clear();
                         relationNames.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0 ;i < jsonArray.length() ;i ++){
@@ -187,9 +188,12 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
                                 }
                             });
                         }
+                    } else {
+                        Toast.makeText(context.getApplicationContext(), "Unable to load relations", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context.getApplicationContext(), "Unable to load relations", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
