@@ -198,7 +198,11 @@ public class ProfessionChangeAdapter extends RecyclerView.Adapter<ProfessionChan
             encApplicationNo = Base64.encodeToString(CryptoUtils.aesEncrypt(initVector.getBytes(), memberKeys.getBytes(),applicationNo.getBytes()), Base64.NO_WRAP);
             encSerialNo = Base64.encodeToString(CryptoUtils.aesEncrypt(initVector.getBytes(), memberKeys.getBytes(),serialNumber.getBytes()), Base64.NO_WRAP);
         }
-        catch (Exception ex){ex.printStackTrace();}
+        catch (Exception ex){
+            ex.printStackTrace();
+            Toast.makeText(context.getApplicationContext(),"Unable to delete. Please try again.",Toast.LENGTH_LONG).show();
+            return;
+        }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
 
@@ -250,6 +254,7 @@ public class ProfessionChangeAdapter extends RecyclerView.Adapter<ProfessionChan
                 progressDialog.cancel();
                 requestQueue.stop();
                 Log.e("getsystemErrorResponse",error.toString());
+                if (!(error instanceof TimeoutError)) Toast.makeText(context.getApplicationContext(),"Delete failed. Please try again.", Toast.LENGTH_LONG).show();
                 if (error instanceof NetworkError) {
                 }else if (error instanceof ServerError) {
                 } else if (error instanceof AuthFailureError) {
