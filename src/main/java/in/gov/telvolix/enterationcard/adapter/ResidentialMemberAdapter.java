@@ -169,6 +169,7 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
      */
     public void deleteMember(final int position) {
         memberKeys = prefs.getString("member_keys", "Error");
+        final MemberEntry target = members.get(position);
 
         // every request parameter is encrypted with the stored member key
         try {
@@ -184,9 +185,9 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
                     serialNumber.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
 
-            // If an encryption throws, the fields after it keep their earlier values (null on the
-            // first call) and the request is still queued.
+            // If an encryption throws, no request is queued.
             e.printStackTrace();
+            return;
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
@@ -218,9 +219,12 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
 
                         // Remove first, then notify. The range change rebinds the shifted rows so
                         // their listeners capture their new positions.
-                        members.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, members.size());
+                        int index = members.indexOf(target);
+                        if (index >= 0) {
+                            members.remove(index);
+                            notifyItemRemoved(index);
+                            notifyItemRangeChanged(index, members.size());
+                        }
 
                         // Starting an activity from a context that is not an Activity requires
                         // FLAG_ACTIVITY_NEW_TASK.
