@@ -180,7 +180,10 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
             encSerialNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKeys.getBytes(),serialNumber.getBytes()),Base64.NO_WRAP);
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(context.getApplicationContext(), "Unable to delete member", Toast.LENGTH_SHORT).show();
+            return;
         }
+        final String reqActivity = encActivity, reqRcNo = encRcNo, reqFunCode = encFunCode, reqSerialNo = encSerialNo, reqApplicationNo = encApplicationNo;
 
         progressDialog.setMessage(context.getString(R.string.Loading));
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
@@ -230,12 +233,12 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("activity", encActivity);
+                params.put("activity", reqActivity);
                 params.put("initHash", serviceInitHash);
-                params.put("rcNo", encRcNo);
-                params.put("funCode", encFunCode);
-                params.put("serialNo", encSerialNo);
-                params.put("applNo", encApplicationNo);
+                params.put("rcNo", reqRcNo);
+                params.put("funCode", reqFunCode);
+                params.put("serialNo", reqSerialNo);
+                params.put("applNo", reqApplicationNo);
                 return params;
             }
         };
