@@ -4472,7 +4472,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 String uploadedFileName = fileUri.getLastPathSegment();
                 attachedFileView.setText(uploadedFileName);
 
-                certificateFile = new File(FilePathResolver.getPath(this, fileUri));
+                String certificatePath = FilePathResolver.getPath(this, fileUri);
+                certificateFile = certificatePath == null ? null : new File(certificatePath);
 
                 Log.e("uploadFile", String.valueOf(certificateFile));
 
@@ -4507,25 +4508,37 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int len;
-                        while ((len = fileInputStream.read(buffer)) != -1) {
-                            byteArrayOutputStream.write(buffer, 0, len);
+                        try {
+                            while ((len = fileInputStream.read(buffer)) != -1) {
+                                byteArrayOutputStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fileInputStream.close();
                         }
                         // certFile holds the whole file as Base64 text. DEFAULT flags wrap lines
                         // every 76 characters, and every 3 input bytes become 4 characters, so a
                         // 300 KB file gives about 400 KB of text. If the read throws, the catch
-                        // below keeps the previous certFile.
+                        // below clears the label, so the previous certFile can't be saved.
                         certFile = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                         new File(Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
+                    } else {
+                        attachedFileView.setText("");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    attachedFileView.setText("");
                 }
 
                 // The size is measured by reading the URI again through the content resolver,
                 // separately from the path-based read above.
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(fileUri);
-                    byte[] bytes = readStream(inputStream);
+                    byte[] bytes;
+                    try {
+                        bytes = readStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     long fileSizeInBytes = bytes.length;
                     Log.e("fileSizeInBytes",String.valueOf(fileSizeInBytes));
                      // Integer division truncates: 1500 bytes gives 1 KB, and any file under 1024
@@ -5140,13 +5153,9 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     }
 
     public void openPreviewPdf() {
-        // Only API levels above Q use the app's own downloads folder. Q itself (29) still reads
-        // from the external storage root.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
-            previewFile2 = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/" + "getsignedApplicationPreview.pdf");
-        } else {
-            previewFile2 = new File(Environment.getExternalStorageDirectory(), "/getsignedApplicationPreview.pdf");
-        }
+        // Every API level reads the preview from the app's own downloads folder, where it is
+        // written.
+        previewFile2 = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/" + "getsignedApplicationPreview.pdf");
         // The authority must match the FileProvider declared for this app, or no content URI can
         // be built for the file.
         Uri photoURI = FileProvider.getUriForFile(this,
@@ -6052,6 +6061,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 addedCertificateList.clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("appData");
 
+                                boolean certificateListLoaded = false;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     addedLayout.setVisibility(View.VISIBLE);
                                     JSONObject certificateObject = jsonArray.getJSONObject(i);
@@ -6072,7 +6082,10 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                             // certificate list for that step is loaded.
                                             applicationStep = "2";
                                             familyMemberLayout.setVisibility(View.GONE);
-                                            loadCertificateList2();
+                                            if (!certificateListLoaded) {
+                                                certificateListLoaded = true;
+                                                loadCertificateList2();
+                                            }
                                             // The submit button stays hidden for either server
                                             // wording of a submitted application.
                                             if (applicationStatus.equals("Submitted Application") || applicationStatus.equals("Application is Submitted")) {
