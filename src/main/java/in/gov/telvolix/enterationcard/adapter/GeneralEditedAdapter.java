@@ -259,6 +259,7 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            return;
         }
         progressDialog.setMessage(context.getString(R.string.Delete));
 
