@@ -73,11 +73,13 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
     }
 
     @Override
-    public void onBindViewHolder(ReductionViewHolder holder, final int position) {
+    public void onBindViewHolder(final ReductionViewHolder holder, final int position) {
 
         final ReducedMember item = items.get(position);
 
         holder.memberNameText.setText(item.getMemberName());
+        holder.destStateLayout.setVisibility(View.VISIBLE);
+        holder.destPlaceLayout.setVisibility(View.VISIBLE);
 
         if (item.getDestState().equals("null")){
             holder.destStateText.setText("N/A");
@@ -107,7 +109,10 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
                 alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        deleteMember(position);
+                        int pos = holder.getAdapterPosition();
+                        if (pos != RecyclerView.NO_POSITION) {
+                            deleteMember(pos);
+                        }
                     }
                 });
 
@@ -165,7 +170,7 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_reduced_members, parent, false);
         final ReductionViewHolder viewHolder = new ReductionViewHolder(v);
 
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         String initKey = preferences.getString("member_keys", "Error");
         initVector = preferences.getString("servc_iv", "Error");
@@ -208,9 +213,14 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
             encApplicationNo = Base64.encodeToString(CryptoUtils.aesEncrypt(initVector.getBytes(), memberKeys.getBytes(),applicationNo.getBytes()), Base64.NO_WRAP);
             encSerialNo = Base64.encodeToString(CryptoUtils.aesEncrypt(initVector.getBytes(), memberKeys.getBytes(),serialNumber.getBytes()), Base64.NO_WRAP);
         }
-        catch (Exception ex){ex.printStackTrace();}
+        catch (Exception ex){
+            ex.printStackTrace();
+            Toast.makeText(context.getApplicationContext(),"Unable to delete. Please try again.",Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
+        progressDialog.show();
 
         RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
@@ -248,9 +258,12 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
 
+                            } else {
+                                Toast.makeText(context.getApplicationContext(),"Unable to delete. Please try again.",Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context.getApplicationContext(),"Unable to delete. Please try again.",Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -261,6 +274,9 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
                 progressDialog.cancel();
                 requestQueue.stop();
                 Log.e("getsystemErrorResponse",error.toString());
+                if (!(error instanceof TimeoutError)) {
+                    Toast.makeText(context.getApplicationContext(),"Unable to delete. Please try again.", Toast.LENGTH_LONG).show();
+                }
                 if (error instanceof NetworkError) {
                 }else if (error instanceof ServerError) {
                 } else if (error instanceof AuthFailureError) {
