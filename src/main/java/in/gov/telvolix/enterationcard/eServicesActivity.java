@@ -410,7 +410,8 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
                                 }else{
                                     // Any other status shows a dialog that cannot be cancelled.
                                     // Exit ends the process through System.exit. Retry closes the
-                                    // dialog only while a network is connected.
+                                    // dialog and sends the session request again only while a
+                                    // network is connected.
                                     final Dialog d=new Dialog(eServicesActivity.this);
                                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     d.setCancelable(false);
@@ -436,6 +437,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
                                         public void onClick(View v) {
                                             if (isNetworkConnected()){
                                                 d.dismiss();
+                                                initializeSession();
 
                                             }
 
