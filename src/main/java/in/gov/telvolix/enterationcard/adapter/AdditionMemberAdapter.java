@@ -327,6 +327,7 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
         // The key is read again for each deletion. A successful deletion replaces "member_keys"
         // with the key the server returns, so every request uses the latest key.
         memberKey = preferences.getString("member_keys", "Error");
+        final FamilyMember target = members.get(position);
 
         try {
             // All values share the same iv and key. NO_WRAP keeps line breaks out of the form
@@ -380,9 +381,12 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
                         // rebinds the rows from this position on, so their listeners capture the
                         // shifted positions. Example: deleting position 1 of 4 leaves 3 rows, and
                         // rows 1 and 2 are bound again.
-                        members.remove(position);
-                        AdditionMemberAdapter.this.notifyItemRemoved(position);
-                        AdditionMemberAdapter.this.notifyItemRangeChanged(position, members.size());
+                        int index = members.indexOf(target);
+                        if (index >= 0) {
+                            members.remove(index);
+                            AdditionMemberAdapter.this.notifyItemRemoved(index);
+                            AdditionMemberAdapter.this.notifyItemRangeChanged(index, members.size());
+                        }
                         Intent i= new Intent(context.getApplicationContext(), NewRationcardSecond.class);
                         // The new-task flag lets the start succeed when the context is not an
                         // activity.

@@ -156,6 +156,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
             holder.memberIdLayout.setVisibility(View.GONE);
         }
         else {
+            holder.memberIdLayout.setVisibility(View.VISIBLE);
             holder.memberIdText.setText(certificate.getMemberId());
         }
 
@@ -256,7 +257,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
         // prefs, serviceIv, initHash and rcNo are only loaded here. deleteCertificate and
         // viewCertificate therefore rely on at least one holder having been created. Missing keys
         // come back as the literal "Error".
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         prefs.getString("member_keys", "Error");
         serviceIv = prefs.getString("servc_iv", "Error");
@@ -311,6 +312,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
     // The key is read fresh on each call, because every successful request replaces it. A key
     // cached from an earlier call would be one step behind.
     memberKeys = prefs.getString("member_keys", "Error");
+    final AddedCertificate target = certificates.get(position);
 
         // Function codes "1" and "21" send district and TSO codes instead of the ration card
         // number. Their values are re-read from prefs here.
@@ -356,6 +358,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
     }
 
         progressDialog.setMessage(context.getString(R.string.Delete));
+        progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.certificateAddUrl, new Response.Listener<String>() {
             @Override
@@ -380,9 +383,12 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
 
                         // The list is the one given to the constructor, so the caller's list loses
                         // this entry too.
-                        certificates.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, certificates.size());
+                        int index = certificates.indexOf(target);
+                        if (index >= 0) {
+                            certificates.remove(index);
+                            notifyItemRemoved(index);
+                            notifyItemRangeChanged(index, certificates.size());
+                        }
                         // After a delete the upload screen is restarted with the same extras.
                         // District and TSO codes are added only for codes "1" and "21".
                         Intent uploadCertActivity = new Intent(context.getApplicationContext(), UploadCertificate.class);
@@ -492,6 +498,7 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
         }
 
         progressDialog.setMessage(context.getString(R.string.get));
+        progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
         Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.certificateAddUrl, new Response.Listener<String>() {
             @Override

@@ -224,7 +224,7 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
         GeneralEditedViewHolder viewHolder = new GeneralEditedViewHolder(itemView);
         // sendDeleteRequest relies on servcIv, encInitHash and rcNo being read here. That holds
         // whenever a row's delete button exists. A missing preference yields "Error".
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
          preferences.getString("member_keys","Error");
          servcIv = preferences.getString("servc_iv", "Error");
@@ -241,6 +241,7 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
         // member_keys is read again on every request because each successful delete replaces it
         // with the initKey returned by the server.
         memberKeys = preferences.getString("member_keys", "Error");
+        final FormRecord target = items.get(position);
         try {
 
             encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), deleteAction.getBytes()), 2);
@@ -262,6 +263,7 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
             return;
         }
         progressDialog.setMessage(context.getString(R.string.Delete));
+        progressDialog.show();
 
         RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         Request<String> updateStringRequest = new StringRequest(1
@@ -290,9 +292,12 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
 
                         // The list is changed first and then the removal is notified, so the rows
                         // below rebind with their shifted positions.
-                        items.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, items.size());
+                        int index = items.indexOf(target);
+                        if (index >= 0) {
+                            items.remove(index);
+                            notifyItemRemoved(index);
+                            notifyItemRangeChanged(index, items.size());
+                        }
 
 
                         Intent intent1 = new Intent(context.getApplicationContext(), GeneralActivity.class);

@@ -303,6 +303,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
          // Read fresh on every call: each successful delete replaces member_keys with the server's
          // initKey, and the next request must be encrypted with that new key.
          memberKey= preferences.getString("member_keys","Error");
+         final MemberDetails target = members.get(position);
         try {
 
             // All five values share one IV and key; NO_WRAP keeps line breaks out of the POST
@@ -353,12 +354,15 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                                 editor.putString("member_keys", newMemberKey);
                                 editor.apply();
 
-                                 members.remove(position);
-                                 notifyItemRemoved(position);
-                                 // Rebinding the rows from the gap onward gives their delete
-                                 // listeners the shifted positions; without it a later delete
-                                 // would remove the wrong index.
-                                 notifyItemRangeChanged(position, members.size());
+                                 int index = members.indexOf(target);
+                                 if (index >= 0) {
+                                     members.remove(index);
+                                     notifyItemRemoved(index);
+                                     // Rebinding the rows from the gap onward gives their delete
+                                     // listeners the shifted positions; without it a later delete
+                                     // would remove the wrong index.
+                                     notifyItemRangeChanged(index, members.size());
+                                 }
                                 Intent intent = new Intent(context.getApplicationContext(),AdditionOfMember.class);
                                 // NEW_TASK is required when context is not an Activity.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

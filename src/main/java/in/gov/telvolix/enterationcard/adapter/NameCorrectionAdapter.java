@@ -139,7 +139,7 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_corrected_name, parent, false);
         NameCorrectionAdapter.NameCorrectionViewHolder genericViewHolder = new NameCorrectionAdapter.NameCorrectionViewHolder(view);
         /*initializing progress dialog*/
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
         // Preferences are loaded here, so deleteNameCorrection needs at least one holder to have
         // been created. A missing key falls back to the literal "Error", which is then encrypted
         // and sent.
@@ -183,6 +183,7 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
      */
     public void deleteNameCorrection(final int position) {
         memberKeys = prefs.getString("member_keys", "Error");
+        final NameChangeRecord target = nameCorrections.get(position);
 
         // every request parameter is encrypted with the stored member key
         try {
@@ -202,6 +203,7 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
+        progressDialog.show();
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
@@ -230,9 +232,12 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
 
                         // Remove first, then notify. The range change rebinds the shifted rows so
                         // their listeners capture their new positions.
-                        nameCorrections.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, nameCorrections.size());
+                        int index = nameCorrections.indexOf(target);
+                        if (index >= 0) {
+                            nameCorrections.remove(index);
+                            notifyItemRemoved(index);
+                            notifyItemRangeChanged(index, nameCorrections.size());
+                        }
 
                         // Starting an activity from a context that is not an Activity requires
                         // FLAG_ACTIVITY_NEW_TASK.

@@ -118,6 +118,7 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
+        progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
         Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
@@ -272,7 +273,7 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
         OwnershipViewHolder viewHolder = new OwnershipViewHolder(itemView);
 
         //Get SharedPreferences
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         memberKeys = preferences.getString("member_keys", "Error");
         serviceIv = preferences.getString("servc_iv", "Error");

@@ -155,7 +155,7 @@ public class ProfessionChangeAdapter extends RecyclerView.Adapter<ProfessionChan
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_proffessionchange, parent, false);
         final ProfessionViewHolder viewHolder = new ProfessionViewHolder(v);
 
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         String initKey = preferences.getString("member_keys", "Error");
         initVector = preferences.getString("servc_iv", "Error");
@@ -189,6 +189,7 @@ public class ProfessionChangeAdapter extends RecyclerView.Adapter<ProfessionChan
     public void deleteMember(final int pos_){
 
         memberKeys = preferences.getString("member_keys", "Error");
+        final ProfessionApplication target = items.get(pos_);
 
         // request values are encrypted with the stored IV and the current member key
         try {
@@ -205,6 +206,7 @@ public class ProfessionChangeAdapter extends RecyclerView.Adapter<ProfessionChan
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
+        progressDialog.show();
 
         RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
@@ -233,10 +235,13 @@ public class ProfessionChangeAdapter extends RecyclerView.Adapter<ProfessionChan
                                 editor.putString("member_keys", newMemberKeys);
                                 editor.apply();
                                 // remove the item within array at position
-                                items.remove(pos_);
-                                // notify the item removed by position
-                                notifyItemRemoved(pos_);
-                                notifyItemRangeChanged(pos_,items.size());
+                                int index = items.indexOf(target);
+                                if (index >= 0) {
+                                    items.remove(index);
+                                    // notify the item removed by position
+                                    notifyItemRemoved(index);
+                                    notifyItemRangeChanged(index,items.size());
+                                }
                                 Intent intent=new Intent(context.getApplicationContext(), ProfessionChange.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);

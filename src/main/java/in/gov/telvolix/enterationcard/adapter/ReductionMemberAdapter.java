@@ -204,6 +204,7 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
     public void deleteMember(final int pos_){
 
         memberKeys = preferences.getString("member_keys", "Error");
+        final ReducedMember target = items.get(pos_);
 
         // request values are encrypted with the stored IV and the current member key
         try {
@@ -249,10 +250,13 @@ public class ReductionMemberAdapter extends RecyclerView.Adapter<ReductionMember
                                 editor.putString("member_keys", newMemberKeys);
                                 editor.apply();
                                 // remove the item within array at position
-                                items.remove(pos_);
-                                // notify the item removed by position
-                                notifyItemRemoved(pos_);
-                                notifyItemRangeChanged(pos_,items.size());
+                                int index = items.indexOf(target);
+                                if (index >= 0) {
+                                    items.remove(index);
+                                    // notify the item removed by position
+                                    notifyItemRemoved(index);
+                                    notifyItemRangeChanged(index,items.size());
+                                }
                                 preferences.edit().remove("bankHolderStatus").commit();
                                 Intent intent=new Intent(context.getApplicationContext(), ReductionMember.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

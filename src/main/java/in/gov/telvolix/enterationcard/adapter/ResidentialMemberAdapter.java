@@ -150,7 +150,7 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_changeresidential_member, parent, false);
         ResidentialViewHolder genericViewHolder = new ResidentialViewHolder(view);
         /*initializing progress dialog*/
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
         // Preferences are loaded here, not in the constructor, so deleteMember needs at least one
         // holder to have been created. A missing key falls back to the literal "Error", which is
         // then encrypted and sent.
@@ -191,6 +191,7 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
         }
 
         progressDialog.setMessage(context.getString(R.string.Loading));
+        progressDialog.show();
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 

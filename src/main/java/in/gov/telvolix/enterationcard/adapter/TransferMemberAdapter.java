@@ -159,7 +159,7 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
         TransferViewHolder viewHolder = new TransferViewHolder(itemView);
 
         //Get SharedPreferences
-        progressDialog = new ProgressDialog(context.getApplicationContext());
+        progressDialog = new ProgressDialog(parent.getContext());
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         preferences.getString("member_keys", "Error");
         serviceIv = preferences.getString("servc_iv", "Error");
@@ -171,6 +171,7 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
 //Volley Delete Request
     public void sendDeleteRequest(final int postion) {
         memberKeys = preferences.getString("member_keys", "Error");
+        final TransferMember target = members.get(postion);
 
         try{
             encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKeys.getBytes(),deleteActivityName.getBytes()),Base64.NO_WRAP);
@@ -186,6 +187,7 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
         final String reqActivity = encActivity, reqRcNo = encRcNo, reqFunCode = encFunCode, reqSerialNo = encSerialNo, reqApplicationNo = encApplicationNo;
 
         progressDialog.setMessage(context.getString(R.string.Loading));
+        progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
         Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl, new Response.Listener<String>() {
             @Override
@@ -206,9 +208,12 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("member_keys", responseInitKey);
                         editor.apply();
-                        members.remove(postion);
-                        TransferMemberAdapter.this.notifyItemRemoved(postion);
-                        TransferMemberAdapter.this.notifyItemRangeChanged(postion, members.size());
+                        int index = members.indexOf(target);
+                        if (index >= 0) {
+                            members.remove(index);
+                            TransferMemberAdapter.this.notifyItemRemoved(index);
+                            TransferMemberAdapter.this.notifyItemRangeChanged(index, members.size());
+                        }
                         Intent intent = new Intent(context.getApplicationContext(), TransferMembers.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
