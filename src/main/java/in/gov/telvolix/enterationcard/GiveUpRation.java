@@ -454,7 +454,8 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-
+                                    dialog.dismiss();
+                                    fetchInitKeys();
                                 }
                             });
 

@@ -190,6 +190,8 @@ public class NotificationMenu extends AppCompatActivity {
                                     dialogButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
+                                            dialog.dismiss();
+                                            fetchInitKeys();
                                         }
                                     });
                                     dialog.show();

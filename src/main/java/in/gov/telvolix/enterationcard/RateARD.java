@@ -480,7 +480,8 @@ public class RateARD extends AppCompatActivity {
                             retry.setText("Retry");
                             retry.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-
+                                    errorDialog.dismiss();
+                                    initSession();
                                 }
                             });
                             errorDialog.show();

@@ -542,6 +542,8 @@ public class RequirementUpload extends AppCompatActivity {
                             bt2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    dialog.dismiss();
+                                    requestInitKeys();
                                 }
                             });
 
