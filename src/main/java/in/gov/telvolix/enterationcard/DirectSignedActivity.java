@@ -362,8 +362,8 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
             uploadedText.setText(fileName);
 
             String filePath = FilePathResolver.getPath(this, selectedFileUri);
-            selectedFile = new File(filePath);
-            Log.e("uploadFile", selectedFile.toString());
+            selectedFile = filePath == null ? null : new File(filePath);
+            Log.e("uploadFile", String.valueOf(selectedFile));
 
             String fileNamePickedFile = null;
             String scheme = String.valueOf(selectedFileUri);
@@ -427,9 +427,12 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
                     } finally {
                         fis.close();
                     }
+                } else {
+                    uploadedText.setText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadedText.setText("");
             }
 
             try {
