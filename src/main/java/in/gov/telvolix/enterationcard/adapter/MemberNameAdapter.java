@@ -58,7 +58,10 @@ public class MemberNameAdapter extends RecyclerView.Adapter<MemberNameAdapter.Me
     public void onBindViewHolder(final MemberNameViewHolder holder, int position) {
         final AadhaarMember record = items.get(position);
         holder.malayalamNameText.setText(record.getMalayalamName());
-        holder.englishNameEdit.addTextChangedListener(new TextWatcher() {
+        if (holder.watcher != null) {
+            holder.englishNameEdit.removeTextChangedListener(holder.watcher);
+        }
+        holder.englishNameEdit.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -106,6 +109,7 @@ public class MemberNameAdapter extends RecyclerView.Adapter<MemberNameAdapter.Me
     class MemberNameViewHolder extends RecyclerView.ViewHolder {
         public TextView malayalamNameText,  nameLabel;
        public EditText englishNameEdit;
+        public TextWatcher watcher;
 
         public MemberNameViewHolder(View convertView) {
             super(convertView);
