@@ -167,6 +167,21 @@ public class EservicesTest {
     }
 
     @Test
+    public void aSessionTheServerRefusedOpensOnRetry() throws Exception {
+        String key = server.nativeValues.get("getNativeKey");
+        server.nativeValues.put("getNativeKey", LocalServer.randomText(32));
+        eServicesActivity hub;
+        try {
+            hub = Robolectric.buildActivity(eServicesActivity.class).setup().get();
+            assertTrue(waitFor(() -> dialogWith(R.id.btn_dialog) != null));
+        } finally {
+            server.nativeValues.put("getNativeKey", key);
+        }
+        dialogWith(R.id.btn_dialog).findViewById(R.id.btn_dialog).performClick();
+        assertTrue(waitFor(() -> hub.findViewById(R.id.applicationDetailsLayout).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void paymentOpensOnlyForAPendingTransactionOfTheCard() throws Exception {
         eServicesActivity hub = startHub();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

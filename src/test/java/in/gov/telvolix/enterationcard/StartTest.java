@@ -10,10 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +58,16 @@ public class StartTest {
         Activity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue(again.isFinishing());
         assertEquals(Splash.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRootedDeviceIsStoppedAtALaterStartToo() {
+        new WelcomePrefs(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
+        ShadowBuild.setTags("test-keys");
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertEquals("This device is rooted. You can not use this app.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -123,6 +124,29 @@ public class UploadPaymentTest {
         Intent payment = started(PaymentPage.class.getName());
         assertEquals("TXN1405000501", payment.getStringExtra("transId"));
         assertEquals("5", payment.getStringExtra("testBack"));
+    }
+
+    @Test
+    public void aPickedDocumentThatCantBeReadIsNotSavedWithTheOnePickedBefore() throws Exception {
+        UploadCertificate screen = upload("5", "1405000501", ApiUrls.nameCorrectionUrl, "Name Correction");
+        Spinner members = screen.findViewById(R.id.EditedNamesSpinner);
+        Spinner certificates = screen.findViewById(R.id.certificateType);
+        assertTrue(AppTestSupport.waitFor(() -> members.getCount() == 2 && certificates.getCount() == 3));
+        choose(members, 1);
+        choose(certificates, 1);
+        int saved = server.find("uploaded_certificates", "appl_number", "1405000501").length();
+        pick(screen, pdf("school.pdf", "%PDF-1.4\n%%EOF\n"));
+        Uri unreadable = Uri.parse("content://in.gov.telvolix.enterationcard.gone/marks.pdf");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(unreadable, () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("the provider lost the document");
+            }
+        });
+        pick(screen, unreadable);
+        screen.findViewById(R.id.SaveCertificateDts).performClick();
+        assertEquals("Please Attach One File", ((TextView) screen.findViewById(R.id.uploadedText)).getError().toString());
+        assertEquals(saved, server.find("uploaded_certificates", "appl_number", "1405000501").length());
     }
 
     /**
@@ -491,10 +515,14 @@ public class UploadPaymentTest {
 
     /** The document picker: a tap on the attach field, the file chosen. */
     private void pick(Activity screen, File file) {
+        pick(screen, Uri.fromFile(file));
+    }
+
+    private void pick(Activity screen, Uri document) {
         screen.findViewById(R.id.uploadedButton).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertNotNull(chooser);
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(document));
     }
 
     private File pdf(String name, String content) throws Exception {
