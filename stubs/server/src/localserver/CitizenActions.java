@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
-/** The local server's actions for the citizen login, OTP, PIN session, logout, status search (issue 9) and the card holder's screens: card data, applications, availed rations, ration shops, notifications (issue 10). */
+/** The local server's actions for the citizen login, OTP, PIN session, logout, status search and the card holder's screens: card data, applications, availed rations, ration shops, notifications. */
 final class CitizenActions {
 
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * The local server's actions for the e-services login and registration, the services hub, English
- * data and Aadhaar entry (issue 11). Users and their passwords (table users) serve the citizen
+ * data and Aadhaar entry. Users and their passwords (table users) serve the citizen
  * login (LoginEServices) and the applicant login (LoginNewRationCard) alike: a citizen user holds a
  * card number (cardexist "Y"), an applicant user none.
  */

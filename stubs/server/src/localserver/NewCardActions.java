@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * The local server's actions for the new-card applicant: sign-up, login, Parts A, B and C, transferred card (issue 16).
+ * The local server's actions for the new-card applicant: sign-up, login, Parts A, B and C, transferred card.
  * A new-card application is a record of table applications (fun_code "1", no card number yet), shared with the
  * upload, submission and payment actions; its Part A and Part C are kept in it as part_a and part_c, its members in
  * table newcard_members. The applicant (table users) holds its application number once Part A is first saved.

@@ -14,7 +14,7 @@ import static localserver.LocalServer.first;
 import static localserver.UploadActions.now;
 
 /**
- * The local server's actions for the screens of other versions that are started alone (issue 17): card conversion
+ * The local server's actions for the screens of other versions that are started alone: card conversion
  * (RCConversion, function code 55), rice requirement (RequirementUpload), giving up rations (GiveUpRation) and the
  * rating of ration shops (RateARD). The signed upload (DirectSignedActivity) and the PVC payment page use
  * UploadActions' actions.

@@ -12,7 +12,7 @@ import java.util.Date;
 
 /**
  * The local server's actions for member addition (function code 2), address change (11), bank account (25), LPG (26)
- * and ARD change (27) (issue 13), and the common lists they load. A service's application (table applications) is a
+ * and ARD change (27), and the common lists they load. A service's application (table applications) is a
  * draft ("Entered") until it is submitted (UploadActions), then "Submitted Application", and "Final Submitted
  * Application" once final submitted; one the office has approved or rejected is closed, and the next save starts a new
  * one. What the applicant entered is kept in the application's "details". The office may return an application as

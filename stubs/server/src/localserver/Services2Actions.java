@@ -12,7 +12,7 @@ import java.util.Date;
 
 /**
  * The local server's actions for change of ownership (function code 4), name correction (5), duplicate card (9),
- * change of residential status (18) and profession change (24) (issue 14). An application is a record of table
+ * change of residential status (18) and profession change (24). An application is a record of table
  * applications (shared with the hub and the upload actions): "Entered" (a draft) until it is submitted, then
  * "Submitted Application", then "Final Submitted Application". A card has one open application per code (one the
  * office has not approved or rejected); its data is kept in the record: entries[] (one per member) for codes 5, 18

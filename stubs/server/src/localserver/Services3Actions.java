@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The local server's actions for member reduction (function code 3), surrender of the card (8), general details (19),
- * transfer of the card (20) and transfer of members (22) (issue 15). Applications, their states and the refusal of a
+ * transfer of the card (20) and transfer of members (22). Applications, their states and the refusal of a
  * new draft while another application of the card is pending follow Services2Actions: one entry per member for codes
  * 3 and 22, one per attribute (and member) for code 19, fields for codes 8 and 20. A reduced member who holds the
  * card's bank account (table card_bank_accounts) asks for a new account holder (the bank step). The destination TSOs

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The local server's actions for certificate upload, submission, preview, payment, e-card and PVC card (issue 12).
+ * The local server's actions for certificate upload, submission, preview, payment, e-card and PVC card.
  * An application (table applications, shared with the e-services hub) is a draft until it is submitted: then it holds
  * a transaction id (one per application), fee_paid ("0" while its fee is owed), doc_attached ("1" once the signed
  * application is uploaded) and usersubmit ("1" once final submitted). Uploaded files are kept in table

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the card holder's screens after the login, against the local server. */
+/** The card holder's screens after the login, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class CardScreensTest {
 

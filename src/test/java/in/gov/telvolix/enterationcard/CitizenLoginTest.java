@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the citizen login, OTP, PIN, unlock, logout and status search against the local server. */
+/** The citizen login, OTP, PIN, unlock, logout and status search against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class CitizenLoginTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the e-services login (LoginEServices), the services hub (eServicesActivity), English
+ * The e-services login (LoginEServices), the services hub (eServicesActivity), English
  * data (EnglishDataActivity) and Aadhaar entry (AdhaarDetails, AdhaarEntry), against the local
  * server. The card holder of card 1234567890 has passed the OTP check: the test stores rc_no as
  * OTPActivity does.

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the applicant without a card, from LoginActivity's e-services button: sign-up, login, the applicant's
+ * The applicant without a card, from LoginActivity's e-services button: sign-up, login, the applicant's
  * hub, Parts A, B and C of the new card and a transferred card, against the local server (seed newcard.json).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 17: screens of other versions that nothing in this version opens, started by explicit intent with the
+ * Screens of other versions that nothing in this version opens, started by explicit intent with the
  * preferences and extras their code reads, against the local server: card conversion (RCConversion), rice
  * requirement (RequirementUpload), giving up rations (GiveUpRation), shop rating (RateARD), the signed application
  * (DirectSignedActivity) and the PVC payment page (PVCPaymentWebview).

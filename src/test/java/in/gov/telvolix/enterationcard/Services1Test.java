@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: member addition (AdditionOfMember), address change (AddressChange), bank account (BankDetails), ARD
+ * Member addition (AdditionOfMember), address change (AddressChange), bank account (BankDetails), ARD
  * change (ChangeARD) and LPG (LPGActivity), each started as its tile in eServicesActivity starts it (no extras, the
  * session that the hub opened in the preferences), on card 1234567890, against the local server.
  */

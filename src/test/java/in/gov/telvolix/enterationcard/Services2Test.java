@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: change of ownership (ChangeOwnerShipActivity), change of residential status (ChangeResidentialStatus),
+ * Change of ownership (ChangeOwnerShipActivity), change of residential status (ChangeResidentialStatus),
  * duplicate card (DuplicateRationCard), name correction (NameCorrectionActivity) and profession change
  * (ProfessionChange), each started as its tile in eServicesActivity starts it, on card 1234567890, against the local
  * server.

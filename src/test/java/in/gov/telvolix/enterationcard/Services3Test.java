@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: member reduction (ReductionMember), surrender of the card (SurrenderCard), transfer of the card
+ * Member reduction (ReductionMember), surrender of the card (SurrenderCard), transfer of the card
  * (TransferCards), transfer of members (TransferMembers) and general details (GeneralActivity), each started as its
  * tile in eServicesActivity starts it, after the hub's session (init.php) is stored as eServicesActivity stores it.
  */
