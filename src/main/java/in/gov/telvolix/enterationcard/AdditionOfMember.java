@@ -442,7 +442,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -555,7 +555,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -689,7 +689,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -834,7 +834,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         // closes it.
         progressDialog.setMessage(getString(R.string.Loading));
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.cancel();
@@ -958,7 +958,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -1225,7 +1225,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -1351,7 +1351,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -1597,7 +1597,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -1943,7 +1943,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -2376,7 +2376,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -2626,7 +2626,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -2846,7 +2846,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -2990,7 +2990,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -3168,7 +3168,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();

@@ -124,7 +124,7 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
         RequestQueue serviceQueue = getServiceQueue();
         final Request stringRequest =
 
-                new StringRequest(1, ApiUrls.adhaarDetailsUrl,
+                new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl,
                         new Response.Listener<String>()
                         {
                             @Override
@@ -253,7 +253,7 @@ public class AdhaarDetails extends android.support.v7.app.AppCompatActivity
         RequestQueue serviceQueue = getServiceQueue();
         final Request stringRequest =
 
-                new StringRequest(1, ApiUrls.initAltUrl,
+                new StringRequest(Request.Method.POST, ApiUrls.initAltUrl,
                         new Response.Listener<String>()
                         {
                             @Override

@@ -377,7 +377,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue availRationQueue = getRequestQueue();
-        Request<String> availrationRequest = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
+        Request<String> availrationRequest = new StringRequest(Request.Method.POST, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -467,7 +467,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue familymemberQueue = getRequestQueue();
-        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
+        Request<String> familymemberRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -889,7 +889,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue familymemberQueue = getRequestQueue();
-        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> familymemberRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1002,7 +1002,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue familymemberQueue = getRequestQueue();
-        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.transferMemberAltUrl, new Response.Listener<String>() {
+        Request<String> familymemberRequest = new StringRequest(Request.Method.POST, ApiUrls.transferMemberAltUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1126,7 +1126,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue familymemberQueue = getRequestQueue();
-        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
+        Request<String> familymemberRequest = new StringRequest(Request.Method.POST, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1238,7 +1238,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue familymemberQueue = getRequestQueue();
-        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
+        Request<String> familymemberRequest = new StringRequest(Request.Method.POST, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1618,7 +1618,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue familymemberQueue = getRequestQueue();
-        Request<String> familymemberRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> familymemberRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1722,7 +1722,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue functionCodeQueue = getRequestQueue();
-        Request<String> functionCodeRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
+        Request<String> functionCodeRequest = new StringRequest(Request.Method.POST, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1806,7 +1806,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue EDitRation = getRequestQueue();
-        Request<String> EDITRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> EDITRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
 
             @Override
@@ -1908,7 +1908,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue resetQueue = getRequestQueue();
-        Request<String> resetRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
+        Request<String> resetRequest = new StringRequest(Request.Method.POST, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1997,7 +1997,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.setCancelable(false);
 
         RequestQueue photoUploadQueue = getRequestQueue();
-        Request<String> photoUploadRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
+        Request<String> photoUploadRequest = new StringRequest(Request.Method.POST, ApiUrls.ownershipChangeUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -2119,7 +2119,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             progressDialog.setCancelable(false);
 
             RequestQueue familymemberQueue = getRequestQueue();
-            Request<String> familymemberRequest = new StringRequest(1, ApiUrls.ownershipChangeUrl, new Response.Listener<
+            Request<String> familymemberRequest = new StringRequest(Request.Method.POST, ApiUrls.ownershipChangeUrl, new Response.Listener<
             String>() {
 
                 @Override

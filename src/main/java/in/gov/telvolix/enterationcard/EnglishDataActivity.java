@@ -200,7 +200,7 @@ public class EnglishDataActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
 
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.englishDataUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -340,7 +340,7 @@ public class EnglishDataActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
 
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.englishDataUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -557,7 +557,7 @@ public class EnglishDataActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
 
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 ApiUrls.englishDataUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -122,7 +122,7 @@ public class EserviceNewRation extends AppCompatActivity implements View.OnClick
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
-        Request<String> request = new StringRequest(1,
+        Request<String> request = new StringRequest(Request.Method.POST,
                 ApiUrls.commonFunctionUrl, new Response.Listener<String>()
         {
             @Override

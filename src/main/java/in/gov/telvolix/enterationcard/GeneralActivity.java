@@ -732,7 +732,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 
         // Post parameters
 
-        Request<String> postRequest = new StringRequest(1,
+        Request<String> postRequest = new StringRequest(Request.Method.POST,
                 adharDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1760,7 +1760,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         //Request
         RequestQueue requestQueue = getSharedRequestQueue();
         // 1 = POST
-        Request<String> postRequest = new StringRequest(1, ApiUrls.generalDetailsUrl,
+        Request<String> postRequest = new StringRequest(Request.Method.POST, ApiUrls.generalDetailsUrl,
                 new Response.Listener<String>() {
                     // First handler: receives the reply body as text and parses it as a JSON
                     // object with a status field.

@@ -101,7 +101,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.initUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.initUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -238,7 +238,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.userLoginUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.userLoginUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -388,7 +388,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -472,7 +472,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.userLoginUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.userLoginUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -645,7 +645,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -723,7 +723,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -813,7 +813,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

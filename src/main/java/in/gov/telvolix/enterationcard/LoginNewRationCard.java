@@ -383,7 +383,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
         // Method 1 is POST
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.initUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.initUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -543,7 +543,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -630,7 +630,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -719,7 +719,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -814,7 +814,7 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.userLoginUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.userLoginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

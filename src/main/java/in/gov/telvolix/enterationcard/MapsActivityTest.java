@@ -138,7 +138,7 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
         progressDialog.setCancelable(false);
 
         com.android.volley.RequestQueue requestQueue = getRequestQueue();
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                 ApiUrls.server("http://203.0.113.10/ration_shop_details/index.php/ration_card/get_locations"),
                 new com.android.volley.Response.Listener<String>() {
                     @Override

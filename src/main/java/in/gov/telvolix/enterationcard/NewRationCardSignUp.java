@@ -86,7 +86,7 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> req = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
+        Request<String> req = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -194,7 +194,7 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue quDeux = getRequestQueue();
-        Request<String> reqDeux = new StringRequest(1, ApiUrls.userLoginUrl, new Response.Listener<String>() {
+        Request<String> reqDeux = new StringRequest(Request.Method.POST, ApiUrls.userLoginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -649,7 +649,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.addBankUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -802,7 +802,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.addBankUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -931,7 +931,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.addBankUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1060,7 +1060,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1219,7 +1219,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1363,7 +1363,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1529,7 +1529,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1669,7 +1669,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1804,7 +1804,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2014,7 +2014,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getAllRequest = new StringRequest(1, ApiUrls.newRcUrl,
+        Request<String> getAllRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2188,7 +2188,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(1, ApiUrls.newRcUrl,
+        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

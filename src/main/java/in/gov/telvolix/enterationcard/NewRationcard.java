@@ -2355,7 +2355,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         RequestQueue requestQueue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
 
                 new Response.Listener<String>() {
 
@@ -2551,7 +2551,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         RequestQueue requestQueue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
 
                 new Response.Listener<String>() {
 
@@ -2761,7 +2761,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         RequestQueue requestQueue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
 
                 new Response.Listener<String>() {
 

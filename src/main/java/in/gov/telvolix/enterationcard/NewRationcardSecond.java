@@ -550,7 +550,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
         // Method 1 is Request.Method.POST. The parameters from getParams go out as a form body to
         // the common function URL.
-        Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -765,7 +765,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         RequestQueue queue = getRequestQueue();
 
 
-        Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -941,7 +941,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         RequestQueue queue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1322,7 +1322,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         RequestQueue queue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1639,7 +1639,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         RequestQueue queue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -2004,7 +2004,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         RequestQueue queue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -2637,7 +2637,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         RequestQueue queue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -2839,7 +2839,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         RequestQueue queue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -3091,7 +3091,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         RequestQueue queue = getRequestQueue();
 
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -3738,7 +3738,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
         RequestQueue queue = getRequestQueue();
 
 
-        Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

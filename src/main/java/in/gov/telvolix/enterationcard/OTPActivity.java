@@ -350,7 +350,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
         progressDialog.setTitle("Please Wait");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        com.android.volley.Request<String> strinios =new com.android.volley.toolbox.StringRequest(1, secUrl,
+        com.android.volley.Request<String> strinios =new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, secUrl,
                 new com.android.volley.Response.Listener<String>() {
 
 
@@ -568,7 +568,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
         progressDialog.setCancelable(false);
         progressDialog.show();
         Log.e("t_urlcheck",tUrl.toString());
-        com.android.volley.Request<String> strinios =new com.android.volley.toolbox.StringRequest(1, tUrl,
+        com.android.volley.Request<String> strinios =new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, tUrl,
                 new com.android.volley.Response.Listener<String>() {
 
                     @Override

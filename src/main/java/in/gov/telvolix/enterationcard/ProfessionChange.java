@@ -209,7 +209,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -332,7 +332,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //This code will execute if there is no any error
@@ -818,7 +818,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //This code will execute if there is no any error
@@ -956,7 +956,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //This code will execute if there is no any error
@@ -1058,7 +1058,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }
 
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //This code will execute if there is no any error
@@ -1210,7 +1210,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setCancelable(false);
 
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //This code will execute if there is no any error
@@ -1335,7 +1335,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //This code will execute if there is no any error
@@ -1465,7 +1465,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }
 
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //This code will execute if there is no any error
@@ -1597,7 +1597,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setCancelable(false);
 
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //This code will execute if there is no any error
@@ -1704,7 +1704,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         progressDialog.setCancelable(false);
 
         RequestQueue queue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.professionChangeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //This code will execute if there is no any error

@@ -264,7 +264,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Dismissed before parsing, so a JSONException below cannot leave the
@@ -416,7 +416,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -545,7 +545,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue=getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -748,7 +748,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue=getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -907,7 +907,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue=getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.addBankUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.addBankUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1776,7 +1776,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1898,7 +1898,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -2038,7 +2038,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue=getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -2171,7 +2171,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -2290,7 +2290,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -2430,7 +2430,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.additionMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -2555,7 +2555,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -2908,7 +2908,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.newRcUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -3024,7 +3024,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue=getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.conversionUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.conversionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -3121,7 +3121,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue1 = getRequestQueue();
-        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        com.android.volley.Request<String> stringRequest=new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

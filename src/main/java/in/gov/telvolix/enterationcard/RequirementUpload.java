@@ -225,7 +225,7 @@ public class RequirementUpload extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.servicesUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -330,7 +330,7 @@ public class RequirementUpload extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.servicesUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -488,7 +488,7 @@ public class RequirementUpload extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.initUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.initUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -609,7 +609,7 @@ public class RequirementUpload extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> request = new StringRequest(1, ApiUrls.servicesUrl, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -227,7 +227,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -322,7 +322,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -657,7 +657,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -743,7 +743,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -809,7 +809,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -935,7 +935,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1057,7 +1057,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1185,7 +1185,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1296,7 +1296,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1414,7 +1414,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1542,7 +1542,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> sr = new StringRequest(1, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.surrenderCardUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -310,7 +310,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
         RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.adhaarDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -451,7 +451,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
         RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.transferCardUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -699,7 +699,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
         RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -806,7 +806,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
         RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -975,7 +975,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
         RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1135,7 +1135,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
         RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1324,7 +1324,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
 
         RequestQueue requestQueue = getRequestQueue();
         Request<String> stringRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 ApiUrls.transferCardUrl,
                 new Response.Listener<String>() {
                     @Override

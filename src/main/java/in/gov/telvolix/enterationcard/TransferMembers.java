@@ -162,7 +162,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.adhaarDetailsUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.adhaarDetailsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -276,7 +276,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberAltUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.transferMemberAltUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -634,7 +634,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
         //initializing string request
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.transferMemberUrl,
                 new Response.Listener < String > () {
             @Override
             public void onResponse(String response) {
@@ -758,7 +758,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         RequestQueue requestQueue = getRequestQueue();
         //creating a string request
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.transferMemberUrl,
                 new Response.Listener < String > () {
             @Override
             public void onResponse(String response) {
@@ -981,7 +981,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener < String > () {
             @Override
             public void onResponse(String response) {
@@ -1100,7 +1100,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener < String > () {
             @Override
             public void onResponse(String response) {
@@ -1254,7 +1254,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener < String > () {
             @Override
             public void onResponse(String response) {
@@ -1352,7 +1352,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.transferMemberUrl,
                 new Response.Listener < String > () {
             @Override
             public void onResponse(String response) {

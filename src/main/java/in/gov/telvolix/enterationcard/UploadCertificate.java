@@ -758,7 +758,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, memberUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, memberUrl,
                 new Response.Listener<String>() {
 
                     @Override
@@ -909,7 +909,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
 
                     @Override
@@ -1058,7 +1058,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
 
                     @Override
@@ -1187,7 +1187,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.newRcUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
 
                     @Override
@@ -2386,7 +2386,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         RequestQueue requestQueue = getRequestQueue();
         // method 1 = POST
         Request<String> certificateRequest = new StringRequest(
-                1, ApiUrls.certificateAddUrl,
+                Request.Method.POST, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -2508,7 +2508,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
         Request<String> requestUniqueId = new StringRequest(
-                1, ApiUrls.certificateAddUrl,
+                Request.Method.POST, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -2623,7 +2623,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
         Request<String> requestUniqueId = new StringRequest(
-                1, ApiUrls.certificateAddUrl,
+                Request.Method.POST, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -2735,7 +2735,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
         Request<String> requestUniqueId = new StringRequest(
-                1, ApiUrls.certificateAddUrl,
+                Request.Method.POST, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -5196,7 +5196,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         // it.
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> certificateRequest = new StringRequest(1, ApiUrls.addBankUrl,
+        Request<String> certificateRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -5334,7 +5334,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue queue = getRequestQueue();
-        Request<String> certificateRequest = new StringRequest(1, ApiUrls.addBankUrl,
+        Request<String> certificateRequest = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

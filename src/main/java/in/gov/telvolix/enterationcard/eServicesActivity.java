@@ -128,7 +128,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
 
         RequestQueue queue = getRequestQueue();
 
-        Request<String> myReq = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> myReq = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -273,7 +273,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
 
         RequestQueue queue = getRequestQueue();
 
-        Request<String> myReq = new StringRequest(1, ApiUrls.servicesUrl,
+        Request<String> myReq = new StringRequest(Request.Method.POST, ApiUrls.servicesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -376,7 +376,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
 
         RequestQueue queue = getRequestQueue();
 
-        Request<String> myReq = new StringRequest(1, ApiUrls.initUrl,
+        Request<String> myReq = new StringRequest(Request.Method.POST, ApiUrls.initUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -802,7 +802,7 @@ public class eServicesActivity extends AppCompatActivity implements View.OnClick
 
         RequestQueue queue = getRequestQueue();
 
-        Request<String> myReq = new StringRequest(1, ApiUrls.commonFunctionUrl,
+        Request<String> myReq = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

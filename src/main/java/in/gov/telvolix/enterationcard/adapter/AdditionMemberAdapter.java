@@ -352,7 +352,7 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
         RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
         // Creating String Request Object.
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

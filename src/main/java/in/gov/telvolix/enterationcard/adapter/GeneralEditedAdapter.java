@@ -266,7 +266,7 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
         progressDialog.show();
 
         RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        Request<String> updateStringRequest = new StringRequest(1
+        Request<String> updateStringRequest = new StringRequest(Request.Method.POST
                 , ApiUrls.generalDetailsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

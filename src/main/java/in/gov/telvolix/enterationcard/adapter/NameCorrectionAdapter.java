@@ -207,7 +207,7 @@ public class NameCorrectionAdapter extends RecyclerView.Adapter<NameCorrectionAd
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.nameCorrectionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.nameCorrectionUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -120,7 +120,7 @@ public class OwnershipAdapter extends RecyclerView.Adapter<OwnershipAdapter.Owne
         progressDialog.setMessage(context.getString(R.string.Loading));
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.cancel();

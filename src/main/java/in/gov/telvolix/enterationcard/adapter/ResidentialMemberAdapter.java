@@ -195,7 +195,7 @@ public class ResidentialMemberAdapter extends RecyclerView.Adapter<ResidentialMe
 
         RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.residenceStatusUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.residenceStatusUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

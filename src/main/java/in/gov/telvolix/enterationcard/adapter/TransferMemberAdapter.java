@@ -189,7 +189,7 @@ public class TransferMemberAdapter extends RecyclerView.Adapter<TransferMemberAd
         progressDialog.setMessage(context.getString(R.string.Loading));
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
-        Request<String> stringRequest = new StringRequest(1, ApiUrls.transferMemberUrl, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.transferMemberUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.cancel();
