@@ -336,7 +336,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     LinearLayout headerLayout;
     String memUrl;
     TextView infoText;
-    String memberName;
+    String funCodeEncoded;
     TextView infoText2;
     int memberCount;
     TextView heading;
@@ -352,7 +352,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     ArrayList<String> memberNames;
     StateProgressBar thirdProgressBar;
     LinearLayout headingSection;
-    String activityCode;
+    String rationCardNo;
     ArrayList<BankItem> bankItems;
     StateProgressBar fourthProgressBar;
     LinearLayout certificateAddSection;
@@ -429,7 +429,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     /**
      * Fetches the certificate list and refills the certificate spinner without touching the grid.
      */
-    public void loadCertificateList2(){
+    public void reloadCertificateSpinner(){
 
         // If no key has been stored yet, the string "Error" is used as the init key bytes.
         certInitKey = preferences.getString("member_keys","Error"); //To get the latest certInitKey
@@ -576,7 +576,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Same request as loadCertificateList2, except that the certificate grid is also refreshed
+     * Same request as reloadCertificateSpinner, except that the certificate grid is also refreshed
      * from the response.
      */
     public void reloadCertificateList(){
@@ -744,7 +744,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
         try {
             encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), memUploadActivity.getBytes()), Base64.NO_WRAP );
-            memberName = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), functionCode.getBytes()), Base64.NO_WRAP );
+            funCodeEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), functionCode.getBytes()), Base64.NO_WRAP );
             applicationNo = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP );
             encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), rcNo.getBytes()), Base64.NO_WRAP );
 
@@ -873,7 +873,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 // stay before the request is queued.
                 params.put("activity", encryptedActivity);
                 params.put("initHash", initHash);
-                params.put("funCode", memberName);
+                params.put("funCode", funCodeEncoded);
                 params.put("applNo", applicationNo);
                 params.put("rcNo", encryptedRcNo);
                 return params;
@@ -929,20 +929,20 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("member_keys", newInitKey);
                                 editor.apply();
-                                // data.rationcardno is kept in activityCode and passed on as the
+                                // data.rationcardno is kept in rationCardNo and passed on as the
                                 // "cardno" extra.
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                activityCode = jsonObject1.getString("rationcardno");
+                                rationCardNo = jsonObject1.getString("rationcardno");
                                 View.OnClickListener clickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(getApplicationContext(), EnglishDataActivity.class);
-                                        intent.putExtra("cardno", activityCode);
+                                        intent.putExtra("cardno", rationCardNo);
                                         intent.putExtra("funcode", functionCode);
                                         startActivity(intent);
                                     }
                                 };
-                                new DialogHelper().showDialogWithListener(UploadCertificate.this, "English Data Missing In Ration Card No:"+ activityCode, R.drawable.ic_check, clickListener);
+                                new DialogHelper().showDialogWithListener(UploadCertificate.this, "English Data Missing In Ration Card No:"+ rationCardNo, R.drawable.ic_check, clickListener);
 
                             } else if (status.equals("error")) {
                                 JSONObject error = new JSONObject(response);
@@ -1296,8 +1296,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     String submitInitKey;
     String encActivity;
     String partBFamilyAction = "getPartB_family";
-    String relationSource = "load_selectedMember";
-    String purmbook = "final_submit";
 
     /*********
      * Loads the family members into the bilingual member list
@@ -1581,12 +1579,12 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
 
     //api call for corrected member list
-    public void loadCorrectedMembers2() {
+    public void loadResidentialStatusMembers() {
 
         try {
             // Uses "load_selectedMember" as the activity and also encrypts rcNo, which must be
             // non-null before this call.
-            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), relationSource.getBytes()), Base64.NO_WRAP);
+            encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), loadSelectedMemberAction.getBytes()), Base64.NO_WRAP);
             encryptedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
             applicationNo = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
             encryptedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
@@ -1717,7 +1715,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
             // as the activityType.
             certificateActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), certificateAction.getBytes()), Base64.NO_WRAP);
             encryptedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            activityType = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), purmbook.getBytes()), Base64.NO_WRAP);
+            activityType = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), finalSubmitKey.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1843,7 +1841,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     String encLangTwo;
     String serialNo="",nameEng="";
 
-    String activityEncoded2, applNoEncoded2, certCodeEncoded, certFileEncoded, pendingToken, certFile, ownerNameText;
+    String activityEncoded2, applNoEncoded2, certCodeEncoded, certFileEncoded, pendingToken, certFile, certificateSaveKey;
      String encFunCode;
 
     public void requestTransId() {
@@ -1956,9 +1954,9 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     }
     String certCode;
     public void saveCertificate() {
-        // ownerNameText holds the stored member_keys value here, not a name. It is the key
+        // certificateSaveKey holds the stored member_keys value here. It is the key
         // material for every field below.
-        ownerNameText=preferences.getString("member_keys", "Error");
+        certificateSaveKey=preferences.getString("member_keys", "Error");
         // The activity must be started with extras carrying "district_code" and "tso_code".
         // Without any extras, getExtras() returns null and this line throws before any request is
         // made.
@@ -1968,13 +1966,13 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
             // saveCertificate and saveCardCertificate post to the same URL. This one sends
             // attachTransferAction with district and TSO, while the other sends attachCardAction
             // with rcNo.
-            activityEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), attachTransferAction.getBytes()), Base64.NO_WRAP);
-            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            applNoEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-            encDistrictCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), districtCode.getBytes()), Base64.NO_WRAP);
-            encTsoCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), tsoCode.getBytes()), Base64.NO_WRAP);
-            certCodeEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(),selectedCertificateCode.getBytes()), Base64.NO_WRAP);
-            certFileEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), certFile.getBytes()), Base64.NO_WRAP);
+            activityEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), attachTransferAction.getBytes()), Base64.NO_WRAP);
+            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            applNoEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encDistrictCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), districtCode.getBytes()), Base64.NO_WRAP);
+            encTsoCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), tsoCode.getBytes()), Base64.NO_WRAP);
+            certCodeEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(),selectedCertificateCode.getBytes()), Base64.NO_WRAP);
+            certFileEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), certFile.getBytes()), Base64.NO_WRAP);
 
 
         }catch (Exception e){
@@ -2231,14 +2229,14 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
      * fields.
      */
     public void saveCardCertificate() {
-        ownerNameText=preferences.getString("member_keys", "Error");
+        certificateSaveKey=preferences.getString("member_keys", "Error");
         try {
-            activityEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), attachCardAction.getBytes()), Base64.NO_WRAP);
-            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
-            applNoEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
-            encRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
-            certCodeEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(), selectedCertificateCode.getBytes()), Base64.NO_WRAP);
-            certFileEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), ownerNameText.getBytes(),certFile.getBytes()), Base64.NO_WRAP);
+            activityEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), attachCardAction.getBytes()), Base64.NO_WRAP);
+            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            applNoEncoded2 = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            certCodeEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(), selectedCertificateCode.getBytes()), Base64.NO_WRAP);
+            certFileEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), certificateSaveKey.getBytes(),certFile.getBytes()), Base64.NO_WRAP);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -2507,7 +2505,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> requestUniqueId = new StringRequest(
+        Request<String> certificateRequest = new StringRequest(
                 Request.Method.POST, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -2582,8 +2580,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        requestUniqueId.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        requestQueue.add(requestUniqueId);
+        certificateRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        requestQueue.add(certificateRequest);
     }
 
     /**
@@ -2622,7 +2620,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> requestUniqueId = new StringRequest(
+        Request<String> certificateRequest = new StringRequest(
                 Request.Method.POST, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -2697,8 +2695,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        requestUniqueId.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        requestQueue.add(requestUniqueId);
+        certificateRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        requestQueue.add(certificateRequest);
     }
 
     /**
@@ -2734,7 +2732,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> requestUniqueId = new StringRequest(
+        Request<String> certificateRequest = new StringRequest(
                 Request.Method.POST, ApiUrls.certificateAddUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -2805,8 +2803,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        requestUniqueId.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        requestQueue.add(requestUniqueId);
+        certificateRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        requestQueue.add(certificateRequest);
     }
 
     /*
@@ -4559,7 +4557,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     public void onClick(View view) {
 
         if (view == certificateLayout) {
-            openFileChooser(1);
+            openFileChooser(fileRequestCode);
             attachedFileView.setError(null);
         }
         if (view == goBackButton) {
@@ -4625,12 +4623,12 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Codes "21" and "1" take the TSO submission path, and every other
-                            // code takes submitApplication2. The path runs only after the user
+                            // code takes finalSubmitApplication. The path runs only after the user
                             // confirms YES.
                             if (functionCode.equals("21") || functionCode.equals("1")) {
                                 submitApplicationWithTso();
                             } else {
-                                submitApplication2();
+                                finalSubmitApplication();
                             }
 
                         }
@@ -4920,10 +4918,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
         bankMembers = new ArrayList<>();
         bankMemberNames = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
 
 
         bankItems = new ArrayList<>();
@@ -4945,7 +4939,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         addedCertRecycler.setLayoutManager(addedCertLayoutManager);
         addedCertRecycler.setHasFixedSize(true);
         addedCertificateList = new ArrayList<>();
-        new ArrayList<>();
         bilingualDataList = new ArrayList<>();
 
 
@@ -5011,7 +5004,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                 }
             } else if (functionCode.equals("18")) {
                 addedLayout.setVisibility(View.VISIBLE);
-                loadCorrectedMembers2();
+                loadResidentialStatusMembers();
             } else if (functionCode.equals("24")) {
                 loadProfessionMembers();
             } else if (functionCode.equals("27") || functionCode.equals("20") || functionCode.equals("9") || functionCode.equals("22") || functionCode.equals("21") || functionCode.equals("11") || functionCode.equals("8") || functionCode.equals("4")) {
@@ -5642,7 +5635,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         queue.add(request);
     }
 
-    public void submitApplication2() {
+    public void finalSubmitApplication() {
         // Same key rule as loadBanks: read the current session key, not a cached one.
         finalMemberKey = preferences.getString("member_keys", "Error");
         try {
@@ -5873,7 +5866,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     public void loadCertificates2() {
         try {
             certificateActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), certificateAction.getBytes()), Base64.NO_WRAP);
-            memberName = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            funCodeEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
             // The activityType field is the encrypted "submit" action.
             activityType =Base64.encodeToString(CryptoUtils.aesEncrypt(aesKey.getBytes(), memberKeys2.getBytes(), submitAction2.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
@@ -5966,7 +5959,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
                 param.put("activity", certificateActivity);
                 param.put("initHash", initHash);
-                param.put("funCode", memberName);
+                param.put("funCode", funCodeEncoded);
                 param.put("activityType", activityType);
 
                 return param;
@@ -6084,7 +6077,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                             familyMemberLayout.setVisibility(View.GONE);
                                             if (!certificateListLoaded) {
                                                 certificateListLoaded = true;
-                                                loadCertificateList2();
+                                                reloadCertificateSpinner();
                                             }
                                             // The submit button stays hidden for either server
                                             // wording of a submitted application.
