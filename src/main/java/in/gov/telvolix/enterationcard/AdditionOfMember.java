@@ -320,7 +320,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         int numericAge = (today.get(Calendar.MONTH) < birthDate.get(Calendar.MONTH)
                 || (today.get(Calendar.MONTH) == birthDate.get(Calendar.MONTH)
                 && today.get(Calendar.DAY_OF_MONTH) < birthDate.get(Calendar.DAY_OF_MONTH))) ? years - 1 : years;
-        age = new Integer(numericAge).toString();
+        age = String.valueOf(numericAge);
         ageLayout.setVisibility(View.VISIBLE);
         Log.e("ageS", age);
         ageText.setText(age);

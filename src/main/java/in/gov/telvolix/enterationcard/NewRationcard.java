@@ -95,7 +95,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
     Button saveButton, nextButton, submitButton, secondPageButton, editButton;
     Bitmap ownerBitmap;
     EditText housePlaceEnglishInput, houseNumberInput, ownerNameEnglishInput, ownerNameMalayalamInput,
-            houseNameMalayalamInput, addressField, incomeField, pensionField, rationCardNoInput, mobileNumberInput,
+            houseNameMalayalamInput, addressField, houseSubNumberInput, pensionField, rationCardNoInput, mobileNumberInput,
             pinCodeInput, gasConsumerNoInput;
     EditText waterConsumerNoInput;
     EditText electricityConsumerNoInput;
@@ -136,12 +136,12 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
      * until the matching radio group is answered. After that each holds "Y" or "N".
      */
     String ardItem, addressLocationEng, selectedArdNo, hashParamText, selectedFromOldRc, housePlaceMalayalam, pensionStatus, ownerName2, houseSubNumber;
-    String delHouseNo, houseNumber, selectedVillageCode, pensionAmount, familyWelfarePension, selectedTalukCode, selectTalukText;
+    String delHouseNo, houseNumber, selectedVillageCode, savedPensionScheme, familyWelfarePension, selectedTalukCode, selectTalukText;
     String phdHouseNumber, phdHouseSubnumber, rcMember, delHouseSubNumber, houseProjectYs, housingSchemeName, electrifiedYs;
     String labourNumberA, waterYs, pensionYs, lpgYs, ownerNameSplitTrans, applicationNo, existingRc, lpgStatus;
-    String waterBill, selectedPoCode, addSourceAction, lpgConsumerCode, encodedPlaceNameEng, waterSupplyStatus, gasConsumerCode, gasNoOfCyl;
+    String savedWaterConsumerNo, selectedPoCode, addSourceAction, lpgConsumerCode, encodedPlaceNameEng, waterSupplyStatus, gasConsumerCode, gasNoOfCyl;
     String electricityConsumerNo, waterCno, electricityStatus, electricitySectionCode, elecCno, selectedWardCode, electricitySectionName;
-    String waterConnected, electrified, drinkWaterProject, pinCode, pincode2, addressCandate, ownerNameCandate, houseName, ownerEngName, houseNo, elesecCode, guardianName, encodedElesecCode;
+    String waterConnected, electrified, drinkWaterProject, pinCode, pincode2, addressCandate, ownerNameCandate, houseName, ownerEngName, houseNo, elesecCode, savedHouseNameEng, encodedElesecCode;
     String pensionRegisterNo, pensionerCode, lifeCertDate, pincodeCandate, pensionJob, pensionerName, pensionerPhoto, revDesg, gasConsNo;
     String ownerName, houseAddress, transferDestCode, srccatFundCode;
     String houseSchemeCode, housePlaceEnglish, encodedOldRcHidden;
@@ -191,17 +191,17 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
     ArrayList<LocalBodyTypeItem> localBodyTypes;
     ArrayList<String> localBodyTypeNames;
     ArrayList<TalukItem> talukList;
-    ArrayList<String> cardList;
+    ArrayList<String> sectionLabels;
     ArrayList<VillageItem> districtList;
     ArrayList<String> villageNames;
     ArrayList<PincodeItem> addresses;
     ArrayList<String> pincodeNames;
     ArrayList<CompanyItem> gasCompanyList;
-    ArrayList<String> cardTypeNames;
-    ArrayList<SectionItem> districts;
-    ArrayList<String> addressList;
+    ArrayList<String> gasCompanyNames;
+    ArrayList<SectionItem> sectionItems;
+    ArrayList<String> localBodyNames;
     ArrayList<GasAgencyItem> gasAgencyList;
-    ArrayList<String> memberNames;
+    ArrayList<String> gasAgencyNames;
     ArrayList<StringWrapperX> houseSchemeList;
     ArrayList<String> houseSchemeNames;
     ArrayList<ReasonItem> sourceItems;
@@ -227,7 +227,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
      * preferences, progressDialog, encryptionKey and the two lists to be set up first.
      */
     public void loadGasAgencies() {
-        memberNames.clear();
+        gasAgencyNames.clear();
         gasAgencyList.clear();
         // Each call reads the key stored by the previous successful response. Every parameter
         // below is encrypted with it, so it must be read before any encoding step. If nothing is
@@ -284,25 +284,25 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             JSONObject object = jsonArray.getJSONObject(i);
                             GasAgencyItem gasAgencyItem = new GasAgencyItem();
                             // In the agency list, a "Select" entry with code "0" goes in first.
-                            // This keeps gasAgencyList indices equal to memberNames positions,
+                            // This keeps gasAgencyList indices equal to gasAgencyNames positions,
                             // which onItemSelected uses to look up the code.
                             if (i == 0) {
                                 GasAgencyItem selectItem = new GasAgencyItem();
                                 selectItem.setCode("0");
                                 selectItem.setName("Select");
                                 gasAgencyList.add(selectItem);
-                                memberNames.add("Select");
+                                gasAgencyNames.add("Select");
                                 // The adapter is set again after every added item, so the spinner
                                 // always shows the list as filled so far.
                                 gasAgencySpinner.setAdapter(new ArrayAdapter<String>
-                                        (getApplicationContext(), R.layout.simple_spinner_item, memberNames));
+                                        (getApplicationContext(), R.layout.simple_spinner_item, gasAgencyNames));
                             }
                             gasAgencyItem.setCode(object.optString("gasAgencyCode"));
                             gasAgencyItem.setName(object.optString("distributorName"));
                             gasAgencyList.add(gasAgencyItem);
-                            memberNames.add(object.optString("distributorName"));
+                            gasAgencyNames.add(object.optString("distributorName"));
                             gasAgencySpinner.setAdapter(new ArrayAdapter<String>
-                                    (getApplicationContext(), R.layout.simple_spinner_item, memberNames));
+                                    (getApplicationContext(), R.layout.simple_spinner_item, gasAgencyNames));
                             // The listener is replaced on every pass. The instance set for the
                             // last item is the one that stays.
                             gasAgencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -321,7 +321,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             //Load previous selected item
                             if (mode.equals("1")) {
                                 // In mode "1", lpgConnected must be non-null or this throws. The
-                                // saved agency is matched by its display name in memberNames.
+                                // saved agency is matched by its display name in gasAgencyNames.
                                 if (lpgConnected.equals("Y")) {
                                     ArrayAdapter<String> adapter = (ArrayAdapter<String>) gasAgencySpinner.getAdapter();
                                     int spinnerPosition = adapter.getPosition(gasAgencyName);
@@ -402,7 +402,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         initKey = preferences.getString("member_keys", "Error");
         // Both lists are cleared before the request, so they stay empty until a successful reply
         // arrives.
-        cardTypeNames.clear();
+        gasCompanyNames.clear();
         gasCompanyList.clear();
         try {
             encodedActivity = Base64.encodeToString(
@@ -444,16 +444,16 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                 selectItem.setCode("0");
                                 selectItem.setName("Select");
                                 gasCompanyList.add(selectItem);
-                                cardTypeNames.add("Select");
+                                gasCompanyNames.add("Select");
                                 gasCompanySpinner.setAdapter(new ArrayAdapter<String>
-                                        (getApplicationContext(), R.layout.simple_spinner_item, cardTypeNames));
+                                        (getApplicationContext(), R.layout.simple_spinner_item, gasCompanyNames));
                             }
                             companyItem.setCode(object.optString("gasCompanyCode"));
                             companyItem.setName(object.optString("gasCompany"));
                             gasCompanyList.add(companyItem);
-                            cardTypeNames.add(object.optString("gasCompany"));
+                            gasCompanyNames.add(object.optString("gasCompany"));
                             gasCompanySpinner.setAdapter(new ArrayAdapter<String>
-                                    (getApplicationContext(), R.layout.simple_spinner_item, cardTypeNames));
+                                    (getApplicationContext(), R.layout.simple_spinner_item, gasCompanyNames));
                             gasCompanySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                                 @Override
@@ -554,7 +554,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
      */
     String additionFlag = "";
 
-    EditText guardianNameField, lpgConsumerEditText, lpgAgencyEditText;
+    EditText houseNameEnglishInput, lpgConsumerEditText, lpgCylinderEditText;
 
     // Checks the form; on the first missing input shows a toast and/or a field error and returns false.
     public boolean validateForm(){
@@ -567,14 +567,14 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         ownerNameMalayalam = ownerNameMalayalamInput.getText().toString ();
         ownerEngName = ownerNameEnglishInput.getText ().toString ();
         houseNameMalayalam = houseNameMalayalamInput.getText ().toString ();
-        houseNameEng = guardianNameField.getText ().toString ();
+        houseNameEng = houseNameEnglishInput.getText ().toString ();
         houseNumber = houseNumberInput.getText ().toString ();
-        houseSubNumber = incomeField.getText ().toString ();
+        houseSubNumber = houseSubNumberInput.getText ().toString ();
         housePlaceMalayalam = addressField.getText ().toString ();
         housePlaceEnglish = housePlaceEnglishInput.getText ().toString ();
         elecCno = electricityConsumerNoInput.getText ().toString ();
         gasConsNo = lpgConsumerEditText.getText ().toString ();
-        gasNoOfCyl = lpgAgencyEditText.getText ().toString ();
+        gasNoOfCyl = lpgCylinderEditText.getText ().toString ();
         waterCno = waterConsumerNoInput.getText ().toString ();
         pensionName = pensionField.getText ().toString ();
         // A spinner whose list has not loaded counts as unselected. trim() makes a padded
@@ -594,8 +594,8 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             houseNameMalayalamInput.setError ("Enter Correct House Name");
             toast = Toast.makeText (getApplicationContext (), "Please Enter House Name", Toast.LENGTH_SHORT);
         } else if (houseNameEng.equals ("")) {
-            guardianNameField.setFocusable (true);
-            guardianNameField.setError ("Enter House Name In English");
+            houseNameEnglishInput.setFocusable (true);
+            houseNameEnglishInput.setError ("Enter House Name In English");
             toast = Toast.makeText (getApplicationContext (), "Please Enter House Name In English", Toast.LENGTH_SHORT);
         } else if (houseNumber.equals ("")) {
             houseNumberInput.setFocusable (true);
@@ -625,8 +625,8 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                 lpgConsumerEditText.setFocusable (true);
                 lpgConsumerEditText.setError ("Enter consumer no");
             } else if (gasNoOfCyl.equals ("")) {
-                lpgAgencyEditText.setFocusable (true);
-                lpgAgencyEditText.setError ("Enter total cylinder");
+                lpgCylinderEditText.setFocusable (true);
+                lpgCylinderEditText.setError ("Enter total cylinder");
                 toast = Toast.makeText (getApplicationContext (), "Enter total cylinder", Toast.LENGTH_SHORT);
             } else if (gasCompanySpinner.getSelectedItem () == null || gasCompanySpinner.getSelectedItem ().toString ().trim ().equals ("Select")) {
                 toast = Toast.makeText (getApplicationContext (), "Select Gas Company", Toast.LENGTH_SHORT);
@@ -899,20 +899,20 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             // Slow".
                             if (!errorMessage.equals("Invalid Activity")) {
                                 new DialogHelper().showDialog(NewRationcard.this, errorMessage,
-                                        Integer.valueOf(R.drawable.network_error));
+                                        R.drawable.network_error);
                             } else {
                                 new DialogHelper().showDialog(NewRationcard.this, "Network Slow",
-                                        Integer.valueOf(R.drawable.network_error));
+                                        R.drawable.network_error);
                             }
                         } else if (status.equals("fail")) {
                             // A "fail" status carries its message at the top level under
                             // error_message, not inside data.
                             String errorMessage = new JSONObject(response).getString("error_message");
                             new DialogHelper().showDialog(NewRationcard.this, errorMessage,
-                                    Integer.valueOf(R.drawable.network_error));
+                                    R.drawable.network_error);
                         } else if (status.equals("Database error1!")) {
                             new DialogHelper().showDialog(NewRationcard.this, "Database error",
-                                    Integer.valueOf(R.drawable.network_error));
+                                    R.drawable.network_error);
                         }
                     } else {
                         // Each successful save returns a new initKey, which replaces the stored
@@ -936,7 +936,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             }
                         };
                         new DialogHelper().showDialogWithListener(NewRationcard.this, "Application Saved In Draft.",
-                                Integer.valueOf(R.drawable.ic_success), reloadListener);
+                                R.drawable.ic_success, reloadListener);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -953,7 +953,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                         Toast.makeText(NewRationcard.this.getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
                         new DialogHelper().showDialog(NewRationcard.this, "Error Saving New Address",
-                                Integer.valueOf(R.drawable.network_error));
+                                R.drawable.network_error);
                     }
                 }
             }
@@ -1099,10 +1099,10 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             String errorMessage = new JSONObject(response).getJSONObject("data").getString("errorMessage");
                             if (errorMessage.equals("Invalid Activity")) {
                                 new DialogHelper().showDialog(NewRationcard.this, "Network Slow",
-                                        Integer.valueOf(R.drawable.network_error));
+                                        R.drawable.network_error);
                             } else {
                                 new DialogHelper().showDialog(NewRationcard.this, errorMessage,
-                                        Integer.valueOf(R.drawable.network_error));
+                                        R.drawable.network_error);
                             }
                         }
                     } else {
@@ -1121,7 +1121,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             }
                         };
                         new DialogHelper().showDialogWithListener(NewRationcard.this, "Photo Uploaded Successfully",
-                                Integer.valueOf(R.drawable.ic_success), reloadListener);
+                                R.drawable.ic_success, reloadListener);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1139,7 +1139,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                         // Every error that is neither a NetworkError nor a timeout, including an
                         // HTTP error status, is reported as a missing photo file.
                         new DialogHelper().showDialog(NewRationcard.this, "Please Attach Photo File",
-                                Integer.valueOf(R.drawable.network_error));
+                                R.drawable.network_error);
                     }
                 }
             }
@@ -1311,7 +1311,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
 
-        Response.Listener<String> stringRequest = new Response.Listener<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1422,7 +1422,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         // getParams reads the encoded fields when the body is built, not when the request is
         // created. encodedActivity, encodedTsoCode and encodedDistCode are shared with the other
         // loaders, so they must not be re-encoded while this request can still be sent.
-        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, stringRequest, errorListener) {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, responseListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -1474,7 +1474,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
 
-        Response.Listener<String> stringRequest = new Response.Listener<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1577,7 +1577,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             }
         };
 
-        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.addTransferredCardUrl, stringRequest, errorListener) {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.addTransferredCardUrl, responseListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -1604,8 +1604,8 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
      * LPG answers, so houseOwned, lpgConnected and electricityConnected must be non-null there.
      */
     public void loadSectionList() {
-        cardList.clear();
-        districts.clear();
+        sectionLabels.clear();
+        sectionItems.clear();
 
 
         initKey = preferences.getString("member_keys", "Error");
@@ -1638,7 +1638,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
 
-        Response.Listener<String> stringRequest = new Response.Listener<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -1672,7 +1672,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                               if(lpgConnected.equals("Y")){
                                   ((RadioButton) lpgConnectionGroup.findViewById(R.id.radioLpgConYes)).setChecked(true);
                                   lpgConsumerEditText.setText(gasConsumerCode );
-                                  lpgAgencyEditText.setText(cylinderCount);
+                                  lpgCylinderEditText.setText(cylinderCount);
                               }else{
                                   button = (RadioButton) lpgConnectionGroup.findViewById(R.id.radioLpgConNo);
                                   button.setChecked(true);
@@ -1685,32 +1685,32 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                         JSONArray eSectionJsonArray = jsonObj.getJSONArray("data");
                         for (int i = 0; i < eSectionJsonArray.length(); i++) {
                             JSONObject obj = eSectionJsonArray.getJSONObject(i);
-                            SectionItem sectionCode = new SectionItem();
+                            SectionItem sectionItem = new SectionItem();
 
                             if (i == 0) {
                                 SectionItem selectItem = new SectionItem();
                                 selectItem.setSectionCode("0");
                                 selectItem.setSectionName("Select");
-                                districts.add(selectItem);
+                                sectionItems.add(selectItem);
 
-                                cardList.add("Select");
+                                sectionLabels.add("Select");
                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),
-                                        R.layout.simple_spinner_item, cardList);
+                                        R.layout.simple_spinner_item, sectionLabels);
                                 sectionCodeSpinner.setAdapter(dataAdapter);
                             }
 
-                            sectionCode.setSectionCode( obj.optString("sectionCode"));
-                            sectionCode.setSectionName( obj.optString("sectionName"));
-                            districts.add(sectionCode);
+                            sectionItem.setSectionCode( obj.optString("sectionCode"));
+                            sectionItem.setSectionName( obj.optString("sectionName"));
+                            sectionItems.add(sectionItem);
 
                             // Label format is code, hyphen, name. For example, code "101" and name
                             // "Town" give "101-Town". The mode "1" lookup below builds the same
                             // string, so both must change together.
-                            String change = obj.optString("sectionCode") + "-" + obj.optString("sectionName");
+                            String sectionLabel = obj.optString("sectionCode") + "-" + obj.optString("sectionName");
 
-                            cardList.add(change);
+                            sectionLabels.add(sectionLabel);
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(),
-                                    R.layout.simple_spinner_item, cardList);
+                                    R.layout.simple_spinner_item, sectionLabels);
                             sectionCodeSpinner.setAdapter(dataAdapter);
 
                             sectionCodeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1719,7 +1719,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                     // Choosing the "Select" row leaves elesecCode at its previous
                                     // value.
                                     if (sectionCodeSpinner.getSelectedItemPosition() != 0) {
-                                        elesecCode = districts.get(i).getSectionCode();
+                                        elesecCode = sectionItems.get(i).getSectionCode();
                                     }
 
                                 }
@@ -1779,7 +1779,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             }
         };
 
-        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, stringRequest, errorListener) {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, responseListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -1808,7 +1808,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
 
     // Initializing variables
     String rationCardImagePath, familymemberspath, incomeRangeImagePath,
-            annualIncome;
+            savedHouseSubNumber;
     String accessLatitude;
     String accessLongitude;
 
@@ -1862,14 +1862,14 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             containerLayout2.setVisibility(View.VISIBLE);
             houseNameMalayalamInput.setText(houseName);
             houseNumberInput.setText(houseNo);
-            guardianNameField.setText(guardianName);
+            houseNameEnglishInput.setText(savedHouseNameEng);
             housePlaceEnglishInput.setText(addressLocationEng);
-            // annualIncome, drinkWaterProject and familyWelfarePension must be non-null here,
-            // since equals is called on them. An income of "0" is shown as an empty field.
-            if (annualIncome.equals("0")) {
-                incomeField.setText("");
+            // savedHouseSubNumber, drinkWaterProject and familyWelfarePension must be non-null here,
+            // since equals is called on them. A sub number of "0" is shown as an empty field.
+            if (savedHouseSubNumber.equals("0")) {
+                houseSubNumberInput.setText("");
             } else {
-                incomeField.setText(annualIncome);
+                houseSubNumberInput.setText(savedHouseSubNumber);
             }
             addressField.setText(addressLocation);
 
@@ -1877,14 +1877,14 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             // No and leaves the field as it was.
             if (drinkWaterProject.equals("Y")) {
                 waterRadioGroup.check(R.id.radiowaterYes);
-                waterConsumerNoInput.setText(waterBill);
+                waterConsumerNoInput.setText(savedWaterConsumerNo);
             } else {
                 waterRadioGroup.check(R.id.radiowaterNo);
             }
 
             if (familyWelfarePension.equals("Y")) {
                 pensionRadioGroup.check(R.id.radioPensionYes);
-                pensionField.setText(pensionAmount);
+                pensionField.setText(savedPensionScheme);
             } else {
                 pensionRadioGroup.check(R.id.radioPensionNo);
             }
@@ -1988,7 +1988,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         localBodyTypeArray = new ArrayList<StringWrapperZ>();
         localBodyTypeNames = new ArrayList<String>();
         localBodies = new ArrayList<LocalBodyItem>();
-        addressList = new ArrayList<String>();
+        localBodyNames = new ArrayList<String>();
         new ArrayList<String>();
         wards = new ArrayList<WardItem>();
         wardNames = new ArrayList<String>();
@@ -1998,12 +1998,12 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         villageNames = new ArrayList<String>();
         addresses = new ArrayList<PincodeItem>();
         pincodeNames = new ArrayList<String>();
-        districts = new ArrayList<SectionItem>();
-        cardList = new ArrayList<String>();
+        sectionItems = new ArrayList<SectionItem>();
+        sectionLabels = new ArrayList<String>();
         gasCompanyList = new ArrayList<CompanyItem>();
-        cardTypeNames = new ArrayList<String>();
+        gasCompanyNames = new ArrayList<String>();
         gasAgencyList = new ArrayList<GasAgencyItem>();
-        memberNames = new ArrayList<String>();
+        gasAgencyNames = new ArrayList<String>();
         houseSchemeList = new ArrayList<StringWrapperX>();
         houseSchemeNames = new ArrayList<String>();
         sourceReasonItems = new ArrayList<ReasonItem>();
@@ -2042,15 +2042,15 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
 
         ownerNameMalayalamInput = (EditText) findViewById(R.id.udamaName);
         ownerNameEnglishInput = (EditText) findViewById(R.id.udamaNameEnglish);
-        guardianNameField = (EditText) findViewById(R.id.houseNameTextInEng);
+        houseNameEnglishInput = (EditText) findViewById(R.id.houseNameTextInEng);
         houseNameMalayalamInput = (EditText) findViewById(R.id.houseNameText);
         houseNumberInput = (EditText) findViewById(R.id.houseNoText);
-        incomeField = (EditText) findViewById(R.id.houseSubNoText);
+        houseSubNumberInput = (EditText) findViewById(R.id.houseSubNoText);
         addressField = (EditText) findViewById(R.id.placeText);
         housePlaceEnglishInput = (EditText) findViewById(R.id.placeTextInEng);
         electricityConsumerNoInput = (EditText) findViewById(R.id.electrictyConsumerNo);
         lpgConsumerEditText = (EditText) findViewById(R.id.gasConsumerNo);
-        lpgAgencyEditText = (EditText) findViewById(R.id.totalCylinder);
+        lpgCylinderEditText = (EditText) findViewById(R.id.totalCylinder);
         waterConsumerNoInput = (EditText) findViewById(R.id.waterConsumerNo);
         pensionField = (EditText) findViewById(R.id.pensionName);
         ardNoSpinner = (Spinner) findViewById(R.id.rationShopDropdown);
@@ -2391,7 +2391,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
 
                                         radioButton.setChecked(true);
                                         lpgConsumerEditText.setText(gasConsumerCode);
-                                        lpgAgencyEditText.setText(cylinderCount);
+                                        lpgCylinderEditText.setText(cylinderCount);
 
                                     } else {
                                         RadioButton radioButton = (RadioButton) lpgConnectionGroup.findViewById(R.id.radioLpgConNo);
@@ -2406,14 +2406,14 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                 // added and no new adapter is set, and the cleared lists stay
                                 // empty.
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject villageObject = array.getJSONObject(i);
-                                    StringWrapperX villageItem = new StringWrapperX();
+                                    JSONObject schemeObject = array.getJSONObject(i);
+                                    StringWrapperX schemeItem = new StringWrapperX();
                                     // Position 0 is a "Select" placeholder with value "0". Picking
                                     // it sets selectedHouseSchemeCode to "0".
                                     if (i==0) {
                                         StringWrapperX selectItem = new StringWrapperX();
                                         selectItem.setValue("0");
-                                        selectItem.observe("Select");
+                                        selectItem.setName("Select");
                                         houseSchemeList.add(selectItem);
                                         houseSchemeNames.add("Select");
                                         // Adapter and listener are replaced on every pass. The one
@@ -2422,10 +2422,10 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                     }
                                     // Missing keys give "" through optString, so an entry still
                                     // takes a row and the indexes stay aligned.
-                                    villageItem.setValue(villageObject.optString("houseSchemeCode"));
-                                    villageItem.observe(villageObject.optString("houseSchemeName"));
-                                    houseSchemeList.add(villageItem);
-                                    houseSchemeNames.add(villageObject.optString("houseSchemeName"));
+                                    schemeItem.setValue(schemeObject.optString("houseSchemeCode"));
+                                    schemeItem.setName(schemeObject.optString("houseSchemeName"));
+                                    houseSchemeList.add(schemeItem);
+                                    houseSchemeNames.add(schemeObject.optString("houseSchemeName"));
                                     houseSchemeSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, houseSchemeNames));
 
                                     houseSchemeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -2607,7 +2607,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                                 RadioButton radioButtonto = (RadioButton) lpgConnectionGroup.findViewById(R.id.radioLpgConYes);
                                                 radioButtonto.setChecked(true);
                                                 lpgConsumerEditText.setText(gasConsumerCode);
-                                                lpgAgencyEditText.setText(cylinderCount);
+                                                lpgCylinderEditText.setText(cylinderCount);
 
                                             } else {
                                                 RadioButton radioButtons = (RadioButton) lpgConnectionGroup.findViewById(R.id.radioLpgConNo);
@@ -2622,7 +2622,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                 JSONArray array = jsonObject.getJSONArray("localbody");
 
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject TalukObject = array.getJSONObject(i);
+                                    JSONObject pincodeObject = array.getJSONObject(i);
                                     PincodeItem addressItem = new PincodeItem();
                                     // The "Select" row goes first, so position 0 means no choice.
                                     // The listener below ignores it.
@@ -2636,12 +2636,12 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                     }
 
                                     // a pincode already in the list is not added again
-                                    if (!pincodeNames.contains(TalukObject.optString("pincode"))){
-                                        addressItem.setPincode(TalukObject.optString("pincode"));
-                                        addressItem.setPoName(TalukObject.optString("poName"));
-                                        addressItem.setPoCode(TalukObject.optString("poCode"));
+                                    if (!pincodeNames.contains(pincodeObject.optString("pincode"))){
+                                        addressItem.setPincode(pincodeObject.optString("pincode"));
+                                        addressItem.setPoName(pincodeObject.optString("poName"));
+                                        addressItem.setPoCode(pincodeObject.optString("poCode"));
                                         addresses.add(addressItem);
-                                        pincodeNames.add(TalukObject.optString("pincode"));
+                                        pincodeNames.add(pincodeObject.optString("pincode"));
                                     }
                                     pincodeSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_item, pincodeNames));
                                     pincodeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -3305,7 +3305,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
     public void loadLocalBodies() {
 
         // Cleared before the request, so an error reply leaves no stale local bodies behind.
-        addressList.clear();
+        localBodyNames.clear();
         localBodies.clear();
 
         this.initKey = preferences.getString("member_keys", "Error");
@@ -3362,7 +3362,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
 
                                 // Local bodies come under "localbody".
                                 JSONArray jsonArray = responseObject.getJSONArray("localbody");
-                                addressList.clear();
+                                localBodyNames.clear();
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -3375,16 +3375,16 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                         selectItem.setLocalBodyCode("0");
                                         selectItem.setLocalBodyName("Select");
                                         localBodies.add(selectItem);
-                                        addressList.add("Select");
-                                        localBodySpinner2.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, addressList));
+                                        localBodyNames.add("Select");
+                                        localBodySpinner2.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, localBodyNames));
                                     }
                                     // This pdsLbcode is what loadWards later sends as lbcode.
                                     localBodyItem.setLocalBodyCode(JO.optString("pdsLbcode"));
                                     localBodyItem.setLocalBodyName(JO.optString("urbannamemal"));
                                     localBodies.add(localBodyItem);
-                                    addressList.add(JO.optString("urbannamemal"));
+                                    localBodyNames.add(JO.optString("urbannamemal"));
                                     localBodySpinner2.setAdapter(new ArrayAdapter(getApplicationContext(),
-                                            R.layout.simple_spinner_item, addressList));
+                                            R.layout.simple_spinner_item, localBodyNames));
 
                                     localBodySpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                         @Override
@@ -3494,7 +3494,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
     TextView textView;
     String newRationValue = "0",
             localBodyFunctionCode = "getAllLocalbodyType";
-    String initValue, memberCode, editIncomplete,
+    String initValue, encodedObjections, editIncomplete,
             cardSource,
             photoBase64, textValue, stringValue, fieldValue, entryValue;
 
@@ -3525,7 +3525,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         // Not cancelable so the user cannot leave the dialog while the request is pending. Both
         // listeners dismiss it.
         progressDialog.setCancelable(false);
-        RequestQueue saveRequest = getRequestQueue();
+        RequestQueue requestQueue = getRequestQueue();
         // getParams below runs when Volley builds the request body, not here. It reads the shared
         // encoded fields at that moment, and loadApplicationDetails writes encodedActivity,
         // encodedTsoCode and encodedDistCode too.
@@ -3555,7 +3555,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             // the first entry is preceded by a "Select" placeholder
                             if (j == 0) {
                                 localTypeItems.setValue("0");
-                                localTypeItems.observe("Select");
+                                localTypeItems.setName("Select");
                                 localBodyTypeArray.add(localTypeItems);
                                 localBodyTypeNames.add("Select");
                                 local_body_spinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, localBodyTypeNames));
@@ -3563,7 +3563,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                             // The same StringWrapperZ instance was just added as the placeholder
                             // at j == 0, and these setters run on that instance as well.
                             localTypeItems.setValue(localTypeArrayObjects.optString("typeCode"));
-                            localTypeItems.observe(localTypeArrayObjects.optString("typeName"));
+                            localTypeItems.setName(localTypeArrayObjects.optString("typeName"));
                             localBodyTypeArray.add(localTypeItems);
                             localBodyTypeNames.add(localTypeArrayObjects.optString("typeName"));
                             local_body_spinner.setAdapter(new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, localBodyTypeNames));
@@ -3612,12 +3612,12 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError getProfessionError) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Log.e("getProfessionError", getProfessionError.toString());
+                Log.e("getProfessionError", error.toString());
                 // Errors of type NetworkError only dismiss the dialog and log; no message is shown.
-                if (!(getProfessionError instanceof NetworkError)) {
-                    if (getProfessionError instanceof TimeoutError) {
+                if (!(error instanceof NetworkError)) {
+                    if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!",
                                 Toast.LENGTH_LONG).show();
 
@@ -3645,7 +3645,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         // Initial timeout of 5 s (5 * 1000 ms), with Volley's default retry count and backoff
         // multiplier.
         localTypeRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        saveRequest.add(localTypeRequest);
+        requestQueue.add(localTypeRequest);
     }
 
     /**
@@ -3669,7 +3669,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
             // applicationNo comes from "NewRationApplNo"; loadServiceList calls this only when one
             // is stored.
             applicationNoEncoded = Base64.encodeToString(CryptoUtils.aesEncrypt(encryptionKey.getBytes(), initValue.getBytes(), applicationNo.getBytes()), Base64.NO_WRAP);
-            memberCode = Base64.encodeToString(CryptoUtils.aesEncrypt(encryptionKey.getBytes(), initValue.getBytes(), newRationValue.getBytes()), Base64.NO_WRAP);
+            encodedObjections = Base64.encodeToString(CryptoUtils.aesEncrypt(encryptionKey.getBytes(), initValue.getBytes(), newRationValue.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3677,7 +3677,7 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue saveRequest = getRequestQueue();
+        RequestQueue requestQueue = getRequestQueue();
         Request<String> checkRequest = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String saved_owner_response) {
@@ -3808,13 +3808,9 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                 savedWardCode = listmembers.getString("ward_number");
                                 houseName = listmembers.getString("house_name");
                                 houseNo = listmembers.getString("house_no");
-                                // The field names here do not follow the keys. annualIncome holds
-                                // house_door_subno, guardianName holds house_name_eng, waterBill
-                                // holds water_consumerno, and pensionAmount holds
-                                // welfare_pension_scheme.
-                                annualIncome = listmembers.getString("house_door_subno");
+                                savedHouseSubNumber = listmembers.getString("house_door_subno");
                                 addressLocation = listmembers.getString("addr_location");
-                                guardianName = listmembers.getString("house_name_eng");
+                                savedHouseNameEng = listmembers.getString("house_name_eng");
                                 addressLocationEng = listmembers.getString("addr_location_eng");
                                 savedTaluk = listmembers.getString("taluk_name");
                                 savedVillageName = listmembers.getString("village_name");
@@ -3833,8 +3829,8 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                                 houseOwned = listmembers.getString("house_acquire_scheme");
                                 housingSchemeName = listmembers.getString("housescheme_name");
                                 familyWelfarePension = listmembers.getString("family_welfare_pension");
-                                waterBill = listmembers.getString("water_consumerno");
-                                pensionAmount = listmembers.getString("welfare_pension_scheme");
+                                savedWaterConsumerNo = listmembers.getString("water_consumerno");
+                                savedPensionScheme = listmembers.getString("welfare_pension_scheme");
                                 photoBase64 = listmembers.getString("photo");
                                 houseNameView.setText(houseName);
                                 ownerNameView.setText(ownerName2);
@@ -3900,14 +3896,14 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
                 params.put("TsoCode", encodedTsoCode);
                 params.put("app_no", applicationNoEncoded);
                 // The encrypted objection flag is sent under "objections_local_1".
-                params.put("objections_local_1", memberCode);
+                params.put("objections_local_1", encodedObjections);
                 return params;
             }
         };
 
         // Initial timeout of 5 s, with Volley's default retry count and backoff multiplier.
         checkRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        saveRequest.add(checkRequest);
+        requestQueue.add(checkRequest);
     }
 
     String distName;

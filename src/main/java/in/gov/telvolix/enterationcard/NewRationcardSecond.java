@@ -548,7 +548,7 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
 
         final RequestQueue queue = getRequestQueue();
 
-        // Method 1 is Request.Method.POST. The parameters from getParams go out as a form body to
+        // The parameters from getParams go out as a form body to
         // the common function URL.
         Request<String> sr = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
             @Override

@@ -3,7 +3,6 @@ package in.gov.telvolix.enterationcard.h;
 public class StringWrapperX {
     // also set by setValue; also read by getValue
     private String code;
-    // also set by observe
     private String name;
 
     public String getCode() {
@@ -23,10 +22,6 @@ public class StringWrapperX {
     }
 
     public void setName(String name) {
-        this.name = name;
-    }
-
-    public void observe(String name) {
         this.name = name;
     }
 }

@@ -2,7 +2,6 @@ package in.gov.telvolix.enterationcard.h;
 
 public class StringWrapperZ {
     private String value;
-    // set by observe
     private String name;
 
     public String getValue() {
@@ -13,7 +12,7 @@ public class StringWrapperZ {
         this.value = value;
     }
 
-    public void observe(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 }
