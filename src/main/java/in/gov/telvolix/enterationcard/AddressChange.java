@@ -279,7 +279,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       // The policy above gives a 5000 ms timeout, one retry and a backoff multiplier of 1.0, so
       // the retry also waits 5000 ms and the error listener fires after about 10 s; a retry
       // resends the same encrypted parameters.
@@ -530,7 +530,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       // A retried save resends the same encrypted form and the same activity value.
       queue.add(stringRequest);
    }
@@ -865,12 +865,12 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                              AlertDialog alertDialog = builderSingle.create();
 
                              Button okButton = dialogView.findViewById(R.id.popup_application_btn_dialog);
-                             TextView serviceCode = dialogView.findViewById(R.id.popup_appli_srvcname);
+                             TextView serviceNameText = dialogView.findViewById(R.id.popup_appli_srvcname);
                              TextView applicationNo = dialogView.findViewById(R.id.poup_application_no);
                              TextView correctedDate = dialogView.findViewById(R.id.correctedDate);
                              TextView rationNoText = dialogView.findViewById(R.id.rationNo);
 
-                             serviceCode.setText("Address Change");
+                             serviceNameText.setText("Address Change");
                              applicationNo.setText(applicationNumber);
                              correctedDate.setText(applicationDate);
                              rationNoText.setText(rationCardNo);
@@ -1035,7 +1035,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -1474,7 +1474,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -1621,7 +1621,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -1764,7 +1764,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -1913,7 +1913,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -2055,7 +2055,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -2200,7 +2200,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -2341,7 +2341,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -2482,7 +2482,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -2628,7 +2628,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -2689,10 +2689,8 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                           String previewData = object1.getString("preview");
 
                           Log.e("previewData", previewData.toString());
-                          String s_preview = previewData;
-                          NameCorrectionActivity.decodeBase64(s_preview);
-                          // Flag 0 is Base64.DEFAULT.
-                          byte[] pdfAsBytes = android.util.Base64.decode(s_preview, 0);
+                          NameCorrectionActivity.decodeBase64(previewData);
+                          byte[] pdfAsBytes = android.util.Base64.decode(previewData, Base64.DEFAULT);
 
                           Log.e("pdfAsBytes", pdfAsBytes.toString());
 
@@ -2772,7 +2770,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 
@@ -2917,7 +2915,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       };
 
       //Adding the string request to the queue
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       queue.add(stringRequest);
    }
 

@@ -254,7 +254,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 final android.app.Dialog applicationstatusDialog = new android.app.Dialog(this);
                 applicationstatusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 applicationstatusDialog.setContentView(R.layout.application_sia_popup);
-                applicationstatusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                applicationstatusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 final EditText application_no = (EditText) applicationstatusDialog.findViewById(R.id.application_no);
 
@@ -380,7 +380,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                     dialog.setCancelable(false);
                                                     dialog.setContentView(R.layout.custom_logout);
-                                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                     TextView tex = (TextView) dialog.findViewById(R.id.txt_file_path);
                                                     TextView tex1 = (TextView) dialog.findViewById(R.id.custom_logout_head);
                                                     tex.setText("Something went wrong");
@@ -464,7 +464,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                                             applicationstatusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                             applicationstatusDialog.setCancelable(false);
                                                             applicationstatusDialog.setContentView(R.layout.applictn_status_main);
-                                                            applicationstatusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                                            applicationstatusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                             TextView popupAppliService = (TextView) applicationstatusDialog.findViewById(R.id.popup_appli_srvcname);
                                                             TextView popupAppliNo = (TextView) applicationstatusDialog.findViewById(R.id.poup_appli_no);
                                                             TextView applicationStatus = (TextView) applicationstatusDialog.findViewById(R.id.popup_appli_status);
@@ -609,7 +609,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.custom_logout);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView tex = (TextView) dialog.findViewById(R.id.txt_file_path);
             tex.setText("Are You sure");
             Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
@@ -844,18 +844,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     SharedPreferences initHash = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                     initHash.edit().remove("s_init_hash").commit();
 
-                    SharedPreferences initHash1 = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                    initHash1.edit().remove("general_AppNo").commit();
+                    SharedPreferences generalAppNo = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+                    generalAppNo.edit().remove("general_AppNo").commit();
 
-                    SharedPreferences initHash2 = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                    initHash2.edit().remove("application_status").commit();
+                    SharedPreferences applicationStatus = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+                    applicationStatus.edit().remove("application_status").commit();
 
 
-                    SharedPreferences initHash3 = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                    initHash3.edit().remove("userNameEservice").commit();
+                    SharedPreferences userNameEservice = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+                    userNameEservice.edit().remove("userNameEservice").commit();
 
-                    SharedPreferences initHash4 = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                    initHash4.edit().remove("userNameEPassword").commit();
+                    SharedPreferences userNameEPassword = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+                    userNameEPassword.edit().remove("userNameEPassword").commit();
 
                     // Same ordering as in LogoutErrorDialog. The clear commits first, and the
                     // earlier editor's first_time=true is applied afterwards, so first_time=true
@@ -1708,7 +1708,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setCancelable(false);
                                         dialog.setContentView(R.layout.applictn_status);
-                                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         TextView popupAppliService = (TextView) dialog.findViewById(R.id.popup_appli_srvcname);
                                         TextView popupAppliNo = (TextView) dialog.findViewById(R.id.poup_appli_no);
                                         TextView popupAppliStatus = (TextView) dialog.findViewById(R.id.popup_appli_status);
@@ -1925,13 +1925,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 builder.setView(dialogView);
                                 final android.support.v7.app.AlertDialog alertDialog = builder.create();
                                 ImageView cancelButton = (ImageView) dialogView.findViewById(R.id.closebuttonicon);
-                                TextView txt_qty_entitle = (TextView) dialogView.findViewById(R.id.txt_item_description1);
-                                TextView txt_item_description = (TextView) dialogView.findViewById(R.id.txt_quantity_entitle1);
-                                txt_qty_entitle.setText("ഇനം");
-                                txt_item_description.setText("അളവ്");
+                                TextView txt_item_description = (TextView) dialogView.findViewById(R.id.txt_item_description1);
+                                TextView txt_qty_entitle = (TextView) dialogView.findViewById(R.id.txt_quantity_entitle1);
+                                txt_item_description.setText("ഇനം");
+                                txt_qty_entitle.setText("അളവ്");
                                 Button obButtonPressed = (Button) dialogView.findViewById(R.id.obButtonPressed);
                                 RecyclerView commoditylistReccycler = (RecyclerView) dialogView.findViewById(R.id.commoditylistReccycler);
-                                recyclerLayoutManager = new LinearLayoutManager(getApplicationContext(), 1, false);
+                                recyclerLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                                 commoditylistReccycler.setLayoutManager(recyclerLayoutManager);
                                 commoditylistReccycler.setHasFixedSize(true);
                                 commodityAdapter = new CommodityListAdapter2(commodityList, getApplicationContext());
@@ -2037,7 +2037,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 TextView txt_typeofitem = (TextView) dialogView.findViewById(R.id.text_typeofitem);
                                 txt_typeofitem.setText("ഇനം");
                                 final RecyclerView commodityAvailedlistPopup = (RecyclerView) dialogView.findViewById(R.id.commodityAvailedlistPopup);
-                                recyclerLayoutManager = new LinearLayoutManager(getApplicationContext(), 1, false);
+                                recyclerLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                                 commodityAvailedlistPopup.setLayoutManager(recyclerLayoutManager);
                                 commodityAvailedlistPopup.setHasFixedSize(true);
                                 String availedurl1 = commodityDivKey + rcNumber;
@@ -2053,7 +2053,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                         Log.e("ResponseString", response.toString());
                                         try {
                                             if (response.has("transBean")) {
-                                                JSONObject activateJson = new JSONObject(response.optString("transBean"));
+                                                JSONObject transBean = new JSONObject(response.optString("transBean"));
                                                 availedAdapter = new CommodityListAdapter(availedList, getApplicationContext());
                                                 commodityAvailedlistPopup.setAdapter(availedAdapter);
                                             } else {
@@ -2170,7 +2170,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                     final android.support.v7.app.AlertDialog alertDialog = builder.create();
                                     Button oksButtonPressed = (Button) dialogView.findViewById(R.id.oksButtonPressedd);
                                     RecyclerView familyMemberListDialog = (RecyclerView) dialogView.findViewById(R.id.viewallcardMembers);
-                                    recyclerLayoutManager = new LinearLayoutManager(getApplicationContext(), 1, false);
+                                    recyclerLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                                     familyMemberListDialog.setLayoutManager(recyclerLayoutManager);
                                     familyMemberListDialog.setHasFixedSize(true);
                                     familyMemberAdapter = new FamilyMemberAdapter(familyMembers, getApplicationContext());

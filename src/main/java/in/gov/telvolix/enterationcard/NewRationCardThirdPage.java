@@ -1,9 +1,11 @@
 package in.gov.telvolix.enterationcard;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -113,8 +115,8 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
     ArrayList<String> localBodyNames;
     ProgressDialog progressDialog;
     String bankHolderSerialNo, bankHolderName, bankAccountNo, localBodyName;
-    String tsoCode, districtCode, houseTypeAction2 = "getHousetype", tribeCode, tribeCodeAction = "gettribecode";
-    String bankNameAction2 = "getBank_name", bankDistrictAction2 = "getBank_district", bankBranchAction2 = "getBank_branch", branchCode;
+    String tsoCode, districtCode, houseTypeAction = "getHousetype", tribeCode, tribeCodeAction = "gettribecode";
+    String bankNameAction = "getBank_name", bankDistrictAction = "getBank_district", bankBranchAction = "getBank_branch", branchCode;
     String encActivity, encFunCode, communityCode, partCAction = "getPartC", hasBankAccount, bankCode, bankDistrictCode, ifscCode;
     String encDistCode, encBankCode, encRequestActivity, savePartCAction = "savePartC", encPreviewFunCode, encBankHolder, mobileNo, landForHouse, vehicleOwned, vehicleRegNos, mobileText;
     String encBankHolderName, encBankName, encBankDistrict, encBankBranch, encIfsc, encAccountNo, encTsoCode, encAppNo, hasDrinkingWater, waterFacility, encWater;
@@ -515,11 +517,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
 
         if (view == this.previewButton) {
 
-            // When the check below returns anything other than 0, the storage write permission is
+            // When the permission is not granted, the storage write permission is
             // requested with request code 1, and this tap fetches no preview. Otherwise the
             // preview is requested and opened.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 printPreview();
             }
@@ -633,7 +635,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         bankBranchItems.clear();
 
         try {
-            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankBranchAction2.getBytes()), Base64.NO_WRAP);
+            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankBranchAction.getBytes()), Base64.NO_WRAP);
             // NO_WRAP keeps each encrypted value on a single line with no line breaks.
             encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
             encDistCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankDistrictCode.getBytes()), Base64.NO_WRAP);
@@ -777,7 +779,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 
@@ -791,7 +793,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         memberKey = prefs.getString("member_keys", "Error");
 
         try {
-            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankDistrictAction2.getBytes()), Base64.NO_WRAP);
+            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankDistrictAction.getBytes()), Base64.NO_WRAP);
             encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
@@ -906,7 +908,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 
@@ -920,7 +922,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         bankNames.clear();
 
         try {
-            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankNameAction2.getBytes()), Base64.NO_WRAP);
+            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), bankNameAction.getBytes()), Base64.NO_WRAP);
             encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1035,7 +1037,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 
@@ -1048,7 +1050,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         houseTypes.clear();
         memberKey = prefs.getString("member_keys", "Error");
         try {
-            encRequestActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), houseTypeAction2.getBytes()), Base64.NO_WRAP);
+            encRequestActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), houseTypeAction.getBytes()), Base64.NO_WRAP);
             encPreviewFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
             encTsoCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), tsoCode.getBytes()), Base64.NO_WRAP);
             encDistCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), districtCode.getBytes()), Base64.NO_WRAP);
@@ -1192,7 +1194,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 
@@ -1338,7 +1340,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 
@@ -1504,7 +1506,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 
@@ -1642,7 +1644,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 
@@ -1779,7 +1781,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 
@@ -1986,7 +1988,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 
@@ -2036,11 +2038,10 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
 
                                 NameCorrectionActivity.decodeBase64(previewData);
 
-                                // The preview arrives as Base64 text, and flag 0 is
-                                // Base64.DEFAULT. Malformed input makes decode throw
+                                // The preview arrives as Base64 text. Malformed input makes decode throw
                                 // IllegalArgumentException, which none of the handlers below
                                 // catch.
-                                byte[] pdfAsBytes = Base64.decode(previewData, 0);
+                                byte[] pdfAsBytes = Base64.decode(previewData, Base64.DEFAULT);
                                 Log.e("pdfAsBytes", pdfAsBytes.toString());
                                 // Same path rule as openPdf; the two must stay in step.
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
@@ -2110,7 +2111,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
         getAllRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getAllRequest);
     }
 
@@ -2345,7 +2346,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         };
 
         getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSaveCertificate);
     }
 

@@ -394,7 +394,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params1;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
@@ -475,7 +475,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params1;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
@@ -689,7 +689,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -855,7 +855,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -1037,7 +1037,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
 
         };
 
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
 
@@ -1870,7 +1870,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params1;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
@@ -1929,8 +1929,8 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                             // The display text is "code-name", for example code "123" and name
                             // "North" give "123-North". The prefill below looks the saved section
                             // up in this same form.
-                            String ecSectionCode=dataObj.optString("sectionCode")+"-"+dataObj.optString("sectionName");
-                            electricitySectionNames.add(ecSectionCode);
+                            String sectionLabel=dataObj.optString("sectionCode")+"-"+dataObj.optString("sectionName");
+                            electricitySectionNames.add(sectionLabel);
                             electricitySectionSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_spinner_item,electricitySectionNames));
                             electricitySectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
@@ -2014,7 +2014,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params1;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
@@ -2145,7 +2145,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
             }
 
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
 
     }
@@ -2266,7 +2266,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params1;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
@@ -2407,7 +2407,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
             }
 
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
@@ -2484,8 +2484,8 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                             // In edit mode, preselects the member's disease by its name, which
                             // must equal the server's diseaseName text.
                             if (editMode.equals("1")){
-                                ArrayAdapter myAdapterLocalbody=(ArrayAdapter) diseaseSpinner.getAdapter();
-                                diseaseSpinner.setSelection(myAdapterLocalbody.getPosition(addedDiseaseName));
+                                ArrayAdapter diseaseAdapter=(ArrayAdapter) diseaseSpinner.getAdapter();
+                                diseaseSpinner.setSelection(diseaseAdapter.getPosition(addedDiseaseName));
                             }
                         }
 
@@ -2532,7 +2532,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params1;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
@@ -2833,8 +2833,8 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                                     // be built the same way as the names added above. For example,
                                     // serial "2" and name "X" give "2 - X".
                                     if (!bplMemberSerial.equals("")&&!bplMemberSerial.equals(null)&&!bplMemberSerial.equals("null")&&!bplMemberSerial.equals("0")){
-                                        ArrayAdapter myAdapterLocalbody=(ArrayAdapter) memberBplSpinner.getAdapter();
-                                        memberBplSpinner.setSelection(myAdapterLocalbody.getPosition(bplMemberSerial+" - "+bplMemberName));
+                                        ArrayAdapter memberBplAdapter=(ArrayAdapter) memberBplSpinner.getAdapter();
+                                        memberBplSpinner.setSelection(memberBplAdapter.getPosition(bplMemberSerial+" - "+bplMemberName));
                                     }
 
                                 }
@@ -2878,7 +2878,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params1;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
@@ -3003,7 +3003,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params1;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
@@ -3099,7 +3099,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
             }
 
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -3233,7 +3233,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                 return params1;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(50000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue1.add(stringRequest);
     }
 
