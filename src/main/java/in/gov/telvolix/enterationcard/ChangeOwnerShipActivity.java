@@ -132,7 +132,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
     /**
      * This starts as "N" and holds "Y" once the user chooses to change the mobile number.
      */
-    String mobileAvailFlagN="N";
+    String mobileChangeFlag="N";
     private List<FamilyMemberItem> familyMemberList;
     RecyclerView.LayoutManager ownerLayoutManager;
     private List<PendingApplication> pendingServiceList;
@@ -177,7 +177,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
      * requests here and the functionCode extra for UploadCertificate.
      */
     String photoUploadActivityCode="PhotoUpload",encDeleteOwnerFlag,encRcNoEdit,encRcNoPrint,encActivity,encFunCode,functionCodeFour ="4",encSearchRcNo,encReasonDelete,encDestState,encDestPlace,encTsoDestRc,encDestCardStatus,encDestTsoCode,encDestRcNo,encNewMobile,encMobileChangeFlag,encNewOwnerSlno,encDestReasonCode,encDestActivity,encSerialNo,encRelationAll;
-    String reasonForDeleteActivity="reasonForDelete",encPrintFunCode,printFunctionCodeTwo="22",encObjectionsFlag,previewActivityCode="previewData",encPreviewAction,encPrintOption,encApplicationNo;
+    String reasonForDeleteActivity="reasonForDelete",encPrintFunCode,destTsoFunCode="22",encObjectionsFlag,previewActivityCode="previewData",encPreviewAction,encPrintOption,encApplicationNo;
     /**
      * objectionsFlag starts as "0" and is replaced by the stored preference and then by the
      * server's "objections".
@@ -185,7 +185,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
     String objectionsFlag="0",adhaarActivityCode="getAdhaar";
     String destStateFunCodeThree="3",destReasonFunCodeThree="3",destStateActivityCode="getDestinationState",destTsoActivityCode="getDestinationTSO";
 
-    String rcAvailActivityCode="rationcardAvail",editFunCodeEight="8",encTsoCodeReset,resetActivityName="resetAll",cardDeleteStatusKeyName="card_delete_status";
+    String rcAvailActivityCode="rationcardAvail",editFunCodeEight="8",encApplNo,resetActivityName="resetAll",cardDeleteStatusKeyName="card_delete_status";
     String cardDeleteStatusKey,ownershipInitKey;
     String editIncompleteKeyValue="edit_incomplete";
     String noFlagValueN="N",printOptionValueOne="1";
@@ -265,7 +265,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         mobileNumber = mobileNumberInput.getText().toString();
         // The mobile check does not stop the checks below. Its result is returned only when every
         // other check passes, so a missing mobile number gives a field error and no toast.
-        if (mobileAvailFlagN.equals("Y") && mobileNumber.equals("")) {
+        if (mobileChangeFlag.equals("Y") && mobileNumber.equals("")) {
             mobileNumberInput.setFocusable(true);
             mobileNumberInput.setError("Please Enter Mobile Number");
             validDetails = false;
@@ -445,7 +445,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 return passParams;
             }
         };
-        availrationRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        availrationRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         availRationQueue.add(availrationRequest);
     }
     /**
@@ -539,7 +539,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 return params;
             }
         };
-        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         familymemberQueue.add(familymemberRequest);
     }
     /**
@@ -811,11 +811,11 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 selectedMobileRadio = findViewById(checkedId);
                 if (selectedMobileRadio.getText().equals("Yes")){
                     mobileNumberInput.setVisibility(View.VISIBLE);
-                    mobileAvailFlagN="Y";
+                    mobileChangeFlag="Y";
 
                 }
                 else if (selectedMobileRadio.getText().equals("No")) {
-                    mobileAvailFlagN="N";
+                    mobileChangeFlag="N";
                     mobileNumberInput.setVisibility(View.GONE);
                 }
             }
@@ -979,7 +979,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         familymemberQueue.add(familymemberRequest);
     }
     /**
@@ -991,7 +991,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         try {
 
             encDestActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), destTsoActivityCode.getBytes()), Base64.NO_WRAP);
-            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), printFunctionCodeTwo.getBytes()), Base64.NO_WRAP);
+            encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), destTsoFunCode.getBytes()), Base64.NO_WRAP);
             encTsoDestRc = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
@@ -1095,7 +1095,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         familymemberQueue.add(familymemberRequest);
     }
     /**
@@ -1205,7 +1205,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         familymemberQueue.add(familymemberRequest);
     }
     /**
@@ -1318,12 +1318,12 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                             builder.setView(dialogView);
                             final Dialog applicationDialog = builder.create();
                             Button applicationNoButton = dialogView.findViewById(R.id.popup_application_btn_dialog);
-                            TextView applicationNoText = dialogView.findViewById(R.id.popup_appli_srvcname);
-                            TextView applicationText = dialogView.findViewById(R.id.poup_application_no);
+                            TextView serviceNameText = dialogView.findViewById(R.id.popup_appli_srvcname);
+                            TextView applicationNoText = dialogView.findViewById(R.id.poup_application_no);
                             TextView dateText = dialogView.findViewById(R.id.correctedDate);
                             TextView rationCardText = dialogView.findViewById(R.id.rationNo);
-                            applicationNoText.setText("Change Ownership");
-                            applicationText.setText(applicationNo);
+                            serviceNameText.setText("Change Ownership");
+                            applicationNoText.setText(applicationNo);
                             dateText.setText(applicationDate);
                             rationCardText.setText(rationCardNo);
                             applicationNoButton.setOnClickListener(new View.OnClickListener() {
@@ -1353,8 +1353,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                                 if (otherUserPhoto.equals(null) || otherUserPhoto.equals("") || otherUserPhoto.equals("null") || otherUserPhoto.equals("0")) {
                                     profileImage.setImageResource(R.drawable.ic_user_icon);
                                 } else {
-                                    // Flag 0 is Base64.DEFAULT.
-                                    byte[] s = Base64.decode(photoBase64, 0);
+                                    byte[] s = Base64.decode(photoBase64, Base64.DEFAULT);
                                     Bitmap myBitmap = BitmapFactory.decodeByteArray(s, 0, s.length);
                                     profileImage.setImageBitmap(myBitmap);
                                 }
@@ -1594,7 +1593,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         familymemberQueue.add(familymemberRequest);
     }
     /**
@@ -1698,7 +1697,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         familymemberQueue.add(familymemberRequest);
     }
     /**
@@ -1783,7 +1782,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 return params;
             }
         };
-        functionCodeRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        functionCodeRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         functionCodeQueue.add(functionCodeRequest);
     }
     /**
@@ -1805,8 +1804,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         progressDialog.show();
         progressDialog.setCancelable(false);
 
-        RequestQueue EDitRation = getRequestQueue();
-        Request<String> EDITRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
+        RequestQueue editQueue = getRequestQueue();
+        Request<String> editRequest = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl, new Response.Listener<String>() {
 
 
             @Override
@@ -1866,8 +1865,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             }
         };
 
-        EDITRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        EDitRation.add(EDITRequest);
+        editRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        editQueue.add(editRequest);
     }
     /**
      * The crop, size (256x256) and aspect extras take effect only with pickers that support them.
@@ -1890,7 +1889,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
     }
     /**
      * Sends "resetAll" with the card and application number; the application number travels in
-     * encTsoCodeReset under "applNo". Both "success" and "Reset" count as success. OK on the
+     * encApplNo under "applNo". Both "success" and "Reset" count as success. OK on the
      * dialog starts this screen again.
      */
     public void resetApplication() {
@@ -1898,7 +1897,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         try {
             encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(),memberKey.getBytes(), resetActivityName.getBytes()), Base64.NO_WRAP);
             encRcNoEdit = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
-            encTsoCodeReset = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), applicationNo.getBytes()), Base64.NO_WRAP);
+            encApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), applicationNo.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1967,13 +1966,13 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 params.put("activity", encActivity);
                 params.put("initHash", initHash);
                 params.put("rcNo", encRcNoEdit);
-                params.put("applNo", encTsoCodeReset);
+                params.put("applNo", encApplNo);
 
                 return params;
             }
         };
 
-        resetRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        resetRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         resetQueue.add(resetRequest);
     }
     /**
@@ -1987,7 +1986,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), photoUploadActivityCode.getBytes()), Base64.NO_WRAP);
             encRcNoEdit = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
             encFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), functionCodeFour.getBytes()), Base64.NO_WRAP);
-            encTsoCodeReset = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), applicationNo.getBytes()), Base64.NO_WRAP);
+            encApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), applicationNo.getBytes()), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2054,14 +2053,14 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                 params.put("initHash", initHash);
                 params.put("rcNo", encRcNoEdit);
                 params.put("funCode", encFunCode);
-                params.put("applNo", encTsoCodeReset);
+                params.put("applNo", encApplNo);
                 params.put("photoFile", encodedPhotoString);
 
                 return params;
             }
         };
 
-        photoUploadRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        photoUploadRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         photoUploadQueue.add(photoUploadRequest);
     }
     /**
@@ -2079,9 +2078,9 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             encSerialNo = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), newOwnerSelection.getBytes()), Base64.NO_WRAP);
             encRelationAll = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), relationSelection.getBytes()), Base64.NO_WRAP);
             encReasonDelete = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), selectedReasonCode.getBytes()), Base64.NO_WRAP);
-            encMobileChangeFlag = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), mobileAvailFlagN.getBytes()), Base64.NO_WRAP);
+            encMobileChangeFlag = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), mobileChangeFlag.getBytes()), Base64.NO_WRAP);
 
-            if (mobileAvailFlagN.equals("Y")) {
+            if (mobileChangeFlag.equals("Y")) {
                 encNewMobile = Base64.encodeToString(CryptoUtils.aesEncrypt(serviceIv.getBytes(), memberKey.getBytes(), mobileNumber.getBytes()), Base64.NO_WRAP);
             }
             if (selectedReasonCode.equals("2")) {
@@ -2245,12 +2244,12 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                     params.put("mobile_change", encMobileChangeFlag);
                     // encNewMobile is computed only for "Y". Any other choice sends an empty
                     // string instead.
-                    params.put("new_mobile_no", mobileAvailFlagN.equals("Y") ? encNewMobile : "");
+                    params.put("new_mobile_no", mobileChangeFlag.equals("Y") ? encNewMobile : "");
 
                     return params;
                 }
             };
-            familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            familymemberRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             familymemberQueue.add(familymemberRequest);
 
     }

@@ -1306,7 +1306,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                 // returns null before that.
                 ArrayAdapter adapter = (ArrayAdapter) reasonSpinner.getAdapter(); //cast to an ArrayAdapter
                 int spinnerPosition = (int) adapter.getItemId(Integer.parseInt(reasonIndex));
-                reasonSpinner.setSelection((int) spinnerPosition);
+                reasonSpinner.setSelection(spinnerPosition);
                 // This is set last on purpose. Checking Yes fires the radio listener, which calls
                 // loadGasCompanies, and that response reads the editMode and previous values set
                 // above. If Yes is already checked, no change event fires and companies are not

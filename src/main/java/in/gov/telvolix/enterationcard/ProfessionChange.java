@@ -306,7 +306,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -567,7 +567,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
     @Override
@@ -934,7 +934,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -1041,7 +1041,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
     /**
@@ -1186,7 +1186,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -1229,12 +1229,12 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                         myEdit1.apply();
 
                         JSONObject data = rootObject.getJSONObject("data");
-                        String stringBitmap = data.getString("preview");
-                        Log.e("previewData", stringBitmap.toString());
-                        NameCorrectionActivity.decodeBase64(stringBitmap);
-                        // Flag 0 is Base64.DEFAULT, which also accepts line breaks inside the
+                        String previewData = data.getString("preview");
+                        Log.e("previewData", previewData.toString());
+                        NameCorrectionActivity.decodeBase64(previewData);
+                        // Base64.DEFAULT also accepts line breaks inside the
                         // encoded preview.
-                        byte[] pdfAsBytes = Base64.decode(stringBitmap, 0);
+                        byte[] pdfAsBytes = Base64.decode(previewData, Base64.DEFAULT);
                         Log.e("pdfAsBytes", pdfAsBytes+"");
 
                         // The path must match openPreviewPdf, which rebuilds it itself instead of
@@ -1314,7 +1314,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
     /**
@@ -1447,7 +1447,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -1575,7 +1575,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
     /**
@@ -1675,7 +1675,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -1854,7 +1854,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
             }
 
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
     /**

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -148,7 +149,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             checkAvailableRation();
         }
         if (view == previewButton) {
-            if (ContextCompat.checkSelfPermission(SurrenderCard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (ContextCompat.checkSelfPermission(SurrenderCard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // you dont have permission
                 ActivityCompat.requestPermissions(SurrenderCard.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
@@ -176,7 +177,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             startActivity(intent);
         }
         if (view == previewText) {
-            if (ContextCompat.checkSelfPermission(SurrenderCard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (ContextCompat.checkSelfPermission(SurrenderCard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(SurrenderCard.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
             } else {
@@ -276,7 +277,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("getsystemErrorResponse", error.toString());
-                // Errors of class j are only logged. Errors of class t get the timeout toast, and
+                // NetworkErrors are only logged. TimeoutErrors get the timeout toast, and
                 // all others get a dialog.
                 if (!(error instanceof NetworkError)) {
                     if (error instanceof TimeoutError) {
@@ -301,7 +302,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -638,7 +639,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -725,7 +726,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -792,7 +793,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -839,16 +840,16 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                                 relationItem.setDescription("Select");
                                 relationList.add(relationItem);
                                 relationNames.add("Select");
-                                ArrayAdapter tsoAdapter = new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, relationNames);
-                                destRelationSpinner.setAdapter(tsoAdapter);
+                                ArrayAdapter relationAdapter = new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, relationNames);
+                                destRelationSpinner.setAdapter(relationAdapter);
                             }
                             relationItem = new RelationItem();
                             relationItem.setCode(dataObject.optString("relationCode"));
                             relationItem.setDescription(dataObject.optString("relationDesc"));
                             relationList.add(relationItem);
                             relationNames.add(dataObject.optString("relationDesc"));
-                            ArrayAdapter tsoAdapter = new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, relationNames);
-                            destRelationSpinner.setAdapter(tsoAdapter);
+                            ArrayAdapter relationAdapter = new ArrayAdapter(getApplicationContext(), R.layout.simple_spinner_item, relationNames);
+                            destRelationSpinner.setAdapter(relationAdapter);
                             destRelationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -915,7 +916,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -1036,7 +1037,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -1164,7 +1165,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -1276,7 +1277,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -1394,7 +1395,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -1477,7 +1478,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
@@ -1604,13 +1605,13 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                             button = dialogView.findViewById(R.id.oksButtonPressed);
                             imageView = dialogView.findViewById(R.id.closeImageicon);
 
-                            TextView pendingApplicationNo = dialogView.findViewById(R.id.txtHeading);
+                            TextView headingText = dialogView.findViewById(R.id.txtHeading);
                             RecyclerView pendingServiceList = dialogView.findViewById(R.id.showAllPendingServices);
-                            pendingLayoutManager = new LinearLayoutManager(getApplicationContext(), 1, false);
+                            pendingLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                             pendingServiceList.setLayoutManager(pendingLayoutManager);
                             pendingServiceList.setHasFixedSize(true);
                             pendingApplications.clear();
-                            pendingApplicationNo.setText(dataObject.optString("errorMessage"));
+                            headingText.setText(dataObject.optString("errorMessage"));
                             JSONArray jsonArray = jsonObject.getJSONArray("pendingApplications");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject2 = jsonArray.getJSONObject(i);
@@ -1720,7 +1721,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             }
 
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 
