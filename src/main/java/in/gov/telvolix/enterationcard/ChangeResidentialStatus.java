@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -165,9 +166,9 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
 
         if (view == previewLayout) {
 
-            // 0 is PackageManager.PERMISSION_GRANTED. When the permission is not granted, this tap
+            // When the permission is not granted, this tap
             // only asks for it. The preview is fetched on a later tap once it is granted.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 downloadPreview();

@@ -153,8 +153,8 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
     public void fetchAdhaarDetails(){
         adhaarInitKey = prefs.getString("member_keys", "Error");
         try {
-            encodedAction = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), adhaarInitKey.getBytes(), adhaarAction.getBytes()), 2);
-            encodedRationCard = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), adhaarInitKey.getBytes(), rationCardNo.getBytes()), 2);
+            encodedAction = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), adhaarInitKey.getBytes(), adhaarAction.getBytes()), Base64.NO_WRAP);
+            encodedRationCard = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), adhaarInitKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,9 +266,9 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         tsoLabels.clear();
         memberKey = prefs.getString("member_keys", "Error");
         try {
-            encodedActivityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), destinationTsoAction.getBytes()), 2);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), 2);
-            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), 2);
+            encodedActivityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), destinationTsoAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -622,10 +622,10 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         memberList.clear();
         try {
             //encrypting request values with the session key
-            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), transferMembersAction.getBytes()), 2);
-            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), 2);
-            encodedFunCodeMembers = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), 2);
-            encodedStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), memberStatus.getBytes()), 2);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), transferMembersAction.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+            encodedFunCodeMembers = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), memberStatus.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -744,11 +744,11 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
             objections = prefs.getString("transferObjStatus", "Error");
         }
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), memberTransferAction.getBytes()), 2);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), 2);
-            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), 2);
-            encodedStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), memberStatus.getBytes()), 2);
-            encodedObjections = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), objections.getBytes()), 2);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), memberTransferAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+            encodedStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), memberStatus.getBytes()), Base64.NO_WRAP);
+            encodedObjections = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), objections.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -969,11 +969,11 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         memberKey = prefs.getString("member_keys", "Error");
 
         try {
-            encodedPreviewAction = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), previewAction.getBytes()), 2);
-            encodedPrintFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), 2);
-            encodedApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), applicationNumber.getBytes()), 2);
-            encodedRationCard = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), 2);
-            encodedPrintOption = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), printOption.getBytes()), 2);
+            encodedPreviewAction = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), previewAction.getBytes()), Base64.NO_WRAP);
+            encodedPrintFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encodedRationCard = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+            encodedPrintOption = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), printOption.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1091,8 +1091,8 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         reasonItems.clear();
         memberKey = prefs.getString("member_keys", "Error");
         try {
-            encodedActivityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), reasonAction.getBytes()), 2);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), 2);
+            encodedActivityCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), reasonAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1243,10 +1243,10 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
     public void editApplication() {
         editSessionKey = prefs.getString("member_keys", "Error");
         try {
-            encodedAction = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), editSessionKey.getBytes(), editAction.getBytes()), 2);
-            encodedRationCard = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), editSessionKey.getBytes(), rationCardNo.getBytes()), 2);
-            encodedApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), editSessionKey.getBytes(), applicationNumber.getBytes()), 2);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), editSessionKey.getBytes(), functionCode.getBytes()), 2);
+            encodedAction = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), editSessionKey.getBytes(), editAction.getBytes()), Base64.NO_WRAP);
+            encodedRationCard = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), editSessionKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+            encodedApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), editSessionKey.getBytes(), applicationNumber.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), editSessionKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1337,14 +1337,14 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         memberKey = prefs.getString("member_keys", "Error");
         memberStatus = prefs.getString("memberselectedStatus", "Error");
         try {
-            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), saveAction.getBytes()), 2);
-            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), 2);
-            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), 2);
-            encodedDestTso = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), selectedTsoCode.getBytes()), 2);
-            encodedReasonCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), selectedReason.getBytes()), 2);
-            encodedDestCards = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), destinationCardFlag.getBytes()), 2);
-            encodedMemberStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), memberStatus.getBytes()), 2);
-            encodedSerialNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), serialNumber.getBytes()), 2);
+            encodedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), saveAction.getBytes()), Base64.NO_WRAP);
+            encodedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), functionCode.getBytes()), Base64.NO_WRAP);
+            encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), rationCardNo.getBytes()), Base64.NO_WRAP);
+            encodedDestTso = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), selectedTsoCode.getBytes()), Base64.NO_WRAP);
+            encodedReasonCode = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), selectedReason.getBytes()), Base64.NO_WRAP);
+            encodedDestCards = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), destinationCardFlag.getBytes()), Base64.NO_WRAP);
+            encodedMemberStatus = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), memberStatus.getBytes()), Base64.NO_WRAP);
+            encodedSerialNo = Base64.encodeToString(CryptoUtils.aesEncrypt(iv.getBytes(), memberKey.getBytes(), serialNumber.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
