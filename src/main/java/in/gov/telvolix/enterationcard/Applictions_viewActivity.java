@@ -151,18 +151,18 @@ public class Applictions_viewActivity extends AppCompatActivity {
                         }
 
                         try {
-                            JSONObject jobjdatass = new JSONObject(responseString);
-                            Log.e("jobjdatass", jobjdatass.toString() );
+                            JSONObject responseObject = new JSONObject(responseString);
+                            Log.e("jobjdatass", responseObject.toString() );
 
-                            if (jobjdatass.has("status")) {
-
-
+                            if (responseObject.has("status")) {
 
 
 
 
 
-                                final String status = jobjdatass.getString("status");
+
+
+                                final String status = responseObject.getString("status");
 
                                 if (status.equals("nodata")) {
                                     AlertDialog.Builder alertbox = new AlertDialog.Builder(Applictions_viewActivity.this);
@@ -254,7 +254,7 @@ public class Applictions_viewActivity extends AppCompatActivity {
                                 }
 
                                 records.clear();
-                                JSONArray jsonArray = jobjdatass.getJSONArray("allAppData");
+                                JSONArray jsonArray = responseObject.getJSONArray("allAppData");
                                 ApplicationItem item;
                                 Log.e("jsonArrayFull", jsonArray.toString() );
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -387,13 +387,13 @@ public class Applictions_viewActivity extends AppCompatActivity {
         else
         {
             /***Dialog and Status for Back arrowButton **/
-            new ReloadDialog().show2(this,
+            new ReloadDialog().showReloadDialog(this,
                     "Make Sure Internet is Connected", R.drawable.no_internet);
         }
     }
     public class ReloadDialog
     {
-        public void show2(final Activity activity, String msg, Integer drawableImage){
+        public void showReloadDialog(final Activity activity, String msg, Integer drawableImage){
             final Dialog dialog  = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
@@ -450,7 +450,7 @@ public class Applictions_viewActivity extends AppCompatActivity {
             setContentView(R.layout.activity_splash);
 
             /**dialog and status for uData error**/
-            new LogoutDialog().show3(this,
+            new LogoutDialog().showLogoutDialog(this,
                     "We can't process your request", R.drawable.data_error);
         }else {
 
@@ -500,7 +500,7 @@ public class Applictions_viewActivity extends AppCompatActivity {
 
                 } else {
                     /******Pop up For No internet connection***********/
-                    new ReloadDialog().show2(Applictions_viewActivity.this,
+                    new ReloadDialog().showReloadDialog(Applictions_viewActivity.this,
                             "Make Sure Internet is Connected", R.drawable.no_internet);
 
 
@@ -509,7 +509,7 @@ public class Applictions_viewActivity extends AppCompatActivity {
 
                 /******Pop up For No internet connection***********/
 
-                new ReloadDialog().show2(this,
+                new ReloadDialog().showReloadDialog(this,
                         "Make Sure Internet is Connected", R.drawable.no_internet);
             }
         }
@@ -538,7 +538,7 @@ public class Applictions_viewActivity extends AppCompatActivity {
 
     public class LogoutDialog
     {
-        public void show3(final Activity activity, String msg, Integer drawableImage){
+        public void showLogoutDialog(final Activity activity, String msg, Integer drawableImage){
             final Dialog dialog  = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);

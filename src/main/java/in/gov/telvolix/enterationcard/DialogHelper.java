@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Message dialogs on layout custom_diald_nonetwrk, built as LoginActivity's MessageDialog.show4
- * and OTPActivity's ErrorDialog.show5 build theirs: a message, an icon and one button.
+ * Message dialogs on layout custom_diald_nonetwrk, built as LoginActivity's MessageDialog
+ * and OTPActivity's ErrorDialog build theirs: a message, an icon and one button.
  */
 public class DialogHelper {
 
@@ -37,7 +37,7 @@ public class DialogHelper {
     }
 
     /**
-     * The button closes the dialog and then runs the given listener, as show4 and show5 dismiss
+     * The button closes the dialog and then runs the given listener, as those two dismiss
      * before they move on.
      */
     public void showDialogWithListener(Activity activity, String message, int iconRes, final View.OnClickListener listener) {

@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
         // cancelled.
         if(securityURL.equals("Error") || initHash_string.equals("Error") || iv_string.equals("Error")
                 || key_string.equals("Error") || download_file_url.equals("Error") ) {
-            new MessageDialog().show4(LoginActivity.this, "We can't process your request", R.drawable.data_error);
+            new MessageDialog().showRestartDialog(LoginActivity.this, "We can't process your request", R.drawable.data_error);
         }
          progressDialog= new ProgressDialog(LoginActivity.this);
 
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity {
         testeservice=(Button)findViewById(R.id.testeservice);
 
         eservicesbutton=(LinearLayout)findViewById(R.id.eservicesbutton);
-        trustAllCertificates();
+        initSslSocketFactory();
         // The test e-service button is always hidden here, so its click handler below can run only
         // if something else makes it visible.
         testeservice.setVisibility(View.GONE);
@@ -822,7 +822,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     @SuppressLint("TrulyRandom")
-    public static void trustAllCertificates() {
+    public static void initSslSocketFactory() {
         // Use the platform's default trust managers for certificate chain validation
         SSLContext sc = null;
         try {
@@ -903,7 +903,7 @@ public class LoginActivity extends AppCompatActivity {
      * startActivity on it.
      */
     public class MessageDialog {
-        public void show4(final Activity activity, String text, Integer icon) {
+        public void showRestartDialog(final Activity activity, String text, Integer icon) {
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);

@@ -71,7 +71,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
     }
     public native String getNativeDKey1();
     public native String getNativeDiv();
-    String dKey, encCardNoInit,encDeviceId, divKey, encOtp, mobileNoTrimmed, pin1, pin2, pin3, pin4, pin5, deviceId, ivString, keyString, encOtpSend;
+    String dKey, encCardNoInit,encDeviceId, divKey, encOtp, encMobileNoSend, pin1, pin2, pin3, pin4, pin5, deviceId, ivString, keyString, encOtpSend;
     String encMobileNo;
     String secUrl;
 
@@ -113,7 +113,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
     }
 
     @SuppressLint("TrulyRandom")
-    public static void trustAllCertificates() {
+    public static void initSslSocketFactory() {
         try {
             // Install a context that validates certificate chains with the platform's default trust managers;
             // host names are checked by the platform's default verifier
@@ -154,7 +154,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
 
         else {
 
-            new ErrorDialog().show5(OTPActivity.this, "We can't process your request", R.drawable.data_error);
+            new ErrorDialog().showRestartDialog(OTPActivity.this, "We can't process your request", R.drawable.data_error);
 
         }
         androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
@@ -259,7 +259,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
 
 
 
-        public void show5(final Activity activity, String msg, Integer imgid)
+        public void showRestartDialog(final Activity activity, String msg, Integer imgid)
         {
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -303,7 +303,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
         setContentView(new OtpLayout(this, null));
         initViews();
         attachListeners();
-        trustAllCertificates();
+        initSslSocketFactory();
         httpStack = SslUtils.createHttpStack();
         otpRetryView.setOnClickListener(new View.OnClickListener() {
 
@@ -350,7 +350,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
         progressDialog.setTitle("Please Wait");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        com.android.volley.Request<String> strinios =new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, secUrl,
+        com.android.volley.Request<String> stringRequest =new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, secUrl,
                 new com.android.volley.Response.Listener<String>() {
 
 
@@ -420,8 +420,8 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
         }
         else {
             requestQueue = plainQueue();}
-        requestQueue.add(strinios);
-        strinios.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
+        requestQueue.add(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
 
     }
  com.android.volley.RequestQueue requestQueue;
@@ -543,7 +543,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
 
                 try {
                     encOtpSend = Base64.encodeToString(CryptoUtils.aesEncrypt(iV.getBytes(),secretKey.getBytes(),pin.getBytes()), Base64.NO_WRAP);
-                    mobileNoTrimmed= Base64.encodeToString(CryptoUtils.aesEncrypt(iV.getBytes(),secretKey.getBytes(),mobileNo.getBytes()), Base64.NO_WRAP);
+                    encMobileNoSend= Base64.encodeToString(CryptoUtils.aesEncrypt(iV.getBytes(),secretKey.getBytes(),mobileNo.getBytes()), Base64.NO_WRAP);
                     deviceId = Base64.encodeToString(CryptoUtils.aesEncrypt(iV.getBytes(),secretKey.getBytes(),androidId.getBytes()), Base64.NO_WRAP);
                     encCardNo =Base64.encodeToString(CryptoUtils.aesEncrypt(iV.getBytes(),secretKey.getBytes(),cardNo.getBytes()), Base64.NO_WRAP);
                 } catch (Exception e) {
@@ -568,7 +568,7 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
         progressDialog.setCancelable(false);
         progressDialog.show();
         Log.e("t_urlcheck",tUrl.toString());
-        com.android.volley.Request<String> strinios =new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, tUrl,
+        com.android.volley.Request<String> stringRequest =new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, tUrl,
                 new com.android.volley.Response.Listener<String>() {
 
                     @Override
@@ -604,14 +604,14 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
                                     JSONObject jsonObjectPrimary = new JSONObject(response);
                                     String calonstatus = jsonObjectPrimary.getString("status");
                                     if (jsonObjectPrimary.has("data")){
-                                    JSONObject jsonObspll = jsonObjectPrimary.getJSONObject("data");
-                                    String sessionKey = jsonObspll.getString("sessionKey");
-                                        String sessionIv = jsonObspll.getString("sessionIv");
-                                    String versionNo = jsonObspll.getString("versionNo");
-                                    String userHash = jsonObspll.getString("userHash");
-                                    allApplData = jsonObspll.getString("allApplData");
+                                    JSONObject dataObject = jsonObjectPrimary.getJSONObject("data");
+                                    String sessionKey = dataObject.getString("sessionKey");
+                                        String sessionIv = dataObject.getString("sessionIv");
+                                    String versionNo = dataObject.getString("versionNo");
+                                    String userHash = dataObject.getString("userHash");
+                                    allApplData = dataObject.getString("allApplData");
                                         Log.e("allApplDataurl",allApplData);
-                                    String logout = jsonObspll.getString("logout");
+                                    String logout = dataObject.getString("logout");
                                     Intent i = new Intent(OTPActivity.this, LockscreenActivity.class);
                                     final SharedPreferences getPrefs = PreferenceManager
                                             .getDefaultSharedPreferences(getApplicationContext());
@@ -696,12 +696,12 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userHash", userHash);
-                params.put("mobile_no", mobileNoTrimmed.trim());
+                params.put("mobile_no", encMobileNoSend.trim());
                 params.put("deviceID", deviceId);
                 params.put("otp", encOtpSend);
                 params.put("rc_no", encCardNo);
                 params.put("lang_code", langCode);
-                Log.e("mobile_no", mobileNoTrimmed.trim());
+                Log.e("mobile_no", encMobileNoSend.trim());
                 Log.e("deviceID", deviceId);
                 Log.e("rc_no", encCardNo);
                 Log.e("lang_code", langCode);
@@ -715,8 +715,8 @@ public class OTPActivity extends Activity implements View.OnFocusChangeListener,
             requestQueue = httpsQueue();}
         else {
             requestQueue = plainQueue();}
-        requestQueue.add(strinios);
-        strinios.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
+        requestQueue.add(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
     }
 
     @Override
