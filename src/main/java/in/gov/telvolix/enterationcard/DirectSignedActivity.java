@@ -75,7 +75,7 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
     Uri selectedFileUri;
     File selectedFile;
     String encodedFileContent;
-    long fileSizeBytes;
+    long fileSizeKb;
     String signedApplicationStatus;
     SharedPreferences preferences;
     String rcNo,correctedSerialNumber,serviceInitHash,serviceIv,functionCode,applicationNumber,memberKeys,
@@ -447,8 +447,8 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
                 // Access the file size
                 long fileSize = fileBytes.length;
                 Log.e("fileSizeInBytes", String.valueOf(fileSize));
-                fileSizeBytes = fileSize /1024 ;
-                Log.e("fileSizeInKB", String.valueOf(fileSizeBytes));
+                fileSizeKb = fileSize /1024 ;
+                Log.e("fileSizeInKB", String.valueOf(fileSizeKb));
                 // Convert file size to other units if needed
                 long fileSizeKB = fileSize / 1024;
                 long fileSizeMB = fileSizeKB / 1024;
@@ -725,7 +725,7 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
             uploadedText.setFocusable(true);
             uploadedText.setError("Please Attach One File");
             return false;
-        } else if (fileSizeBytes >= 100) {
+        } else if (fileSizeKb >= 100) {
             uploadedText.setFocusable(true);
             uploadedText.setError("Please Attach File Size Below 100kb");
             return false;

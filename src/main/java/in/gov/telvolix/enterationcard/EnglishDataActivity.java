@@ -237,8 +237,8 @@ public class EnglishDataActivity extends AppCompatActivity {
                         new DialogHelper().showDialogWithListener(EnglishDataActivity.this,"English Entry Submitted Successfully",R.drawable.ic_success, listener);
                     } else if (statusCd.equals("error")) {
                         // The server's message is read from data.errorMessage and shown as it is.
-                        String responseCode = new JSONObject(response).getJSONObject("data").getString("errorMessage");
-                        new DialogHelper().showDialog(EnglishDataActivity.this,responseCode,R.drawable.network_error);
+                        String errorMessage = new JSONObject(response).getJSONObject("data").getString("errorMessage");
+                        new DialogHelper().showDialog(EnglishDataActivity.this,errorMessage,R.drawable.network_error);
                     }
 
                 } catch (JSONException e) {
@@ -408,8 +408,7 @@ public class EnglishDataActivity extends AppCompatActivity {
                         // Every success reply must hold "approved" and "NewrcData". getJSONObject
                         // throws when a key is missing, and the catch then ends the handler after
                         // the member list has already been shown.
-                        String success = jsonObject.getString("approved");
-                        approved = success;
+                        approved = jsonObject.getString("approved");
                         JSONObject tempObject  = jsonObject.getJSONObject("NewrcData");
                         // "0" hides both entry sections and shows the values held in NewrcData
                         // instead.
@@ -423,8 +422,8 @@ public class EnglishDataActivity extends AppCompatActivity {
                             savedAddrLocationText.setText(savedAddrLocation);
                         }
                     } else if (statusCd.equals("error")) {
-                        String responseCode = new JSONObject(response).getJSONObject("data").getString("errorMessage");
-                        new DialogHelper().showDialog(EnglishDataActivity.this,responseCode,R.drawable.network_error);
+                        String errorMessage = new JSONObject(response).getJSONObject("data").getString("errorMessage");
+                        new DialogHelper().showDialog(EnglishDataActivity.this,errorMessage,R.drawable.network_error);
                     }
 
                 } catch (JSONException e) {
@@ -589,10 +588,10 @@ public class EnglishDataActivity extends AppCompatActivity {
 
 
                     } else if (statusCd.equals("error")) {
-                        String responseCode = new JSONObject(response).getJSONObject("data").getString("errorMessage");
+                        String errorMessage = new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         // Save errors show the server message with a different icon than the load
                         // and approve errors.
-                        new DialogHelper().showDialog(EnglishDataActivity.this,responseCode,R.drawable.check);
+                        new DialogHelper().showDialog(EnglishDataActivity.this,errorMessage,R.drawable.check);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -382,7 +382,6 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         progressDialog.show();
         progressDialog.setCancelable(false);
         RequestQueue requestQueue = getRequestQueue();
-        // Method 1 is POST
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.initUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -475,11 +474,10 @@ public class LoginNewRationCard extends android.support.v7.app.AppCompatActivity
         requestQueue.add(stringRequest);
 
     }
-    private static final int KEYCODE_BACK = 4;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case KEYCODE_BACK: {
+            case KeyEvent.KEYCODE_BACK: {
                 startActivity(new Intent(LoginNewRationCard.this, Splash.class));
                 return true;
             }

@@ -185,7 +185,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         MarkerOptions mo = new MarkerOptions();
         mo.position(latLng);
         mo.title("user Current Location");
-        mo.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+        mo.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 
         userMarker = map.addMarker(mo);
 
@@ -205,7 +205,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1100L);
         locationRequest.setFastestInterval(1100L);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Request location updates
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -193,8 +193,8 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
         progressDialog.setMessage("Loading");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        RequestQueue quDeux = getRequestQueue();
-        Request<String> reqDeux = new StringRequest(Request.Method.POST, ApiUrls.userLoginUrl, new Response.Listener<String>() {
+        RequestQueue queue = getRequestQueue();
+        Request<String> req = new StringRequest(Request.Method.POST, ApiUrls.userLoginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -271,8 +271,8 @@ public class NewRationCardSignUp extends android.support.v7.app.AppCompatActivit
                 return stringMap;
             }
         };
-        reqDeux.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        quDeux.add(reqDeux);
+        req.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        queue.add(req);
     }
 
     public boolean validateForm() {

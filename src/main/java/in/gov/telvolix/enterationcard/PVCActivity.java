@@ -182,9 +182,9 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 // The server's "Invalid Activity" is shown to the user as "Network
                                 // Slow". Every other server message is shown as it is.
                                 if (errorMessage.equals("Invalid Activity")) {
-                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", R.drawable.network_error);
                                 } else {
-                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, R.drawable.network_error);
                                 }
                             }
                         } catch (JSONException e) {
@@ -201,7 +201,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                     if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new DialogHelper().showDialog(PVCActivity.this, "Error Loading", Integer.valueOf(R.drawable.network_error));
+                        new DialogHelper().showDialog(PVCActivity.this, "Error Loading", R.drawable.network_error);
                     }
                 }
             }
@@ -231,8 +231,8 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
             // to choose the print call. When the permission is not yet granted, this click only
             // shows the permission dialog, with request code 1, and sends nothing.
             cardType = "2";
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 checkPrintStatus();
             }
@@ -241,8 +241,8 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
             // This is the same flow as the PVC button with cardType "1". Without the permission,
             // this click only raises the request.
             cardType = "1";
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 checkPrintStatus();
             }
@@ -382,7 +382,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                             Intent aadhaarIntent = new Intent(PVCActivity.this.getApplicationContext(), AdhaarDetails.class);
                                             startActivity(aadhaarIntent);
                                         };
-                                        new DialogHelper().showDialogWithListener(PVCActivity.this, "Aadhaar Number Not Seeded For Members.You Want to add ?", Integer.valueOf(R.drawable.data_error), positiveListener);
+                                        new DialogHelper().showDialogWithListener(PVCActivity.this, "Aadhaar Number Not Seeded For Members.You Want to add ?", R.drawable.data_error, positiveListener);
 
                                     }
                                 }
@@ -391,9 +391,9 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 JSONObject dataObj = obj1.getJSONObject("data");
                                 String errorMessage = dataObj.getString("errorMessage");
                                 if (errorMessage.equals("Invalid Activity")) {
-                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", R.drawable.network_error);
                                 } else {
-                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, R.drawable.network_error);
                                 }
                             }
                         } catch (JSONException e) {
@@ -410,7 +410,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                     if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new DialogHelper().showDialog(PVCActivity.this, "Error in  Loading Adhaar Details", Integer.valueOf(R.drawable.network_error));
+                        new DialogHelper().showDialog(PVCActivity.this, "Error in  Loading Adhaar Details", R.drawable.network_error);
                     }
                 }
             }
@@ -493,20 +493,20 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 JSONObject dataObj = obj1.getJSONObject("data");
                                 String errorMessage = dataObj.getString("errorMessage");
                                 if (errorMessage.equals("Invalid Activity")) {
-                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", R.drawable.network_error);
                                 } else {
-                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, R.drawable.network_error);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", R.drawable.network_error);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", R.drawable.network_error);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", R.drawable.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -519,7 +519,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                     if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                        new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", R.drawable.network_error);
                     }
                 }
             }
@@ -601,20 +601,20 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                                 JSONObject dataObj = obj1.getJSONObject("data");
                                 String errorMessage = dataObj.getString("errorMessage");
                                 if (errorMessage.equals("Invalid Activity")) {
-                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, "Network Slow", R.drawable.network_error);
                                 } else {
-                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, Integer.valueOf(R.drawable.network_error));
+                                    new DialogHelper().showDialog(PVCActivity.this, errorMessage, R.drawable.network_error);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", R.drawable.network_error);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", R.drawable.network_error);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                            new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", R.drawable.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -627,7 +627,7 @@ public class PVCActivity extends AppCompatActivity implements View.OnClickListen
                     if (error instanceof TimeoutError) {
                         Toast.makeText(getApplicationContext(), "Oops. Timeout error!", Toast.LENGTH_LONG).show();
                     } else {
-                        new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", Integer.valueOf(R.drawable.network_error));
+                        new DialogHelper().showDialog(PVCActivity.this, "Error Loading Preview", R.drawable.network_error);
                     }
                 }
             }

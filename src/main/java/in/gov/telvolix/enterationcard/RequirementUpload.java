@@ -187,8 +187,7 @@ public class RequirementUpload extends AppCompatActivity {
 
     public static String getCurrentDate() {
         Date now = Calendar.getInstance().getTime();
-        String str = new SimpleDateFormat("yyyy-MM-dd").format(now);
-        return str;
+        return new SimpleDateFormat("yyyy-MM-dd").format(now);
     }
 
     /**
@@ -267,12 +266,10 @@ public class RequirementUpload extends AppCompatActivity {
                         String error_status = new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (error_status.equals("Invalid Activity")) {
                             DialogHelper messageDialog = new DialogHelper();
-                            Integer icon = R.drawable.network_error;
-                            messageDialog.showDialog(RequirementUpload.this,"Network Slow",icon);
+                            messageDialog.showDialog(RequirementUpload.this,"Network Slow",R.drawable.network_error);
                         }  else {
                             DialogHelper messageDialog = new DialogHelper();
-                            Integer icon = R.drawable.network_error;
-                            messageDialog.showDialog(RequirementUpload.this,error_status,icon);
+                            messageDialog.showDialog(RequirementUpload.this,error_status,R.drawable.network_error);
                         }
                     }
                 } catch (JSONException e) {
@@ -290,8 +287,7 @@ public class RequirementUpload extends AppCompatActivity {
                             Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper messageDialog = new DialogHelper();
-                    Integer icon = R.drawable.network_error;
-                    messageDialog.showDialog(RequirementUpload.this,"",icon);
+                    messageDialog.showDialog(RequirementUpload.this,"",R.drawable.network_error);
                 }
 
             }
@@ -410,16 +406,14 @@ public class RequirementUpload extends AppCompatActivity {
                         String error_status = new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         if (error_status.equals("Invalid Activity")) {
                             DialogHelper messageDialog = new DialogHelper();
-                            Integer icon = R.drawable.network_error;
-                            messageDialog.showDialog(RequirementUpload.this,"Network Slow",icon);
+                            messageDialog.showDialog(RequirementUpload.this,"Network Slow",R.drawable.network_error);
                         }else if (error_status.equals("Data not Found")) {
                             // "Data not Found" means there is no earlier request, so the saved
                             // section stays hidden and no dialog is shown.
                             requirementShowLayout.setVisibility(View.GONE);
                         }  else {
                             DialogHelper messageDialog = new DialogHelper();
-                            Integer icon = R.drawable.network_error;
-                            messageDialog.showDialog(RequirementUpload.this,error_status,icon);
+                            messageDialog.showDialog(RequirementUpload.this,error_status,R.drawable.network_error);
                         }
                     }
                 } catch (JSONException e) {
@@ -437,8 +431,7 @@ public class RequirementUpload extends AppCompatActivity {
                             Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper messageDialog = new DialogHelper();
-                    Integer icon = R.drawable.network_error;
-                    messageDialog.showDialog(RequirementUpload.this,"",icon);
+                    messageDialog.showDialog(RequirementUpload.this,"",R.drawable.network_error);
                 }
 
             }
@@ -566,8 +559,7 @@ public class RequirementUpload extends AppCompatActivity {
                             Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper messageDialog = new DialogHelper();
-                    Integer icon = R.drawable.network_error;
-                    messageDialog.showDialog(RequirementUpload.this,"Network Error",icon);
+                    messageDialog.showDialog(RequirementUpload.this,"Network Error",R.drawable.network_error);
                 }
 
             }
@@ -640,30 +632,26 @@ public class RequirementUpload extends AppCompatActivity {
                         };
 
                         DialogHelper messageDialog = new DialogHelper();
-                        Integer icon = R.drawable.ic_success;
-                        messageDialog.showDialogWithListener(RequirementUpload.this,"Your Request is Uploaded",icon,listener);
+                        messageDialog.showDialogWithListener(RequirementUpload.this,"Your Request is Uploaded",R.drawable.ic_success,listener);
 
 
                     } else if (status.equals("error")) {
                         String error_status = new JSONObject(response).getJSONObject("data").getString("errorMessage");
                         DialogHelper messageDialog = new DialogHelper();
-                        Integer icon = R.drawable.network_error;
-                        messageDialog.showDialog(RequirementUpload.this,error_status,icon);
+                        messageDialog.showDialog(RequirementUpload.this,error_status,R.drawable.network_error);
                     }    else if (status.equals("fail")) {
                         // The lowercase "fail" status carries its message in top-level
                         // error_message.
                         String error_status = new JSONObject(response).getString("error_message");
                         DialogHelper messageDialog = new DialogHelper();
-                        Integer icon = R.drawable.network_error;
-                        messageDialog.showDialog(RequirementUpload.this,error_status,icon);
+                        messageDialog.showDialog(RequirementUpload.this,error_status,R.drawable.network_error);
                     }   else if (status.equals("Fail")) {
                         // The capitalised "Fail" is a separate status whose message is in
                         // appStatus. The comparison is case-sensitive, and any other status shows
                         // nothing.
                         String error_status = new JSONObject(response).getString("appStatus");
                         DialogHelper messageDialog = new DialogHelper();
-                        Integer icon = R.drawable.network_error;
-                        messageDialog.showDialog(RequirementUpload.this,error_status,icon);
+                        messageDialog.showDialog(RequirementUpload.this,error_status,R.drawable.network_error);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -680,8 +668,7 @@ public class RequirementUpload extends AppCompatActivity {
                             Toast.LENGTH_LONG).show();
                 } else {
                     DialogHelper messageDialog = new DialogHelper();
-                    Integer icon = R.drawable.network_error;
-                    messageDialog.showDialog(RequirementUpload.this,"Error Loading State List",icon);
+                    messageDialog.showDialog(RequirementUpload.this,"Error Loading State List",R.drawable.network_error);
                 }
 
             }
