@@ -104,9 +104,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<ApplicationList
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.applictn_list_style, parent, false);
 
-        new ApplicationViewHolder(v);
-        ApplicationViewHolder vh = new ApplicationViewHolder(v);
-        return vh;
+        return new ApplicationViewHolder(v);
 
     }
     public class ApplicationViewHolder extends RecyclerView.ViewHolder {

@@ -68,8 +68,7 @@ public class CommodityListAdapter extends RecyclerView.Adapter<CommodityListAdap
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_availedcommodity, parent, false);
 
-        CommodityViewHolder vh = new CommodityViewHolder(v);
-        return vh;
+        return new CommodityViewHolder(v);
     }
 
     class CommodityViewHolder extends RecyclerView.ViewHolder {

@@ -25,10 +25,10 @@ public class ComplaintActivity extends AppCompatActivity {
         // The cast holds only while bottom_nav is a direct child of a CoordinatorLayout in
         // activity_complaint; otherwise it throws ClassCastException.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) navigationBar.getLayoutParams();
-        BottomNavigationViewBehavior navBar = new BottomNavigationViewBehavior();
+        BottomNavigationViewBehavior behavior = new BottomNavigationViewBehavior();
         // The behavior is attached here in code, so hide-on-scroll needs no behavior attribute in
         // the layout.
-        params.setBehavior(navBar);
+        params.setBehavior(behavior);
         ScrollView scrollView = findViewById(R.id.main_book_scrol);
         navigationBar.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
              @Override

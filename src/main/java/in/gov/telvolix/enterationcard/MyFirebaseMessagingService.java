@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"myfirebasechannel");
         builder.setSmallIcon(R.drawable.ic_user_icon);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) msg);
+        builder.setContentText(msg);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(msg);
         builder.setStyle(bigText);

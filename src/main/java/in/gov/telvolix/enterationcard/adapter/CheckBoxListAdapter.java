@@ -31,7 +31,7 @@ public class CheckBoxListAdapter extends RecyclerView.Adapter<CheckBoxViewHolder
      * Position of the last animated row. It starts at -1, so the first row falls down, and later
      * rows follow the same forward and back rule as FinishedServiceAdapter.
      */
-    int selectedPosition = -1;
+    int lastPosition = -1;
 
     public CheckBoxListAdapter(List<MemberItem> itemList, Context context, String selectAllFlag) {
         this.items = itemList;
@@ -41,14 +41,14 @@ public class CheckBoxListAdapter extends RecyclerView.Adapter<CheckBoxViewHolder
     }
 
     private void animateItem(View itemView, int position) {
-        if (position > selectedPosition) {
+        if (position > lastPosition) {
             Animation animation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.item_animation_fall_down);
             itemView.startAnimation(animation);
         } else {
             Animation animation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.down_from_top);
             itemView.startAnimation(animation);
         }
-        selectedPosition = position;
+        lastPosition = position;
     }
 
     @Override
@@ -108,8 +108,7 @@ public class CheckBoxListAdapter extends RecyclerView.Adapter<CheckBoxViewHolder
     public CheckBoxViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_checkboxlist, parent, false);
-        CheckBoxViewHolder viewHolder = new CheckBoxViewHolder(itemView);
-        return viewHolder;
+        return new CheckBoxViewHolder(itemView);
     }
 
 

@@ -16,7 +16,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DeleteClickListener listener = clickListener;
-        listener.adapter.sendDeleteRequest(listener.position);
+        clickListener.adapter.sendDeleteRequest(clickListener.position);
     }
 }

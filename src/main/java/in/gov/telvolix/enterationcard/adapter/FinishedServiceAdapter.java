@@ -25,7 +25,7 @@ public class FinishedServiceAdapter extends RecyclerView.Adapter<FinishedService
      * Position of the last animated row. It starts at -1, so the first row bound uses the
      * fall-down animation.
      */
-    int selectedPosition = -1;
+    int lastPosition = -1;
 
     public FinishedServiceAdapter(List<PendingApplication> itemList, Context context) {
         this.items = itemList;
@@ -34,14 +34,14 @@ public class FinishedServiceAdapter extends RecyclerView.Adapter<FinishedService
     private void animateItem(View itemView, int position) {
         // A row past the last animated one, as when scrolling forward, falls down. An earlier row
         // uses down_from_top instead.
-        if (position > selectedPosition) {
+        if (position > lastPosition) {
             Animation animation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.item_animation_fall_down);
             itemView.startAnimation(animation);
         } else {
             Animation animation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.down_from_top);
             itemView.startAnimation(animation);
         }
-        selectedPosition = position;
+        lastPosition = position;
     }
 
 
@@ -86,8 +86,7 @@ public class FinishedServiceAdapter extends RecyclerView.Adapter<FinishedService
     public FinishedServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_finishedservicelist, parent, false);
-        FinishedServiceViewHolder viewHolder = new FinishedServiceViewHolder(itemView);
-        return viewHolder;
+        return new FinishedServiceViewHolder(itemView);
     }
 
 }

@@ -234,8 +234,8 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
         return viewHolder;
     }
     /**
-     * Encrypts every form value with servcIv and the current member_keys. Base64 flag 2 is
-     * NO_WRAP, so the encoded values contain no line breaks.
+     * Encrypts every form value with servcIv and the current member_keys. NO_WRAP keeps the
+     * encoded values free of line breaks.
      */
     public void sendDeleteRequest(final int position) {
         // member_keys is read again on every request because each successful delete replaces it
@@ -244,19 +244,19 @@ public class GeneralEditedAdapter extends RecyclerView.Adapter<GeneralEditedAdap
         final FormRecord target = items.get(position);
         try {
 
-            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), deleteAction.getBytes()), 2);
+            encActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), deleteAction.getBytes()), Base64.NO_WRAP);
 
-            encRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), rcNo.getBytes()), 2);
-            encParameterCode = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), paramCode.getBytes()), 2);
-            encApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), applNo.getBytes()), 2);
+            encRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), rcNo.getBytes()), Base64.NO_WRAP);
+            encParameterCode = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), paramCode.getBytes()), Base64.NO_WRAP);
+            encApplNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), applNo.getBytes()), Base64.NO_WRAP);
             // Parameter codes 1 to 4 send the member id as the serial number with attribute "F".
             // All other codes send serial "0" with attribute "C".
             if(paramCode.equals("1") || paramCode.equals("2") || paramCode.equals("3") || paramCode.equals("4")) {
-                encSlNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), memberId.getBytes()), 2);
-                encAttribute = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), fCode.getBytes()), 2);
+                encSlNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), memberId.getBytes()), Base64.NO_WRAP);
+                encAttribute = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), fCode.getBytes()), Base64.NO_WRAP);
             } else {
-                encSlNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), zeroCode.getBytes()), 2);
-                encAttribute = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), cCode.getBytes()), 2);
+                encSlNo = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), zeroCode.getBytes()), Base64.NO_WRAP);
+                encAttribute = Base64.encodeToString(CryptoUtils.aesEncrypt(servcIv.getBytes(), memberKeys.getBytes(), cCode.getBytes()), Base64.NO_WRAP);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -72,9 +72,8 @@ public class MemberNameAdapter extends RecyclerView.Adapter<MemberNameAdapter.Me
                 // Text changes made while the field has no focus are ignored. Only typing in the
                 // focused field is recorded.
                 if (holder.englishNameEdit.hasFocus()) {
-                    String Str = s.toString();
                     memberId = record.getMemberId();
-                    bilingualName = Str.toString();
+                    bilingualName = s.toString();
                         // Replace an earlier entry for the same member
                         if(memberIds.contains(memberId)) {
                             // The index is looked up before the id is removed, because indexOf
