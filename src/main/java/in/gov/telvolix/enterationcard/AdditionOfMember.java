@@ -2223,33 +2223,19 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
         relationItems = new ArrayList<>();
         relationNames = new ArrayList<>();
         relationCodes = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         professionItems = new ArrayList<>();
         professionNames = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         widowTypeItems = new ArrayList<>();
         widowTypeNames = new ArrayList<>();
         diseaseItems = new ArrayList<>();
         diseaseNames = new ArrayList<>();
         localBodyItems = new ArrayList<>();
         localBodyNames = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         memberRecyclerView = (RecyclerView) findViewById(R.id.correctedMemberRecyclerView);
         layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         memberRecyclerView.setLayoutManager(layoutManager);
         memberRecyclerView.setHasFixedSize(true);
         memberRecords = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         // Marks the Aadhaar field while typing. Both checks may fire, and the second message wins:
         // eleven digits show "Enter Valid Aadhaar Number", and twelve digits with a bad checksum
         // show the same.

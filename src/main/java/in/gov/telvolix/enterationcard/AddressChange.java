@@ -1240,7 +1240,6 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
       listLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
       correctedAddressList.setLayoutManager(listLayoutManager);
       correctedAddressList.setHasFixedSize(true);
-      new ArrayList<>();
 
       saveButton.setOnClickListener(this);
       proceedNextButton.setOnClickListener(this);

@@ -716,12 +716,8 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         reasonNames = new ArrayList<>();
         possibleOwnerList = new ArrayList<>();
         ownerNames = new ArrayList<>();
-        new ArrayList<String>();
-        new ArrayList<String>();
         stateList = new ArrayList<>();
         stateNames = new ArrayList<>();
-        new ArrayList<String>();
-        new ArrayList<String>();
         tsoList = new ArrayList<>();
         tsoNames = new ArrayList<>();
 

@@ -246,7 +246,6 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         rationCardText.setText(rationCardNo);
         memberItems = new ArrayList<>();
         memberNames = new ArrayList<String>();
-        new ArrayList<String>();
         reasonItems = new ArrayList<ReasonItem>();
         reasonNames = new ArrayList<String>();
 

@@ -1195,7 +1195,6 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
                     String status = jsonResponse.getString("status");
                     // Either "update" or "save" counts as a saved draft.
                     if (status.trim().equals("update") || status.trim().equals("save")) {
-                        new DialogHelper();
                         // The new key is stored before the dialog appears, so the screen
                         // relaunched from the dialog's button encrypts with it.
                         sessionInitKey = jsonResponse.getString("initKey");

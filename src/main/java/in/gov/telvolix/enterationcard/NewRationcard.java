@@ -1989,7 +1989,6 @@ public class NewRationcard extends AppCompatActivity implements View.OnClickList
         localBodyTypeNames = new ArrayList<String>();
         localBodies = new ArrayList<LocalBodyItem>();
         localBodyNames = new ArrayList<String>();
-        new ArrayList<String>();
         wards = new ArrayList<WardItem>();
         wardNames = new ArrayList<String>();
         talukList = new ArrayList<TalukItem>();

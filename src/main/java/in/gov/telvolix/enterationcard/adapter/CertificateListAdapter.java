@@ -16,7 +16,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.SpannableStringBuilder;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -85,7 +84,6 @@ public class CertificateListAdapter extends RecyclerView.Adapter<CertificateList
 
     public CertificateListAdapter(List<AddedCertificate> certificates, Context context, String functionCode, String applicationNumber, String memberUrl, String status, String activityName
             , String districtCode, String tsoCode, String objections) {
-        new SpannableStringBuilder();
         this.certificates = certificates;
         this.context = context;
         this.functionCode = functionCode;
