@@ -560,15 +560,15 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject localMember = new JSONObject(s);
-                    String status = localMember.getString("status");
+                    JSONObject responseObject = new JSONObject(s);
+                    String status = responseObject.getString("status");
                     if (status.equals("success")) {
-                        memberKeys = localMember.getString("initKey");
+                        memberKeys = responseObject.getString("initKey");
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("member_keys", memberKeys);
                         editor.apply();
-                        JSONArray jsonArray = localMember.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             ProfessionEntry professionEntry = new ProfessionEntry();
@@ -694,10 +694,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject localMember = new JSONObject(s);
-                    String status = localMember.getString("status");
+                    JSONObject responseObject = new JSONObject(s);
+                    String status = responseObject.getString("status");
                     if (status.equals("success")) {
-                        memberKeys = localMember.getString("initKey");
+                        memberKeys = responseObject.getString("initKey");
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("member_keys", memberKeys);
@@ -706,7 +706,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         // member_keys first thing. Calling it above the editor lines would encrypt
                         // with the key this reply has just replaced.
                         loadProfessions();
-                        JSONArray jsonArray = localMember.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         relationNames.clear();
                         relationItems.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -839,10 +839,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             public void onResponse(String s) {
                 progressDialog.cancel();
                 try {
-                    JSONObject localMember = new JSONObject(s);
-                    String status = localMember.getString("status").trim();
+                    JSONObject responseObject = new JSONObject(s);
+                    String status = responseObject.getString("status").trim();
                     if (status.equals("success")) {
-                        memberKeys = localMember.getString("initKey");
+                        memberKeys = responseObject.getString("initKey");
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("member_keys", memberKeys);
@@ -850,7 +850,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         // Same ordering rule as in loadRelations: professions are requested only
                         // after this reply's initKey is stored.
                         loadProfessions();
-                        JSONArray jsonArray = localMember.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         // An empty data array leaves the relation spinner as it was.
                         if (jsonArray.length() >= 1) {
                             relationNames.clear();
@@ -963,10 +963,10 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject localMember = new JSONObject(s);
-                    String status = localMember.getString("status");
+                    JSONObject responseObject = new JSONObject(s);
+                    String status = responseObject.getString("status");
                     if (status.equals("success")) {
-                        memberKeys = localMember.getString("initKey");
+                        memberKeys = responseObject.getString("initKey");
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("member_keys", memberKeys);
@@ -975,7 +975,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         // preselection starts the relation and profession loads.
                         setupGenderSpinner();
                         sourceNames.clear();
-                        JSONArray jsonArray = localMember.getJSONArray("additionSource");
+                        JSONArray jsonArray = responseObject.getJSONArray("additionSource");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             SourceEntry sourceEntry = new SourceEntry();
@@ -1230,15 +1230,15 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject localMember = new JSONObject(s);
-                    String status = localMember.getString("status");
+                    JSONObject responseObject = new JSONObject(s);
+                    String status = responseObject.getString("status");
                     if (status.equals("success")) {
-                        memberKeys = localMember.getString("initKey");
+                        memberKeys = responseObject.getString("initKey");
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("member_keys", memberKeys);
                         editor.apply();
-                        JSONArray jsonArray = localMember.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             WidowTypeEntry widowTypeEntry = new WidowTypeEntry();
@@ -2617,15 +2617,15 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject localMember = new JSONObject(s);
-                    String status = localMember.getString("status");
+                    JSONObject responseObject = new JSONObject(s);
+                    String status = responseObject.getString("status");
                     if (status.equals("success")) {
-                        memberKeys = localMember.getString("initKey");
+                        memberKeys = responseObject.getString("initKey");
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("member_keys", memberKeys);
                         editor.apply();
-                        JSONArray jsonArray = localMember.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             DiseaseEntry diseaseEntry = new DiseaseEntry();
@@ -2981,15 +2981,15 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject localMember = new JSONObject(s);
-                    String status = localMember.getString("status");
+                    JSONObject responseObject = new JSONObject(s);
+                    String status = responseObject.getString("status");
                     if (status.equals("success")) {
-                        memberKeys = localMember.getString("initKey");
+                        memberKeys = responseObject.getString("initKey");
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("member_keys", memberKeys);
                         editor.apply();
-                        JSONArray jsonArray = localMember.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             LocalBodyEntry localbodyEntry = new LocalBodyEntry();
@@ -3159,8 +3159,8 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             public void onResponse(String s) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject localMember = new JSONObject(s);
-                    String status = localMember.getString("status");
+                    JSONObject responseObject = new JSONObject(s);
+                    String status = responseObject.getString("status");
                     // These three statuses count as found. Any other clears the search field; only
                     // "error" shows a message.
                     if (!status.equals("success") && !status.equals("Application Available")
@@ -3175,11 +3175,11 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                             }
                         }
                     } else {
-                        memberKeys = localMember.getString("initKey");
+                        memberKeys = responseObject.getString("initKey");
                         // source_rcNo is shown and later sent to loadMemberData. source_rcNo_six
                         // becomes oldRcNo, which saveMember posts as exist_rcno.
-                        sourceRcNo = localMember.getString("source_rcNo");
-                        oldRcNo = localMember.getString("source_rcNo_six");
+                        sourceRcNo = responseObject.getString("source_rcNo");
+                        oldRcNo = responseObject.getString("source_rcNo_six");
                         rationcardAvailLayout.setVisibility(View.VISIBLE);
                         rationAvailableNoText.setText(sourceRcNo);
                         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -3192,7 +3192,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         } else if (sourceCode.equals("7")) {
                             dialogHelper.showDialog(AdditionOfMember.this, "Application Available, Please Select Member For Addition", R.drawable.ic_success);
                         }
-                        JSONArray jsonArray = localMember.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             MemberItem memberItem = new MemberItem();

@@ -109,8 +109,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                         try {
                             JSONObject newObject = new JSONObject(response);
                             if (newObject.has("status")) {
-                                String string = newObject.getString("status").trim();
-                                if (string.equals("success")) {
+                                String status = newObject.getString("status").trim();
+                                if (status.equals("success")) {
                                     JSONObject keyObject = newObject.getJSONObject("data");
                                     memberKey = keyObject.getString("initKey");
                                     serviceIv = keyObject.getString("initIv");
@@ -245,8 +245,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
-                            String string = newObject.getString("status").trim();
-                            if (string.equals("Success") || string.equals("Login Successful")) {
+                            String status = newObject.getString("status").trim();
+                            if (status.equals("Success") || status.equals("Login Successful")) {
                                 memberKey = newObject.getString("initKey");
                                 if (newObject.has("rationcardno")) {
                                     loginRationCardNo = newObject.getString("rationcardno");
@@ -300,7 +300,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                         dialogHelper.showDialogWithListener(LoginEServices.this, "This User id used for another Rationcard.you must create a new account ", R.drawable.network_error, clickListener);
                                     }
                                 }
-                            } else if (string.equals("error")) {
+                            } else if (status.equals("error")) {
                                 JSONObject object = new JSONObject(response);
                                 JSONObject innerObj = object.getJSONObject("data");
                                 String errorMessage = innerObj.getString("errorMessage");
@@ -395,8 +395,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
-                            String string = newObject.getString("status");
-                            if (string.equals("success")) {
+                            String status = newObject.getString("status");
+                            if (status.equals("success")) {
                                 memberKey = newObject.getString("initKey");
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("member_keys", memberKey);
@@ -408,7 +408,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                 aadhaarConfirmText.setVisibility(View.GONE);
                                 registerLayout.setVisibility(View.VISIBLE);
                                 applicantNameInput.setText(malayalamName);
-                            } else if (string.equals("error")) {
+                            } else if (status.equals("error")) {
                                 JSONObject object = new JSONObject(response);
                                 JSONObject innerObj = object.getJSONObject("data");
                                 String errorMessage = innerObj.getString("errorMessage");
@@ -479,8 +479,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
-                            String string = newObject.getString("status").trim();
-                            if (string.equals("success") || string.equals("Registration Successful")) {
+                            String status = newObject.getString("status").trim();
+                            if (status.equals("success") || status.equals("Registration Successful")) {
                                 memberKey = newObject.getString("initKey");
                                 preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                 SharedPreferences.Editor editor = preferences.edit();
@@ -496,7 +496,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                 };
                                 DialogHelper dialogHelper = new DialogHelper();
                                 dialogHelper.showDialogWithListener(LoginEServices.this, "Registration Completed", R.drawable.ic_success, clickListener);
-                            } else if (string.equals("error")) {
+                            } else if (status.equals("error")) {
                                 JSONObject object = new JSONObject(response);
                                 JSONObject innerObj = object.getJSONObject("data");
                                 String errorMessage = innerObj.getString("errorMessage");
@@ -652,8 +652,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
-                            String string = newObject.getString("status").trim();
-                            if (string.equals("success")) {
+                            String status = newObject.getString("status").trim();
+                            if (status.equals("success")) {
                                 memberKey = newObject.getString("initKey");
                                 JSONObject innerObj = newObject.getJSONObject("data");
                                 otpKey = innerObj.getString("key");
@@ -661,7 +661,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("member_keys", memberKey);
                                 editor.apply();
-                            } else if (string.equals("error")) {
+                            } else if (status.equals("error")) {
                                 JSONObject object = new JSONObject(response);
                                 JSONObject myobj = object.getJSONObject("data");
                                 String errorMessage = myobj.getString("errorMessage");
@@ -730,8 +730,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
-                            String string = newObject.getString("status").trim();
-                            if (string.equals("success")) {
+                            String status = newObject.getString("status").trim();
+                            if (status.equals("success")) {
                                 memberKey = newObject.getString("initKey");
                                 preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                 SharedPreferences.Editor editor = preferences.edit();
@@ -750,7 +750,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                     DialogHelper dialogHelper = new DialogHelper();
                                     dialogHelper.showDialogWithListener(LoginEServices.this, "UserId is send to Registered Mobile Number", R.drawable.ic_check, clickListener);
                                 }
-                            } else if (string.equals("error")) {
+                            } else if (status.equals("error")) {
                                 JSONObject object = new JSONObject(response);
                                 JSONObject myobj = object.getJSONObject("data");
                                 String errorMessage = myobj.getString("errorMessage");
@@ -820,8 +820,8 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                         progressDialog.dismiss();
                         try {
                             JSONObject newObject = new JSONObject(response);
-                            String string = newObject.getString("status").trim();
-                            if (string.equals("success")) {
+                            String status = newObject.getString("status").trim();
+                            if (status.equals("success")) {
                                 memberKey = newObject.getString("initKey");
                                 preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                 SharedPreferences.Editor editor = preferences.edit();
@@ -836,7 +836,7 @@ public class LoginEServices extends AppCompatActivity implements View.OnClickLis
                                 };
                                 DialogHelper dialogHelper = new DialogHelper();
                                 dialogHelper.showDialogWithListener(LoginEServices.this, "Your Password Is Changed", R.drawable.ic_check, clickListener);
-                            } else if (string.equals("error")) {
+                            } else if (status.equals("error")) {
                                 JSONObject object = new JSONObject(response);
                                 JSONObject innerObj = object.getJSONObject("data");
                                 String errorMessage = innerObj.getString("errorMessage");

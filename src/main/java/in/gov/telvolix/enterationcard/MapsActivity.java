@@ -46,7 +46,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     String rcNo,ardNo,totalMembers,priority,tsoName,activityName;
 
-    TextView cardTypeLabelP, cardTypeLabelP2, cardTypeLabelS, cardTypeLabelY;
+    TextView cardTypeLabelN, cardTypeLabelP, cardTypeLabelS, cardTypeLabelY;
     TextView ardNoText, totalMembersText, tsoNameText, crdNoText;
     ImageView typeNImage, typePImage, typeSImage, typeYImage;
 
@@ -326,8 +326,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             typeSImage = (ImageView) findViewById(R.id.typeS);
             typeYImage = (ImageView) findViewById(R.id.typeY);
 
-            cardTypeLabelP = (TextView) findViewById(R.id.crdtype1);
-            cardTypeLabelP2 = (TextView) findViewById(R.id.crdtype2);
+            cardTypeLabelN = (TextView) findViewById(R.id.crdtype1);
+            cardTypeLabelP = (TextView) findViewById(R.id.crdtype2);
             cardTypeLabelS = (TextView) findViewById(R.id.crdtype3);
             cardTypeLabelY = (TextView) findViewById(R.id.crdtype4);
 
@@ -349,13 +349,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 typeSImage.setBackgroundResource(R.drawable.rect);
                 typeYImage.setBackgroundResource(R.drawable.rect);
 
-                cardTypeLabelP.setTypeface(null, Typeface.BOLD);
-                cardTypeLabelP2.setTypeface(null, Typeface.NORMAL);
+                cardTypeLabelN.setTypeface(null, Typeface.BOLD);
+                cardTypeLabelP.setTypeface(null, Typeface.NORMAL);
                 cardTypeLabelS.setTypeface(null, Typeface.NORMAL);
                 cardTypeLabelY.setTypeface(null, Typeface.NORMAL);
 
-                cardTypeLabelP.setTextColor(Color.parseColor("#FF8B8787"));
-                cardTypeLabelP2.setTextColor(Color.parseColor("#FF000000"));
+                cardTypeLabelN.setTextColor(Color.parseColor("#FF8B8787"));
+                cardTypeLabelP.setTextColor(Color.parseColor("#FF000000"));
                 cardTypeLabelS.setTextColor(Color.parseColor("#FF000000"));
                 cardTypeLabelY.setTextColor(Color.parseColor("#FF000000"));
 
@@ -366,13 +366,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 typeSImage.setBackgroundResource(R.drawable.rect);
                 typeYImage.setBackgroundResource(R.drawable.rect);
 
-                cardTypeLabelP.setTypeface(null, Typeface.NORMAL);
-                cardTypeLabelP2.setTypeface(null, Typeface.BOLD);
+                cardTypeLabelN.setTypeface(null, Typeface.NORMAL);
+                cardTypeLabelP.setTypeface(null, Typeface.BOLD);
                 cardTypeLabelS.setTypeface(null, Typeface.NORMAL);
                 cardTypeLabelY.setTypeface(null, Typeface.NORMAL);
 
-                cardTypeLabelP.setTextColor(Color.parseColor("#FF000000"));
-                cardTypeLabelP2.setTextColor(Color.parseColor("#FFD504F5"));
+                cardTypeLabelN.setTextColor(Color.parseColor("#FF000000"));
+                cardTypeLabelP.setTextColor(Color.parseColor("#FFD504F5"));
                 cardTypeLabelS.setTextColor(Color.parseColor("#FF000000"));
                 cardTypeLabelY.setTextColor(Color.parseColor("#FF000000"));
 
@@ -383,13 +383,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 typePImage.setBackgroundResource(R.drawable.rect);
                 typeYImage.setBackgroundResource(R.drawable.rect);
 
+                cardTypeLabelN.setTypeface(null, Typeface.NORMAL);
                 cardTypeLabelP.setTypeface(null, Typeface.NORMAL);
-                cardTypeLabelP2.setTypeface(null, Typeface.NORMAL);
                 cardTypeLabelS.setTypeface(null, Typeface.BOLD);
                 cardTypeLabelY.setTypeface(null, Typeface.NORMAL);
 
+                cardTypeLabelN.setTextColor(Color.parseColor("#FF000000"));
                 cardTypeLabelP.setTextColor(Color.parseColor("#FF000000"));
-                cardTypeLabelP2.setTextColor(Color.parseColor("#FF000000"));
                 cardTypeLabelS.setTextColor(Color.parseColor("#FF2264E9"));
                 cardTypeLabelY.setTextColor(Color.parseColor("#FF000000"));
 
@@ -400,13 +400,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 typePImage.setBackgroundResource(R.drawable.rect);
                 typeSImage.setBackgroundResource(R.drawable.rect);
 
+                cardTypeLabelN.setTypeface(null, Typeface.NORMAL);
                 cardTypeLabelP.setTypeface(null, Typeface.NORMAL);
-                cardTypeLabelP2.setTypeface(null, Typeface.NORMAL);
                 cardTypeLabelS.setTypeface(null, Typeface.NORMAL);
                 cardTypeLabelY.setTypeface(null, Typeface.BOLD);
 
+                cardTypeLabelN.setTextColor(Color.parseColor("#FF000000"));
                 cardTypeLabelP.setTextColor(Color.parseColor("#FF000000"));
-                cardTypeLabelP2.setTextColor(Color.parseColor("#FF000000"));
                 cardTypeLabelS.setTextColor(Color.parseColor("#FF000000"));
                 cardTypeLabelY.setTextColor(Color.parseColor("#FFE6CF26"));
 

@@ -651,7 +651,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -778,9 +778,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**
@@ -804,7 +804,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -907,9 +907,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**
@@ -933,7 +933,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.addBankUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1036,9 +1036,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.commonFunctionUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1193,9 +1193,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**
@@ -1221,7 +1221,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1339,9 +1339,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1505,9 +1505,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**
@@ -1531,7 +1531,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1643,9 +1643,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**
@@ -1671,7 +1671,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1780,9 +1780,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**
@@ -1806,7 +1806,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1987,9 +1987,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**
@@ -2189,7 +2189,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
         progressDialog.setCancelable(false);
 
         RequestQueue requestQueue = getRequestQueue();
-        Request<String> getSaveCertificate = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, ApiUrls.newRcUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2345,9 +2345,9 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
             }
         };
 
-        getSaveCertificate.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(getSaveCertificate);
+        requestQueue.add(request);
     }
 
     /**

@@ -1162,10 +1162,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      */
     public void setupVykalyamSpinner() {
 
-        ArrayAdapter<String> additionDesSpinner = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
-        additionDesSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yesNoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
+        yesNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        vykalyamSpinner.setAdapter(additionDesSpinner);
+        vykalyamSpinner.setAdapter(yesNoAdapter);
 
         vykalyamSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1225,10 +1225,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      */
     public void setupWidowSpinner() {
 
-        ArrayAdapter<String> additionDesSpinner = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
-        additionDesSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yesNoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
+        yesNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        widowSpinner.setAdapter(additionDesSpinner);
+        widowSpinner.setAdapter(yesNoAdapter);
 
         widowSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1848,10 +1848,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      * Second link of the flag chain. It ends with setupWidowSpinner.
      */
     public void setupAnnapoornaSpinner() {
-        ArrayAdapter<String> additionDesSpinner = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
-        additionDesSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yesNoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
+        yesNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        annapoornaSpinner.setAdapter(additionDesSpinner);
+        annapoornaSpinner.setAdapter(yesNoAdapter);
 
         annapoornaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1914,10 +1914,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      * setupAutismSpinner unless a restored Yes hands that call on to the local body reply.
      */
     public void setupAsrayaSpinner() {
-        ArrayAdapter<String> additionDesSpinner = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
-        additionDesSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yesNoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
+        yesNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        asrayaSpinner.setAdapter(additionDesSpinner);
+        asrayaSpinner.setAdapter(yesNoAdapter);
 
         asrayaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -2543,10 +2543,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      * Fourth link. It ends with setupAsrayaSpinner.
      */
     public void setupIncomeTaxSpinner() {
-        ArrayAdapter<String> additionDesSpinner = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
-        additionDesSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yesNoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
+        yesNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        incomeTaxSpinner.setAdapter(additionDesSpinner);
+        incomeTaxSpinner.setAdapter(yesNoAdapter);
 
         incomeTaxSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -2992,10 +2992,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      */
     public void setupDiseaseSpinner() {
 
-        ArrayAdapter<String> additionDesSpinner = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
-        additionDesSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yesNoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
+        yesNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        diseaseSpinner.setAdapter(additionDesSpinner);
+        diseaseSpinner.setAdapter(yesNoAdapter);
 
         diseaseSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -3530,10 +3530,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      */
     public void setupNrkSpinner() {
 
-        ArrayAdapter<String> additionDesSpinner = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
-        additionDesSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yesNoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
+        yesNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        nrkSpinner.setAdapter(additionDesSpinner);
+        nrkSpinner.setAdapter(yesNoAdapter);
 
         nrkSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -3601,10 +3601,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
      */
     public void setupAutismSpinner() {
 
-        ArrayAdapter<String> additionDesSpinner = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
-        additionDesSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yesNoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
+        yesNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        autismSpinner.setAdapter(additionDesSpinner);
+        autismSpinner.setAdapter(yesNoAdapter);
 
         autismSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -3660,10 +3660,10 @@ public class NewRationcardSecond extends AppCompatActivity implements View.OnCli
     public void setupParaSahayamSpinner() {
 
 
-        ArrayAdapter<String> additionDesSpinner = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
-        additionDesSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yesNoAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, yesNoOptions);
+        yesNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        paraSahayamSpinner.setAdapter(additionDesSpinner);
+        paraSahayamSpinner.setAdapter(yesNoAdapter);
 
         paraSahayamSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -90,7 +90,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
     TextView applicationNumberText;
     RecyclerView.Adapter memberAdapter;
     RecyclerView.LayoutManager memberLayoutManager;
-    RecyclerView transferredPlaceholder;
+    RecyclerView memberRecyclerView;
     private List<MemberItem> memberList;
     RadioGroup destCardGroup, transferChoiceGroup;
     RadioButton destYesButton, destNoButton, selectedTransferChoice;
@@ -503,10 +503,10 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
         reasonItems = new ArrayList<>();
         tsoLabels = new ArrayList<>();
         tsoItems = new ArrayList<>();
-        transferredPlaceholder = findViewById(R.id.memberRecyclerView);
+        memberRecyclerView = findViewById(R.id.memberRecyclerView);
         memberLayoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);
-        transferredPlaceholder.setLayoutManager(memberLayoutManager);
-        transferredPlaceholder.setHasFixedSize(true);
+        memberRecyclerView.setLayoutManager(memberLayoutManager);
+        memberRecyclerView.setHasFixedSize(true);
         memberList = new ArrayList<>();
 
         transferredRecycler = findViewById(R.id.tranferedMemberRecy);
@@ -677,7 +677,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
                             //sending member list to adapter
                             memberAdapter = new CheckBoxListAdapter(memberList, getApplicationContext(), memberStatus);
                             //setting adapter to recycler view
-                            transferredPlaceholder.setAdapter(memberAdapter);
+                            memberRecyclerView.setAdapter(memberAdapter);
                         }
 
                     } else if (status.equals("error")) {

@@ -166,40 +166,40 @@ public class AdditionMemberAdapter extends RecyclerView.Adapter<AdditionMemberAd
                 aadhaarChecked =member.getAadhaarChecked();
 
 
-                Intent failureIntent = new Intent("NewRationcardMembers");
-                failureIntent.putExtra("newSerialNumber", serialNo);
-                failureIntent.putExtra("getAddedName", memberName);
-                failureIntent.putExtra("getAddedEngName", englishName);
-                failureIntent.putExtra("getAddedDob", dateOfBirth);
-                failureIntent.putExtra("getAddedAge", age);
-                failureIntent.putExtra("getAddedRelation",relation);
-                failureIntent.putExtra("getAddedGender", gender);
-                failureIntent.putExtra("getAddedProffesion", profession);
-                failureIntent.putExtra("getAddedIncome", income);
-                failureIntent.putExtra("getAddedAdhaarNo", aadhaarNo);
-                failureIntent.putExtra("getAddedElecIdNo", electionIdNo);
-                failureIntent.putExtra("getAddedSource", source);
-                failureIntent.putExtra("getAddedSourceId", sourceId);
-                failureIntent.putExtra("getAddedDistrictCode",memberDistCode);
-                failureIntent.putExtra("getAddedNRKStatus", nrkStatus);
-                failureIntent.putExtra("getAddedAnnapoorna", annapoorna);
-                failureIntent.putExtra("getAddedNiralamba", niralamba);
-                failureIntent.putExtra("getAddedIncomTaxPayee", incomeTaxPayee);
-                failureIntent.putExtra("getAddedAsrayam", asrayam);
-                failureIntent.putExtra("getAddedAutism", autism);
-                failureIntent.putExtra("getAddedMarakaRogam", marakaRogam);
-                failureIntent.putExtra("getAddedManasikamSharirikm", mentalPhysicalDisability);
-                failureIntent.putExtra("getAddedParaSahaym", paraSahayam);
-                failureIntent.putExtra("getAddedDeseaseName", diseaseName);
-                failureIntent.putExtra("getAddedWidowCategory", widowCategory);
-                failureIntent.putExtra("getAddedLocalBody",localBody );
-                failureIntent.putExtra("getAddedLcIdNo",lcIdNo);
-                failureIntent.putExtra("getAddedAdhaarChk",aadhaarChecked);
-                failureIntent.putExtra("setEditString",editFlag);
+                Intent editIntent = new Intent("NewRationcardMembers");
+                editIntent.putExtra("newSerialNumber", serialNo);
+                editIntent.putExtra("getAddedName", memberName);
+                editIntent.putExtra("getAddedEngName", englishName);
+                editIntent.putExtra("getAddedDob", dateOfBirth);
+                editIntent.putExtra("getAddedAge", age);
+                editIntent.putExtra("getAddedRelation",relation);
+                editIntent.putExtra("getAddedGender", gender);
+                editIntent.putExtra("getAddedProffesion", profession);
+                editIntent.putExtra("getAddedIncome", income);
+                editIntent.putExtra("getAddedAdhaarNo", aadhaarNo);
+                editIntent.putExtra("getAddedElecIdNo", electionIdNo);
+                editIntent.putExtra("getAddedSource", source);
+                editIntent.putExtra("getAddedSourceId", sourceId);
+                editIntent.putExtra("getAddedDistrictCode",memberDistCode);
+                editIntent.putExtra("getAddedNRKStatus", nrkStatus);
+                editIntent.putExtra("getAddedAnnapoorna", annapoorna);
+                editIntent.putExtra("getAddedNiralamba", niralamba);
+                editIntent.putExtra("getAddedIncomTaxPayee", incomeTaxPayee);
+                editIntent.putExtra("getAddedAsrayam", asrayam);
+                editIntent.putExtra("getAddedAutism", autism);
+                editIntent.putExtra("getAddedMarakaRogam", marakaRogam);
+                editIntent.putExtra("getAddedManasikamSharirikm", mentalPhysicalDisability);
+                editIntent.putExtra("getAddedParaSahaym", paraSahayam);
+                editIntent.putExtra("getAddedDeseaseName", diseaseName);
+                editIntent.putExtra("getAddedWidowCategory", widowCategory);
+                editIntent.putExtra("getAddedLocalBody",localBody );
+                editIntent.putExtra("getAddedLcIdNo",lcIdNo);
+                editIntent.putExtra("getAddedAdhaarChk",aadhaarChecked);
+                editIntent.putExtra("setEditString",editFlag);
 
 
-                failureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(failureIntent);
+                editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(editIntent);
 
             }
         });
