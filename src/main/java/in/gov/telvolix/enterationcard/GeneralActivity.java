@@ -108,20 +108,20 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     private static final int MY_SOCKET_TIMEOUT_MS = 5000;
     LinearLayout electionIdLayout;
     String dobValue;
-    String genderValue;
+    String vehicleRegNo;
     ArrayList<String> generalNames;
     /**
      * Code of the option picked in casteSpinner; "Y" shows vehicleLayout.
      */
-    String religionValue;
+    String fourWheelerFlag;
     /**
      * familyAttributeLayout is not referenced in fetchAllAttributes.
      */
     LinearLayout familyAttributeLayout;
     String casteValue;
-    String maritalValue;
-    String occupationValue;
-    String categoryValue;
+    String encVehicleNo;
+    String encFourWheeler;
+    String memberSerialNo;
     LinearLayout layoutSection1;
     String eSectionValue;
     String disabilityValue;
@@ -164,12 +164,12 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     LinearLayout cardDisplayPanel;
     String photoURL;
     String signatureURL;
-    String projectName;
+    String pensionName;
     String encodedParameterCode;
     LinearLayout acreTextLayout;
     String encodedFunCode;
     String encodedAppName;
-    String pageValueText;
+    String encTribeCode;
     /**
      * Reason label to preselect in reasonSpinner in edit mode. It is compared with
      * reason_description text, not with reason_code.
@@ -180,17 +180,17 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
      * Set by the code "25" branch to the opposite of oldData, with "Y" mapping to "N" and every
      * other value to "Y".
      */
-    String dateValueText;
-    String statusValueText;
-    String remarksCodeText;
-    String addressLineText;
+    String toiletFlag;
+    String encPurmbook;
+    String encAdrLocation;
+    String memberGender;
     LinearLayout fourWheelerLayout;
-    String incomeValueText;
-    String vehicleCodeText;
-    String ownershipCodeText;
-    String contactCodeText;
+    String relationCode;
+    String encOwnHouse;
+    String encLandPhone;
+    String encHouseName;
     LinearLayout electrifiedLayout;
-    String bankCodeText;
+    String encSlNo;
     String houseNameMal;
     String encryptedRcNo;
     LinearLayout vehicleLayout;
@@ -219,8 +219,8 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
      */
     // cipher key
     String cipherKey;
-    String cardAttributeName;
-    String rationShopValue;
+    String encEleConsumer;
+    String encPensionName;
     ArrayList<AttributeItem> attributeItems;
     LinearLayout houseNoLayout;
     /**
@@ -251,18 +251,18 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
      */
     ArrayList<String> attributeNames;
     LinearLayout dateLayout;
-    String ownerDetailValue;
+    String encWardId;
     String applicationStatus;
     String applicationNumber;
     ArrayList<RelationItem> relationItems;
     LinearLayout contactNoLayout;
     String paramDetailValue;
-    String dateDetailValue;
-    String codeDetailValue;
+    String houseSqft;
+    String eleConsumerNumber;
     ArrayList<String> relationNames;
     LinearLayout emailIIdLayout;
-    String labelDetailValue;
-    String ownershipValueText;
+    String eSectionCode;
+    String encDob;
     /**
      * C routes the save button through validateGeneralForm, F through validateMemberForm; any
      * other value makes the save button do nothing.
@@ -273,11 +273,11 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     ArrayList<ReasonItem> reasonItems;
     LinearLayout itPayLayout;
     /**
-     * Plain value that is encrypted and sent as the rcNo parameter.
+     * Encrypted memberSerialNo, sent as the slNO parameter by loadFamilyAttributes.
      */
-    String pendingKey;
-    String pendingCode;
-    String pendingFlag;
+    String encodedSlNo;
+    String encDrinkWater;
+    String encReason;
     ArrayList<String> reasonNames;
     LinearLayout bankAccountLayout;
     String activityCodeCopy;
@@ -328,12 +328,12 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     String houseSchemeCode;
     ArrayList<MemberItem> memberItems;
     Spinner houseSchemeSpinner;
-    String labelValue;
+    String encAdrLocationEng;
     String addressDisplayText;
     ArrayList<String> memberNames;
     Spinner waterConnectionSpinner;
-    String ownershipDisplayText;
-    String bankDisplayText;
+    String encHouseSqft;
+    String encHouseType;
     ArrayList<ListItem> listItems;
     Spinner eSectionSpinner;
     String oldDataValue;
@@ -348,11 +348,11 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     Spinner categorySpinner;
     ArrayList<DetailItem> detailItems;
     Spinner casteSpinner;
-    String cardTypeValue;
+    String encCent;
     Spinner memberSpinner;
     ArrayList<String> detailNames;
     Spinner occupationSpinner;
-    String incomeCategoryValue;
+    String encSchemeCode;
     Spinner electricitySpinner;
     /**
      * The plain value that fetchAadhaarDetails encrypts into encodedRcParam.
@@ -411,7 +411,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
      *
      * The first four values come from the preference keys "member_keys", "servc_iv",
      * "servc_init_hash" and "rc_no", and each holds the literal "Error" when its key is absent.
-     * applicationType and categoryValue are set only by the radio listener, so they stay null
+     * applicationType and memberSerialNo are set only by the radio listener, so they stay null
      * until the user picks an option.
      *
      * Member key read from preferences just before encrypting; falls back to the literal "Error"
@@ -997,9 +997,9 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                                                             // Position 0 gives the placeholder's serial 0 and
                                                                                             // empty age and gender, so these fields are
                                                                                             // overwritten even when nothing real is chosen.
-                                                                                            categoryValue = member_list.get(i).getSerialNo();
+                                                                                            memberSerialNo = member_list.get(i).getSerialNo();
                                                                                             ageInput = member_list.get(i).getAge();
-                                                                                            addressLineText = member_list.get(i).getGender();
+                                                                                            memberGender = member_list.get(i).getGender();
 
                                                                                             memberSpinner.getSelectedItemPosition();
                                                                                         }
@@ -1363,11 +1363,11 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
      */
     ArrayList<SchemeItem> cardTypeItemList;
     /**
-     * Reason items, looked up by reasonSpinner position to give dateLabelText.
+     * Reason items, looked up by reasonSpinner position to give reasonCode.
      */
     ArrayList<ReasonItem> addressItems;
     /**
-     * Electricity section items, looked up by eSectionSpinner position to give labelDetailValue.
+     * Electricity section items, looked up by eSectionSpinner position to give eSectionCode.
      */
     ArrayList<SectionItem> choiceItems;
     /**
@@ -1606,17 +1606,17 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                     familyAttributeLayout.setVisibility(View.GONE);
                     detailSectionLayout.setVisibility(View.VISIBLE);
                     saveCloseLayout.setVisibility(View.VISIBLE);
-                    // Marks the request as card mode ("C") and resets categoryValue to "0". These
+                    // Marks the request as card mode ("C") and resets memberSerialNo to "0". These
                     // are set before loadAttributes so that method sees the new mode.
                     applicationType="C";
-                    categoryValue="0";
+                    memberSerialNo="0";
                     loadAttributes();
                 }
                 else if(radioButton.getText().equals("Family Attributes"))
                 {
                     familyAttributeLayout.setVisibility(View.VISIBLE);
                     cardAttrLayout.setVisibility(View.GONE);
-                    // Family mode sets applicationType to "F" but does not touch categoryValue, so
+                    // Family mode sets applicationType to "F" but does not touch memberSerialNo, so
                     // it keeps whatever the card branch last set, or null if card mode was never
                     // chosen.
                     applicationType="F";
@@ -2218,7 +2218,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
      */
 
     /*
-     * The plain inputs cipherKey, applicationNumber, aadhaarParam, ageInput and addressLineText are
+     * The plain inputs cipherKey, applicationNumber, aadhaarParam, ageInput and memberGender are
      * turned into bytes with getBytes(), so they must be non-null before a request method runs.
      * initHash is sent as it is.
      */
@@ -2389,7 +2389,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 
 
   /**
-   * Fetches the relation options for the encrypted ageInput and addressLineText, rebuilds nameList
+   * Fetches the relation options for the encrypted ageInput and memberGender, rebuilds nameList
    * and dateItemList, binds them to districtSpinner and installs a listener that rejects relation
    * code "1".
    */
@@ -2402,7 +2402,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
             encryptedActivity = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), memberKeys.getBytes(), relationActivity.getBytes()), Base64.NO_WRAP);
             encryptedFunCode = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), memberKeys.getBytes(), electionCode.getBytes()), Base64.NO_WRAP);
             ageRelation = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), memberKeys.getBytes(), ageInput.getBytes()), Base64.NO_WRAP);
-            sexRelation = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), memberKeys.getBytes(), addressLineText.getBytes()), Base64.NO_WRAP);
+            sexRelation = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), memberKeys.getBytes(), memberGender.getBytes()), Base64.NO_WRAP);
             owndelRelation = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), memberKeys.getBytes(), noFlag.getBytes()), Base64.NO_WRAP);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2471,16 +2471,16 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
                                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                                // incomeValueText takes the code at the selected
+                                                // relationCode takes the code at the selected
                                                 // position, which is "0" when "Select" is chosen.
-                                                incomeValueText = dateItemList.get(position).getCode();
+                                                relationCode = dateItemList.get(position).getCode();
                                                 // Relation code "1" may not be chosen; reset to "Select"
                                                 if(districtSpinner.getSelectedItemPosition() != 0) {
                                                     // With the example above, choosing A (code "1") at
                                                     // position 1 shows a toast and moves the selection
                                                     // back to position 0. setSelection fires this
                                                     // listener again, but position 0 passes the check.
-                                                    if(incomeValueText.equals("1")){
+                                                    if(relationCode.equals("1")){
                                                         Toast.makeText(getApplicationContext(), "Invalid Relation", Toast.LENGTH_SHORT).show();
                                                         ArrayAdapter myAdap = (ArrayAdapter) districtSpinner.getAdapter();
                                                         int spinnerPosition = myAdap.getPosition("Select");
@@ -2715,7 +2715,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
      * Set by the code "24" branch to the opposite of the server's oldData: "N" gives "Y", and any
      * other value gives "N".
      */
-    String landLabelText;
+    String purmbookFlag;
     /**
      * Code of the option picked in isHouseAvailableSpinner; "Y" opens the house type section.
      */
@@ -2723,7 +2723,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * urbanruralwardcd of the ward picked in wardSpinner.
      */
-    String referenceCodeText;
+    String wardCode;
     /**
      * Raw oldData value from a code "26" reply.
      */
@@ -2731,11 +2731,11 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * reason_code of the reason picked in reasonSpinner.
      */
-    String dateLabelText;
+    String reasonCode;
     /**
      * Code of the option picked in waterConnectionSpinner; "Y" shows unitSectionLayout.
      */
-    String otherValueText;
+    String waterConnFlag;
     /**
      * Set by the code "26" branch to the opposite of oldData: "N" gives "Y", anything else gives
      * "N".
@@ -2748,7 +2748,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Code of the option picked in disabilitySpinner; "Y" shows labelSectionLayout.
      */
-    String districtValue;
+    String welfarePensionFlag;
     /**
      * Labels backing eSectionSpinner, in "code-name" form.
      */
@@ -2885,7 +2885,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                             // which is why both lists are filled in the same
                                             // order.
                                             WardItem item = personDetails.get(i);
-                                            referenceCodeText = item.getCode();
+                                            wardCode = item.getCode();
                                             wardSpinner.getSelectedItemPosition();
 
 
@@ -2994,7 +2994,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                                     item = choiceItems.get(i);
                                                                     // Only the section code is kept, not the joined
                                                                     // label.
-                                                                    labelDetailValue = item.getCode();
+                                                                    eSectionCode = item.getCode();
 
                                                                     eSectionSpinner.getSelectedItemPosition();
 
@@ -3026,7 +3026,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                 } else {
 
                                                     // Hiding the layouts does not clear
-                                                    // labelDetailValue, so a section picked earlier
+                                                    // eSectionCode, so a section picked earlier
                                                     // stays in that field.
                                                     idSectionLayout.setVisibility(View.GONE);
                                                     sectionDetailLayout.setVisibility(View.GONE);
@@ -3090,13 +3090,13 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                                             ListItem item = idItemList.get(i);
-                                            // otherValueText takes the code of the picked option
+                                            // waterConnFlag takes the code of the picked option
                                             // and decides whether the unit section shows.
-                                            otherValueText = item.getCode();
+                                            waterConnFlag = item.getCode();
                                             int postiton = waterConnectionSpinner.getSelectedItemPosition();
                                             // Position 0 is the "Select" entry
                                             if (postiton != 0) {
-                                                if (otherValueText.equals("Y")) {
+                                                if (waterConnFlag.equals("Y")) {
 
                                                     unitSectionLayout.setVisibility(View.VISIBLE);
 
@@ -3309,13 +3309,13 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                                             ListItem item = idItemList.get(i);
-                                            // districtValue takes the code of the picked option,
+                                            // welfarePensionFlag takes the code of the picked option,
                                             // which decides whether labelSectionLayout shows.
-                                            districtValue = item.getCode();
+                                            welfarePensionFlag = item.getCode();
                                             int postiton = disabilitySpinner.getSelectedItemPosition();
                                             // Position 0 is the "Select" entry
                                             if (postiton != 0) {
-                                                if (districtValue.equals("Y")) {
+                                                if (welfarePensionFlag.equals("Y")) {
 
                                                     labelSectionLayout.setVisibility(View.VISIBLE);
 
@@ -3383,14 +3383,14 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                                             ListItem item = idItemList.get(i);
-                                            // religionValue takes the code of the picked option,
+                                            // fourWheelerFlag takes the code of the picked option,
                                             // which decides whether vehicleLayout shows.
-                                            religionValue = item.getCode();
+                                            fourWheelerFlag = item.getCode();
                                             int postiton = casteSpinner.getSelectedItemPosition();
                                             // Position 0 is the "Select" entry
 
                                             if (postiton != 0) {
-                                                if (religionValue.equals("Y")) {
+                                                if (fourWheelerFlag.equals("Y")) {
 
                                                     vehicleLayout.setVisibility(View.VISIBLE);
 
@@ -3702,7 +3702,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                         // Codes "24" to "26" fill no spinner. Each reads one oldData value, shows
                         // it on the left label, and puts the opposite on the right label and in a
                         // flag. For example, oldData "N" shows no on the left, yes on the right,
-                        // and sets landLabelText to "Y".
+                        // and sets purmbookFlag to "Y".
                         if (parameterCode.equals("24")) {
 
 
@@ -3710,17 +3710,17 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                             if (oldDataValue.equals("N")) {
                                 oldDataLeftText.setText(  getString(R.string.no));
                                 bankDisplayValueText.setText(  getString(R.string.yes));
-                                landLabelText = "Y";
+                                purmbookFlag = "Y";
 
                             } else {
                                 oldDataLeftText.setText(  getString(R.string.yes));
                                 bankDisplayValueText.setText(  getString(R.string.no));
-                                landLabelText = "N";
+                                purmbookFlag = "N";
                             }
                         }
 
                         // Unlike codes "24" and "26", this branch tests for "Y". So an oldData
-                        // value that is neither "Y" nor "N" yields dateValueText "Y" here but "N"
+                        // value that is neither "Y" nor "N" yields toiletFlag "Y" here but "N"
                         // in the other two branches.
                         if (parameterCode.equals("25")) {
                             oldDataFlag25 = obj.getString("oldData");
@@ -3729,12 +3729,12 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 // R.string.yes and R.string.no.
                                 landOptionLeftText.setText(  getString(R.string.yse));
                                 emailDisplayText.setText(getString(R.string.noe));
-                                dateValueText = "N";
+                                toiletFlag = "N";
 
                             } else {
                                 landOptionLeftText.setText(getString(R.string.noe));
                                 emailDisplayText.setText(  getString(R.string.yse));
-                                dateValueText = "Y";
+                                toiletFlag = "Y";
                             }
 
                         }
@@ -3791,9 +3791,9 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                                     ReasonItem item = addressItems.get(i);
-                                    // dateLabelText holds the reason_code of the pick; position 0
+                                    // reasonCode holds the reason_code of the pick; position 0
                                     // yields the code stored at the front of the list.
-                                    dateLabelText = item.getCode();
+                                    reasonCode = item.getCode();
                                     reasonSpinner.getSelectedItemPosition();
 
 
@@ -3900,7 +3900,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     String mobNum;
     String sequenceId;
     String oldData;
-    String memberAdhaarText;
+    String itPayFlag;
     String landDetailValue;
 
     /**
@@ -3924,8 +3924,8 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
             this.encodedRcNo = Base64.encodeToString(adhaar, Base64.NO_WRAP);
             byte[] attribute = CryptoUtils.aesEncrypt(cipherKey.getBytes(), this.memberKeys.getBytes(), this.applicationType.getBytes());
             this.encodedAttribute = Base64.encodeToString(attribute, Base64.NO_WRAP);
-            byte[] cryptdt = CryptoUtils.aesEncrypt(cipherKey.getBytes(), this.memberKeys.getBytes(), this.categoryValue.getBytes());
-            this.pendingKey = Base64.encodeToString(cryptdt, Base64.NO_WRAP);
+            byte[] cryptdt = CryptoUtils.aesEncrypt(cipherKey.getBytes(), this.memberKeys.getBytes(), this.memberSerialNo.getBytes());
+            this.encodedSlNo = Base64.encodeToString(cryptdt, Base64.NO_WRAP);
             byte[] parameter = CryptoUtils.aesEncrypt(cipherKey.getBytes(), this.memberKeys.getBytes(), this.parameterCode.getBytes());
             this.encodedParameterCode = Base64.encodeToString(parameter, Base64.NO_WRAP);
 
@@ -3962,17 +3962,17 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         if (parameterCode.equals("3")) {
                             oldData = jsonObject.getString("oldData");
-                            // memberAdhaarText is always the inverse of oldData. For example,
+                            // itPayFlag is always the inverse of oldData. For example,
                             // oldData "N" gives headingText "no", newItPayStatusText "yes" and
-                            // memberAdhaarText "Y".
+                            // itPayFlag "Y".
                             if (oldData.equals("N")) {
                                 headingText.setText(R.string.no);
                                 newItPayStatusText.setText(R.string.yes);
-                                memberAdhaarText = "Y";
+                                itPayFlag = "Y";
                             } else {
                                 headingText.setText(R.string.yes);
                                 newItPayStatusText.setText(R.string.no);
-                                memberAdhaarText = "N";
+                                itPayFlag = "N";
                             }
                         }
                         JSONArray jsonArray = jsonObject.getJSONArray("Reasons");
@@ -4008,10 +4008,10 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                     // Position 0 is the placeholder, so choosing it leaves
-                                    // dateLabelText at its previous value rather than setting it
+                                    // reasonCode at its previous value rather than setting it
                                     // to "0".
                                     if (reasonSpinner.getSelectedItemPosition() != 0) {
-                                        dateLabelText = addressItems.get(position).getReasonCode();
+                                        reasonCode = addressItems.get(position).getReasonCode();
                                     }
 
                                 }
@@ -4075,7 +4075,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                 params.put("activity", encodedActivity);
                 params.put("initHash", initHash);
                 params.put("atriBute", encodedAttribute);
-                params.put("slNO", pendingKey);
+                params.put("slNO", encodedSlNo);
                 params.put("parameterCode", encodedParameterCode);
                 params.put("rcNo", encodedRcNo);
                 return params;
@@ -4115,36 +4115,35 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
      */
     String bankLabelText;
     /**
-     * Plaintext values that every save request needs. parameterCode picks which section of the
+     * Plaintext values and ciphertexts for saving. parameterCode picks which section of the
      * form is being saved, and the same string comparisons appear both when encrypting and when
      * building the parameters.
      */
     String rcNo, pendingText;
     String dateOfBirth;
-    String childRelationText, childType, landValueText, vehicleValueText;
-    String mobileNumberText, detailCodeText;
-    String voterIdText, addressValueText;
+    String childRelationText, childType, encRelation, encGender;
+    String mobileNumberText, encItPay;
+    String voterIdText, encElectId;
     String wardId;
     String houseNameText, houseNameEngText, houseNumberText, addressLine2;
-    String dateValue, photoCodeText, signatureCodeText;
+    String encHouseNameEng, encHouseNumN, encSubNumN;
     String adrLocationText, adrLocationEngText;
     /**
      * flag16 to flag26 hold the answer for their parameter; for several of them the value "Y" adds
-     * extra dependent fields to the request. The other names on these lines hold either plaintext
-     * inputs or their ciphertexts, and the pairing is set only by the assignments in
-     * saveApplication.
+     * extra dependent fields to the request. Each enc name on these lines holds the ciphertext that
+     * saveApplication sends under the request key it names.
      */
-    String flag16, eleSectionText, eleConsumerText, cardDetailText, familyDetailText;
-    String flag17Text, consumerNumberText, familyAttributeCode, bankValueText;
-    String flag18New, schemeCodeText, cardCategoryValue;
-    String flag19, pensionNameText, cardCategoryText;
+    String flag16, eleSectionText, eleConsumerText, encElectrified, encEleSection;
+    String flag17Text, consumerNumberText, encWaterConn, encConsumer;
+    String flag18New, schemeCodeText, encHouseScheme;
+    String flag19, pensionNameText, encWelfarePension;
     String flag20, vehicleNumberText;
     String tribeCodeText;
-    String flag22, acreText, centsText, signatureValueText, idValueText;
+    String flag22, acreText, centsText, encLandForHouse, encAcre;
     String flag23, houseTypeText, houseSqftText;
     String flag24;
-    String flag25, nameValueText;
-    String contactValueText, mobileText, otherCodeText;
+    String flag25, encToiletAvail;
+    String contactValueText, mobileText, encMob;
     /**
      * Key, ciphertexts and results for the submit request; applicationNumber must already hold the
      * plaintext application number when submitApplication runs.
@@ -4171,126 +4170,121 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
             encodedRcNo = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), aadhaarParam.getBytes()), Base64.NO_WRAP);
             encodedAttribute = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), applicationType.getBytes()), Base64.NO_WRAP);
             encodedParameterCode = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), parameterCode.getBytes()), Base64.NO_WRAP);
-            pendingFlag = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), dateLabelText.getBytes()), Base64.NO_WRAP);
-            // The ciphertext of categoryValue ends up in bankCodeText, and getParams sends it
-            // under "slNO".
-            bankCodeText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), categoryValue.getBytes()), Base64.NO_WRAP);
+            encReason = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), reasonCode.getBytes()), Base64.NO_WRAP);
+            encSlNo = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), memberSerialNo.getBytes()), Base64.NO_WRAP);
 
             // Only the fields belonging to the edited parameter are encrypted
             if (parameterCode.equals("1")) {
-                // Each branch here must match the branch with the same code in getParams. Here
-                // dobValue is encrypted into ownershipValueText, which goes out as "dob".
-                ownershipValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), dobValue.getBytes()), Base64.NO_WRAP);
+                // Each branch here must match the branch with the same code in getParams.
+                encDob = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), dobValue.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("2")) {
-                // For parameter "2", incomeValueText and addressLineText become landValueText and
-                // vehicleValueText, which are sent as "relation" and "gender".
-                landValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), incomeValueText.getBytes()), Base64.NO_WRAP);
-                vehicleValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), addressLineText.getBytes()), Base64.NO_WRAP);
+                encRelation = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), relationCode.getBytes()), Base64.NO_WRAP);
+                encGender = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), memberGender.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("3")) {
-                detailCodeText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), memberAdhaarText.getBytes()), Base64.NO_WRAP);
+                encItPay = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), itPayFlag.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("4")) {
-                addressValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), electionId.getBytes()), Base64.NO_WRAP);
+                encElectId = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), electionId.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("13")) {
-                ownerDetailValue = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), referenceCodeText.getBytes()), Base64.NO_WRAP);
+                encWardId = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), wardCode.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("14")) {
                 // Parameter "14" carries the house name, its English form and the house number. A
                 // second address line is added only when addressLine2 is not empty.
-                contactCodeText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseNameMal.getBytes()), Base64.NO_WRAP);
-                dateValue = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseNameEng.getBytes()), Base64.NO_WRAP);
-                photoCodeText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseNumber.getBytes()), Base64.NO_WRAP);
-                // When addressLine2 is empty, signatureCodeText is not updated, and getParams
+                encHouseName = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseNameMal.getBytes()), Base64.NO_WRAP);
+                encHouseNameEng = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseNameEng.getBytes()), Base64.NO_WRAP);
+                encHouseNumN = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseNumber.getBytes()), Base64.NO_WRAP);
+                // When addressLine2 is empty, encSubNumN is not updated, and getParams
                 // sends an empty "SubNumN" in its place, so no stale ciphertext leaves.
                 if (!addressLine2.equals("")) {
-                    signatureCodeText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), addressLine2.getBytes()), Base64.NO_WRAP);
+                    encSubNumN = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), addressLine2.getBytes()), Base64.NO_WRAP);
 
                 }
             }
             if (parameterCode.equals("15")) {
-                remarksCodeText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), placeMal.getBytes()), Base64.NO_WRAP);
-                labelValue = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), placeNameEng.getBytes()), Base64.NO_WRAP);
+                encAdrLocation = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), placeMal.getBytes()), Base64.NO_WRAP);
+                encAdrLocationEng = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), placeNameEng.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("16")) {
                 // Parameters 16 to 20, 22 and 23 all follow one pattern: the flag itself is always
                 // encrypted, and the dependent values are encrypted only when the flag equals "Y".
                 // For example, electricityFlag "N" sends only "electrified", while "Y" also sends
                 // "eleSection" and "eleConsumer".
-                cardDetailText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), electricityFlag.getBytes()), Base64.NO_WRAP);
+                encElectrified = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), electricityFlag.getBytes()), Base64.NO_WRAP);
                 if (electricityFlag.equals("Y")) {
-                    familyDetailText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), labelDetailValue.getBytes()), Base64.NO_WRAP);
-                    cardAttributeName = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), codeDetailValue.getBytes()), Base64.NO_WRAP);
+                    encEleSection = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), eSectionCode.getBytes()), Base64.NO_WRAP);
+                    encEleConsumer = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), eleConsumerNumber.getBytes()), Base64.NO_WRAP);
                 }
             }
             if (parameterCode.equals("17")) {
-                familyAttributeCode = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), otherValueText.getBytes()), Base64.NO_WRAP);
-                if (otherValueText.equals("Y")) {
-                    bankValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), nameCodeText.getBytes()), Base64.NO_WRAP);
+                encWaterConn = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), waterConnFlag.getBytes()), Base64.NO_WRAP);
+                if (waterConnFlag.equals("Y")) {
+                    encConsumer = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), waterConsumerNumber.getBytes()), Base64.NO_WRAP);
                 }
 
             }
             if (parameterCode.equals("18")) {
-                cardCategoryValue = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseFlag.getBytes()), Base64.NO_WRAP);
+                encHouseScheme = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseFlag.getBytes()), Base64.NO_WRAP);
                 if (houseFlag.equals("Y")) {
-                    incomeCategoryValue = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseSchemeCode.getBytes()), Base64.NO_WRAP);
+                    encSchemeCode = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseSchemeCode.getBytes()), Base64.NO_WRAP);
                 }
 
             }
             if (parameterCode.equals("19")) {
-                cardCategoryText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), districtValue.getBytes()), Base64.NO_WRAP);
-                if (districtValue.equals("Y")) {
-                    rationShopValue = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), projectName.getBytes()), Base64.NO_WRAP);
+                encWelfarePension = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), welfarePensionFlag.getBytes()), Base64.NO_WRAP);
+                if (welfarePensionFlag.equals("Y")) {
+                    encPensionName = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), pensionName.getBytes()), Base64.NO_WRAP);
                 }
             }
             if (parameterCode.equals("20")) {
-                occupationValue = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), religionValue.getBytes()), Base64.NO_WRAP);
-                if (religionValue.equals("Y")) {
-                    maritalValue = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), genderValue.getBytes()), Base64.NO_WRAP);
+                encFourWheeler = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), fourWheelerFlag.getBytes()), Base64.NO_WRAP);
+                if (fourWheelerFlag.equals("Y")) {
+                    encVehicleNo = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), vehicleRegNo.getBytes()), Base64.NO_WRAP);
                 }
 
             }
             if (parameterCode.equals("21")) {
                 // Parameter "21" sends tribeCode encrypted as "tribe_code" and has no flag.
-                pageValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), tribeCode.getBytes()), Base64.NO_WRAP);
+                encTribeCode = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), tribeCode.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("22")) {
-                signatureValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), landFlag.getBytes()), Base64.NO_WRAP);
+                encLandForHouse = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), landFlag.getBytes()), Base64.NO_WRAP);
                 if (landFlag.equals("Y")) {
-                    idValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), acres.getBytes()), Base64.NO_WRAP);
-                    cardTypeValue = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), cents.getBytes()), Base64.NO_WRAP);
+                    encAcre = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), acres.getBytes()), Base64.NO_WRAP);
+                    encCent = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), cents.getBytes()), Base64.NO_WRAP);
                 }
             }
 
             if (parameterCode.equals("23")) {
-                vehicleCodeText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), ownHouseFlag.getBytes()), Base64.NO_WRAP);
+                encOwnHouse = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), ownHouseFlag.getBytes()), Base64.NO_WRAP);
                 if (ownHouseFlag.equals("Y")) {
-                    bankDisplayText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseTypeCode.getBytes()), Base64.NO_WRAP);
-                    ownershipDisplayText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), dateDetailValue.getBytes()), Base64.NO_WRAP);
+                    encHouseType = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseTypeCode.getBytes()), Base64.NO_WRAP);
+                    encHouseSqft = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), houseSqft.getBytes()), Base64.NO_WRAP);
 
                 }
             }
             if (parameterCode.equals("24")) {
                 // Parameters 24 to 26 each carry only their flag value, with no dependent fields.
-                statusValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), landLabelText.getBytes()), Base64.NO_WRAP);
+                encPurmbook = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), purmbookFlag.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("25")) {
-                nameValueText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), dateValueText.getBytes()), Base64.NO_WRAP);
+                encToiletAvail = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), toiletFlag.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("26")) {
-                pendingCode = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), flag26.getBytes()), Base64.NO_WRAP);
+                encDrinkWater = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), flag26.getBytes()), Base64.NO_WRAP);
             }
             if (parameterCode.equals("27")) {
                 if (contactValueText != "null") {
-                    ownershipCodeText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), contactValueText.getBytes()), Base64.NO_WRAP);
+                    encLandPhone = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), contactValueText.getBytes()), Base64.NO_WRAP);
 
 
                 }
                 // For parameter "27" the mobile number in mobileNumber is always encrypted into
-                // otherCodeText and sent as "mob".
-                otherCodeText = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), mobileNumber.getBytes()), Base64.NO_WRAP);
+                // encMob and sent as "mob".
+                encMob = Base64.encodeToString(CryptoUtils.aesEncrypt(cipherKey.getBytes(), paramKeyValue.getBytes(), mobileNumber.getBytes()), Base64.NO_WRAP);
             }
 
         } catch (Exception e) {
@@ -4407,118 +4401,118 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                 // initHash is the only parameter sent as plain text, without Base64 or encryption.
                 stringStringMap.put("initHash", initHash);
                 stringStringMap.put("atriBute", encodedAttribute);
-                stringStringMap.put("slNO", bankCodeText);
+                stringStringMap.put("slNO", encSlNo);
                 stringStringMap.put("parameterCode", encodedParameterCode);
                 // These branches mirror the encryption branches above, so a parameter that is
                 // encrypted but not put here is never sent. A parameter put here but not encrypted
                 // sends a stale or null value.
                 if (parameterCode.equals("1")) {
-                    stringStringMap.put("dob", ownershipValueText);
+                    stringStringMap.put("dob", encDob);
                 }
                 if (parameterCode.equals("2")) {
-                    stringStringMap.put("relation", landValueText);
-                    stringStringMap.put("gender", vehicleValueText);
+                    stringStringMap.put("relation", encRelation);
+                    stringStringMap.put("gender", encGender);
                 }
                 if (parameterCode.equals("3")) {
-                    stringStringMap.put("itpay", detailCodeText);
+                    stringStringMap.put("itpay", encItPay);
                 }
                 if (parameterCode.equals("4")) {
-                    stringStringMap.put("electID", addressValueText);
+                    stringStringMap.put("electID", encElectId);
                 }
                 if (parameterCode.equals("13")) {
-                    stringStringMap.put("wardID", ownerDetailValue);
+                    stringStringMap.put("wardID", encWardId);
                 }
                 if (parameterCode.equals("14")) {
-                    stringStringMap.put("houseName", contactCodeText);
-                    stringStringMap.put("houseNameEng", dateValue);
-                    stringStringMap.put("houseNumN", photoCodeText);
+                    stringStringMap.put("houseName", encHouseName);
+                    stringStringMap.put("houseNameEng", encHouseNameEng);
+                    stringStringMap.put("houseNumN", encHouseNumN);
                     // An empty addressLine2 sends an empty "SubNumN" rather than a ciphertext.
                     if (addressLine2.equals("")) {
                         stringStringMap.put("SubNumN", "");
                     } else {
-                        stringStringMap.put("SubNumN", signatureCodeText);
+                        stringStringMap.put("SubNumN", encSubNumN);
                     }
 
                 }
                 if (parameterCode.equals("15")) {
-                    stringStringMap.put("adrLocation", remarksCodeText);
-                    stringStringMap.put("adrLocationEng", labelValue);
+                    stringStringMap.put("adrLocation", encAdrLocation);
+                    stringStringMap.put("adrLocationEng", encAdrLocationEng);
                 }
                 if (parameterCode.equals("16")) {
-                    stringStringMap.put("electrified", cardDetailText);
+                    stringStringMap.put("electrified", encElectrified);
                     // The dependent keys are added only when the plaintext flag is "Y", which
                     // matches when their ciphertexts were computed.
                     if (electricityFlag.equals("Y")) {
-                        stringStringMap.put("eleSection", familyDetailText);
-                        stringStringMap.put("eleConsumer", cardAttributeName);
+                        stringStringMap.put("eleSection", encEleSection);
+                        stringStringMap.put("eleConsumer", encEleConsumer);
                     }
                 }
                 if (parameterCode.equals("17")) {
-                    stringStringMap.put("waterConn", familyAttributeCode);
-                    if (otherValueText.equals("Y")) {
-                        stringStringMap.put("consumer", bankValueText);
+                    stringStringMap.put("waterConn", encWaterConn);
+                    if (waterConnFlag.equals("Y")) {
+                        stringStringMap.put("consumer", encConsumer);
                     }
 
                 }
                 if (parameterCode.equals("18")) {
-                    stringStringMap.put("houseScheme", cardCategoryValue);
+                    stringStringMap.put("houseScheme", encHouseScheme);
                     if (houseFlag.equals("Y")) {
-                        stringStringMap.put("schemeCode", incomeCategoryValue);
+                        stringStringMap.put("schemeCode", encSchemeCode);
                     }
 
                 }
                 if (parameterCode.equals("19")) {
-                    stringStringMap.put("welFarePension", cardCategoryText);
-                    if (districtValue.equals("Y")) {
-                        stringStringMap.put("pensionName", rationShopValue);
+                    stringStringMap.put("welFarePension", encWelfarePension);
+                    if (welfarePensionFlag.equals("Y")) {
+                        stringStringMap.put("pensionName", encPensionName);
                     }
                 }
                 if (parameterCode.equals("20")) {
-                    stringStringMap.put("fourwheeler", occupationValue);
-                    if (religionValue.equals("Y")) {
-                        stringStringMap.put("vehicleno", maritalValue);
+                    stringStringMap.put("fourwheeler", encFourWheeler);
+                    if (fourWheelerFlag.equals("Y")) {
+                        stringStringMap.put("vehicleno", encVehicleNo);
                     }
 
                 }
                 if (parameterCode.equals("21")) {
-                    stringStringMap.put("tribe_code", pageValueText);
+                    stringStringMap.put("tribe_code", encTribeCode);
                 }
                 if (parameterCode.equals("22")) {
-                    stringStringMap.put("landForHouse", signatureValueText);
+                    stringStringMap.put("landForHouse", encLandForHouse);
                     if (landFlag.equals("Y")) {
-                        stringStringMap.put("acre", idValueText);
-                        stringStringMap.put("cent", cardTypeValue);
+                        stringStringMap.put("acre", encAcre);
+                        stringStringMap.put("cent", encCent);
                     }
                 }
                 if (parameterCode.equals("23")) {
-                    stringStringMap.put("ownHouse", vehicleCodeText);
+                    stringStringMap.put("ownHouse", encOwnHouse);
                     if (ownHouseFlag.equals("Y")) {
-                        stringStringMap.put("houseType", bankDisplayText);
-                        stringStringMap.put("houseSqft", ownershipDisplayText);
+                        stringStringMap.put("houseType", encHouseType);
+                        stringStringMap.put("houseSqft", encHouseSqft);
                     }
                 }
                 if (parameterCode.equals("24")) {
-                    stringStringMap.put("purmbook", statusValueText);
+                    stringStringMap.put("purmbook", encPurmbook);
                 }
                 if (parameterCode.equals("25")) {
-                    stringStringMap.put("toiletAvail", nameValueText);
+                    stringStringMap.put("toiletAvail", encToiletAvail);
                 }
                 if (parameterCode.equals("26")) {
-                    stringStringMap.put("drinkWater", pendingCode);
+                    stringStringMap.put("drinkWater", encDrinkWater);
                 }
                 if (parameterCode.equals("27")) {
 
                     if (!contactValueText.equals("")) {
-                        stringStringMap.put("landPhone", ownershipCodeText);
+                        stringStringMap.put("landPhone", encLandPhone);
                     } else {
                         stringStringMap.put("landPhone", "");
                     }
-                    stringStringMap.put("mob", otherCodeText);
+                    stringStringMap.put("mob", encMob);
                 }
                 // "rcNo" and "reason" are added for every parameterCode. "reason" carries the
-                // encrypted dateLabelText.
+                // encrypted reasonCode.
                 stringStringMap.put("rcNo", encodedRcNo);
-                stringStringMap.put("reason", pendingFlag);
+                stringStringMap.put("reason", encReason);
                 return stringStringMap;
             }
         };
@@ -4666,7 +4660,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     LinearLayout familyAttributeLayout2;
     String houseNumber;
     LinearLayout radioLayout;
-    String nameCodeText;
+    String waterConsumerNumber;
     String activityDetailValue, cardValueText;
     String familyValueText;
 
@@ -4691,7 +4685,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         boolean isFormValid = true;
         // Copies every input into fields before any check, whatever parameter is chosen, so the
         // fields hold current text for later use. Field and input names do not always match
-        // (placeMal comes from occupationInput, genderValue from rationCardInput), so keep each
+        // (placeMal comes from occupationInput, vehicleRegNo from rationCardInput), so keep each
         // pair in step with the check that reads it.
         houseNameMal = houseNameMalInput.getText().toString();
         houseNameEng = extraEditText2.getText().toString();
@@ -4699,16 +4693,16 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
         addressLine2 = addressLine2Input.getText().toString();
         placeMal = occupationInput.getText().toString();
         placeNameEng = ageInput2.getText().toString();
-        codeDetailValue = consumerNoText.getText().toString();
-        nameCodeText = landAreaInput.getText().toString();
-        projectName = pensionSchemeNameText.getText().toString();
-        genderValue = rationCardInput.getText().toString();
+        eleConsumerNumber = consumerNoText.getText().toString();
+        waterConsumerNumber = landAreaInput.getText().toString();
+        pensionName = pensionSchemeNameText.getText().toString();
+        vehicleRegNo = rationCardInput.getText().toString();
         acres = acreInput.getText().toString();
         cents = centInput.getText().toString();
         contactValueText = dateInput.getText().toString();
         mobileNumber = mobileInput.getText().toString();
         electionId = electionIdInput.getText().toString();
-        dateDetailValue = bankAccountInput.getText().toString();
+        houseSqft = bankAccountInput.getText().toString();
 
 
         // The first spinner entry is the placeholder "Select", compared after trimming; choosing
@@ -4795,7 +4789,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                             {
                                 // The consumer number is required only after an E-section is
                                 // chosen; an unchosen section gives just the toast.
-                                if(codeDetailValue.equals(""))
+                                if(eleConsumerNumber.equals(""))
                                 {
                                     consumerNoText.setFocusable(true);
                                     consumerNoText.setError("Please Enter Consumer Number");
@@ -4815,11 +4809,11 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                                 else
                                 {
-                                    // The consumer number is needed only when otherValueText is "Y".
-                                    // For example, with otherValueText "N" and an empty
+                                    // The consumer number is needed only when waterConnFlag is "Y".
+                                    // For example, with waterConnFlag "N" and an empty
                                     // landAreaInput the check passes; with "Y" and empty it fails.
-                                    // otherValueText is read but not set in this method.
-                                    if(otherValueText.equals("Y") && nameCodeText.equals(""))
+                                    // waterConnFlag is read but not set in this method.
+                                    if(waterConnFlag.equals("Y") && waterConsumerNumber.equals(""))
                                     {
                                         landAreaInput.setFocusable(true);
                                         landAreaInput.setError("Please Enter Consumer Number");
@@ -4861,7 +4855,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                         {
                                             // For code 19 the project name is checked only after
                                             // the spinner has a real choice.
-                                            if(projectName.equals(""))
+                                            if(pensionName.equals(""))
                                             {
                                                 pensionSchemeNameText.setFocusable(true);
                                                 pensionSchemeNameText.setError("Please Type Project Name");
@@ -4883,7 +4877,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                 // For code 20 the registration number, taken from
                                                 // rationCardInput, is checked only after the spinner
                                                 // has a real choice.
-                                                if(genderValue.equals(""))
+                                                if(vehicleRegNo.equals(""))
                                                 {
                                                     rationCardInput.setFocusable(true);
                                                     rationCardInput.setError("Enter Registration Number");
@@ -4953,7 +4947,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                                             // For code 23 the square-feet value comes from
                                                             // bankAccountInput and is required once a house type
                                                             // is chosen.
-                                                            if(dateDetailValue.equals(""))
+                                                            if(houseSqft.equals(""))
                                                             {
                                                                 bankAccountInput.setFocusable(true);
                                                                 bankAccountInput.setError("Enter Square Feet");
