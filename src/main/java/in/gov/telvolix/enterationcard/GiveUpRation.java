@@ -52,7 +52,7 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
     Toolbar toolbar;
     EditText rationCardText;
     SharedPreferences preferences;
-    String rationCardNo,encodedRationCardNo;
+    String rationCardNo,storedRationCardNo;
     Button submitButton;
     String getCardActivity="getgiveupcard",sendOtpActivity="giveupSendotp",saveActivity="savegiveup";
 
@@ -102,11 +102,11 @@ public class GiveUpRation extends AppCompatActivity implements View.OnClickListe
 
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
         preferences=sharedPreferences;
-        encodedRationCardNo=sharedPreferences.getString("rc_no","Error");
+        storedRationCardNo=sharedPreferences.getString("rc_no","Error");
 
-        byte[] result= encodedRationCardNo.getBytes(StandardCharsets.UTF_8);
+        byte[] rationCardNoBytes= storedRationCardNo.getBytes(StandardCharsets.UTF_8);
 
-        rationCardNo=new String(result, StandardCharsets.UTF_8);
+        rationCardNo=new String(rationCardNoBytes, StandardCharsets.UTF_8);
 
         rationCardText.setText(rationCardNo);
 

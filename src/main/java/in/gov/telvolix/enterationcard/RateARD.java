@@ -60,7 +60,7 @@ public class RateARD extends AppCompatActivity {
     String aesKey;
     String aesIv;
     String androidId;
-    String rcNoEncoded;
+    String storedRcNo;
     String rcNo;
     String initKey;
     String initIv;
@@ -546,9 +546,9 @@ public class RateARD extends AppCompatActivity {
         androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         // rc_no is stored as plain text and read as UTF-8. A missing entry falls back to the
         // literal "Error".
-        rcNoEncoded = prefs.getString("rc_no","Error");
-        byte[] valueDecoded = rcNoEncoded.getBytes(StandardCharsets.UTF_8);
-        rcNo = new String(valueDecoded, StandardCharsets.UTF_8);
+        storedRcNo = prefs.getString("rc_no","Error");
+        byte[] rcNoBytes = storedRcNo.getBytes(StandardCharsets.UTF_8);
+        rcNo = new String(rcNoBytes, StandardCharsets.UTF_8);
 
         try {
             // Encrypt

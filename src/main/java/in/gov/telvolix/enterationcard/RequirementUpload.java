@@ -74,7 +74,7 @@ public class RequirementUpload extends AppCompatActivity {
      * The encrypted fields are shared by all three service calls. If an encrypt step throws, the
      * value left over from the previous call is what gets posted.
      */
-    String deviceId,nativeIv,nativeKey,encodedRcNo,initKey,initIv,initHash,encryptedDeviceId,rcNo,memberKey,serviceIv,serviceInitHash,encryptedActivity ,encryptedRcNo,encryptedItemCode,enteredTime,selectedRiceCodes,enteredDate;
+    String deviceId,nativeIv,nativeKey,storedRcNo,initKey,initIv,initHash,encryptedDeviceId,rcNo,memberKey,serviceIv,serviceInitHash,encryptedActivity ,encryptedRcNo,encryptedItemCode,enteredTime,selectedRiceCodes,enteredDate;
 
     RecyclerView riceTypesView;
     RecyclerView.LayoutManager riceTypesLayoutManager;
@@ -115,9 +115,9 @@ public class RequirementUpload extends AppCompatActivity {
         deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         // rc_no is stored as plain text and is read here as UTF-8. If the preference is
         // absent, the literal default "Error" is used instead.
-        encodedRcNo=(sharedPreferences.getString("rc_no", "Error"));
-        byte[] valueDecoded = encodedRcNo.getBytes(StandardCharsets.UTF_8);
-        rcNo = new String(valueDecoded,StandardCharsets.UTF_8);
+        storedRcNo=(sharedPreferences.getString("rc_no", "Error"));
+        byte[] rcNoBytes = storedRcNo.getBytes(StandardCharsets.UTF_8);
+        rcNo = new String(rcNoBytes,StandardCharsets.UTF_8);
         try
         {
             // If encryption throws, encryptedDeviceId stays null and the init request is sent with
