@@ -262,31 +262,31 @@ public class LoginActivity extends AppCompatActivity {
 
                 if(isNetworkConnected()) {
 
-                    final Dialog forgotPass = new Dialog(LoginActivity.this);
+                    final Dialog statusDialog = new Dialog(LoginActivity.this);
 
                     String[] spntem = {};
-                    forgotPass.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    forgotPass.setContentView(R.layout.application_sia_popup);
-                    forgotPass.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    final EditText appNumbr = (EditText) forgotPass.findViewById(R.id.application_no);
+                    statusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    statusDialog.setContentView(R.layout.application_sia_popup);
+                    statusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    final EditText appNumbr = (EditText) statusDialog.findViewById(R.id.application_no);
                     List<String> listreg = new ArrayList<String>(Arrays.asList(spntem));
                     ArrayAdapter<String> dataAdapterReg = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, listreg);
                     dataAdapterReg.setDropDownViewResource(android.R.layout.simple_spinner_item);
 
-                    final ImageButton img = (ImageButton) forgotPass.findViewById(R.id.search_icon);
+                    final ImageButton img = (ImageButton) statusDialog.findViewById(R.id.search_icon);
 
-                    final ImageView dismiss = (ImageView) forgotPass.findViewById(R.id.closebutton);
+                    final ImageView dismiss = (ImageView) statusDialog.findViewById(R.id.closebutton);
 
-                    final RelativeLayout linearlytout = (RelativeLayout) forgotPass.findViewById(R.id.relativeLayout);
-                    final RelativeLayout imgTo = (RelativeLayout) forgotPass.findViewById(R.id.cstm_dilg_img1);
+                    final RelativeLayout linearlytout = (RelativeLayout) statusDialog.findViewById(R.id.relativeLayout);
+                    final RelativeLayout imgTo = (RelativeLayout) statusDialog.findViewById(R.id.cstm_dilg_img1);
                     dismiss.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
 
-                            forgotPass.dismiss();
+                            statusDialog.dismiss();
                         }
                     });
 
-                    Button btnOK = (Button) forgotPass.findViewById(R.id.appli_submit);
+                    Button btnOK = (Button) statusDialog.findViewById(R.id.appli_submit);
                     btnOK.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
 
@@ -323,7 +323,7 @@ public class LoginActivity extends AppCompatActivity {
                                     img.setVisibility(View.VISIBLE);
                                     // While the lookup runs, the popup can close only through the
                                     // response or error callbacks, which both dismiss it.
-                                    forgotPass.setCancelable(false);
+                                    statusDialog.setCancelable(false);
                                     RotateAnimation rotateAnimation = new RotateAnimation(0, 360,
                                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
@@ -351,7 +351,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                                 @Override
                                                 public void onResponse(String response) {
-                                                    forgotPass.dismiss();
+                                                    statusDialog.dismiss();
                                                     img.setVisibility(View.INVISIBLE);
                                                     if(response != null) {
 
@@ -506,7 +506,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
 
-                                                    forgotPass.dismiss();
+                                                    statusDialog.dismiss();
                                                     // NoConnectionError is a subclass of NetworkError. A
                                                     // plain VolleyError that is none of these types
                                                     // closes the popup without any message.
@@ -567,7 +567,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         }
                     });
-                    forgotPass.show();
+                    statusDialog.show();
                 } else {
                     new DialogHelper().showDialog(LoginActivity.this,"Make Sure Internet is Connected",R.drawable.no_internet);
 
