@@ -465,12 +465,12 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
                         Log.e("pdfAsBytes", decodedString.toString());
 
                         // API level 30 and above writes to the app's own Downloads folder; older
-                        // levels write to the root of external storage. openPreviewPdf builds the
+                        // levels write to the app's cache folder. openPreviewPdf builds the
                         // same path and must stay in step with this.
                         if (Build.VERSION.SDK_INT > 29) {
                             previewFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/additionMemberNewPreview.pdf");
                         } else {
-                            previewFile = new File(Environment.getExternalStorageDirectory() + "/additionMemberNewPreview.pdf");
+                            previewFile = new File(getCacheDir() + "/additionMemberNewPreview.pdf");
                         }
                         FileOutputStream fos = new FileOutputStream(previewFile, false);
                         try {
@@ -1904,7 +1904,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
     public void openPreviewPdf() {
         pdfFile = Build.VERSION.SDK_INT > 29
                 ? new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/additionMemberNewPreview.pdf")
-                : new File(Environment.getExternalStorageDirectory(), "/additionMemberNewPreview.pdf");
+                : new File(getCacheDir(), "/additionMemberNewPreview.pdf");
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws.
         Uri path = FileProvider.getUriForFile(this, "in.gov.telvolix.enterationcard.provider", pdfFile);
@@ -2089,8 +2089,7 @@ public class AdditionOfMember extends AppCompatActivity implements View.OnClickL
             addedMembersLayout.setVisibility(View.GONE);
         }
         if (view == previewButton) {
-            // The preview is written to shared storage on older API levels, so the permission is
-            // asked for first. After the request, the user taps preview again.
+            // The permission is asked for first. After the request, the user taps preview again.
             if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             } else {

@@ -705,7 +705,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
    /**
     * Opens the file written by downloadPreview. Both methods build the same path, in the app's own
-    * Downloads folder on API 30 and above and in the root of external storage below that, and must
+    * Downloads folder on API 30 and above and in the app's cache folder below that, and must
     * stay in step.
     */
    public void openPreviewPdf() {
@@ -713,7 +713,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
 
       pdfFile = Build.VERSION.SDK_INT > 29 ? new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/addressChangeCardPreview.pdf"):
 
-              new File(Environment.getExternalStorageDirectory(), "/addressChangeCardPreview.pdf");
+              new File(getCacheDir(), "/addressChangeCardPreview.pdf");
 
       // The authority must match the FileProvider declared for the app, and the file must lie
       // under a path that provider exposes, or getUriForFile throws IllegalArgumentException.
@@ -2698,7 +2698,7 @@ public class AddressChange extends AppCompatActivity implements View.OnClickList
                           // path back.
                           savedPreviewFile = android.os.Build.VERSION.SDK_INT > 29 ? new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/addressChangeCardPreview.pdf") :
 
-                                  new File(Environment.getExternalStorageDirectory() + "/addressChangeCardPreview.pdf");
+                                  new File(getCacheDir() + "/addressChangeCardPreview.pdf");
 
                           FileOutputStream os = new FileOutputStream(savedPreviewFile, false);
                           try {

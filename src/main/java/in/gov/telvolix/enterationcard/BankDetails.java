@@ -709,12 +709,12 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
     // Opening saved PDF file
     public void openPreviewPdf() {
         // Above SDK 29 the file goes in the app's own Downloads folder; older versions use the
-        // root of external storage, which needs WRITE_EXTERNAL_STORAGE. The path must match the
+        // app's cache folder. The path must match the
         // one downloadPreview writes to.
         if (Build.VERSION.SDK_INT > 29) {
             previewFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/ChangeBankDetailsPreview.pdf");
         } else {
-            previewFile = new File(Environment.getExternalStorageDirectory(), "/ChangeBankDetailsPreview.pdf");
+            previewFile = new File(this.getCacheDir(), "/ChangeBankDetailsPreview.pdf");
         }
         // The authority must match the FileProvider declared for this app, and the file's folder
         // must be one that provider shares; otherwise getUriForFile throws
@@ -1414,7 +1414,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
         queue.add(stringRequest);
     }
 
-    // Downloading the PDF File and saving it in the SDCard
+    // Downloading the PDF File and saving it
     public void downloadPreview() {
         // This needs applicationNumber from loadExistingDetails. It sends previewDataKey as the
         // activity and printOption "1".
@@ -1457,7 +1457,7 @@ public class BankDetails extends AppCompatActivity implements View.OnClickListen
                         if (Build.VERSION.SDK_INT > 29) {
                             pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/ChangeBankDetailsPreview.pdf");
                         } else {
-                            pdfFile = new File(Environment.getExternalStorageDirectory() + "/ChangeBankDetailsPreview.pdf");
+                            pdfFile = new File(getCacheDir() + "/ChangeBankDetailsPreview.pdf");
                         }
                         Log.e("filePath", pdfFile.toString());
                         // With append set to false, each download overwrites the earlier preview

@@ -414,7 +414,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Fetches the application's preview PDF, writes it to external storage and opens it. It needs
+     * Fetches the application's preview PDF, writes it to storage and opens it. It needs
      * applicationNo from loadArdList and the preferences field already set.
      */
     public void loadPreview() {
@@ -463,13 +463,12 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
                                 Log.e("pdfAsBytes",pdfAsBytes.toString());
 
                                 // Above API 29 the file goes to the app-specific Downloads folder.
-                                // Otherwise it goes to the root of shared external storage, which
-                                // needs the WRITE_EXTERNAL_STORAGE permission checked in onClick.
+                                // Otherwise it goes to the app's cache folder.
                                 // openPdf must build the same path.
                                 if (Build.VERSION.SDK_INT>29){
                                     pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/changeRationShopPreview.pdf");
                                 }else {
-                                    pdfFile = new File(Environment.getExternalStorageDirectory() + "/changeRationShopPreview.pdf");
+                                    pdfFile = new File(getCacheDir() + "/changeRationShopPreview.pdf");
                                 }
 
                                 FileOutputStream os;
@@ -560,7 +559,7 @@ public class ChangeARD extends AppCompatActivity implements View.OnClickListener
             previewPdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/changeRationShopPreview.pdf");
             Log.e("pdfFile", previewPdfFile.toString());
         } else {
-            previewPdfFile = new File(Environment.getExternalStorageDirectory(), "/changeRationShopPreview.pdf");
+            previewPdfFile = new File(getCacheDir(), "/changeRationShopPreview.pdf");
         }
 
         // The authority must match the one the FileProvider is registered under, and the file's

@@ -322,7 +322,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
     }
     /**
      * The path must match the one printPreview writes. Above API 29 it is the app's own Downloads
-     * folder, otherwise the root of external storage. getUriForFile throws
+     * folder, otherwise the app's cache folder. getUriForFile throws
      * IllegalArgumentException unless the file lies under a path configured for this provider
      * authority.
      */
@@ -330,7 +330,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/changeOwnershipPreview.pdf");
         else
-            pdfFile = new File(Environment.getExternalStorageDirectory(), "/changeOwnershipPreview.pdf");
+            pdfFile = new File(getCacheDir(), "/changeOwnershipPreview.pdf");
 
 
         Uri fileURI = FileProvider.getUriForFile(this, "in.gov.telvolix.enterationcard.provider", pdfFile);
@@ -626,8 +626,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
             resetAlert.show();
         }
 
-        // The pre-API-30 preview path is at the root of external storage. When the permission is
-        // not granted, this tap only asks for it and no preview is made.
+        // When the permission is not granted, this tap only asks for it and no preview is made.
         if (v == previewButton) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -1638,7 +1637,7 @@ public class ChangeOwnerShipActivity extends AppCompatActivity implements View.O
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
                             previewFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/changeOwnershipPreview.pdf");
                         else
-                            previewFile = new File(Environment.getExternalStorageDirectory() + "/changeOwnershipPreview.pdf");
+                            previewFile = new File(getCacheDir() + "/changeOwnershipPreview.pdf");
 
 
                         Log.e("filePath", previewFile.toString());

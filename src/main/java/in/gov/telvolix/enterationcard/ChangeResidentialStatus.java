@@ -1594,12 +1594,12 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
 
                                 // Above Android Q (API 30 and later) the file goes to the app's
                                 // own Downloads folder, which needs no storage permission. Up to Q
-                                // it goes to the shared storage root. openPdf builds the same
+                                // it goes to the app's cache folder. openPdf builds the same
                                 // path, and the two must agree.
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                     pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/changeResidentialPreview.pdf");
                                 } else {
-                                    pdfFile = new File(Environment.getExternalStorageDirectory() + "/changeResidentialPreview.pdf");
+                                    pdfFile = new File(getCacheDir() + "/changeResidentialPreview.pdf");
                                 }
 
                                 Log.e("filePath", pdfFile.toString());
@@ -1690,7 +1690,7 @@ public class ChangeResidentialStatus extends AppCompatActivity implements View.O
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             previewFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/changeResidentialPreview.pdf");
         } else {
-            previewFile = new File(Environment.getExternalStorageDirectory(), "/changeResidentialPreview.pdf");
+            previewFile = new File(getCacheDir(), "/changeResidentialPreview.pdf");
         }
         Uri uri = FileProvider.getUriForFile(this, "in.gov.telvolix.enterationcard.provider", previewFile);
         Log.e("create pdf uri path==>", "" + uri);

@@ -16,12 +16,12 @@ import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -130,10 +130,10 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
 
     public void openPdfPreview() {
 
-        File file = new File(Environment.getExternalStorageDirectory(), "/" + "signedApplicationPreview.pdf");
+        File file = new File(getCacheDir(), "/" + "signedApplicationPreview.pdf");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.setDataAndType(FileProvider.getUriForFile(this, "in.gov.telvolix.enterationcard.provider", file), "application/pdf");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
@@ -292,7 +292,7 @@ public class DirectSignedActivity extends AppCompatActivity implements View.OnCl
                         NameCorrectionActivity.decodeBase64(base64pdfString);
                         byte[] pdfAsBytes = Base64.decode(base64pdfString, 0);
 
-                        previewFile = new File(Environment.getExternalStorageDirectory() + "/signedApplicationPreview.pdf");
+                        previewFile = new File(getCacheDir() + "/signedApplicationPreview.pdf");
                         FileOutputStream os = new FileOutputStream(previewFile, false);
                         try {
                             os.write(pdfAsBytes);

@@ -215,12 +215,12 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
 
     public void openPdf() {
         // Above API 29 the file goes in this app's own external Downloads directory; at or below
-        // it, in the root of external storage. This path must equal the one printPreview writes
+        // it, in the app's cache folder. This path must equal the one printPreview writes
         // to.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) , "/duplicateRationPreview.pdf" );
         }else{
-            pdfFile = new File(Environment.getExternalStorageDirectory() , "/duplicateRationPreview.pdf" );
+            pdfFile = new File(getCacheDir() , "/duplicateRationPreview.pdf" );
         }
         // The authority must match a FileProvider declared for the app, and the file must lie
         // under a path that provider exposes, or getUriForFile throws IllegalArgumentException.
@@ -1060,7 +1060,7 @@ public class DuplicateRationCard extends AppCompatActivity implements View.OnCli
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             previewFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/duplicateRationPreview.pdf");
                         }else{
-                            previewFile = new File(Environment.getExternalStorageDirectory() + "/duplicateRationPreview.pdf");
+                            previewFile = new File(getCacheDir() + "/duplicateRationPreview.pdf");
                         }
                         Log.e("filePath",previewFile.toString());
                         // Overwrites any earlier preview at the same path.

@@ -221,8 +221,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
 
         }
         if (v == printEcardButton) {
-            // Below Android 11 the PDF is written to the root of external storage, which needs
-            // this permission. If it is not yet granted, this click only asks for it and does not
+            // If this permission is not yet granted, this click only asks for it and does not
             // start the print.
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -280,13 +279,13 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
 
     public void openPdf() {
         // Above Q (Android 11 and later) the app's own Downloads folder is used, which needs no
-        // storage permission. Q and below use the external storage root.
+        // storage permission. Q and below use the app's cache folder.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 
             pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/getElectronicRationCardCheck.pdf");
 
         } else {
-            pdfFile = new File(Environment.getExternalStorageDirectory(), "/getElectronicRationCardCheck.pdf");
+            pdfFile = new File(getCacheDir(), "/getElectronicRationCardCheck.pdf");
 
         }
 
@@ -559,7 +558,7 @@ public class ECardPrint extends AppCompatActivity implements View.OnClickListene
                                     downloadedPdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/getElectronicRationCardCheck.pdf");
 
                                 } else {
-                                    downloadedPdfFile = new File(Environment.getExternalStorageDirectory() + "/getElectronicRationCardCheck.pdf");
+                                    downloadedPdfFile = new File(getCacheDir() + "/getElectronicRationCardCheck.pdf");
 
                                 }
 

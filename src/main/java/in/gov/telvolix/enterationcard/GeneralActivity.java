@@ -671,12 +671,12 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
     public void openPdfPreview() {
 
         // API levels 30 and above use the app-specific Downloads directory. Older levels use the
-        // root of shared external storage.
+        // app's cache folder.
         if (Build.VERSION.SDK_INT > 29) {
 
             previewPdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/generalDetailsPreview.pdf");
         } else {
-            previewPdfFile = new File(Environment.getExternalStorageDirectory(), "/generalDetailsPreview.pdf");
+            previewPdfFile = new File(getCacheDir(), "/generalDetailsPreview.pdf");
 
         }
         // The authority string must match the FileProvider declared for the app, and the path must
@@ -2291,12 +2291,12 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
                                 Log.e("previewData",previewData.toString());
                                 NameCorrectionActivity.decodeBase64(previewData);
                                 // Above API 29 the file goes into the app-specific Downloads
-                                // directory; on older releases it goes to the root of external
-                                // storage.
+                                // directory; on older releases it goes to the app's cache
+                                // folder.
                                 if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                     cacheFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/generalDetailsPreview.pdf");
                                 } else {
-                                    cacheFile = new File(Environment.getExternalStorageDirectory()+"/generalDetailsPreview.pdf");
+                                    cacheFile = new File(getCacheDir()+"/generalDetailsPreview.pdf");
                                 }
                                 //Base64 to byte
                                 byte[] pdfAsBytes = android.util.Base64.decode(previewData, 0);

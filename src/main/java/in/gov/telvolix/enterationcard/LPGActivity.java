@@ -171,7 +171,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
             previewFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/gasDetailsPreview.pdf");
         }
         else{
-            previewFile =new File(Environment.getExternalStorageDirectory(), "/gasDetailsPreview.pdf");
+            previewFile =new File(getCacheDir(), "/gasDetailsPreview.pdf");
         }
 
 
@@ -692,8 +692,7 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
             alertDialog.show();
         }
         if(v==previewLayout){
-            // The preview is written to external storage, so it needs write permission. Without it
-            // this tap only asks, with request code 1, and no download starts.
+            // Without write permission this tap only asks, with request code 1, and no download starts.
             if (!(ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(this,
@@ -949,13 +948,13 @@ public class LPGActivity extends AppCompatActivity implements View.OnClickListen
                         byte[] pdfAsBytes = Base64.decode(print, 0);
                         Log.e("pdfAsBytes", pdfAsBytes.toString());
                         // Above API 29 the app-specific Downloads folder is used; otherwise the
-                        // file goes to the root of external storage. openPdf picks the file with
+                        // file goes to the app's cache folder. openPdf picks the file with
                         // the same test.
                         if(Build.VERSION.SDK_INT>29) {
                             previewPdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/gasDetailsPreview.pdf");
                         }
                         else{
-                            previewPdfFile =new File(Environment.getExternalStorageDirectory() + "/gasDetailsPreview.pdf");
+                            previewPdfFile =new File(getCacheDir() + "/gasDetailsPreview.pdf");
                         }
                         Log.e("filePath",previewPdfFile.toString());
                         FileOutputStream os;

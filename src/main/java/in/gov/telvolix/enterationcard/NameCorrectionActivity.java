@@ -184,13 +184,13 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
 
     public void openPdf() {
         // From API 30 the file lives in the app's own external Downloads folder; below that, in
-        // the root of external storage. downloadPreview picks the path with the same test, and the
+        // the app's cache folder. downloadPreview picks the path with the same test, and the
         // two must agree or the viewer opens a different file.
         if (Build.VERSION.SDK_INT>29){
             pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/NameCorrectionPreview.pdf");
         }
         else{
-            pdfFile = new File(Environment.getExternalStorageDirectory(), "/NameCorrectionPreview.pdf");
+            pdfFile = new File(getCacheDir(), "/NameCorrectionPreview.pdf");
         }
         Uri path = FileProvider.getUriForFile(this,"in.gov.telvolix.enterationcard.provider",(pdfFile));
         try {
@@ -898,7 +898,7 @@ public class NameCorrectionActivity extends android.support.v7.app.AppCompatActi
                             savedPdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/NameCorrectionPreview.pdf");
                         }
                         else {
-                            savedPdfFile = new File(Environment.getExternalStorageDirectory()+"/NameCorrectionPreview.pdf");
+                            savedPdfFile = new File(getCacheDir()+"/NameCorrectionPreview.pdf");
                         }
                             Log.e("filePath", savedPdfFile.toString());
                             FileOutputStream os;

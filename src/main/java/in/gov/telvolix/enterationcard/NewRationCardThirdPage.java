@@ -593,11 +593,11 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
 
     public void openPdf() {
         // The path must match the one printPreview writes. On API levels above Q (30 and later) it
-        // is the app's own Downloads folder; otherwise it is the root of external storage.
+        // is the app's own Downloads folder; otherwise it is the app's cache folder.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             previewFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/NewRationcardCheckpreview.pdf");
         else
-            previewFile = new File(Environment.getExternalStorageDirectory(), "/NewRationcardCheckpreview.pdf");
+            previewFile = new File(this.getCacheDir(), "/NewRationcardCheckpreview.pdf");
 
         // The authority must match a FileProvider declared for this package, and the file's folder
         // must be covered by that provider's path configuration. Otherwise getUriForFile throws
@@ -2047,7 +2047,7 @@ public class NewRationCardThirdPage extends AppCompatActivity implements View.On
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
                                     printFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/NewRationcardCheckpreview.pdf");
                                 else
-                                    printFile = new File(Environment.getExternalStorageDirectory() + "/NewRationcardCheckpreview.pdf");
+                                    printFile = new File(getCacheDir() + "/NewRationcardCheckpreview.pdf");
 
                                 Log.e("filePath", printFile.toString());
 

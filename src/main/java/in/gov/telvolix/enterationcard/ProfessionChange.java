@@ -163,13 +163,13 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
      * is shown instead.
      */
     public void openPreviewPdf(){
-        // API 30 and above use the app's own Downloads folder. Below that, the file sits at the
-        // external storage root. Both branches must stay in step with the path printPreview
+        // API 30 and above use the app's own Downloads folder. Below that, the file sits in the
+        // app's cache folder. Both branches must stay in step with the path printPreview
         // writes.
         if (Build.VERSION.SDK_INT > 29) {
             pdfFile = new  File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ,  "/changeProffesionPreview.pdf");
         }else{
-            pdfFile = new  File(Environment.getExternalStorageDirectory() ,  "/changeProffesionPreview.pdf");
+            pdfFile = new  File(getCacheDir() ,  "/changeProffesionPreview.pdf");
         }
         // The authority must match the FileProvider declared for the app, and its paths must cover
         // this file, or getUriForFile throws IllegalArgumentException.
@@ -588,8 +588,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
         }
         if (v == previewButton){
 
-            // On API 29 and below the preview is written to the external storage root, which needs
-            // WRITE_EXTERNAL_STORAGE. Without the grant, this tap only raises the permission
+            // Without the WRITE_EXTERNAL_STORAGE grant, this tap only raises the permission
             // request with code 1 and fetches nothing.
             if (ContextCompat.checkSelfPermission(ProfessionChange.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(ProfessionChange.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -1242,7 +1241,7 @@ public class ProfessionChange extends AppCompatActivity implements View.OnClickL
                         if (Build.VERSION.SDK_INT > 29) {
                             previewFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/changeProffesionPreview.pdf");
                         }else{
-                            previewFile = new File(Environment.getExternalStorageDirectory() + "/changeProffesionPreview.pdf");
+                            previewFile = new File(getCacheDir() + "/changeProffesionPreview.pdf");
                         }
 
 

@@ -864,12 +864,12 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
      * there, or the viewer gets a different file.
      */
     public void openPreview(){
-        // Above API 29, the file lives in the app's own Downloads folder. Below that, it sits at
-        // the root of external storage, which is why onClick asks for the storage permission.
+        // Above API 29, the file lives in the app's own Downloads folder. Below that, it sits in
+        // the app's cache folder.
         if (Build.VERSION.SDK_INT>29){
             previewFile=new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"/rcConversionPreview.pdf");
         }else {
-            previewFile=new File(Environment.getExternalStorageDirectory(),"/rcConversionPreview.pdf");
+            previewFile=new File(getCacheDir(),"/rcConversionPreview.pdf");
         }
         Uri path= FileProvider.getUriForFile(RCConversion.this,"in.gov.telvolix.enterationcard.provider",previewFile);
         try {
@@ -3045,7 +3045,7 @@ public class RCConversion extends AppCompatActivity implements View.OnClickListe
                         if (Build.VERSION.SDK_INT>29){
                             savedPreviewFile=new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/rcConversionPreview.pdf");
                         }else {
-                            savedPreviewFile=new File(Environment.getExternalStorageDirectory()+"/rcConversionPreview.pdf");
+                            savedPreviewFile=new File(getCacheDir()+"/rcConversionPreview.pdf");
                         }
                         // Opening the stream creates or overwrites the file at the same path that
                         // openPreview builds.

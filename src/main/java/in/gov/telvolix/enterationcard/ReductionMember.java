@@ -1479,7 +1479,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
                                 if (Build.VERSION.SDK_INT > 29) {
                                     pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) +"/reductionMemberPreview.pdf" );
                                 }else{
-                                    pdfFile =     new File(Environment.getExternalStorageDirectory() +"/reductionMemberPreview.pdf" );
+                                    pdfFile =     new File(getCacheDir() +"/reductionMemberPreview.pdf" );
                                 }
                                 Log.e("filePath",pdfFile.toString());
                                 FileOutputStream os;
@@ -1544,7 +1544,7 @@ public class ReductionMember extends AppCompatActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT > 29) {
             previewFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/reductionMemberPreview.pdf");
         }else{
-            previewFile = new File(Environment.getExternalStorageDirectory(), "/reductionMemberPreview.pdf");
+            previewFile = new File(getCacheDir(), "/reductionMemberPreview.pdf");
         }
         Uri uri = FileProvider.getUriForFile(
                 this,

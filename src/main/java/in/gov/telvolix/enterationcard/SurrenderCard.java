@@ -1208,12 +1208,11 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
                         byte[] pdfAsBytes = Base64.decode(preview, Base64.DEFAULT);
                         Log.e("pdfAsBytes", pdfAsBytes.toString());
                         // From API level 30, the preview goes to the app's own Downloads
-                        // directory. Below that, it goes to the root of external storage, which is
-                        // why onClick asks for WRITE_EXTERNAL_STORAGE first.
+                        // directory. Below that, it goes to the app's cache folder.
                         if (Build.VERSION.SDK_INT > 29) {
                             filePath = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/surrenderOfCardPreview.pdf");
                         } else {
-                            filePath = new File(Environment.getExternalStorageDirectory() + "/surrenderOfCardPreview.pdf");
+                            filePath = new File(getCacheDir() + "/surrenderOfCardPreview.pdf");
                         }
 
                         Log.e("filePath", filePath.toString());
@@ -2077,7 +2076,7 @@ public class SurrenderCard extends AppCompatActivity implements View.OnClickList
             // name is joined under the parent, so it yields the same file.
             pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/surrenderOfCardPreview.pdf");
         } else {
-            pdfFile = new File(Environment.getExternalStorageDirectory(), "/surrenderOfCardPreview.pdf");
+            pdfFile = new File(getCacheDir(), "/surrenderOfCardPreview.pdf");
         }
 
 

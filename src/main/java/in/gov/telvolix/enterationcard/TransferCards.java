@@ -1166,14 +1166,13 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
                                 Log.e("pdfAsBytes", pdfAsBytes.toString());
 
                                 // From API level 30 the preview goes to the app's own Downloads
-                                // directory; below that, it goes to the root of shared external
-                                // storage. The latter needs the WRITE_EXTERNAL_STORAGE permission
-                                // checked in onClick. openPreviewPdf rebuilds the same path, so
+                                // directory; below that, it goes to the app's cache folder.
+                                // openPreviewPdf rebuilds the same path, so
                                 // both must change together.
                                 if (Build.VERSION.SDK_INT > 29) {
                                     previewFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/TransferCardToOtherPreview.pdf");
                                 } else {
-                                    previewFile = new File(Environment.getExternalStorageDirectory() + "/TransferCardToOtherPreview.pdf");
+                                    previewFile = new File(getCacheDir() + "/TransferCardToOtherPreview.pdf");
                                 }
 
                                 Log.e("filePath", previewFile.toString());
@@ -1270,7 +1269,7 @@ public class TransferCards extends AppCompatActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT > 29) {
             previewPdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/TransferCardToOtherPreview.pdf");
         } else {
-            previewPdfFile = new File(Environment.getExternalStorageDirectory(), "/TransferCardToOtherPreview.pdf");
+            previewPdfFile = new File(getCacheDir(), "/TransferCardToOtherPreview.pdf");
         }
         // The authority must match the FileProvider declared in the manifest, and the file must
         // lie under one of its configured paths. Otherwise getUriForFile throws

@@ -136,7 +136,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
             pdfFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/TransferOfNewMemberPreview.pdf");
 
         } else {
-            pdfFile = new File(Environment.getExternalStorageDirectory(), "/TransferOfNewMemberPreview.pdf");
+            pdfFile = new File(getCacheDir(), "/TransferOfNewMemberPreview.pdf");
         }
         Uri path = FileProvider.getUriForFile(this, "in.gov.telvolix.enterationcard.provider", pdfFile);
         try {
@@ -1013,7 +1013,7 @@ public class TransferMembers extends AppCompatActivity implements View.OnClickLi
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             previewFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/TransferOfNewMemberPreview.pdf");
                         } else {
-                            previewFile = new File(Environment.getExternalStorageDirectory() + "/TransferOfNewMemberPreview.pdf");
+                            previewFile = new File(getCacheDir() + "/TransferOfNewMemberPreview.pdf");
                         }
                         FileOutputStream fos = new FileOutputStream(previewFile);
                         try {

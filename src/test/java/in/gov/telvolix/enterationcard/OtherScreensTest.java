@@ -349,10 +349,11 @@ public class OtherScreensTest {
         DirectSignedActivity screen = open(start);
         for (int i = 0; i < 2; i++) {
             screen.findViewById(R.id.PrintPreview).performClick();
-            started(Intent.ACTION_CHOOSER);
+            Intent view = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+            // the preview stays in the app's own folder; the viewer reads it through the provider
+            assertEquals("content", view.getData().getScheme());
         }
-        assertTrue(read(new File(Environment.getExternalStorageDirectory(), "signedApplicationPreview.pdf"))
-                .contains("Application No: 1408000904"));
+        assertTrue(read(new File(app.getCacheDir(), "signedApplicationPreview.pdf")).contains("Application No: 1408000904"));
         File signed = new File(app.getCacheDir(), "signed.pdf");
         try (FileOutputStream out = new FileOutputStream(signed)) {
             out.write("%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
