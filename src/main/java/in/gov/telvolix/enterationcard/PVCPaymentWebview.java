@@ -53,9 +53,10 @@ public class PVCPaymentWebview extends android.support.v7.app.AppCompatActivity 
                 Log.v("", "Webview Function URL: " + page);
                 // Exact string match against the WebView's current URL, so a variant with extra
                 // query parameters or a trailing slash does not trigger the return.
-                if (page.equals(ApiUrls.paymentSuccessUrl) || page.equals(ApiUrls.paymentFailedUrl)) {
+                if (!isFinishing() && (page.equals(ApiUrls.paymentSuccessUrl) || page.equals(ApiUrls.paymentFailedUrl))) {
                     Intent intent = new Intent(getApplicationContext(), PVCActivity.class);
                     startActivity(intent);
+                    finish();
                 }
             }
 
@@ -63,9 +64,10 @@ public class PVCPaymentWebview extends android.support.v7.app.AppCompatActivity 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String page = view.getUrl();
                 Log.e("", "Webview URL: " + url);
-                if (page.equals(ApiUrls.paymentSuccessUrl) || page.equals(ApiUrls.paymentFailedUrl)) {
+                if (!isFinishing() && (page.equals(ApiUrls.paymentSuccessUrl) || page.equals(ApiUrls.paymentFailedUrl))) {
                     Intent intent = new Intent(getApplicationContext(), PVCActivity.class);
                     startActivity(intent);
+                    finish();
 
                 }
                 // Returning false lets the WebView load every URL itself.

@@ -61,7 +61,7 @@ public class PaymentWebView extends android.support.v7.app.AppCompatActivity {
                 Log.v("", "Webview Function URL: "+page);
                 // Exact string match against the WebView's current URL. The same URLs open
                 // PaymentPage whether payment succeeded or failed.
-                if(page.equals(ApiUrls.paymentSuccessUrl) || page.equals(ApiUrls.paymentFailedUrl)) {
+                if(!isFinishing() && (page.equals(ApiUrls.paymentSuccessUrl) || page.equals(ApiUrls.paymentFailedUrl))) {
                     Intent intent = new Intent(getApplicationContext(), PaymentPage.class);
                     intent.putExtra("testBack",testBack);
                     intent.putExtra("transId",transId);
@@ -72,6 +72,7 @@ public class PaymentWebView extends android.support.v7.app.AppCompatActivity {
                         new DialogHelper().showDialog(PaymentWebView.this,"Payment Failed Retry After 10 Minutes", R.drawable.network_error);
                         Toast.makeText(getApplicationContext(),"Payment Failed Retry After 10 Minutes",Toast.LENGTH_SHORT).show();
                     }
+                    finish();
                 }
             }
             @Override
@@ -79,11 +80,12 @@ public class PaymentWebView extends android.support.v7.app.AppCompatActivity {
                 String page=view.getUrl();
                 Log.e("", "Webview URL: "+url);
                 // Same check as in onPageStarted, but without the failure message.
-                if(page.equals(ApiUrls.paymentSuccessUrl) || page.equals(ApiUrls.paymentFailedUrl)) {
+                if(!isFinishing() && (page.equals(ApiUrls.paymentSuccessUrl) || page.equals(ApiUrls.paymentFailedUrl))) {
                     Intent intent = new Intent(getApplicationContext(), PaymentPage.class);
                     intent.putExtra("testBack",testBack);
                     intent.putExtra("transId",transId);
                     startActivity(intent);
+                    finish();
                 }
                 // Returning false lets the WebView load every URL itself.
                 return false;

@@ -58,6 +58,7 @@ import static in.gov.telvolix.enterationcard.Services2Test.text;
 import static in.gov.telvolix.enterationcard.Services2Test.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -377,7 +378,10 @@ public class OtherScreensTest {
         assertEquals("1408000904", text(dialogWith(R.id.poup_application_no).getWindow().getDecorView(), R.id.poup_application_no));
     }
 
-    /** PVCPaymentWebview: the gateway's stand-in ends unpaid on the failure address; either address returns to PVCActivity. */
+    /**
+     * PVCPaymentWebview: the gateway's stand-in ends unpaid on the failure address; either address returns to PVCActivity
+     * once, and the payment page closes.
+     */
     @Test
     public void thePvcPaymentPageReturnsToPvcOnTheFailureOrSuccessAddress() throws Exception {
         String gateway = server.url() + "/gateway/pay.php?TransID=TXNPVC1408000705";
@@ -391,9 +395,17 @@ public class OtherScreensTest {
         shadowOf(view).performSuccessfulPageLoadClientCallbacks();
         view.loadUrl(refresh.group(1));
         assertEquals(PVCActivity.class.getName(), started(PVCActivity.class.getName()).getComponent().getClassName());
+        // the page it ends on sends the WebView on
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.url() + "/");
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
         // Only test code makes the payment end on the success address.
-        view.loadUrl(ApiUrls.paymentSuccessUrl);
+        PVCPaymentWebview paid = open(new Intent(app, PVCPaymentWebview.class).putExtra("getURL", gateway));
+        WebView paidView = paid.findViewById(R.id.pvcPaymentWebview);
+        shadowOf(paidView).performSuccessfulPageLoadClientCallbacks();
+        paidView.loadUrl(ApiUrls.paymentSuccessUrl);
         assertEquals(PVCActivity.class.getName(), started(PVCActivity.class.getName()).getComponent().getClassName());
+        assertTrue(paid.isFinishing());
     }
 
     /** The saved application's member of that row, opened for editing once its answers have loaded. */

@@ -50,6 +50,7 @@ import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -482,6 +483,10 @@ public class UploadPaymentTest {
         view.loadUrl(refresh.group(1));
         Intent back = started(PaymentPage.class.getName());
         assertEquals("TXN1405000504", back.getStringExtra("transId"));
+        // the page it ends on sends the WebView on: PaymentPage opens once, and the payment page closes
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.url() + "/");
+        assertTrue(web.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
         return Robolectric.buildActivity(PaymentPage.class, back).setup().get();
     }
 
