@@ -155,8 +155,13 @@ public class MapsActivityTest extends FragmentActivity implements OnMapReadyCall
                                 longitudeText = jsonObject.getString("lagnitude");
                                 fpsName = jsonObject.getString("fps_name");
 
-                                latitude = Double.parseDouble(latitudeText);
-                                longitude = Double.parseDouble(longitudeText);
+                                try {
+                                    latitude = Double.parseDouble(latitudeText);
+                                    longitude = Double.parseDouble(longitudeText);
+                                } catch (NumberFormatException e) {
+                                    // a shop whose place can't be read gets no marker
+                                    continue;
+                                }
 
                                 map.addMarker(new MarkerOptions()
                                         .position(new LatLng(latitude, longitude))

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +172,32 @@ public class CardScreensTest {
         ViewGroup map = (ViewGroup) shops.getSupportFragmentManager().findFragmentById(R.id.mapss).getView();
         assertTrue(AppTestSupport.waitFor(() -> markers(map).size() == 3));
         assertEquals(Arrays.asList("Your Current Location", "ARD 214 Neyyattinkara", "ARD 215 Amaravila"), markers(map));
+    }
+
+    @Test
+    public void aShopWhosePlaceCannotBeReadGetsNoMarkerAndTheOthersStay() throws Exception {
+        System.setProperty("enterationcard.latitude", "8.40");
+        System.setProperty("enterationcard.longitude", "77.09");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the app's other addresses are fixed on the local server first; then a shops server whose first record has no
+        // coordinates
+        server();
+        Class.forName(ApiUrls.class.getName());
+        localserver.LocalServer shopsServer = localserver.LocalServer.start(0);
+        shopsServer.on("/ration_shop_details/index.php/ration_card/get_locations", (s, r) -> new JSONArray()
+                .put(new JSONObject().put("fps_name", "ARD 216 Kazhakuttam").put("lattitude", "").put("lagnitude", ""))
+                .put(new JSONObject().put("fps_name", "ARD 214 Neyyattinkara").put("lattitude", "8.4004").put("lagnitude", "77.0855")));
+        try {
+            MapsActivityTest shops = open(MapsActivityTest.class, new Intent());
+            ViewGroup map = (ViewGroup) shops.getSupportFragmentManager().findFragmentById(R.id.mapss).getView();
+            assertTrue(AppTestSupport.waitFor(() -> markers(map).size() == 2));
+            assertEquals(Arrays.asList("Your Current Location", "ARD 214 Neyyattinkara"), markers(map));
+        } finally {
+            shopsServer.stop();
+            server().publish();
+        }
     }
 
     @Test
