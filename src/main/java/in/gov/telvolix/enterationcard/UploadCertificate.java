@@ -3987,10 +3987,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                                             certificateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                 @Override
                                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                                    // parameterValue takes the certificate name here,
-                                                    // not the parameter code stored on the entry.
                                                     selectedCertificateCode = certificateEntryList.get(position).getCertificateCode();
-                                                    parameterValue = certificateEntryList.get(position).getCertificateName();
+                                                    parameterValue = certificateEntryList.get(position).getParameterCode();
                                                 }
 
                                                 @Override

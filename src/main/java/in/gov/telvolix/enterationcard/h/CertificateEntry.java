@@ -21,6 +21,10 @@ public class CertificateEntry {
         this.certificateName = certificateName;
     }
 
+    public String getParameterCode() {
+        return parameterCode;
+    }
+
     public void setParameterCode(String parameterCode) {
         this.parameterCode = parameterCode;
     }
