@@ -161,11 +161,7 @@ public class CardScreensTest {
 
     @Test
     public void theShopMapMarksTheShopsWithinTheDistance() throws Exception {
-        System.setProperty("enterationcard.latitude", "8.40");
-        System.setProperty("enterationcard.longitude", "77.09");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        nearTheShops();
         LoginActivity login = (LoginActivity) fromSplash();
         login.findViewById(R.id.showNearRationShops).performClick();
         MapsActivityTest shops = open(MapsActivityTest.class, started(login));
@@ -176,11 +172,7 @@ public class CardScreensTest {
 
     @Test
     public void aShopWhosePlaceCannotBeReadGetsNoMarkerAndTheOthersStay() throws Exception {
-        System.setProperty("enterationcard.latitude", "8.40");
-        System.setProperty("enterationcard.longitude", "77.09");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        nearTheShops();
         // the app's other addresses are fixed on the local server first; then a shops server whose first record has no
         // coordinates
         server();
@@ -343,6 +335,15 @@ public class CardScreensTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The device stands near the seeded shops, may be located and has GPS on. */
+    private static void nearTheShops() {
+        System.setProperty("enterationcard.latitude", "8.40");
+        System.setProperty("enterationcard.longitude", "77.09");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     private static localserver.LocalServer server() throws Exception {
